@@ -1,0 +1,8 @@
+package app.util;
+
+class NoOpTask implements Runnable {
+
+    @Override
+    public void run() {
+    }
+}

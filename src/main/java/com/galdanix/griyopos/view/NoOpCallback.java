@@ -1,0 +1,9 @@
+package com.galdanix.griyopos.view;
+
+import callback.Callback;
+
+/**
+ * With an empty body, this compiles only while Callback declares no abstract methods.
+ */
+class NoOpCallback implements Callback {
+}

@@ -1,0 +1,152 @@
+package com.galdanix.griyopos.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.button.MaterialButton;
+import com.galdanix.griyopos.R;
+
+import app.dao.MiscSettings;
+import app.prefs.AppPreferences;
+import app.prefs.SecurePrefs;
+import app.prefs.NetworkUtil;
+
+public class WatchVideoFragment extends Fragment {
+    private boolean isPremium = false;
+    private final Handler handler = new Handler();
+
+    private Runnable refreshRunnable;
+
+    private MaterialButton videoButton, buyButton;
+    private MiscSettings adHelper;
+
+    /**
+     * Keeps loading the rewarded ad and updating the button while the user is not premium.
+     */
+    private void refreshAdState() {
+        try {
+            if (isPremium) return;
+
+            ((VNvg) y1()).loadRewardedInterstitialAd();
+            updateVideoButton();
+        } catch (Exception ignored) {
+            // ignore, non-critical
+        }
+    }
+
+    private void onWatchVideoClick(View v) {
+        try {
+            VNvg a = ((VNvg) y1());
+
+            // The reward-source tag is assigned before the ad is shown. The call does nothing
+            // until an ad is loaded.
+            if (a.rewardedInterstitialAd != null) {
+                ((VNvg) m()).rewardSource = "f_gnt_tgl";
+                ((VNvg) y1()).showRewardedAd();
+            }
+        } catch (Exception ignored) {
+            // ignore
+        }
+    }
+
+    private void onBuyClick(View v) {
+        Intent intent = new Intent(m(), VPrc.class);
+        startActivity(intent);
+    }
+
+    private void updateVideoButton() {
+        try {
+            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+                videoButton.setEnabled(true);
+                videoButton.setText(X(R.string.watch_video));
+            } else if (!NetworkUtil.isConnected(y1())) {
+                videoButton.setEnabled(false);
+                videoButton.setText(R.string.tidak_ada_internet);
+            } else if (((VNvg) y1()).rewardLoading) {
+                videoButton.setEnabled(false);
+                videoButton.setText(R.string.loading);
+            } else {
+                videoButton.setEnabled(false);
+                videoButton.setText(R.string.please_wait);
+            }
+        } catch (Exception ignored) {
+            // ignore
+        }
+    }
+
+    /**
+     * Premium users never start the polling loop. Otherwise the first pass runs at once and
+     * repeats every 2500 ms, replacing any earlier loop.
+     */
+    private void scheduleRefresh() {
+        try {
+            if (isPremium) return;
+
+            if (refreshRunnable != null) {
+                handler.removeCallbacks(refreshRunnable);
+            }
+            refreshRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    refreshAdState();
+                    handler.postDelayed(this, 2500);
+                }
+            };
+            refreshRunnable.run();
+        } catch (Exception ignored) {
+            // ignore, non-critical
+        }
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+
+        VNvg a = ((VNvg) y1());
+        // load admob banner
+        a.runAdmobBanner(v);
+
+        // Clears anything still posted from an earlier view, so only the new loop runs.
+        handler.removeCallbacksAndMessages(null);
+        scheduleRefresh();
+
+        videoButton.setOnClickListener(this::onWatchVideoClick);
+        buyButton.setOnClickListener(this::onBuyClick);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(
+                R.layout.rvid,
+                container, false
+        );
+
+        // ---- Begin Free Video ----
+        AppPreferences.getInstance(m()).clearSessionToVid();
+        VNvg a = ((VNvg) y1());
+        a.loadRewardedInterstitialAd();
+
+        // Premium status is read once here, and it gates both polling and ad loading in
+        // refreshAdState.
+        isPremium = SecurePrefs.getInstance(m()).hasTokenSiji();
+        adHelper = a.prefs;
+        // Falls back to a new MiscSettings instance when VNvg holds none.
+        if (adHelper == null) {
+            adHelper = new MiscSettings(m());
+        }
+        videoButton = view.findViewById(R.id.btnVideo);
+        buyButton = view.findViewById(R.id.btnBuy);
+
+        a.titleView.setText(R.string.watch_video);
+
+        return view;
+    }
+}
