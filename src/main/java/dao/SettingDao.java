@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
 
+import app.dao.BaseDao;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 
@@ -1710,6 +1711,251 @@ public class SettingDao extends BaseDao{
 	}
 
 	/*
+	 * Other names of the settings above
+	 */
+	
+	public String getAdminFeeEnabled()
+	{
+		return getTrxUseAdminFee();
+	}
+	
+	public String getAdminFeeFixed()
+	{
+		return getTrxUseAdminFeeFix();
+	}
+	
+	public String getAdminFeePercent1()
+	{
+		return getTrxAdminFee1();
+	}
+	
+	public String getAdminFeePercent2()
+	{
+		return getTrxAdminFee2();
+	}
+	
+	public String getAdminFeePercent3()
+	{
+		return getTrxAdminFee3();
+	}
+	
+	public String getTableEnabled()
+	{
+		return getTrxUseTable();
+	}
+	
+	public String getTableCount()
+	{
+		return getTrxMaxTable();
+	}
+	
+	public String getShowProfit()
+	{
+		return getTrxShowProfit();
+	}
+	
+	public String getDefaultProgress()
+	{
+		return getTrxDefaultProgress();
+	}
+	
+	public String getProgressEnabled()
+	{
+		return getTrxUseProgress();
+	}
+	
+	public String getProgressOptions()
+	{
+		return getTrxStrProgress();
+	}
+	
+	public String getDeadlineEnabled()
+	{
+		return getTrxUseDeadline();
+	}
+	
+	public String getOpsiEnabled()
+	{
+		return getTrxUseOption();
+	}
+	
+	public String getDeliveryEnabled()
+	{
+		return getTrxUseDelivery();
+	}
+	
+	public String getDeliveryInSubtotal()
+	{
+		return getTrxUseDeliveryDisc();
+	}
+	
+	public String getPoinEnabled()
+	{
+		return getTrxUsePoin();
+	}
+	
+	public String getTeknisiEnabled()
+	{
+		return getTrxUseTeknisi();
+	}
+	
+	public String getShowStoreName()
+	{
+		return getTrxUseQueue();
+	}
+	
+	public String getStoreName()
+	{
+		return getTrxNextQueue();
+	}
+	
+	public String getLanguage()
+	{
+		return getLang();
+	}
+	
+	public String getBackupFrequency()
+	{
+		return getDbFrequency();
+	}
+	
+	public String getBackupPassword()
+	{
+		return getDbPass();
+	}
+	
+	public String getCurrency()
+	{
+		return getCurrencyPendek();
+	}
+	
+	public String getTaxEnabled()
+	{
+		return getPajakGunakan();
+	}
+	
+	public String getTaxIsPercent()
+	{
+		return getPajakJenis();
+	}
+	
+	public String getTaxValue()
+	{
+		return getPajakJumlah();
+	}
+	
+	public String getTaxDeletable()
+	{
+		return getPajakAllowRemove();
+	}
+	
+	public String getFixedProfitEnabled()
+	{
+		return getItemUseLabaTetap();
+	}
+	
+	public String getItemUseFixedProfit()
+	{
+		return getItemUseLabaTetap();
+	}
+	
+	public String getHargaLainAsNote()
+	{
+		return getItemNoteOtherPrice();
+	}
+	
+	public String getLockHargaLain()
+	{
+		return getItemUseNoManualPrice();
+	}
+	
+	public String getStockCheckEnabled()
+	{
+		return getItemUseStock();
+	}
+	
+	public String getSharedVarianStock()
+	{
+		return getItemUseStockGabung();
+	}
+	
+	public String getShowItemCode()
+	{
+		return getItemUseCode();
+	}
+	
+	public String getLockSetting()
+	{
+		return getLoginActive();
+	}
+	
+	public void setAdminFeeNominal(String value)
+	{
+		setTrxAdminFeeFix(value);
+	}
+	
+	public void setBackupFrequency(String value)
+	{
+		setDbFrequency(value);
+	}
+	
+	public void setBackupPassword(String value)
+	{
+		setDbPass(value);
+	}
+	
+	public void setBackupDate(String value)
+	{
+		setDbLastBackup(value);
+	}
+	
+	public void setReminderDate(String value)
+	{
+		setDbLastWarning(value);
+	}
+	
+	public String getValue(String key)
+	{
+		return getSetting(key);
+	}
+	public void setValue(String key, String value)
+	{
+		putSetting(key, value);
+	}
+	
+	public void update(String table, ContentValues values, String whereClause)
+	{
+		updateRows(table, values, whereClause);
+	}
+	
+	public String getTrxUseRetur()
+	{
+		String v = getSetting("trx_use_retur");
+		return v == null ? "1" : v;
+	}
+	
+	public String getTrxUseTransaction()
+	{
+		String v = getSetting("trx_use_transaction");
+		return v == null ? "" : v;
+	}
+	
+	public void setSavedUser(String value)
+	{
+		putSetting("saved_user", value);
+	}
+	
+	public void setSavedPassword(String value)
+	{
+		putSetting("saved_password", value);
+	}
+	
+	public void setSavedPin(String value)
+	{
+		putSetting("saved_pin", value);
+	}
+	
+	/*
 	 * Migration markers
 	 */
 	public void initMigNontunaiCashflow()
@@ -1731,7 +1977,7 @@ public class SettingDao extends BaseDao{
 		putSetting("mig_cdate_pay", "1");
 	}
 	
-	public void initDefaultSettings()
+	public void resetDefaults()
 	{
 		try {
 			// These are written in order inside one try. If one setter throws, the earlier keys
@@ -1805,6 +2051,16 @@ public class SettingDao extends BaseDao{
 	{
 		// Same rule as isNontunaiMigrated: only a non-empty stored value means done.
 		String val = getSetting("mig_cdate_pay");
+		if (NumberUtils.isEmpty(val))
+			return false;
+		else
+			return true;
+	}
+	
+	public boolean isMigrationDone()
+	{
+		// Set by DataMigration.migrateOtherPrices, which the product list runs.
+		String val = getSetting("mig_hrg_l");
 		if (NumberUtils.isEmpty(val))
 			return false;
 		else

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.PaymentReportAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.prefs.AppPreferences;
 import app.prefs.ExcelSheetWriter;
@@ -83,7 +83,7 @@ import app.util.NumberUtils;
 import app.util.PermissionHelper;
 
 public class PaymentReportFragment extends Fragment {
-    private MiscSettings reportHelper;
+    private SettingDao reportHelper;
     private PaymentStore repository;
 
     private ScrollView itemsScroll;
@@ -132,7 +132,7 @@ public class PaymentReportFragment extends Fragment {
         // lookups resolve against.
         applyLocale();
         repository = new PaymentStore(getContext());
-        reportHelper = new MiscSettings(getContext());
+        reportHelper = new SettingDao(getContext());
 
         typeLayout = view.findViewById(R.id.llTipe);
         periodButton = view.findViewById(R.id.btnPeriode);

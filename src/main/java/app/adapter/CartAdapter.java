@@ -17,7 +17,7 @@ import com.galdanix.griyopos.model.User;
 
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.DiscountCalculator;
 import app.util.LocaleFormatter;
@@ -56,7 +56,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     // --- Dependencies ---
 
-    private MiscSettings settings;
+    private SettingDao settings;
 
     // --- State Variables (Non-Final) ---
 
@@ -76,7 +76,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         this.items = items;
         this.listener = listener;
         // Settings are read only in this constructor, never during binding.
-        this.settings = new MiscSettings(context);
+        this.settings = new SettingDao(context);
 
         // Cache display preferences
         this.showProfit = settings.getTrxShowProfit();

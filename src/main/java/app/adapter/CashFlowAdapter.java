@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.DrawableColor;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -55,7 +55,7 @@ public class CashFlowAdapter extends RecyclerView.Adapter<CashFlowAdapter.CashFl
         this.context = context;
         this.listener = listener;
         this.formatter = new LocaleFormatter(context);
-        this.settings = new MiscSettings(context);
+        this.settings = new SettingDao(context);
 
     }
 
@@ -66,7 +66,7 @@ public class CashFlowAdapter extends RecyclerView.Adapter<CashFlowAdapter.CashFl
         return new CashFlowViewHolder(view);
     }
 
-    private MiscSettings settings;
+    private SettingDao settings;
 
 
     @Override

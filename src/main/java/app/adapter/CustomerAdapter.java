@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -35,7 +35,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
     private Context context;
     private CustomerActionListener listener;
     LocaleFormatter lf;
-    MiscSettings ms;
+    SettingDao ms;
     private boolean showPoints = false;
 
     public CustomerAdapter(Context context, List<Pelanggan> customers, CustomerActionListener listener) {
@@ -46,7 +46,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         lf = new LocaleFormatter(context);
 
-        ms = new MiscSettings(context);
+        ms = new SettingDao(context);
         // The points column is shown for every row only when the point setting equals "1".
         if(ms.getTrxUsePoin().equals("1")) {
             showPoints = true;

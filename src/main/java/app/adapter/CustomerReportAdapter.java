@@ -21,7 +21,7 @@ import com.galdanix.griyopos.model.TransaksiDetail;
 import java.util.List;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransaksiDetailDao;
 import app.dao.TransactionRepository;
 import app.util.LocaleFormatter;
@@ -68,7 +68,7 @@ public class CustomerReportAdapter extends RecyclerView.Adapter<CustomerReportAd
         this.periodLabel = periodLabel;
         this.customerId = customerId;
 
-        MiscSettings miscSettings = new MiscSettings(context);
+        SettingDao miscSettings = new SettingDao(context);
         paymentSetting = miscSettings.getPajakGunakan();
         stockEnabled = miscSettings.getItemUseStock();
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.MediaStoreHelper;
 import app.util.NumberUtils;
@@ -44,7 +44,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
     private Context context;
     private ItemClickListener listener;
-    private MiscSettings settings;
+    private SettingDao settings;
 
     /**
      * Each display flag takes effect only when the setting value is exactly "1". The flags are
@@ -57,7 +57,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
     private LocaleFormatter formatter;
 
-    public ItemAdapter(Context context, List<Item> items, MiscSettings settings, ItemClickListener listener) {
+    public ItemAdapter(Context context, List<Item> items, SettingDao settings, ItemClickListener listener) {
         this.context = context;
         this.allItems = items;
         this.sourceItems = items;

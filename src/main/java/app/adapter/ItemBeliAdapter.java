@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -41,7 +41,7 @@ public class ItemBeliAdapter extends RecyclerView.Adapter<ItemBeliAdapter.ItemBe
 
     LocaleFormatter formatter;
 
-    public ItemBeliAdapter(Context context, List<ItemBeli> items, MiscSettings miscSettings,ItemBeliClickListener listener) {
+    public ItemBeliAdapter(Context context, List<ItemBeli> items, SettingDao miscSettings,ItemBeliClickListener listener) {
         this.context = context;
         this.items = items;
         // Both fields start as the same list, so until a filter runs, binding and the count follow

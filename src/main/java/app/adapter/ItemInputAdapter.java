@@ -18,7 +18,7 @@ import com.galdanix.griyopos.model.Item;
 
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -44,7 +44,7 @@ public class ItemInputAdapter extends RecyclerView.Adapter<ItemInputAdapter.Item
         this.context = context;
         this.listener = listener;
         lf = new LocaleFormatter(context);
-        MiscSettings ms = new MiscSettings(context);
+        SettingDao ms = new SettingDao(context);
         showItemCode = ms.getItemUseCode();
         showNumbering = ms.getTrxShowUrut();
         showExpiry = ms.getTrxShowExpired();

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
 import java.util.List;
 
 /**
- * Item picker list. Whether code and stock are shown depends on MiscSettings values read once in
+ * Item picker list. Whether code and stock are shown depends on SettingDao values read once in
  * the constructor.
  */
 public class ItemSelectAdapter extends RecyclerView.Adapter<ItemSelectAdapter.ViewHolder> {
@@ -41,9 +41,9 @@ public class ItemSelectAdapter extends RecyclerView.Adapter<ItemSelectAdapter.Vi
         this.context = context;
         this.listener = listener;
         formatter = new LocaleFormatter(context);
-        // Settings are read only here. A change in MiscSettings appears only in a newly created
+        // Settings are read only here. A change in SettingDao appears only in a newly created
         // adapter.
-        MiscSettings misc = new MiscSettings(context);
+        SettingDao misc = new SettingDao(context);
         pricingMode = misc.getTrxShowImage();
         showCode = misc.getItemUseCode();
         showStock = misc.getItemUseStock();

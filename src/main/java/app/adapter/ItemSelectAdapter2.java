@@ -17,7 +17,7 @@ import com.galdanix.griyopos.model.Item;
 
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -46,7 +46,7 @@ public class ItemSelectAdapter2 extends RecyclerView.Adapter<ItemSelectAdapter2.
 
         formatter = new LocaleFormatter(context);
 
-        MiscSettings miscSettings = new MiscSettings(context);
+        SettingDao miscSettings = new SettingDao(context);
         currency = miscSettings.getTrxShowImage();
         showCode = miscSettings.getItemUseCode();
         showStock = miscSettings.getItemUseStock();

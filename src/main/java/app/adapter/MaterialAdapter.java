@@ -65,7 +65,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
         holder.totalLayout.setVisibility(View.GONE);
 
         // Cost is the latest stock HPP times the amount; HPP 2000 times amount 1.5 gives 3000.
-        String stHpp = settings.findLatestStock(material.getMaterialId()).getHpp();
+        String stHpp = settings.findLatestStock(material.getMaterialId()).getBuyPrice();
         final double pemakaian = NumberUtils.parseDoubleSafe(stHpp)*NumberUtils.parseDoubleSafe(material.getAmount());
         totalAmount += pemakaian;
 

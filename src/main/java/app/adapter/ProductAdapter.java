@@ -24,16 +24,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.util.LocaleFormatter;
 import app.util.MediaStoreHelper;
 import app.util.NumberUtils;
 
-import json.reflect.TypeTokenHelper;
+import com.google.gson.reflect.TypeToken;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Shows one row per Item from filteredItems. Which optional fields appear is fixed once, at
@@ -68,14 +68,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     private ItemClickListener listener;
 
-    private MiscSettings oSettings;
+    private SettingDao oSettings;
     private LocaleFormatter localeFormatter;
 
     public interface ItemClickListener {
         void onItemSelected(Item item, int position);
     }
 
-    public ProductAdapter(Context context, List<Item> items, MiscSettings settings, ItemClickListener listener) {
+    public ProductAdapter(Context context, List<Item> items, SettingDao settings, ItemClickListener listener) {
         this.context = context;
         this.allItems = items;
         this.originalItems = items;
@@ -100,7 +100,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             User user = userDao.findById(appPreferences.loadUser().getUserId());
             // The permission is stored as JSON on the user record, which is looked up by the
             // logged-in user's id.
-            UserPermission permission = (UserPermission) new JsonSerializer().fromJson(user.getPermission(), new TypeTokenHelper<UserPermission>() {}.getType());
+            UserPermission permission = (UserPermission) new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>() {}.getType());
 
             // Check if permission is null, and handle gracefully
             if (permission == null) {

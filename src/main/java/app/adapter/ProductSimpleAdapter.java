@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import com.galdanix.griyopos.model.Item;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ProductSimpleAdapter extends RecyclerView.Adapter<ProductSimpleAdap
     // endregion
 
     // region(Constructor)
-    public ProductSimpleAdapter(Context context, List<Item> items, MiscSettings m, ProductListener listener) {
+    public ProductSimpleAdapter(Context context, List<Item> items, SettingDao m, ProductListener listener) {
         this.context = context;
         this.items = items;
         // The filtered list starts as the same list object as items, not a copy. Until a filter

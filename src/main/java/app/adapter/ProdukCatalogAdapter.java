@@ -17,7 +17,7 @@ import com.galdanix.griyopos.model.Item;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -32,7 +32,7 @@ public class ProdukCatalogAdapter extends RecyclerView.Adapter<ProdukCatalogAdap
     private String query = "", showCode = "", showStock = "";
     private LocaleFormatter formatter;
 
-    public ProdukCatalogAdapter(Context context, List<Item> items, MiscSettings misc, ProdukListener listener) {
+    public ProdukCatalogAdapter(Context context, List<Item> items, SettingDao misc, ProdukListener listener) {
         this.context = context;
         this.items = items;
         this.shownItems = items;

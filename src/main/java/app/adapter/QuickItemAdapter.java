@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.DiscountCalculator;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -34,7 +34,7 @@ public class QuickItemAdapter extends RecyclerView.Adapter<QuickItemAdapter.Quic
     private QuickItemListener listener;
     private String showUnit = "";
     private String showCode = "";
-    private MiscSettings settings;
+    private SettingDao settings;
     // endregion
 
     // region(Constructor)
@@ -44,7 +44,7 @@ public class QuickItemAdapter extends RecyclerView.Adapter<QuickItemAdapter.Quic
         this.listener = listener;
         // The unit and code flags are read once here and compared against "1" in every bind, so a
         // settings change only shows in a newly built adapter.
-        settings = new MiscSettings(context);
+        settings = new SettingDao(context);
         showUnit = settings.getItemUseUnit();
         showCode = settings.getItemUseCode();
     }
@@ -234,6 +234,11 @@ public class QuickItemAdapter extends RecyclerView.Adapter<QuickItemAdapter.Quic
         holder.clDataContainer.setOnClickListener(v -> {
             onItemClick(item, i, v);
         });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
     }
     // endregion
 }

@@ -18,7 +18,7 @@ import com.galdanix.griyopos.model.TransactionRecord;
 import java.util.List;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransaksiDetailDao;
 import app.dao.TransactionRepository;
 import app.util.LocaleFormatter;
@@ -87,7 +87,7 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Re
         this.startDate = startDate;
         this.itemId = itemId;
 
-        MiscSettings miscSet = new MiscSettings(c);
+        SettingDao miscSet = new SettingDao(c);
         this.storeName = miscSet.getPajakGunakan();
         this.stockEnabled = miscSet.getItemUseStock();
 

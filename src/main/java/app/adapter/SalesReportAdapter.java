@@ -16,7 +16,7 @@ import com.galdanix.griyopos.model.TransactionRecord2;
 
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransactionRepository;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -60,7 +60,7 @@ public class SalesReportAdapter extends RecyclerView.Adapter<SalesReportAdapter.
         this.listener = listener;
         this.reportType = reportType;
         this.filter = filter;
-        MiscSettings miscSettings = new MiscSettings(context);
+        SettingDao miscSettings = new SettingDao(context);
         // Settings are read once here. Changing them later has no effect on this adapter; a new
         // adapter must be built.
         this.showCost = miscSettings.getPajakGunakan();
@@ -78,7 +78,7 @@ public class SalesReportAdapter extends RecyclerView.Adapter<SalesReportAdapter.
         this.context = context;
         this.listener = listener;
         this.reportType = reportType;
-        MiscSettings miscSettings = new MiscSettings(context);
+        SettingDao miscSettings = new SettingDao(context);
         this.showCost = miscSettings.getPajakGunakan();
         // Only this constructor reads showDescription. An adapter built with a filter never adds
         // the transaction id line under the name.

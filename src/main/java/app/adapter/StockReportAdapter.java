@@ -15,7 +15,7 @@ import com.galdanix.griyopos.model.Item;
 import java.util.List;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
@@ -41,7 +41,7 @@ public class StockReportAdapter extends RecyclerView.Adapter<StockReportAdapter.
         this.listener = listener;
         this.formatter = new LocaleFormatter(context);
 
-        this.showCode = new MiscSettings(context).getItemUseCode();
+        this.showCode = new SettingDao(context).getItemUseCode();
     }
 
     /**

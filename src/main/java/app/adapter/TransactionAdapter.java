@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.DiscountCalculator;
 import app.util.DrawableColor;
@@ -58,7 +58,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         this.context = context;
         this.currentYear = Calendar.getInstance().get(Calendar.YEAR);
         this.currencyFormatter = new LocaleFormatter(context);
-        MiscSettings miscSettings = new MiscSettings(this.context);
+        SettingDao miscSettings = new SettingDao(this.context);
         // A flag turns on only when its setting is exactly "1". Any other value, including an
         // empty one, leaves it false.
         if (miscSettings.getTrxUseTable().equals("1")) this.showTable = true;
@@ -291,7 +291,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         this.showTable = false;
         this.showTechnician = false;
         this.showRetryCount = false;
-        MiscSettings miscSettings = new MiscSettings(this.context);
+        SettingDao miscSettings = new SettingDao(this.context);
         if (miscSettings.getTrxUseTable().equals("1")) this.showTable = true;
         if (miscSettings.getListTrxShowCode().equals("1")) this.showInvoicePrefix = true;
         if (miscSettings.getTrxUseTeknisi().equals("1")) this.showTechnician = true;

@@ -17,7 +17,7 @@ import com.galdanix.griyopos.model.TransaksiDetail;
 import java.util.List;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -43,7 +43,7 @@ public class TransactionDetailAdapter extends RecyclerView.Adapter<TransactionDe
         this.context = context;
         this.listener = listener;
 
-        MiscSettings ms = new MiscSettings(context);
+        SettingDao ms = new SettingDao(context);
         showProfit = ms.getTrxShowProfit();
         showItemCode = ms.getItemUseCode();
         discountSetting = ms.getItemUseStock();

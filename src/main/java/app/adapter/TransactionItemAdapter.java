@@ -22,7 +22,7 @@ import com.galdanix.griyopos.model.Item;
 import java.io.File;
 import java.util.List;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.DiscountCalculator;
 import app.util.LocaleFormatter;
@@ -30,7 +30,7 @@ import app.util.MediaStoreHelper;
 import app.util.NumberUtils;
 
 /**
- * Adapter for the transaction item picker. Display flags come from MiscSettings once, in the
+ * Adapter for the transaction item picker. Display flags come from SettingDao once, in the
  * constructor, so a settings change only shows after a new adapter is built. Every flag is on only
  * when it equals "1".
  */
@@ -50,7 +50,7 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
     LocaleFormatter formatter;
     private List<Item> items;
     private OnItemActionListener listener;
-    private MiscSettings settings;
+    private SettingDao settings;
 
     public interface OnItemActionListener {
         void onItemSelected(Item item, int position);
@@ -71,7 +71,7 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
         this.context = context;
         this.listener = listener;
         formatter = new LocaleFormatter(context);
-        settings = new MiscSettings(context);
+        settings = new SettingDao(context);
         showCode = settings.getItemUseCode();
         showProfit = settings.getTrxShowProfit();
         showImage = settings.getTrxShowImage();

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -282,7 +283,7 @@ public class CashFlowDao extends BaseDao {
     /**
      * Returns null when no row has this id.
      */
-    public CashFlow findCashFlow(String idCashFlow) {
+    public CashFlow getCashFlow(String idCashFlow) {
         CashFlow cashFlow = null;
         lastSql = "SELECT * FROM " + tableName + " WHERE " + idColumn + "=?";
         Cursor cursor = database.rawQuery(lastSql, new String[]{idCashFlow});

@@ -81,7 +81,7 @@ public class DebtDao extends BaseDao {
      * Returns an empty Debt when the id is missing, or when the debt's supplier row is missing,
      * because of the inner join.
      */
-    public Debt findDebt(String id) {
+    public Debt getDebt(String id) {
         Debt debt = new Debt();
         lastSql = "SELECT t.*, p.nama as nama_pemasok FROM " + tableName + " t "
                 + " JOIN toko_pemasok p ON t.id_pemasok=p.id_pemasok"

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -137,7 +138,7 @@ public class ExpenseDao extends BaseDao {
     public List<ExpenseBill> searchExpenses(String query, int limit, int offset) {
         // Quotes are doubled because the text is placed inside quoted SQL literals.
         query = query.replace("'", "''").replace("\"", "\"\"");
-        MiscSettings prefs = new MiscSettings(this.context);
+        SettingDao prefs = new SettingDao(this.context);
         this.lastQuery = "SELECT t.*, i.nama as nama_item, i.satuan, p.nama as nama_pemasok" +
                 " FROM " + this.tableName + " t " +
                 " LEFT JOIN toko_biaya_item i ON t.id_biaya_item=i.id_biaya_item " +

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -264,7 +265,7 @@ public class ItemDao extends BaseDao {
 
     public List<Item> listPaged(String filter_cari, int limit, int offset){
         // berdasarkan settingan is_stok dan ada_gabung stok
-        MiscSettings toko = new MiscSettings(context);
+        SettingDao toko = new SettingDao(context);
         lastQuery = "SELECT t.* FROM ( ";
         // the query builders overwrite lastQuery, so the prefix is kept here
         String query = lastQuery;
@@ -493,7 +494,7 @@ public class ItemDao extends BaseDao {
             values.put("ns", 1);
             values.put("lu", DateRanges.nowSeconds());
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
             
             //logging
@@ -517,7 +518,7 @@ public class ItemDao extends BaseDao {
             values.put("ns", 1);
             values.put("lu", DateRanges.nowSeconds());
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
 
             return true;
@@ -532,7 +533,7 @@ public class ItemDao extends BaseDao {
             ContentValues values = new ContentValues();
             values.put("harga_dasar", item.getHarga_dasar());
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
 
             return true;
@@ -550,7 +551,7 @@ public class ItemDao extends BaseDao {
             values.put("ns", 1);
             values.put("lu", DateRanges.nowSeconds());
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
 
             return true;
@@ -567,7 +568,7 @@ public class ItemDao extends BaseDao {
             values.put("ns", 1);
             values.put("lu", DateRanges.nowSeconds());
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
 
             //activity log
@@ -590,7 +591,7 @@ public class ItemDao extends BaseDao {
 
             values.put("is_stok", (status_stock) ? "1" : "0");
 
-            int id_item = item.getId_item();
+            String id_item = item.getId_item();
             database.update(tableName, values, idColumn +" = "+ id_item, null);
 
             return true;

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -574,7 +575,7 @@ public class PaymentStore extends BaseDao {
 				}catch(Exception e){}
 			}
 			c.close();
-			MiscSettings mg = new MiscSettings(context);
+			SettingDao mg = new SettingDao(context);
 			mg.initMigCdatePay();
 		}catch(Exception e){
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();

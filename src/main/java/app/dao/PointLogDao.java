@@ -40,7 +40,7 @@ public class PointLogDao extends BaseDao {
     private PointLog readRow(Cursor cursor) {
         PointLog obj = new PointLog();
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            obj.setProperty(cursor.getColumnName(i), cursor.getString(i));
+            obj.setByKey(cursor.getColumnName(i), cursor.getString(i));
         }
         return obj;
     }

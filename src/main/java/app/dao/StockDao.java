@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -23,13 +24,13 @@ import java.util.List;
 public class StockDao extends BaseDao {
 
     String lastQuery;
-    MiscSettings settings;
+    SettingDao settings;
 
     public StockDao(Context c) {
         super(c);
         tableName = "toko_stok_material";
         idColumn = "id_stok";
-        settings = new MiscSettings(c);
+        settings = new SettingDao(c);
     }
 
 

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -78,7 +79,7 @@ public class StockStore extends BaseDao {
      * negative amount subtracts. Example: a batch of 5 plus 3 logs 5 → 8.
      */
     public void addStock(String idItem, double stok) {
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         try {
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;
@@ -122,7 +123,7 @@ public class StockStore extends BaseDao {
      * negative amount subtracts.
      */
     public void addStockForRecord(String idItem, String idStock, double stock, String idPenjualan) {
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         try {
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;
@@ -174,7 +175,7 @@ public class StockStore extends BaseDao {
 
             database.insert(this.tableName, null, values);
 
-            MiscSettings settings = new MiscSettings(context);
+            SettingDao settings = new SettingDao(context);
             if ( ! settings.getItemUseStock().equals("1")) return true;
 
             ItemLogDao itemLogDao = new ItemLogDao(context);
@@ -204,7 +205,7 @@ public class StockStore extends BaseDao {
      * returns true. Any exception reports insufficient.
      */
     public boolean isStockSufficient(String idItem, String idStock, double itemNeeded) {
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         if ( ! settings.getItemUseStock().equals("1")) return true;
         if ( ! isStockEnabled(idItem)) return true;
 
@@ -227,7 +228,7 @@ public class StockStore extends BaseDao {
     }
 
     public void addStockForRecordLogged(String idItem, String idStock, double stock, String idTransaction) {
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         try {
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;
@@ -292,7 +293,7 @@ public class StockStore extends BaseDao {
 
             database.update(this.tableName, values, this.idColumn + " = ?", new String[]{item.getStockId()});
 
-            MiscSettings settings = new MiscSettings(context);
+            SettingDao settings = new SettingDao(context);
             if ( ! settings.getItemUseStock().equals("1")) return true;
 
             ItemLogDao itemLogDao = new ItemLogDao(context);
@@ -403,7 +404,7 @@ public class StockStore extends BaseDao {
         lastQuery = "UPDATE " + tableName + " SET stok=? WHERE id_stok=" + idStock;
         database.execSQL(lastQuery, new Object[]{quantity});
 
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         if ( ! settings.getItemUseStock().equals("1")) return;
 
         ItemLogDao itemLogDao = new ItemLogDao(context);
@@ -454,7 +455,7 @@ public class StockStore extends BaseDao {
      */
     public void consumeStockFifo(String idItem, double itemNeeded, String idPenjualan) {
         try {
-            MiscSettings settings = new MiscSettings(context);
+            SettingDao settings = new SettingDao(context);
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;
 
@@ -496,7 +497,7 @@ public class StockStore extends BaseDao {
      */
     public void deductStock(String idItem, String idStock, double stock, String idPenjualan) {
         try {
-            MiscSettings settings = new MiscSettings(context);
+            SettingDao settings = new SettingDao(context);
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;
             String stockQuery = "SELECT stok FROM " + tableName + " WHERE " + idColumn + " = ?";
@@ -534,7 +535,7 @@ public class StockStore extends BaseDao {
      * ends the loop.
      */
     public void deductStockLifo(String idItem, double itemNeeded) {
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         try {
             if (! settings.getItemUseStock().equals("1")) return;
             if ( ! isStockEnabled(idItem)) return;

@@ -1,5 +1,6 @@
 package app.dao;
 
+import dao.SettingDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -50,8 +51,8 @@ public class TransactionRepository extends BaseDao {
 
     public TransactionRepository(Context context) {
         super(context);
-        TABLE_NAME = "toko_transaksi";
-        PK_NAME = "id_transaksi";
+        tableName = "toko_transaksi";
+        idColumn = "id_transaksi";
         AppPreferences pref = AppPreferences.getInstance(context);
         User user = pref.loadUser();
         if (!user.getIsAdmin().equals("1")) {
@@ -87,7 +88,7 @@ public class TransactionRepository extends BaseDao {
 
 
     private List<TransactionRecord> queryTransactions(String filter, int limit, int offset, String sortOrder) {
-        MiscSettings miscSetting = new MiscSettings(context);
+        SettingDao miscSetting = new SettingDao(context);
         final String selectTeknisi = miscSetting.getTrxUseTeknisi().equals("1") ? "1" : "0";
         String query = "";
         if (selectTeknisi.equals("1")) query = "SELECT t.*, p.nama as nama_pelanggan, b.id_transaksi as is_non_cash ";
@@ -196,7 +197,7 @@ public class TransactionRepository extends BaseDao {
             values.put("lu", DateRanges.nowSeconds());
             values.put("ns", 0);
             values.put("kode_transaksi", value);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
             return true;
         } catch (SQLException e) {
             return false;
@@ -211,7 +212,7 @@ public class TransactionRepository extends BaseDao {
 
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
         }
         catch (android.database.SQLException sqlE) {
 
@@ -225,7 +226,7 @@ public class TransactionRepository extends BaseDao {
             values.put("cancel_note",note);
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
             PaymentStore paymentStore = new PaymentStore(context);
             paymentStore.cancelByTransaction(id, note);
             String createdDate = getTransactionDetail(id).getCreatedDate();
@@ -246,7 +247,7 @@ public class TransactionRepository extends BaseDao {
         try {
             ContentValues values = new ContentValues();
             values.put("is_retur", "1");
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
         }
         catch (Exception sqlE) {
 
@@ -274,7 +275,7 @@ public class TransactionRepository extends BaseDao {
             }
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
         }
         catch (android.database.SQLException sqlE) {
 
@@ -288,7 +289,7 @@ public class TransactionRepository extends BaseDao {
 
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(id);
@@ -307,7 +308,7 @@ public class TransactionRepository extends BaseDao {
         values.put("delivery", 0);
         long now = DateRanges.nowSeconds();
         values.put("lu", now);
-        database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+        database.update(tableName, values, idColumn + "=" + id, null);
     }
 
     public void updateDelivery(String id, String value) {
@@ -315,14 +316,14 @@ public class TransactionRepository extends BaseDao {
         values.put("delivery", value);
         long now = DateRanges.nowSeconds();
         values.put("lu", now);
-        database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+        database.update(tableName, values, idColumn + "=" + id, null);
     }
 
     public void updateAdminFee(String id, String value) {
         try {
             ContentValues values = new ContentValues();
             values.put("admin_fee", value);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
         }
         catch (Exception e){
 
@@ -334,7 +335,7 @@ public class TransactionRepository extends BaseDao {
         values.put("pajak", value);
         long now = DateRanges.nowSeconds();
         values.put("lu", now);
-        database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+        database.update(tableName, values, idColumn + "=" + id, null);
     }
 
     public void updateDiscountPlus(String id, String value, String type, String note) {
@@ -344,7 +345,7 @@ public class TransactionRepository extends BaseDao {
         values.put("diskon_plus_note", note);
         long now = DateRanges.nowSeconds();
         values.put("lu", now);
-        database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+        database.update(tableName, values, idColumn + "=" + id, null);
     }
 
     public void updateOptions(String socialMediaId, String type) {
@@ -352,7 +353,7 @@ public class TransactionRepository extends BaseDao {
         values.put("opsi", type);
         long now = DateRanges.nowSeconds();
         values.put("lu", now);
-        database.update(TABLE_NAME, values, PK_NAME + "=" + socialMediaId, null);
+        database.update(tableName, values, idColumn + "=" + socialMediaId, null);
     }
 
     public void updateInternalNote(String id, String note) {
@@ -362,7 +363,7 @@ public class TransactionRepository extends BaseDao {
 
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(id);
@@ -382,7 +383,7 @@ public class TransactionRepository extends BaseDao {
 
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(id);
@@ -401,7 +402,7 @@ public class TransactionRepository extends BaseDao {
             values.put("meja", number);
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + socialMediaId, null);
+            database.update(tableName, values, idColumn + "=" + socialMediaId, null);
         }
         catch (SQLException e){
 
@@ -410,8 +411,8 @@ public class TransactionRepository extends BaseDao {
 
     public void updateCustomerName(String id, String name) {
         try {
-            lastQuery = "UPDATE " + TABLE_NAME + " SET nama_pelanggan_bebas=? " +
-                    "WHERE " + PK_NAME + "='" + id + "'";
+            lastQuery = "UPDATE " + tableName + " SET nama_pelanggan_bebas=? " +
+                    "WHERE " + idColumn + "='" + id + "'";
             database.execSQL(lastQuery, new Object[]{name});
         }
         catch (SQLException e) { }
@@ -419,8 +420,8 @@ public class TransactionRepository extends BaseDao {
 
     public void changeCustomer(String id, String customerId) {
         try {
-            lastQuery = "UPDATE " + TABLE_NAME + " SET id_pelanggan="+customerId+", nama_pelanggan_bebas='' " +
-                    "WHERE " + PK_NAME + "='" + id + "'";
+            lastQuery = "UPDATE " + tableName + " SET id_pelanggan="+customerId+", nama_pelanggan_bebas='' " +
+                    "WHERE " + idColumn + "='" + id + "'";
             database.execSQL(lastQuery);
         }
         catch (SQLException e) { }
@@ -436,7 +437,7 @@ public class TransactionRepository extends BaseDao {
             values.put("c_date", date);
             values.put("c", String.valueOf(d.getTime()/1000));
             values.put("lu", DateRanges.nowSeconds());
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(id);
@@ -468,7 +469,7 @@ public class TransactionRepository extends BaseDao {
             values.put("kode_transaksi", value);
             long now = DateRanges.nowSeconds();
             values.put("lu", now);
-            database.update(TABLE_NAME, values, PK_NAME + "=" + id, null);
+            database.update(tableName, values, idColumn + "=" + id, null);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(id);
@@ -559,7 +560,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(delivery) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE id_pelanggan=" + customerId + " ";
         query += " AND is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
@@ -572,7 +573,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(diskon_plus) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE id_pelanggan=" + customerId + " ";
         query += " AND is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
@@ -611,7 +612,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(admin_fee) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE id_pelanggan=" + customerId + " ";
         query += " AND is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
@@ -624,7 +625,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(pajak) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE id_pelanggan=" + customerId + " ";
         query += " AND is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
@@ -673,7 +674,7 @@ public class TransactionRepository extends BaseDao {
     public int countTransactionsInRange(String startDate, String endDate) {
         int num = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
-        String query = "SELECT COUNT(1) FROM " + TABLE_NAME;
+        String query = "SELECT COUNT(1) FROM " + tableName;
         query += " WHERE is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) num = cursor.getInt(0);
@@ -796,7 +797,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(rekap_harga_total - pajak)";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) sum = cursor.getDouble(0);
@@ -808,7 +809,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(pajak) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) sum = cursor.getDouble(0);
@@ -820,7 +821,7 @@ public class TransactionRepository extends BaseDao {
         double total = 0;
         String filter = "AND c_date>='" + startDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(diskon_plus) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE is_delete=0 AND is_cancel=0 " + filter;
         Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) total = cursor.getDouble(0);
@@ -1006,7 +1007,7 @@ public class TransactionRepository extends BaseDao {
     public Double getRekapTotalForDate(String dateStr, String ids) {
         double total = 0;
         String query = "SELECT sum(rekap_harga_total) ";
-        query += "FROM " + TABLE_NAME + " WHERE id_transaksi in (" + ids + ") AND is_delete=0 AND is_cancel=0 AND c_date='" + dateStr + "'";
+        query += "FROM " + tableName + " WHERE id_transaksi in (" + ids + ") AND is_delete=0 AND is_cancel=0 AND c_date='" + dateStr + "'";
         Cursor ctotal = database.rawQuery(query, null);
         while (ctotal.moveToNext()) {
             total = ctotal.getDouble(0);
@@ -1019,7 +1020,7 @@ public class TransactionRepository extends BaseDao {
     public int countTransactionsByIds(String dateStr, String ids) {
         int num = 0;
         String query = "SELECT count(*) as num ";
-        query += "FROM " + TABLE_NAME + " WHERE id_transaksi in (" + ids + ") AND is_delete=0 AND is_cancel=0 AND c_date='" + dateStr + "'";
+        query += "FROM " + tableName + " WHERE id_transaksi in (" + ids + ") AND is_delete=0 AND is_cancel=0 AND c_date='" + dateStr + "'";
         Cursor ctotal = database.rawQuery(query, null);
         while (ctotal.moveToNext()) {
             num = ctotal.getInt(0);
@@ -1033,7 +1034,7 @@ public class TransactionRepository extends BaseDao {
      */
     public void recalculateTransaction(String id) {
         TransaksiDetailDao trxDetailDao = new TransaksiDetailDao(context);
-        MiscSettings miscSetting = new MiscSettings(context);
+        SettingDao miscSetting = new SettingDao(context);
 
         TransactionRecord transaction = getTransactionDetail(id);
         double diskonPlus = NumberUtils.parseDoubleSafe(transaction.getExtraDiscount());
@@ -1187,7 +1188,7 @@ public class TransactionRepository extends BaseDao {
 
         long now = DateRanges.nowSeconds();
         contentValues.put("lu", now);
-        database.update(TABLE_NAME, contentValues, PK_NAME + "=" + id, null);
+        database.update(tableName, contentValues, idColumn + "=" + id, null);
     }
 
     public String getTransactionCode(String id) {
@@ -1205,7 +1206,7 @@ public class TransactionRepository extends BaseDao {
                 " WHERE id_transaksi=" + transactionId + " and is_delete=0";
         Cursor itemCursor = database.rawQuery(lastQuery, null);
         ItemDao itemDao = new ItemDao(context);
-        MiscSettings miscSetting = new MiscSettings(context);
+        SettingDao miscSetting = new SettingDao(context);
         while (itemCursor.moveToNext()) {
             String idItem = itemCursor.getString(0);
             String subTotal = itemCursor.getString(1);
@@ -1247,7 +1248,7 @@ public class TransactionRepository extends BaseDao {
     public ArrayList<Integer> getTransactionYearRange() {
         int minYear = 2020;
         int maxYear = 2020;
-        String query = "SELECT MIN(c_date), MAX(c_date) FROM " + TABLE_NAME;
+        String query = "SELECT MIN(c_date), MAX(c_date) FROM " + tableName;
         Cursor c = database.rawQuery(query, null);
         while (c.moveToNext()) {
             minYear = c.getInt(0);
@@ -1295,7 +1296,7 @@ public class TransactionRepository extends BaseDao {
             String cDatetime    = localeFormatter.formatIsoDate(now);
             values.put("c_date", cDatetime);
 
-            database.insert(TABLE_NAME, null, values);
+            database.insert(tableName, null, values);
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(maxId());
@@ -1314,7 +1315,7 @@ public class TransactionRepository extends BaseDao {
         double sum = 0;
         String fit = "AND c_date>='" + starDate + "' AND c_date<='" + endDate + "' ";
         String query = "SELECT SUM(rekap_harga_total) ";
-        query += " FROM " + TABLE_NAME;
+        query += " FROM " + tableName;
         query += " WHERE is_delete=0 AND is_cancel=0 " + fit;
         Cursor cstock = database.rawQuery(query, null);
         while (cstock.moveToNext()) {
@@ -1324,14 +1325,14 @@ public class TransactionRepository extends BaseDao {
         return sum;
     }
 
-    public List<TransactionRecord> getRecentTransactions() {
+    public List<TransactionRecord> getAllTransactions() {
         lastQuery = "SELECT t.*, p.nama AS nama_pelanggan FROM toko_transaksi t join toko_pelanggan p ON t.id_pelanggan = p.id_pelanggan WHERE t.ns = 1 " + "ORDER BY lu DESC limit " + defaultCount;
         Cursor cursor = database.rawQuery(lastQuery, null);
         return readTransactions(cursor);
     }
 
     public List<TransactionRecord> getActiveJobs() {
-        lastQuery = "SELECT * FROM " + TABLE_NAME + " WHERE is_delete=0 AND status_pekerjaan=1 ORDER BY " + PK_NAME;
+        lastQuery = "SELECT * FROM " + tableName + " WHERE is_delete=0 AND status_pekerjaan=1 ORDER BY " + idColumn;
         Cursor cursor = database.rawQuery(lastQuery, null);
         return readTransactions(cursor);
     }
@@ -1400,7 +1401,7 @@ public class TransactionRepository extends BaseDao {
         return itemInitial;
     }
 
-    public CartItem getItemSalesSummary(String object) {
+    public CartItem getItemSummary(String object) {
         CartItem itemInitial = new CartItem();
         try {
             List<String> getDateRange = DateRanges.getDateRange(context, "hari_ini");
@@ -1523,7 +1524,7 @@ public class TransactionRepository extends BaseDao {
     }
 
     public List<TransactionRecord> getTransactionsByDate(String startDate, String endDate) {
-        MiscSettings miscSetting = new MiscSettings(context);
+        SettingDao miscSetting = new SettingDao(context);
         try {
             final String selectTeknisi = miscSetting.getTrxUseTeknisi().equals("1") ? "1" : "0";
             String query = "";
@@ -2015,7 +2016,7 @@ public class TransactionRepository extends BaseDao {
         }
     }
 
-    public List<TransactionRecord2> getItemReport(String id, String startDate, String endDate) {
+    public List<TransactionRecord2> getItemSales(String id, String startDate, String endDate) {
         String period = AppPreferences.getInstance(context).getPeriodeStat("button");
         boolean calmonth = DateRanges.needsDateRange(period);
         if (period.equals("range")) {

@@ -11,8 +11,8 @@ import app.util.NumberUtils;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.StockVarian;
 import com.galdanix.griyopos.model.TransaksiDetail;
-import g6.a_2;
-import z5.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class TransaksiDetailDao extends BaseDao {
                 // Variant lines are restored from stok_var through restoreVariantStock; jumlah is
                 // not used on this path.
                 String jsonStokVar = detail.getStok_var();
-                List<StockVarian> listVar = new e_2().i(jsonStokVar, new a_2<List<StockVarian>>(){}.e());
+                List<StockVarian> listVar = new Gson().fromJson(jsonStokVar, new TypeToken<List<StockVarian>>(){}.getType());
                 DiscountCalculator.restoreVariantStock(context, listVar, item, detail.getId_transaksi(), id_transaksi_detail);
             } else {
                 StockStore stockStore = new StockStore(context);

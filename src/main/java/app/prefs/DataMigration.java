@@ -20,11 +20,11 @@ import java.util.List;
 import app.dao.CatalogDao;
 import app.dao.CustomerDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PurchaseStore;
 import app.dao.TransactionTemplateTable;
 import app.dao.UserDao;
-import app.json.JsonSerializer;
+import com.google.gson.Gson;
 import app.util.NumberUtils;
 
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ public class DataMigration {
      * the "mig_usr" setting.
      */
     public static void migrateUsers(Context context){
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         String flag = settings.getSetting("mig_usr");
         if (!NumberUtils.isEmpty(flag)){return;}
         try {
@@ -111,7 +111,7 @@ public class DataMigration {
                 if (!NumberUtils.isEmpty(access_trx)){
                     User u2 = new User();
                     u2.setUserId(u.getUserId());
-                    u2.setPermission(new JsonSerializer().toJson(p));
+                    u2.setPermission(new Gson().toJson(p));
                     userDao.updatePermission(u2);
                 }
             }
@@ -126,7 +126,7 @@ public class DataMigration {
      * each item. Guarded by "mig_cat_z".
      */
     public static void migrateCatalogs(Context context){
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         String flag = settings.getSetting("mig_cat_z");
         if (!NumberUtils.isEmpty(flag)){return;}
         CatalogDao dao = new CatalogDao(context);
@@ -177,7 +177,7 @@ public class DataMigration {
                 List<Object> os = new ArrayList<>();
                 os.add(items);
                 os.add(attr);
-                catalog.setIsi(new JsonSerializer().toJson(os));
+                catalog.setIsi(new Gson().toJson(os));
                 dao.updateCatalog(catalog);
             }catch (Exception e){
                 // A catalog that fails to parse is left unchanged. The flag is still set below, so
@@ -193,7 +193,7 @@ public class DataMigration {
      * ones that fail to parse. Guarded by "mig_beli_z".
      */
     public static void migratePurchases(Context context){
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         String flag = settings.getSetting("mig_beli_z");
         if (!NumberUtils.isEmpty(flag)){return;}
         PurchaseStore dao = new PurchaseStore(context);
@@ -242,7 +242,7 @@ public class DataMigration {
             }
 
             // saved even when parsing failed, with the items read so far
-            purchase2.setReference(new JsonSerializer().toJson(items));
+            purchase2.setReference(new Gson().toJson(items));
             dao.update(purchase2);
         }
         settings.putSetting("mig_beli_z", "1");
@@ -253,7 +253,7 @@ public class DataMigration {
      * Guarded by "mig_hrg_l".
      */
     public static void migrateOtherPrices(Context context){
-        MiscSettings settings = new MiscSettings(context);
+        SettingDao settings = new SettingDao(context);
         String flag = settings.getSetting("mig_hrg_l");
         if (!NumberUtils.isEmpty(flag)){return;}
         try {
@@ -307,7 +307,7 @@ public class DataMigration {
                 if (ol.size() > 0) {
                     Item i2 = new Item();
                     i2.setId_item(item.getId_item());
-                    i2.setHarga_lain(new JsonSerializer().toJson(ol));
+                    i2.setHarga_lain(new Gson().toJson(ol));
                     itemDao.updateOtherPrice(i2);
                 }
             }
@@ -322,7 +322,7 @@ public class DataMigration {
      */
     public static void migrateQuickTransactions(Context context){
         try{
-            MiscSettings settings = new MiscSettings(context);
+            SettingDao settings = new SettingDao(context);
             String flag = settings.getSetting("mig_quick_z");
             if (!NumberUtils.isEmpty(flag)){return;}
             TransactionTemplateTable dao = new TransactionTemplateTable(context);
@@ -399,7 +399,7 @@ public class DataMigration {
                 // The same customer with id "1" is attached to every template, giving the layout
                 // [items, customer].
                 content.add(defaultCust);
-                trx.setContent(new JsonSerializer().toJson(content));
+                trx.setContent(new Gson().toJson(content));
                 dao.update(trx);
             }
             // Unlike the other migrations, the flag is set only after every template is rewritten.

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import app.util.AesCipher;
 import app.util.NumberUtils;
-import crypto.EncryptedPrefs;
-import crypto.MasterKeys;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 /**
  * Keeps app settings in an encrypted SharedPreferences file. Every setter commits synchronously,
@@ -22,12 +22,12 @@ public class SecurePrefs {
     public SecurePrefs(Context context){
         this.context = context;
         try {
-            prefs = EncryptedPrefs.create(
+            prefs = EncryptedSharedPreferences.create(
                     "encrypted_preferences",
-                    MasterKeys.getOrCreate(MasterKeys.DEFAULT_KEY_SPEC),
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    EncryptedPrefs.KeyScheme.AES256_SIV,
-                    EncryptedPrefs.ValueScheme.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
             editor = prefs.edit();
@@ -91,7 +91,7 @@ public class SecurePrefs {
         editor.commit();
     }
 
-    public void setCode(String code){
+    public void setServerCode(String code){
         editor.putString("kode", code);
         editor.commit();
     }
@@ -145,7 +145,7 @@ public class SecurePrefs {
         editor.commit();
     }
 
-    public void setTokenLimo(String value){
+    public void setTokenLima(String value){
         editor.putString("tk_limo", value);
         editor.commit();
     }
@@ -192,6 +192,64 @@ public class SecurePrefs {
     public void setFieldT(String t){
         editor.putString("t", t);
         editor.commit();
+    }
+
+    public void setRegCode(String value){
+        editor.putString("kode_reg", value);
+        editor.commit();
+    }
+
+    /**
+     * The purchase fields below share the tk_ entries the purchase screens write: order id in
+     * tk_siji, purchase token in tk_loro, purchase time in tk_telu, product id in tk_papat and
+     * the fifth purchase value in tk_limo.
+     */
+    public void setUrl(String orderId){
+        setTokenSiji(orderId);
+    }
+
+    public void setOrderId(String orderId){
+        setTokenSiji(orderId);
+    }
+
+    public void setPurchaseCode(String orderId){
+        setTokenSiji(orderId);
+    }
+
+    public void setToken(String token){
+        setTokenLoro(token);
+    }
+
+    public void setPurchaseToken(String token){
+        setTokenLoro(token);
+    }
+
+    public void setStartTime(long time){
+        setTokenTelu(time);
+    }
+
+    public void setPurchaseTime(long time){
+        setTokenTelu(time);
+    }
+
+    public void setStoreId(String productId){
+        setTokenPapat(productId);
+    }
+
+    public void setExtraData(String value){
+        setTokenPapat(value);
+    }
+
+    public void setUserId(String value){
+        setTokenLima(value);
+    }
+
+    public void setOrderData(String value){
+        setTokenLima(value);
+    }
+
+    public void setPurchaseSignature(String value){
+        setTokenLima(value);
     }
 
     /**
@@ -306,6 +364,77 @@ public class SecurePrefs {
 
     public String getServerUrl(){
         return prefs.getString("url_server", "");
+    }
+
+    public String getServerCode(){
+        return prefs.getString("kode", "");
+    }
+
+    public String getRegCode(){
+        return prefs.getString("kode_reg", "");
+    }
+
+    /**
+     * Key and salt of the app's cipher, the same pair DatabaseHelper builds it from.
+     */
+    public String getCipherKey(){
+        return getFieldP();
+    }
+
+    public String getCipherSalt(){
+        return getFieldS();
+    }
+
+    public String getPassword(){
+        return getFieldP();
+    }
+
+    public String getSalt(){
+        return getFieldS();
+    }
+
+    public String getDeviceId(){
+        return getSecureValue();
+    }
+
+    public String getUrl(){
+        return getTokenSiji();
+    }
+
+    public String getOrderId(){
+        return getTokenSiji();
+    }
+
+    public String getPurchaseCode(){
+        return getTokenSiji();
+    }
+
+    public String getToken(){
+        return getTokenLoro();
+    }
+
+    public String getPurchaseToken(){
+        return getTokenLoro();
+    }
+
+    public String getLicenseKey(){
+        return getTokenLoro();
+    }
+
+    public long getPurchaseTime(){
+        return getTokenTelu();
+    }
+
+    public String getPurchaseSignature(){
+        return prefs.getString("tk_limo", "");
+    }
+
+    public String getSavedCode(){
+        return getTokenEnem();
+    }
+
+    public String getKey(){
+        return prefs.getString("tk_pitu", "");
     }
 
     /**

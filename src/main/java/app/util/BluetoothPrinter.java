@@ -19,13 +19,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
-import binarizer.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.StoreProfile;
 import com.galdanix.griyopos.model.SearchState;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.ImageEncoder;
 import app.prefs.ThermalPrinter;
@@ -120,7 +120,7 @@ public class BluetoothPrinter {
      * The streams are closed first, then the socket. Nulling the socket lets connect2() open a new
      * one on the next print.
      */
-    public void close() {
+    public void disconnect() {
         try {
             closing = true;
             if (output != null) {
@@ -632,7 +632,7 @@ public class BluetoothPrinter {
         String charset = AppPreferences.getInstance(context).getPrintCharset();
         // The logo prints before the centred title or store lines.
         printLogoPhoto();
-        MiscSettings ms = new MiscSettings(context);
+        SettingDao ms = new SettingDao(context);
 
 
         try {
@@ -698,15 +698,15 @@ public class BluetoothPrinter {
     private int printItems() {
 
         byte[] cc, qq;
-        MiscSettings ms = new MiscSettings(context);
+        SettingDao ms = new SettingDao(context);
         try {
             qq = EscPosCommands.CHAR_SIZE_NORMAL;
             output.write(qq);
             for (int i = 0; i < items.size(); i++) {
                 SearchState ss = items.get(i);
-                // Size 0 means normal text. Any other size is double width only when the big-total
-                // setting is "1".
-                if (ss.getTextSize() == 0) {
+                // The offset field holds the text size. Size 0 means normal text. Any other size is
+                // double width only when the big-total setting is "1".
+                if (ss.getOffset() == 0) {
                     cc = (EscPosCommands.CHAR_SIZE_NORMAL);
                     output.write(cc);
                 } else {
@@ -718,22 +718,22 @@ public class BluetoothPrinter {
                     output.write(cc);
                 }
 
-                // Alignment 1 is left and 2 is right. Any other value keeps whatever alignment is
-                // already active.
-                if (ss.getAlignment() == 1) {
+                // The page field holds the alignment. Alignment 1 is left and 2 is right. Any other
+                // value keeps whatever alignment is already active.
+                if (ss.getPage() == 1) {
                     qq = (EscPosCommands.ALIGN_LEFT);
                     output.write(qq);
-                } else if (ss.getAlignment() == 2) {
+                } else if (ss.getPage() == 2) {
                     qq = (EscPosCommands.ALIGN_RIGHT);
                     output.write(qq);
                 }
 
-                if (!ss.getText().equals("")) {
-                    output.write(ss.getText().getBytes(charset));
+                if (!ss.getKeyword().equals("")) {
+                    output.write(ss.getKeyword().getBytes(charset));
                 }
-                // Text is not broken automatically. Only items flagged for a line break end their
-                // line.
-                if (ss.isLineBreak()) {
+                // Text is not broken automatically. Only items flagged for a line break (hasMore)
+                // end their line.
+                if (ss.isHasMore()) {
                     qq = (EscPosCommands.LINE_FEED);
                     output.write(qq);
                 }
@@ -757,7 +757,7 @@ public class BluetoothPrinter {
 
         byte[] cc;
         String charset = AppPreferences.getInstance(context).getPrintCharset();
-        MiscSettings ms = new MiscSettings(context);
+        SettingDao ms = new SettingDao(context);
         try {
 
             printBarcodeLine();
@@ -1077,10 +1077,10 @@ public class BluetoothPrinter {
 
     /**
      * Opens the RFCOMM link only when no socket is held. Once a socket is stored it is reused
-     * without any check, so close() or closeSocket() must null it before a fresh connection can be
+     * without any check, so disconnect() or closeSocket() must null it before a fresh connection can be
      * made.
      */
-    private boolean connect2() {
+    public boolean connect2() {
 
         if (socket == null) {
             try {
@@ -1175,7 +1175,7 @@ public class BluetoothPrinter {
             return;
         }
         try {
-            MiscSettings ms = new MiscSettings(context);
+            SettingDao ms = new SettingDao(context);
             // An empty QR setting turns the line off. "1" prints a QR code, and any other value
             // prints a CODE_128 barcode.
             if (NumberUtils.isEmpty(ms.getReceiptShowQrcode())) {

@@ -18,13 +18,16 @@ import app.prefs.SecurePrefs;
 
 import com.galdanix.griyopos.R;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -280,6 +283,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         catch (Exception e) {
         }
 
+        runSchema(db);
+
         try {
             db.execSQL("insert into toko_misc values ('kas', '0')");
         }
@@ -325,6 +330,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 SecurePrefs.getInstance(context.getApplicationContext()).getFieldS(),
                 new byte[16]
         );
+
+        runSchema(db);
 
         if (oldV < 37) { upgradeV37(db, aesCipher); }
         if (oldV < 39) { upgradeV39(db, aesCipher); }
@@ -785,6 +792,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Runs res/raw/schema.sql, one statement a line. Each statement is CREATE TABLE IF NOT EXISTS,
+     * so tables that already exist are left as they are.
+     */
+    private void runSchema(SQLiteDatabase db) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getResources().openRawResource(R.raw.schema), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.trim().isEmpty()) db.execSQL(line);
+            }
+        }
+        catch (Exception e) {
+            Log.e("err: ", e.getMessage());
+        }
+    }
+
+    public static SQLiteDatabase getDatabase() {
+        return getWritableDb();
+    }
+
     public static SQLiteDatabase getWritableDb() {
         if (database == null) {
             database = instance.getWritableDatabase();
@@ -799,7 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    public void restoreBackup(InputStream inputStream, String pass) {
+    public void restore(InputStream inputStream, String pass) {
 
         String dbPath = context.getDatabasePath("db").toString();
 
@@ -865,7 +893,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void backupDatabase(String outputPath, String pass) {
+    public void backup(String outputPath, String pass) {
         String dbPath = context.getDatabasePath("db").toString();
         try {
             File dbFile = new File(dbPath);

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Reads every setting once, in the constructor, so a later change in MiscSettings shows only in a
+ * Reads every setting once, in the constructor, so a later change in SettingDao shows only in a
  * new instance. Settings are compared as strings: "1" switches the number style, "12"/"24" pick
  * the clock, and "d", "m" or "y" picks which date part comes first.
  */
@@ -38,7 +38,7 @@ public class LocaleFormatter {
 		
 		this.context = context;
 		
-		MiscSettings db = new MiscSettings(this.context);
+		SettingDao db = new SettingDao(this.context);
 		
 		numberLocale = db.getCurrencyFormat();
 		showDecimals = db.getCurrencyDecimal();
@@ -452,6 +452,10 @@ public class LocaleFormatter {
         } catch (Exception e) {
         }
         return strNum;
+    }
+
+    public String toPlainNumber(String strNum) {
+        return cleanNumberString(strNum);
     }
 
     public String formatDateTimeSeparated(long strEpoch) {

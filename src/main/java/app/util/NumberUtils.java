@@ -23,7 +23,7 @@ public class NumberUtils {
         }
     }
 
-    public static String roundToString(Double dbNumber, int places) {
+    public static String roundToString(double dbNumber, int places) {
         String strNumber = "0";
         try {
             int decimalPlace = places;
@@ -124,6 +124,29 @@ public class NumberUtils {
 
         }
         return retVal;
+    }
+
+    /**
+     * The text of any value read as a number, so an EditText's Editable works too. Null or
+     * unparseable input gives 0.
+     */
+    public static double toDouble(Object input) {
+        return parseDoubleSafe(input == null ? null : input.toString());
+    }
+
+    public static String toText(double dbInput) {
+        return toPlainString(dbInput);
+    }
+
+    public static String format(double dbNumber, int places) {
+        return roundToString(dbNumber, places);
+    }
+
+    /**
+     * A number string in plain form: "1500.0" gives "1500". Unparseable text gives "0".
+     */
+    public static String normalize(String strInput) {
+        return toPlainString(parseDoubleSafe(strInput));
     }
 
     public static String stripFileExtension(String strFile) {

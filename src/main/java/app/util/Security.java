@@ -1,10 +1,8 @@
 package app.util;
 
-import prefs.AesCipher;
-
 import com.galdanix.griyopos.model.StoreProfile;
 
-import z5.e_2;
+import com.google.gson.Gson;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -13,8 +11,8 @@ import java.security.NoSuchAlgorithmException;
 public class Security {
 
     public static String encryptObject(Object object, String prefix) {
-        e_2 s = new e_2();
-        return AesCipher.encrypt("LOONG"+prefix+"LIVE", "1234567890123456", s.p(object));
+        Gson s = new Gson();
+        return AesCipher.encrypt("LOONG"+prefix+"LIVE", "1234567890123456", s.toJson(object));
     }
 
     public static String encrypt(String input, String prefix) {
@@ -23,7 +21,7 @@ public class Security {
 
     public static String encryptWithDeviceKey(StoreProfile profile) {
         String t = "3ajyjXnF8xfFTelIos4xyQ==";
-        String loon = StringCipher.create("abc","def",new byte[16]).decode(t) + NumberUtils.parseIntSafe(profile.getNumberValue());
+        String loon = AesCipher.create("abc","def",new byte[16]).decrypt(t) + NumberUtils.parseIntSafe(profile.getNumberValue());
         return AesCipher.decrypt(loon, profile.getId());
     }
 

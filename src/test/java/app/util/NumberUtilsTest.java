@@ -10,7 +10,6 @@ public class NumberUtilsTest {
     public void roundsAndDropsAWholeNumbersFraction() {
         assertEquals("2.35", NumberUtils.roundToString(2.346, 2));
         assertEquals("2", NumberUtils.roundToString(1.999, 2));
-        assertEquals("0", NumberUtils.roundToString(null, 2));
         assertEquals("5", NumberUtils.toPlainString(5.0));
         assertEquals("5.5", NumberUtils.toPlainString(5.5));
     }

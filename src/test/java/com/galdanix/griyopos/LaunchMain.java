@@ -52,10 +52,21 @@ public class LaunchMain {
         } else {
             intent = new Intent().setClassName(app, name);
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        Class<? extends Activity> cls = loadable(app, name);
+        if (!cls.getName().equals(name)) intent = new Intent().setClassName(app, cls.getName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // follow the activities that each screen starts, as the system would
+        for (int hops = 0; hops < 5; hops++) {
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println("Started:     " + activity.getClass().getName() + " -> " + next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            cls = nextCls;
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Started:     " + activity.getClass().getName() + " title=\"" + activity.getTitle() + "\"");
         View root = activity.getWindow().getDecorView();
@@ -73,6 +84,25 @@ public class LaunchMain {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("Screenshot:  " + out.getAbsolutePath());
+    }
+
+    /** The named activity; while it is not in the build yet, the first declared activity that is. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadable(Application app, String name) throws Exception {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            android.content.pm.ActivityInfo[] all = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities;
+            for (android.content.pm.ActivityInfo a : all) {
+                try {
+                    Class<?> c = Class.forName(a.name);
+                    System.out.println(name + " is not built yet; starting " + a.name);
+                    return (Class<? extends Activity>) c;
+                } catch (ClassNotFoundException ignored) { }
+            }
+            throw e;
+        }
     }
 
     private static void dump(View v, String indent) {

@@ -3,9 +3,9 @@ package com.galdanix.griyopos.model;
 import android.content.Context;
 
 import app.dao.UserDao;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.prefs.AppPreferences;
-import reflect.TypeTokenHelper;
+import com.google.gson.reflect.TypeToken;
 
 import com.galdanix.griyopos.R;
 
@@ -55,8 +55,8 @@ public class DashboardMenu implements Serializable {
             // Non-admin users only get the menus their stored permissions allow
             User selectedUser = new UserDao(context).findById(AppPreferences.getInstance(context).loadUser().getUserId());
 
-            JsonSerializer jsonSerializer = new JsonSerializer();
-            UserPermission up = jsonSerializer.fromJson(selectedUser.getPermission(), new TypeTokenHelper<UserPermission>(){}.getType());
+            Gson jsonSerializer = new Gson();
+            UserPermission up = jsonSerializer.fromJson(selectedUser.getPermission(), new TypeToken<UserPermission>(){}.getType());
             // If the permission string parses to null, a default UserPermission is used instead of
             // failing.
             if(up == null){

@@ -37,7 +37,7 @@ public class OrderSummary implements Serializable {
         this.total = total;
     }
 
-    private TrialFragment info;
+    private StoreProfile info;
     private List<OrderLine> lines;
 
     public void setNote(String note) {
@@ -60,7 +60,7 @@ public class OrderSummary implements Serializable {
         this.discount = discount;
     }
 
-    public void setInfo(TrialFragment info) {
+    public void setInfo(StoreProfile info) {
         this.info = info;
     }
 

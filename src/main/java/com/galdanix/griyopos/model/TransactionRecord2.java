@@ -132,6 +132,10 @@ public class TransactionRecord2 {
         this.tax = tax;
     }
 
+    public String getPayment() {
+        return payment;
+    }
+
     public void setPayment(String payment) {
         this.payment = payment;
     }

@@ -37,7 +37,7 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.SearchState;
 
 import contract.StartActivityForResult;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import json.JsonSerializer;
 import app.prefs.AppPreferences;
 import app.prefs.NetworkUtil;
@@ -65,7 +65,7 @@ import java.util.Random;
  * watch-video/buy dialog instead.
  */
 public class BossReportFragment extends Fragment {
-    private MiscSettings prefs;
+    private SettingDao prefs;
     private EditText phoneField, dateField;
     private TextView noticeText, videoTooLongText, timerText;
     private RadioButton trxRadio, recapRadio;
@@ -112,10 +112,10 @@ public class BossReportFragment extends Fragment {
         trxRadio   = rootView.findViewById(R.id.rbTrx);
         recapRadio = rootView.findViewById(R.id.rbRekap);
         asFileCheckBox = rootView.findViewById(R.id.chkAsFile);
-        // If the host has no settings object, a fresh MiscSettings is used, so prefs is non-null
+        // If the host has no settings object, a fresh SettingDao is used, so prefs is non-null
         // everywhere below.
         prefs = ((VNvg)y1()).prefs;
-        if(prefs == null) prefs = new MiscSettings(m());
+        if(prefs == null) prefs = new SettingDao(m());
         premiumUser = AppPreferences.getInstance(m()).canAccessAll();
 
         String phone = prefs.getOwnerPhone();

@@ -13,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 
 /**
  * Each row forwards its own view id to the host and then closes the sheet. The host context must
@@ -27,31 +27,31 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
 
     private void onInternalNoteClick(View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     private void onDiscountClick(View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     private void onEstimateClick(View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     private void onExtraItemClick(View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
-        a2();
+        dismiss();
     }
 
     private void onClearCartClick(View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     /**
@@ -63,7 +63,7 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
 
     private void onNoteClick (View view) {
         itemClickListener.onItemClick(view.getId());
-        a2();
+        dismiss();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
         etaText = rootView.findViewById(R.id.tvETA);
 
         // The estimate row is shown only when the deadline setting is exactly "1".
-        if(!new MiscSettings(m()).getTrxUseDeadline().contentEquals("1")) {
+        if(!new SettingDao(requireContext()).getTrxUseDeadline().contentEquals("1")) {
             estimateRow.setVisibility(View.GONE);
         }
         setClickListeners();
@@ -97,7 +97,7 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
         args.putString("note", note);
         args.putString("eta", eta);
         args.putString("internal_note", internalNote);
-        fragment.H1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,7 +114,7 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        t();
+        requireArguments();
         noteText.setVisibility(View.VISIBLE);
         // Each time the view is created, the note text is shown and the ETA text hidden.
         etaText.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import com.galdanix.griyopos.model.UserPermission;
 import app.adapter.CashFlowAdapter;
 import app.dao.CashFlowDao;
 import app.dao.ExpenseDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.TransactionRepository;
 import app.dao.UserDao;
@@ -113,7 +113,7 @@ public class CashFlowFragment extends Fragment {
 
 	CashFlowDao transactionDb;
 
-	private MiscSettings prefs;
+	private SettingDao prefs;
 	private Calendar calendar;
 	private LocaleFormatter formatter;
 	private App app;
@@ -263,7 +263,7 @@ public class CashFlowFragment extends Fragment {
 		}
 
 		loadItems(2); // next
-		adapter.i();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void loadItems(int dir) {
@@ -302,7 +302,7 @@ public class CashFlowFragment extends Fragment {
 		// refreshes the summary, which shows the no-item view when the list is empty.
 		if (result != null && result.size() > 0) {
 			items.addAll(result);
-			adapter.i(); // Notify the adapter to update the RecyclerView
+			adapter.notifyDataSetChanged(); // Notify the adapter to update the RecyclerView
 		} else {
 			endReached = true;
 			refreshSummary();
@@ -315,7 +315,7 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	private void refreshSummary() {
-		adapter.i();
+		adapter.notifyDataSetChanged();
 		if (items.size() > 0) {
 			recyclerView.setVisibility(View.VISIBLE);
 			noItemContainer.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class CashFlowFragment extends Fragment {
 		super.v0(savedInstanceState);
 		prefs = ((VNvg) y1()).prefs; // share same instance of prefs from parent
 		if (prefs == null)
-			prefs = new MiscSettings(m());
+			prefs = new SettingDao(m());
 
 		try {
 			app = (App) m().getApplication();

@@ -265,7 +265,7 @@ public class CatalogListFragment  extends Fragment  {
                 AppPreferences.getInstance(m()).setCatalogFilter("keyword",keyword);
                 loadCatalogs(1);
 
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         });
         observeKeyboard(keyboardVisible -> updateAdVisibility(keyboardVisible));
@@ -323,7 +323,7 @@ public class CatalogListFragment  extends Fragment  {
         }
         if (newRecs != null && newRecs.size() > 0) {
             catalogs.addAll(newRecs);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else {
             // Once set, no scroll loads more until resetPaging clears it. This includes the case
             // where the first page is empty.
@@ -387,7 +387,7 @@ public class CatalogListFragment  extends Fragment  {
         page += 1;
         loadCatalogs(2);
 
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     // Fungsi Helper untuk Mengatur Visibilitas Iklan
@@ -418,7 +418,7 @@ public class CatalogListFragment  extends Fragment  {
         resetPaging();
         AppPreferences.getInstance(m()).clearCatalogFilter();
         loadCatalogs(1);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         filterIndicator.setVisibility(View.GONE);
         ((VNvg) y1()).hideKeyboard();
     }

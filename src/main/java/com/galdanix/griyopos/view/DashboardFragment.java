@@ -94,7 +94,7 @@ import app.dao.GeneralLogDao;
 import app.dao.ItemDailyRecap;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PurchaseStore;
 import app.dao.StoreTable;
 import app.dao.TransactionRepository;
@@ -103,7 +103,7 @@ import app.prefs.AppPreferences;
 import app.prefs.KeyMixer;
 import app.prefs.NetworkUtil;
 import app.prefs.SecurePrefs;
-import util.AesCipher;
+import app.util.AesCipher;
 import app.util.BluetoothPrinter;
 import app.util.DatabaseHelper;
 import app.util.DateRanges;
@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment {
     private static Boolean TRUE_FLAG = true;
 
     private StoreProfile storeProfile;
-    private MiscSettings settings;
+    private SettingDao settings;
 
     private final Handler handler = new Handler();
     private long lastTimestamp;
@@ -1808,7 +1808,7 @@ public class DashboardFragment extends Fragment {
         storeProfile = new StoreTable(m()).getProfile();
         settings = ((VNvg) y1()).settings;
         if (settings == null) {
-            settings = new MiscSettings(m());
+            settings = new SettingDao(m());
         }
         try {
             app = (App) m().getApplication();

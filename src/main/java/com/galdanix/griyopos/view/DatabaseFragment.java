@@ -37,10 +37,10 @@ import java.util.List;
 import app.dao.BaseDao;
 import app.dao.GeneralLogDao;
 import app.dao.ItemDailyRecap;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransactionRepository;
-import helper.AppSettings;
-import helper.LicenseStore;
+import app.prefs.AppPreferences;
+import app.prefs.SecurePrefs;
 import app.prefs.NetworkUtil;
 import app.prefs.StoragePaths;
 import util.CipherHelper;
@@ -63,7 +63,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     private androidx.appcompat.app.AlertDialog videoDialog;
     private MaterialButton watchVideoButton;
     private View settingsView, videoDialogView;
-    private MiscSettings preferences;
+    private SettingDao preferences;
     private TextView videoTooLongText, timerText;
     private View rootView;
     private Runnable refreshRunnable;
@@ -87,7 +87,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         protected Void doInBackground(Void... params) {
             try {
                 rebuildDailyRecap();
-                AppSettings.getInstance(m()).markRecapRebuilt();
+                AppPreferences.getInstance(m()).markRecapRebuilt();
             } catch (Exception e) {
             }
             return null;
@@ -150,7 +150,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     }
 
     private void showFreeVideoDialog() {
-        if (AppSettings.getInstance(m()).canAccessBackup()) return;
+        if (AppPreferences.getInstance(m()).canAccessBackup()) return;
 
         updateVideoButton();
         watchVideoButton.setOnClickListener(this::onWatchVideoClick);
@@ -181,11 +181,11 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     private void showBackupDialog() {
         showFreeVideoDialog();
-        if (!AppSettings.getInstance(m()).canAccessBackup())
+        if (!AppPreferences.getInstance(m()).canAccessBackup())
             return;
 
         try {
-            if (!((App) y1().getApplication()).cachedUrl.equals(LicenseStore.getInstance(m()).getOrderId())) {
+            if (!((App) y1().getApplication()).cachedUrl.equals(SecurePrefs.getInstance(m()).getOrderId())) {
                 return;
             }
         } catch (Exception ignore) {
@@ -253,13 +253,13 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
                                 preferences.setValue("n_b4k", String.valueOf(b4kNumber));
                                 preferences.setBackupDate(dateStr);
                                 preferences.setReminderDate(dateStr);
-                                AppSettings.getInstance(m()).setBackupDue(false);
+                                AppPreferences.getInstance(m()).setBackupDue(false);
 
-                                AppSettings.getInstance(m()).saveBackupTime();
+                                AppPreferences.getInstance(m()).saveBackupTime();
 
                                 GeneralLogDao daoLog = new GeneralLogDao(m());
                                 GeneralLog log = new GeneralLog();
-                                log.setUserId(AppSettings.getInstance(m()).getUser().getId());
+                                log.setUserId(AppPreferences.getInstance(m()).getUser().getId());
                                 log.setActivity("Backup");
                                 daoLog.insert(log);
                                 dialog.dismiss();
@@ -294,7 +294,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     private void refreshVideoState() {
         try {
             if (isPremium) return;
-            if (AppSettings.getInstance(m()).canAccessBackup())
+            if (AppPreferences.getInstance(m()).canAccessBackup())
                 return;
             ((VNvg) y1()).loadRewardedInterstitialAd();
             updateVideoButton();
@@ -408,7 +408,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     void openRestoreChooser() {
         showFreeVideoDialog();
-        if (!AppSettings.getInstance(m()).canAccessBackup()) return;
+        if (!AppPreferences.getInstance(m()).canAccessBackup()) return;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
@@ -487,13 +487,13 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         ((VNvg) y1()).runAdmobBanner(view);
-        if (!AppSettings.getInstance(m()).canAccessBackup()) {
+        if (!AppPreferences.getInstance(m()).canAccessBackup()) {
             ((VNvg) y1()).loadRewardedInterstitialAd();
         }
         StoragePermission.request(m());
         preferences = ((VNvg) y1()).prefs;
         if (preferences == null)
-            preferences = new MiscSettings(m());
+            preferences = new SettingDao(m());
 
         String freq = preferences.getBackupFrequency();
         switch (freq) {
@@ -524,31 +524,31 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         videoTooLongText.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
 
-        if (!promptShown && isPremium && AppSettings.getInstance(m()).getUser().getRole()
+        if (!promptShown && isPremium && AppPreferences.getInstance(m()).getUser().getRole()
                 .equals("1")) {
             backupButton.callOnClick();
         }
 
-        if (isPremium && AppSettings.getInstance(m()).isLicenseCheckEnabled()) {
-            long timeDiff = DateUtil.currentTime() - AppSettings.getInstance(m()).getLastLicenseCheck();
+        if (isPremium && AppPreferences.getInstance(m()).isLicenseCheckEnabled()) {
+            long timeDiff = DateUtil.currentTime() - AppPreferences.getInstance(m()).getLastLicenseCheck();
             if (timeDiff > 7200) {
-                AppSettings.getInstance(m()).saveLicenseCheckTime();
+                AppPreferences.getInstance(m()).saveLicenseCheckTime();
                 try {
-                    String cachedToken = LicenseStore.getInstance(m()).getOrderId();
+                    String cachedToken = SecurePrefs.getInstance(m()).getOrderId();
                     if (((VNvg) y1()).cipher == null) {
                         ((VNvg) y1()).cipher =
-                                CipherHelper.create(LicenseStore.getInstance(m()).getCipherKey(),
-                                        LicenseStore.getInstance(m()).getCipherSalt(),
+                                CipherHelper.create(SecurePrefs.getInstance(m()).getCipherKey(),
+                                        SecurePrefs.getInstance(m()).getCipherSalt(),
                                         new byte[16]);
                     }
-                    String tauLabel = AppSettings.getInstance(m()).decrypt(((VNvg) y1()).cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String tauLabel = AppPreferences.getInstance(m()).decrypt(((VNvg) y1()).cipher, "28/MzU35CmgSk29ip4w8ag==");
                     if (!StringUtil.isEmpty(tauLabel)) {
                         if (!cachedToken.substring(0, 3).equals(tauLabel)) {
-                            AppSettings.getInstance(m()).setPremium(false);
-                            LicenseStore.getInstance(m()).setOrderId("");
-                            LicenseStore.getInstance(m()).setPurchaseToken("");
-                            LicenseStore.getInstance(m()).setUserId("");
-                            LicenseStore.getInstance(m()).setExtraData("");
+                            AppPreferences.getInstance(m()).setPremium(false);
+                            SecurePrefs.getInstance(m()).setOrderId("");
+                            SecurePrefs.getInstance(m()).setPurchaseToken("");
+                            SecurePrefs.getInstance(m()).setUserId("");
+                            SecurePrefs.getInstance(m()).setExtraData("");
                             ((App) m().getApplication()).adView = null;
                             return;
                         }
@@ -558,12 +558,12 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
             }
         }
         if (isPremium) {
-            long tg = DateUtil.currentTime() - AppSettings.getInstance(m()).getLastBillingCheck();
+            long tg = DateUtil.currentTime() - AppPreferences.getInstance(m()).getLastBillingCheck();
             if (tg < 234567) {
                 return;
             }
 
-            AppSettings.getInstance(m()).saveBillingCheckTime();
+            AppPreferences.getInstance(m()).saveBillingCheckTime();
             initBillingClient();
         }
         handler.removeCallbacksAndMessages(null);
@@ -573,14 +573,14 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     void handlePurchase(Purchase purchase) {
         try {
             if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-                LicenseStore.getInstance(m()).setOrderId(purchase.b());
-                LicenseStore.getInstance(m()).setPurchaseToken(purchase.g());
-                LicenseStore.getInstance(m()).setPurchaseTime(purchase.f());
-                LicenseStore.getInstance(m()).setUserId(purchase.d());
-                AppSettings.getInstance(m()).setPremium(true);
-                AppSettings.getInstance(m()).setPurchaseProduct("");
-                AppSettings.getInstance(m()).setPurchaseOrder(purchase.b());
-                AppSettings.getInstance(m()).setPurchaseTime(purchase.f());
+                SecurePrefs.getInstance(m()).setOrderId(purchase.b());
+                SecurePrefs.getInstance(m()).setPurchaseToken(purchase.g());
+                SecurePrefs.getInstance(m()).setPurchaseTime(purchase.f());
+                SecurePrefs.getInstance(m()).setUserId(purchase.d());
+                AppPreferences.getInstance(m()).setPremium(true);
+                AppPreferences.getInstance(m()).setPurchaseProduct("");
+                AppPreferences.getInstance(m()).setPurchaseOrder(purchase.b());
+                AppPreferences.getInstance(m()).setPurchaseTime(purchase.f());
 
                 if (!purchase.i()) {
                     l1.a_2 acknowledgeParams =
@@ -625,7 +625,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.setting_database, container, false);
-        AppSettings.getInstance(m()).setCurrentMenu("ID_DATABASE");
+        AppPreferences.getInstance(m()).setCurrentMenu("ID_DATABASE");
         backupButton = settingsView.findViewById(R.id.btnBackup);
         restoreButton = settingsView.findViewById(R.id.btnRestore);
         frequencyGroup = settingsView.findViewById(R.id.rgFrequency);
@@ -639,14 +639,14 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
         ((VNvg) y1()).titleView.setText(R.string.database);
 
-        if (!AppSettings.getInstance(m()).getUser().getRole().equals("1")) {
+        if (!AppPreferences.getInstance(m()).getUser().getRole().equals("1")) {
             Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        isPremium = AppSettings.getInstance(m()).isPremium();
+        isPremium = AppPreferences.getInstance(m()).isPremium();
 
-        licenseKey = LicenseStore.getInstance(m()).getLicenseKey();
+        licenseKey = SecurePrefs.getInstance(m()).getLicenseKey();
         return settingsView;
     }
 }

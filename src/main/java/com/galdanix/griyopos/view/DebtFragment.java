@@ -156,7 +156,7 @@ public class DebtFragment extends Fragment {
         loadDebts();
         adapter = new DebtAdapter(m(), debts, new DebtAdapter.OnDebtClickListener() {
             @Override
-            public void onDebtItemClicked(Debt debt, int pos) {
+            public void onDebtSelected(Debt debt, int pos) {
                 Intent intent = new Intent(m(),VLDbtDtl.class);
                 // The detail screen is opened by supplier id under the extra "id_pemasok", not by
                 // the debt row itself.
@@ -224,7 +224,7 @@ public class DebtFragment extends Fragment {
      */
     private void onAddResult(ActivityResult result) {
         loadDebts();
-        adapter.i(); // update list
+        adapter.notifyDataSetChanged(); // update list
     }
 
     /**

@@ -349,7 +349,7 @@ public class ExpenseFragment extends Fragment {
                     // from preferences.
                     AppPreferences.getInstance(m()).setExpenseFilter("keyword",filter);
                     loadExpenses(1); // 1 sebagai mode refresh
-                    adapter.i(); // update list
+                    adapter.notifyDataSetChanged(); // update list
                 }catch (Exception ignored){}
             }
         });
@@ -469,7 +469,7 @@ public class ExpenseFragment extends Fragment {
     private void onEditorResult(ActivityResult result) {
         if(result.getResultCode() == RESULT_OK){
             loadExpenses(1); // 1 sebagai refresh
-            adapter.i(); // update list
+            adapter.notifyDataSetChanged(); // update list
         }
     }
 
@@ -490,7 +490,7 @@ public class ExpenseFragment extends Fragment {
         offset = offset+pageSize;
         page = page+1;
         loadExpenses(2); // 2 sebagai mode load next
-        adapter.i(); // update list
+        adapter.notifyDataSetChanged(); // update list
     }
 
     /**
@@ -503,7 +503,7 @@ public class ExpenseFragment extends Fragment {
         resetPaging();
         AppPreferences.getInstance(m()).clearExpenseFilter();
         loadExpenses(1); // 1 sebagai mode refresh
-        adapter.i(); // update list
+        adapter.notifyDataSetChanged(); // update list
         filterLabel.setVisibility(View.GONE);
         ((VNvg) y1()).hideKeyboard();
     }

@@ -423,7 +423,7 @@ public class ImportProductFragment extends Fragment {
                                     LinearLayoutManager llm = new LinearLayoutManager(m());
                                     itemList.setLayoutManager( llm);
                                     itemList.setAdapter(itemAdapter);
-                                    itemAdapter.i();
+                                    itemAdapter.notifyDataSetChanged();
 
 
                                 }catch (FileNotFoundException e){

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 import app.adapter.LanguageAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.NumberUtils;
@@ -39,7 +39,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
     RecyclerView languageList;
     LinearLayout customButton;
 
-    MiscSettings prefs;
+    SettingDao prefs;
 
     List<Option> languages = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         }
 
         try {
-            // The language is stored twice: in MiscSettings, which can throw SQLException, and in
+            // The language is stored twice: in SettingDao, which can throw SQLException, and in
             // AppPreferences, which applySavedLocale reads. On SQLException the AppPreferences
             // write and finish are skipped, but the restart below still runs.
             prefs.setLang(langval);
@@ -134,7 +134,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         setTitle(getString(R.string.language));
 
         // load pref
-        prefs = new MiscSettings(getApplicationContext());
+        prefs = new SettingDao(getApplicationContext());
 
         loadLanguages();
 
@@ -205,7 +205,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
 
     /**
      * Only "en" and "id" are offered. An entry is marked selected when it matches the language
-     * stored in MiscSettings; with no match, none is selected.
+     * stored in SettingDao; with no match, none is selected.
      */
     void loadLanguages(){
         String selectedLang = prefs.getLang();

@@ -158,7 +158,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
             App App = (App) m().getApplication();
             if (App.adView == null) {
                 menuItems.clear();
-                menuAdapter.i();
+                menuAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {}
 
@@ -279,7 +279,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                         menuItems.subList(0, 2).clear();
                     }
                 }
-                menuAdapter.i();
+                menuAdapter.notifyDataSetChanged();
             } catch (Exception ignored) {
             }
 

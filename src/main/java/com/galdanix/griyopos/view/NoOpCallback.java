@@ -1,6 +1,6 @@
 package com.galdanix.griyopos.view;
 
-import callback.Callback;
+import javax.security.auth.callback.Callback;
 
 /**
  * With an empty body, this compiles only while Callback declares no abstract methods.

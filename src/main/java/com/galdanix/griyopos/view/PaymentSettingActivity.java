@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.NumberUtils;
@@ -42,7 +42,7 @@ public class PaymentSettingActivity extends AppCompatActivity {
     RadioButton rbNominal4;
     RadioButton rbNominal5;
 
-    MiscSettings prefs;
+    SettingDao prefs;
 
     /**
      * A flag counts as on only when it equals "1". Switches are only ever checked here, never
@@ -139,7 +139,7 @@ public class PaymentSettingActivity extends AppCompatActivity {
         setTitle(getString(R.string.pembayaran));
 
         // load pref
-        prefs = new MiscSettings(getApplicationContext());
+        prefs = new SettingDao(getApplicationContext());
 
         loadPaymentSettings();
 

@@ -121,7 +121,7 @@ public class PoinListFragment extends Fragment {
         // An empty result in either mode sets reachedEnd, even on a mode-1 reload.
         if (data != null && data.size() > 0) {
             poinList.addAll(data);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else {
             reachedEnd = true;
         }
@@ -153,7 +153,7 @@ public class PoinListFragment extends Fragment {
      */
     private void onPoinSaved(ActivityResult result) {
         loadPoins(1);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     private void onAddClicked(View view) {
@@ -171,7 +171,7 @@ public class PoinListFragment extends Fragment {
         pageNumber++;
 
         loadPoins(2);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean pendingReload = false;

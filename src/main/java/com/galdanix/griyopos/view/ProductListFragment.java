@@ -59,7 +59,7 @@ import app.adapter.ProductAdapter;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.prefs.DataMigration;
@@ -70,7 +70,7 @@ import scan.ScanOptions;
 import scan.ScanResult;
 import json.JsonSerializer;
 import type.TypeTokenHelper;
-import util.AesCipher;
+import app.util.AesCipher;
 import app.util.DateRanges;
 import app.util.KeyboardUtils;
 import app.util.LocaleFormatter;
@@ -101,7 +101,7 @@ public class ProductListFragment extends Fragment {
     // =========================================================
 
     private ItemDao itemRepository;
-    private MiscSettings settings;
+    private SettingDao settings;
     // =========================================================
     // Data Holders
     // =========================================================
@@ -170,7 +170,7 @@ public class ProductListFragment extends Fragment {
 
     private boolean suppressTextWatcher = false;
     // =========================================================
-    // Feature Flags (MiscSettings)
+    // Feature Flags (SettingDao)
     // =========================================================
 
     private boolean advancedSearchEnabled = false;  // material search
@@ -282,7 +282,7 @@ public class ProductListFragment extends Fragment {
         String stsInstal = AppPreferences.getInstance(m()).getStatusInstal();
         settings = ((VNvg) y1()).prefs;
         if (settings == null) {
-            settings = new MiscSettings(m());
+            settings = new SettingDao(m());
         }
 
         // ---------------------------
@@ -1485,7 +1485,7 @@ public class ProductListFragment extends Fragment {
                         Item itemShow = syncItems.get(i);
                         if (!itemShow.getNeed_sync().equals("x")) {
                             itemShow.setNeed_sync("x"); // synced
-                            itemAdapter.j(i);
+                            itemAdapter.notifyItemChanged(i);
                         }
                     }
                 }

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import adapter.PurchaseAdapter;
+import app.adapter.PurchaseAdapter;
 import app.dao.PurchaseStore;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
@@ -107,7 +107,7 @@ public class PurchaseListFragment extends Fragment {
         offset += pageSize;
         pageNumber++;
         loadPurchases(2);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     private void showDatePicker(final String tipe) {
@@ -189,7 +189,7 @@ public class PurchaseListFragment extends Fragment {
         resetPaging();
         AppPreferences.getInstance(m()).clearBeliFilter();
         loadPurchases(1);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
         ((VNvg) y1()).hideKeyboard();
     }
@@ -306,7 +306,7 @@ public class PurchaseListFragment extends Fragment {
             this.endReached = true;
         } else {
             this.purchases.addAll(page);
-            this.adapter.i();
+            this.adapter.notifyDataSetChanged();
         }
         // This pass covers the whole list, not only the new page, so a month that spans two pages
         // still gets a single header. Non-header items keep warehouse and branch at "0".

@@ -24,7 +24,7 @@ import com.galdanix.griyopos.model.User;
 import java.util.Locale;
 
 import app.adapter.NavigationAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 
 public class RDrwr extends Fragment {
@@ -55,7 +55,7 @@ public class RDrwr extends Fragment {
         menuRecycler = v.findViewById(R.id.rvNavMenu);
 
         passwordView.setVisibility(View.GONE);
-        if (new MiscSettings(m()).getLoginActive().equals("1")) {
+        if (new SettingDao(m()).getLoginActive().equals("1")) {
             passwordView.setVisibility(View.VISIBLE);
         }
 

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.KeyMixer;
 import app.prefs.NetworkUtil;
@@ -212,7 +212,7 @@ public class RStg extends Fragment {
         } catch (Exception ignored) {
         }
         versionTextView.setText(version);
-        MiscSettings miscSettings = new MiscSettings(m());
+        SettingDao miscSettings = new SettingDao(m());
 
         lockImage.setImageResource(miscSettings.getLockSetting().equals("1") ? R.drawable.lock : R.drawable.lock_open);
         languageImage.setImageResource(miscSettings.getLanguage().equals("en") ? R.drawable.english : R.drawable.indonesia);
@@ -427,7 +427,7 @@ public class RStg extends Fragment {
      * Clears the saved user, password and PIN plus session state, then rebuilds this screen.
      */
     private boolean resetAppData(View v) {
-        MiscSettings miscSettings = new MiscSettings(m());
+        SettingDao miscSettings = new SettingDao(m());
         miscSettings.setSavedUser("");
         miscSettings.setSavedPassword("");
         miscSettings.setSavedPin("");

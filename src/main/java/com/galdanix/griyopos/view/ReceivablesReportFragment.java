@@ -223,7 +223,7 @@ public class ReceivablesReportFragment extends Fragment {
                     final String keyword = s.toString().replaceAll("\\P{Print}", "");
                     AppPreferences.getInstance(m()).setPiutFilter("keyword", keyword);
                     reloadData();
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
             }
@@ -245,13 +245,13 @@ public class ReceivablesReportFragment extends Fragment {
                     if(nativeAdHelper.decrypt(nativeAdUnitId).trim().equals(expectedHash)){
                     }else{
                         receivables.clear();
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                     }
             }else{
                 if (premium) {
                     if(NumberUtils.isEmpty(bannerAdUnitId)){
                         receivables.clear();
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     // A token shorter than random hides the list; a length of 10 or more never
@@ -361,7 +361,7 @@ public class ReceivablesReportFragment extends Fragment {
         try {
             AppPreferences.getInstance(m()).setPiutFilter("keyword", restoredKeyword);
             reloadData();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
         searching = false;
@@ -409,7 +409,7 @@ public class ReceivablesReportFragment extends Fragment {
         } else {
             receivables.addAll(receivableDao.getUnpaidTransactions(keyword, sortCol, sortDir));
         }
-        adapter.i();
+        adapter.notifyDataSetChanged();
         // Shown first and hidden only when at least one row loaded, so an empty result always
         // shows the message.
         noDataView.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class ReceivablesReportFragment extends Fragment {
         searchLayout.setVisibility(View.GONE);
         AppPreferences.getInstance(m()).clearPiutFilter();
         reloadData();
-        adapter.i();
+        adapter.notifyDataSetChanged();
         filterActiveView.setVisibility(View.GONE);
         ((VNvg)y1()).hideKeyboard();
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.TransactionRepository;
 import app.dao.UserDao;
@@ -180,7 +180,7 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     }
 
     private void onPaymentReportClick(View view) {
-        if (!new MiscSettings(m()).isMigCdatePayDone()) {
+        if (!new SettingDao(m()).isMigCdatePayDone()) {
             // Above 200 rows the update runs only after the user confirms the dialog; at 200 or
             // fewer it runs straight away.
             if (new TransactionRepository(m()).count2() > 200) {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.dao.ExpenseDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransactionRepository;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
@@ -445,7 +445,7 @@ public class SalesReportFragment extends Fragment {
 
     private void refreshReport() {
 
-        MiscSettings miscSettings = new MiscSettings(getActivity());
+        SettingDao miscSettings = new SettingDao(getActivity());
 
         // The layout is only ever hidden here, never made visible again. After a refresh hides it,
         // it stays gone for this view. The same applies to the teknisi, supplier and tax layouts.

@@ -19,7 +19,7 @@ import app.dao.BaseDao;
 import app.dao.CustomerDao;
 import app.dao.GeneralLogDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.SupplierDao;
 import app.dao.TechnicianDao;
 import app.dao.UserDao;
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (hasStoreRow(newDb)) {
                     hasStore = true;
                     // auto-login if setting is active
-                    if (!AppPreferences.getInstance(getApplicationContext()).isLoggedIn() && (new MiscSettings(getApplicationContext()).getLoginActive()).equals("")) {
+                    if (!AppPreferences.getInstance(getApplicationContext()).isLoggedIn() && (new SettingDao(getApplicationContext()).getLoginActive()).equals("")) {
                         // logged in as admin
                         User uu = new UserDao(getApplicationContext()).findById("1");
                         // This auto-login runs only when getLoginActive() is an empty string. It
@@ -238,7 +238,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // seed default data
         SQLiteDatabase db = DatabaseHelper.getWritableDb();
-        MiscSettings prefs = new MiscSettings(getApplicationContext());
+        SettingDao prefs = new SettingDao(getApplicationContext());
 
         BaseDao dao = new ItemDao(getApplicationContext());
 

@@ -50,7 +50,7 @@ import contract.StartActivityForResult;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import scan.ScanContract;
@@ -77,7 +77,7 @@ public class StockListFragment extends Fragment {
     private List<Item> items = new ArrayList<>();
     private List<ItemGroup> groups = new ArrayList<>();
     private ItemDao itemRepository;
-    private MiscSettings settings;
+    private SettingDao settings;
     private LocaleFormatter formatter;
     private ItemAdapter itemAdapter;
     private GroupButtonAdapter2 groupAdapter;
@@ -575,7 +575,7 @@ public class StockListFragment extends Fragment {
         }
         isActivated = AppPreferences.getInstance(getActivity()).canAccessAll();
         settings = ((VNvg) requireActivity()).prefs;
-        if (settings == null) settings = new MiscSettings(getActivity());
+        if (settings == null) settings = new SettingDao(getActivity());
         itemRepository = new ItemDao(getActivity());
         ((VNvg) requireActivity()).showInterstitialAd();
         formatter = new LocaleFormatter(getActivity());

@@ -55,7 +55,7 @@ import app.adapter.GroupButtonAdapter2;
 import app.adapter.StockReportAdapter;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.ExcelSheetWriter;
 import app.prefs.StoragePaths;
@@ -100,7 +100,7 @@ public class StockReportFragment extends Fragment {
     // Repository
     private ItemDao itemRepository;
 
-    private MiscSettings settingRepository;
+    private SettingDao settingRepository;
 
     // Variabel untuk kontrol UI & data
     private int selectedIndex = 0;
@@ -140,7 +140,7 @@ public class StockReportFragment extends Fragment {
             List<Item> itmSimp = null;
             if (mode == 1) {
                 items.clear();
-                itemAdapter.i();
+                itemAdapter.notifyDataSetChanged();
             }
             String order = ascending ? "asc" : "desc";
             if (mode == 1) {
@@ -211,7 +211,7 @@ public class StockReportFragment extends Fragment {
                 currentItem.setTgl_kulakan(itm.getTgl_kulakan());
             }
         }
-        itemAdapter.j(selectedIndex);
+        itemAdapter.notifyItemChanged(selectedIndex);
     }
 
     /**
@@ -399,7 +399,7 @@ public class StockReportFragment extends Fragment {
         resetPaging();
         AppPreferences.getInstance(m()).clearStockFilter();
         loadItems(1);
-        itemAdapter.i();
+        itemAdapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
         stockTotalText.setText(itemRepository.getStockSummary("|"));
         sellTotalText.setText(itemRepository.getStockValueText());
@@ -655,7 +655,7 @@ public class StockReportFragment extends Fragment {
         try {
             AppPreferences.getInstance(m()).setStockFilter("keyword", key);
             loadItems(1);
-            itemAdapter.i();
+            itemAdapter.notifyDataSetChanged();
         } catch (Exception er) {
         }
         searching = false;
@@ -665,7 +665,7 @@ public class StockReportFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         itemRepository = new ItemDao(m());
-        settingRepository = new MiscSettings(m());
+        settingRepository = new SettingDao(m());
         isPremium = AppPreferences.getInstance(m()).canAccessAll();
         /*
          * Bagian utama: bangun RecyclerView item, RecyclerView grup, tombol sort, pencarian, ekspor, listener keyboard, lalu muat data awal.
@@ -779,7 +779,7 @@ public class StockReportFragment extends Fragment {
                     String keyword = s.toString().replaceAll("\\P{Print}", "");
                     AppPreferences.getInstance(m()).setStockFilter("keyword", keyword);
                     loadItems(1);
-                    itemAdapter.i();
+                    itemAdapter.notifyDataSetChanged();
                     stockTotalText.setText(itemRepository.getStockSummary("|"));
                     buyTotalText.setText(itemRepository.getPurchaseValueText());
                     sellTotalText.setText(itemRepository.getStockValueText());
@@ -871,10 +871,10 @@ public class StockReportFragment extends Fragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            itemAdapter.i();
+            itemAdapter.notifyDataSetChanged();
             loadingBar.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
-            if (itemAdapter.d() > 0) noDataText.setVisibility(View.GONE);
+            if (itemAdapter.getItemCount() > 0) noDataText.setVisibility(View.GONE);
         }
     }
 
@@ -900,10 +900,10 @@ public class StockReportFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             try {
-                itemAdapter.i();
+                itemAdapter.notifyDataSetChanged();
                 loadingBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
-                if (itemAdapter.d() > 0) noDataText.setVisibility(View.GONE);
+                if (itemAdapter.getItemCount() > 0) noDataText.setVisibility(View.GONE);
                 stockTotalText.setText(itemRepository.getStockSummary("|"));
                 sellTotalText.setText(itemRepository.getStockValueText());
                 buyTotalText.setText(itemRepository.getPurchaseValueText());

@@ -243,7 +243,7 @@ public class SupplierListFragment extends Fragment
             endReached = true;
         } else {
             suppliers.addAll(rowdatas);
-            supplierAdapter.i();
+            supplierAdapter.notifyDataSetChanged();
         }
 
         if (suppliers.size() > 0) {
@@ -304,7 +304,7 @@ public class SupplierListFragment extends Fragment
         pageOffset += pageSize;
         pageNumber++;
         loadSuppliers(2);
-        supplierAdapter.i();
+        supplierAdapter.notifyDataSetChanged();
     }
     private void setAdVisibility(boolean visible)
     {
@@ -332,7 +332,7 @@ public class SupplierListFragment extends Fragment
         resetPaging();
         AppPreferences.getInstance(m()).clearSupplierFilter();
         loadSuppliers(1);
-        supplierAdapter.i();
+        supplierAdapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
         ((VNvg) y1()).hideKeyboard();
     }
@@ -463,7 +463,7 @@ public class SupplierListFragment extends Fragment
                 String text = s.toString();
                 AppPreferences.getInstance(m()).setSupplierFilter("keyword", text);
                 loadSuppliers(1);
-                supplierAdapter.i();
+                supplierAdapter.notifyDataSetChanged();
             }
         });
         addKeyboardVisibilityListener(isVisible -> setAdVisibility(isVisible));

@@ -74,7 +74,7 @@ public class TemplateListFragment extends Fragment {
             }
 
             @Override
-            public void onCourierDeleted(Template template) {
+            public void onCourierDelete(Template template) {
 
                 Intent updateIntent = new Intent(m(), VDtlTmplt.class);
                 updateIntent.putExtra("operasi", "UPDATE");
@@ -134,7 +134,7 @@ public class TemplateListFragment extends Fragment {
 
     private void onTemplateSaved(ActivityResult result) {
         loadTemplates();
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -142,7 +142,7 @@ public class TemplateListFragment extends Fragment {
      */
     private void onFilterClicked(View view) {
         loadTemplates();
-        adapter.i();
+        adapter.notifyDataSetChanged();
         filterText.setVisibility(View.GONE);
     }
 

@@ -81,7 +81,7 @@ import app.dao.CustomerDao;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.TransactionTemplateTable;
 import app.dao.UnitDao;
@@ -105,7 +105,7 @@ public class TransactionAddFragment extends Fragment {
 
     private static final int PAGE_SIZE = 50;
 
-    MiscSettings settings;
+    SettingDao settings;
     App app;
     private ItemDao itemRepo;
     private StockStore itemPriceRepo;
@@ -347,7 +347,7 @@ public class TransactionAddFragment extends Fragment {
         settings = ((VNvg)requireActivity()).settings;
         if(settings == null)
         {
-            settings = new MiscSettings(getActivity());
+            settings = new SettingDao(getActivity());
         }
 
         String title = requireActivity().getString(R.string.add_transaction);
@@ -402,10 +402,10 @@ public class TransactionAddFragment extends Fragment {
 
         itemPriceRepo = new StockStore(getActivity());
         itemAdapter = new TransactionItemAdapter(getActivity(), allItems, new TransactionItemAdapter.OnItemActionListener() {
-            @Override public void onItemClicked(Item item, int pos) {
+            @Override public void onItemSelected(Item item, int pos) {
                 showQuantityDialog(item, pos);
             }
-            @Override public void onItemLongClicked(Item item, int pos) {
+            @Override public void onItemLongPressed(Item item, int pos) {
                 pendingItemId = item.getId_item();
                 Intent intent = new Intent(getActivity(), VAdItm.class);
                 intent.putExtra("operasi", "UPDATE");

@@ -46,8 +46,8 @@ import com.galdanix.griyopos.model.TransactionRecord;
 
 import app.adapter.FilterChipAdapter;
 import app.adapter.TransactionAdapter;
-import app.dao.MiscSettings;
-import app.dao.ShopDao;
+import dao.SettingDao;
+import app.dao.StoreTable;
 import app.dao.TransactionRepository;
 import app.dao.TransaksiDetailDao;
 import app.prefs.AppPreferences;
@@ -108,7 +108,7 @@ public class TransactionListFragment extends  Fragment {
     private ProgressBar loadingBar;
     private TextView filterActiveLabel;
     private FloatingActionButton addButton;
-    private MiscSettings settings;
+    private SettingDao settings;
     private TransactionRepository transactionRepo;
     /**
      * The adapter holds this same list, so it is cleared and refilled in place and never
@@ -607,7 +607,7 @@ public class TransactionListFragment extends  Fragment {
      * Skipped when no shop name is set or the device is offline. All failures are swallowed.
      */
     private void syncServerData() {
-        if (new ShopDao(getActivity()).getShop().getName().equals("")) return;
+        if (new StoreTable(getActivity()).getShop().getName().equals("")) return;
 
         try {
 
@@ -767,7 +767,7 @@ public class TransactionListFragment extends  Fragment {
 
         settings = ((VNvg) requireActivity()).prefs;
 
-        if(settings == null) settings = new MiscSettings(getActivity());
+        if(settings == null) settings = new SettingDao(getActivity());
 
         transactionRepo = new TransactionRepository(getActivity());
 

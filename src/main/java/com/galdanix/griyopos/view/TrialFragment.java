@@ -21,7 +21,7 @@ import com.galdanix.griyopos.R;
 import cache.CacheManager;
 import app.dao.BaseDao;
 import app.dao.CashFlowDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
@@ -47,7 +47,7 @@ public class TrialFragment extends Fragment {
     private TextView deleteTrxButton;
 
     private TextView stopButton;
-    private MiscSettings sessionStore;
+    private SettingDao sessionStore;
 
     private CheckBox productCheck, customerCheck, expenseCheck, debtCheck, purchaseCheck;
 
@@ -91,8 +91,8 @@ public class TrialFragment extends Fragment {
         ((VNvg)y1()).runAdmobBanner(view);
 
         sessionStore = ((VNvg)y1()).prefs;
-        // Falls back to a fresh MiscSettings when the activity has none.
-        if (sessionStore == null) sessionStore = new MiscSettings(m());
+        // Falls back to a fresh SettingDao when the activity has none.
+        if (sessionStore == null) sessionStore = new SettingDao(m());
 
         cleanButton.setOnClickListener((v)->showCleanDataDialog(v));
         stopButton.setOnClickListener((v)->showConfirmCleanDialog(v));

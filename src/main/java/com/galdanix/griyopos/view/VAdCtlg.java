@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pos.core.adapter.GroupAdapter;
-import app.pos.core.adapter.ItemAdapter;
+import app.adapter.GroupButtonAdapter2;
+import app.adapter.ItemAdapter;
 import app.pos.core.data.CatalogRepository;
 import app.pos.core.data.ItemGroupRepository;
 import app.pos.core.data.ItemRepository;
@@ -34,7 +34,7 @@ import com.galdanix.griyopos.model.Catalog;
 import com.galdanix.griyopos.model.CatalogAttr;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.ItemGroup;
-import com.galdanix.griyopos.utils.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class VAdCtlg extends AppCompatActivity {
     private ItemRepository itemRepository;
     private ItemAdapter availableItemsAdapter;
     private ItemAdapter selectedItemsAdapter;
-    private GroupAdapter groupAdapter;
+    private GroupButtonAdapter2 groupAdapter;
 
 
     CatalogRepository catalogRepository;
@@ -101,7 +101,7 @@ public class VAdCtlg extends AppCompatActivity {
         // Must come before loadItems, because buildSearchClause reads the stored keyword.
         AppPreferences.getInstance(this).clearSearch();
         loadItems(1);
-        availableItemsAdapter.h();
+        availableItemsAdapter.notifyDataSetChanged();
     }
 
     private void resetPaging(){
@@ -165,7 +165,7 @@ public class VAdCtlg extends AppCompatActivity {
             // will not see it. Parse failures are swallowed.
             selectedItems = (new c.b.e.e()).i(sJson,
                     (new c.b.e.y.a_2<List<Item>>(){}).e());
-            selectedItemsAdapter.h();
+            selectedItemsAdapter.notifyDataSetChanged();
             removeSelectedFromAvailable();
 
         }catch (Exception e){}
@@ -188,7 +188,7 @@ public class VAdCtlg extends AppCompatActivity {
                 }
             }
         }
-        availableItemsAdapter.h();
+        availableItemsAdapter.notifyDataSetChanged();
     }
 
     private void saveCatalog(){
@@ -384,7 +384,7 @@ public class VAdCtlg extends AppCompatActivity {
         this.pageOffset += this.pageSize;
         this.pageNumber += 1;
         loadItems(2);
-        availableItemsAdapter.h();
+        availableItemsAdapter.notifyDataSetChanged();
     }
 
     public boolean validateForm() {
@@ -453,7 +453,7 @@ public class VAdCtlg extends AppCompatActivity {
                 getApplicationContext(),
                 this.availableItems,
                 this.settings,
-                new ItemAdapter.OnItemClickListener() {
+                new ItemAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(Item item, int position) {
                         // Clicking an item that is already selected (same id) does nothing.
@@ -470,9 +470,9 @@ public class VAdCtlg extends AppCompatActivity {
                         }
                         if( !found ){
                             selectedItems.add(item);
-                            selectedItemsAdapter.h();
+                            selectedItemsAdapter.notifyDataSetChanged();
                             availableItems.remove(position);
-                            availableItemsAdapter.h();
+                            availableItemsAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -498,8 +498,8 @@ public class VAdCtlg extends AppCompatActivity {
 
         selectedItemsAdapter = new ItemAdapter(
             getApplicationContext(),
-                this.selectedItems,
-                new ItemAdapter.OnItemClickListener() {
+                this.selectedItems, this.settings,
+                new ItemAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(Item item, int position) {
                         for(int i=0; i<selectedItems.size(); i++){
@@ -508,10 +508,10 @@ public class VAdCtlg extends AppCompatActivity {
                                 // The item is appended to the end of availableItems, whatever the
                                 // current search or group filter.
                                 availableItems.add(items);
-                                availableItemsAdapter.h();
+                                availableItemsAdapter.notifyDataSetChanged();
 
                                 selectedItems.remove(i);
-                                selectedItemsAdapter.h();
+                                selectedItemsAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -560,7 +560,7 @@ public class VAdCtlg extends AppCompatActivity {
                     String textValue = s.toString();
                     AppPreferences.getInstance(VAdCtlg.this).setString("keyword", textValue );
                     loadItems(1);
-                    availableItemsAdapter.h();
+                    availableItemsAdapter.notifyDataSetChanged();
                 }catch(Exception ex){}
             }
         });
@@ -582,7 +582,7 @@ public class VAdCtlg extends AppCompatActivity {
                 if( groups.size() == 1 ){
                     groups.clear();
                 }
-                groupAdapter = new GroupAdapter(
+                groupAdapter = new GroupButtonAdapter2(
                         getApplicationContext(),
                         groups,
                         (group, position) -> onGroupSelected(group,position)

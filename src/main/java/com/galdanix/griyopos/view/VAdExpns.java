@@ -47,7 +47,7 @@ import app.dao.CashFlowDao;
 import app.dao.DebtDao;
 import app.dao.ExpenseDao;
 import app.dao.ExpenseItemTable;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.SupplierDao;
 import app.prefs.AppPreferences;
 import app.util.CurrencyTextWatcher;
@@ -78,7 +78,7 @@ public class VAdExpns extends AppCompatActivity {
     RadioButton twoRadio;
     ExpenseDao expenseRepo;
     SupplierDao supplierRepo;
-    MiscSettings settingRepo;
+    SettingDao settingRepo;
     Supplier selectedSupplier;
     ExpenseBill expense;
     ExpenseItem selectedPurchase;
@@ -422,7 +422,7 @@ public class VAdExpns extends AppCompatActivity {
 
         expenseRepo = new ExpenseDao(this);
         supplierRepo = new SupplierDao(this);
-        settingRepo = new MiscSettings(this);
+        settingRepo = new SettingDao(this);
         formatter = new LocaleFormatter(this);
 
         // Callers must pass "operasi". It is compared with equals below without a null check.

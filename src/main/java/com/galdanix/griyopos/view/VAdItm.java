@@ -86,7 +86,7 @@ import contract.StartActivityForResult;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.ItemMaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.UnitDao;
 import app.dao.UnitVariantDao;
@@ -149,7 +149,7 @@ public class VAdItm extends AppCompatActivity {
     int deviceProtocol;
     ItemDao itemDao;
     StockStore stockStore;
-    MiscSettings settings;
+    SettingDao settings;
     App app;
     private UserPermission userPermission;
     private LocaleFormatter formatter;
@@ -1197,7 +1197,7 @@ public class VAdItm extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onItemClick(ItemUnitDetail detail) {
+                        public void onRowClick(ItemUnitDetail detail) {
                         }
                     }
             );
@@ -2780,7 +2780,7 @@ public class VAdItm extends AppCompatActivity {
 
         app = (App) getApplication();
         stockStore = new StockStore(getApplicationContext());
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         itemDao = new ItemDao(getApplicationContext());
         operation = getIntent().getStringExtra("operasi");
         itemId = getIntent().getStringExtra("id_obj");

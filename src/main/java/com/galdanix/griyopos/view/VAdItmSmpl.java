@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.UnitDao;
 import app.dao.UserDao;
@@ -69,7 +69,7 @@ public class VAdItmSmpl extends AppCompatActivity {
     LinearLayout barcodeLayout;
     LinearLayout stockLayout;
     ItemDao itemRepository;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
     Item selectedItem;
     ActivityResultLauncher<ScanOptions> scanLauncher;
     Button barcodeButton;
@@ -310,7 +310,7 @@ public class VAdItmSmpl extends AppCompatActivity {
         this.setTitle(this.getString(R.string.add_item));
         this.formatter = new LocaleFormatter(this.getApplicationContext());
         this.itemRepository = new ItemDao(this.getApplicationContext());
-        this.settingsStore = new MiscSettings(this.getApplicationContext());
+        this.settingsStore = new SettingDao(this.getApplicationContext());
         this.idObject = this.getIntent().getStringExtra("id_obj");
         this.operation = this.getIntent().getStringExtra("operasi");
         this.allowStockPrice = this.getIntent().getStringExtra("allow_stok_price");

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
@@ -104,7 +104,7 @@ public class VAdItmStk extends AppCompatActivity {
     ///////////////////////////////REPOSITORY////////////////////////////////
     ItemDao itemRepository;
     StockStore stockRepository;
-    MiscSettings settingsRepository;
+    SettingDao settingsRepository;
     ///////////////////////////////VARIABLE////////////////////////////////
     Item currentItem;
     private LocaleFormatter currencyFormatter;
@@ -853,7 +853,7 @@ public class VAdItmStk extends AppCompatActivity {
         app = ((App)getApplication());
         stockRepository = new StockStore(getApplicationContext());
 
-        settingsRepository = new MiscSettings(getApplicationContext());
+        settingsRepository = new SettingDao(getApplicationContext());
         itemRepository = new ItemDao(getApplicationContext());
 
         operation = getIntent().getStringExtra("operasi");

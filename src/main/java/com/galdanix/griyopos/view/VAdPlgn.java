@@ -73,7 +73,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.journeyapps.barcodescanner.ScanOptions;
 
 import app.dao.CustomerDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PointLogDao;
 import app.dao.TransactionRepository;
 import app.prefs.AppPreferences;
@@ -127,7 +127,7 @@ public class VAdPlgn extends AppCompatActivity {
     TextView namaPrintText, alamatPrintText, phonePrintText, barcodePrintText ;
 
     CustomerDao pelangganStore;
-    MiscSettings appSettings;
+    SettingDao appSettings;
     String pelangganId = "";
     Pelanggan pelanggan;
     String operation = "";
@@ -1206,7 +1206,7 @@ public class VAdPlgn extends AppCompatActivity {
         setTitle(getString(R.string.customer));
 
         app = (App) getApplication();
-        appSettings = new MiscSettings(this);
+        appSettings = new SettingDao(this);
         pelangganStore = new CustomerDao(this);
         discountFormatter = new LocaleFormatter(this);
 

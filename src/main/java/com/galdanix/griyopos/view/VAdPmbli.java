@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.ItemBeliAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PurchaseStore;
 import app.dao.SupplierDao;
 import app.dao.UserDao;
@@ -113,7 +113,7 @@ public class VAdPmbli extends AppCompatActivity {
     Supplier supplier;
     public AesCipher cipher;
     LocaleFormatter numberFormatter;
-    private MiscSettings localRepository;
+    private SettingDao localRepository;
 
     private String currentDateString() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -271,7 +271,7 @@ public class VAdPmbli extends AppCompatActivity {
                         discountButton.setText(getString(R.string.discount));
                     }
                     recalculateItems();
-                    itemAdapter.refresh();
+                    itemAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(VAdPmbli.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -314,7 +314,7 @@ public class VAdPmbli extends AppCompatActivity {
                         otherCostButton.setText(getString(R.string.other_cost));
                     }
                     recalculateItems();
-                    itemAdapter.refresh();
+                    itemAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(VAdPmbli.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -354,7 +354,7 @@ public class VAdPmbli extends AppCompatActivity {
                         taxButton.setText(getString(R.string.pajak));
                     }
                     recalculateItems();
-                    itemAdapter.refresh();
+                    itemAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(VAdPmbli.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -470,7 +470,7 @@ public class VAdPmbli extends AppCompatActivity {
                 // return leaves this value, which is just otherCost.
                 totalView.setText(numberFormatter.formatCurrency(Double.valueOf(computeTotal())));
                 recalculateItems();
-                itemAdapter.refresh();
+                itemAdapter.notifyDataSetChanged();
                 // On a purchase that is not stored yet, this saves it and restarts the screen in
                 // UPDATE mode, so every added item is persisted right away.
                 savePurchase(false);
@@ -784,7 +784,7 @@ public class VAdPmbli extends AppCompatActivity {
 
         setTitle(getString(R.string.pembelian));
         purchaseRepository = new PurchaseStore(this);
-        localRepository = new MiscSettings(getApplicationContext());
+        localRepository = new SettingDao(getApplicationContext());
         numberFormatter = new LocaleFormatter(getApplicationContext());
         operation = getIntent().getStringExtra("operasi");
 
@@ -961,7 +961,7 @@ public class VAdPmbli extends AppCompatActivity {
         itemList.j(new DividerItemDecoration(getApplicationContext(),
                 DividerItemDecoration.VERTICAL));
 
-        itemAdapter.refresh();
+        itemAdapter.notifyDataSetChanged();
 
         // The check repeats after the adapter is set up and hides only discount and tax here.
         if (!unedit.equals("hwyC/J4fEpLyy3UswTdyr3YNetkC//l87ZUG4mkOAUQ=")) {

@@ -33,7 +33,7 @@ import com.galdanix.griyopos.model.Material;
 
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.util.CurrencyTextWatcher;
 import app.util.LocaleFormatter;
@@ -81,7 +81,7 @@ public class VAdPmbliItm extends AppCompatActivity {
     private String totalPurchasePriceText = "0";
     private String barcodeBuffer = "";
 
-    MiscSettings settings;
+    SettingDao settings;
 
     /**
      * Runs after every change to quantity, total purchase price or sell price, including the fills
@@ -542,7 +542,7 @@ public class VAdPmbliItm extends AppCompatActivity {
 
         setTitle(getString(R.string.pembelian));
 
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
 
         itemBeli = new ItemBeli();
 

@@ -31,7 +31,7 @@ import app.dao.CashFlowDao;
 import app.dao.DebtDao;
 import app.dao.ExpenseDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PurchaseStore;
 import app.dao.StockDao;
 import app.dao.StockStore;
@@ -82,7 +82,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
     Supplier supplier;
     PurchaseStore pembelianDao;
     LocaleFormatter localeFormatter;
-    private MiscSettings itemDao;
+    private SettingDao itemDao;
     /**
      * status is set to 1 on each create and becomes 3 only when the token check fails and the
      * local flag is on. Any value at or above statusLimit (2) hides the pay button and skips
@@ -117,7 +117,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
         listItemRcVw = findViewById(R.id.rvListItem);
         setTitle(getString(R.string.proses));
         pembelianDao = new PurchaseStore(this);
-        itemDao = new MiscSettings(getApplicationContext());
+        itemDao = new SettingDao(getApplicationContext());
         localeFormatter = new LocaleFormatter(getApplicationContext());
 
         // Any failure while loading the purchase or supplier is only logged. The screen stays open
@@ -211,7 +211,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
         listItemRcVw.setLayoutManager(lm);
         listItemRcVw.setAdapter(aItem);
         listItemRcVw.j(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
-        aItem.refreshList();
+        aItem.notifyDataSetChanged();
 
         // At or above the limit the paid amount can't be changed from this screen.
         if(status >= statusLimit){

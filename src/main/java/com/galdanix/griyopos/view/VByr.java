@@ -52,7 +52,7 @@ import com.galdanix.griyopos.model.TransactionRecord;
 import app.adapter.NominalAdapter;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.PaymentTypeDao;
 import app.dao.PointLogDao;
@@ -84,7 +84,7 @@ public class VByr extends AppCompatActivity {
     TransaksiDetailDao detailDao;
     PaymentStore transactionDb;
     LocaleFormatter numberFormatter;
-    MiscSettings settings;
+    SettingDao settings;
 
     // UI
     MaterialTextView totalText;
@@ -1025,7 +1025,7 @@ public class VByr extends AppCompatActivity {
         // settings must exist before setupNominalButtons and the visibility checks below.
         // numberFormatter is created later and is only used by the nominal buttons once they are
         // tapped.
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
 
         mascotImage.setVisibility(View.GONE);
         if (AppPreferences.getInstance(getApplicationContext()).isPrinterSupported()) {

@@ -44,7 +44,7 @@ import com.galdanix.griyopos.model.TransactionRecord;
 import app.adapter.NominalAdapter;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.PaymentTypeDao;
 import app.dao.TransaksiDetailDao;
@@ -87,7 +87,7 @@ public class VByrAll extends AppCompatActivity {
     TransaksiDetailDao receiptStore;
     PaymentStore billingStore;
     LocaleFormatter amountFormatter;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
     /**
      * Starts true so the first nominal tap replaces the prefilled total instead of adding to it.
      */
@@ -602,7 +602,7 @@ public class VByrAll extends AppCompatActivity {
 
         setTitle(getString(R.string.bayar_semua));
 
-        settingsStore = new MiscSettings(getApplicationContext());
+        settingsStore = new SettingDao(getApplicationContext());
 
         // menentukan apakah kolom metode pembayaran tunai/non tunai ditampilkan
         if(!settingsStore.getPayAllowNonCash().contentEquals("1")){

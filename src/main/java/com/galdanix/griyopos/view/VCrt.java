@@ -65,7 +65,7 @@ import app.adapter.ExtraPriceAdapter;
 import app.adapter.FilterChipAdapter;
 import app.dao.CustomerDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.StoreTable;
 import app.dao.TechnicianDao;
@@ -106,7 +106,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
 
     private StockStore stockStore;
 
-    private MiscSettings settings;
+    private SettingDao settings;
 
     private List<Item> stockItems = new ArrayList<>();
 
@@ -1909,7 +1909,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         tvNumItem = (TextView) findViewById(R.id.tvNumItem);
 
         storeTable = new StoreTable(getApplicationContext());
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         String titleText = getString(R.string.add_transaction);
         setTitle(
                 settings.getShowStoreName().equals("1")
@@ -2380,8 +2380,8 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             rvHargaLain.setVisibility(View.GONE);
             if (hargaLainList.size() > 0) {
                 rvHargaLain.setVisibility(View.VISIBLE);
-                ExtraPriceAdapter.HargaLainViewListener listener =
-                        new ExtraPriceAdapter.HargaLainViewListener() {
+                ExtraPriceAdapter.ExtraPriceListener listener =
+                        new ExtraPriceAdapter.ExtraPriceListener() {
                             @Override
                             public void onItemClick(HargaLain hargaLain) {
                                 // Tapping the selected chip reverts to harga_ori and clears all

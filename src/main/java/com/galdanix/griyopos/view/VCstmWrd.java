@@ -20,7 +20,7 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.MiscItem;
 import com.galdanix.griyopos.model.Product;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 
@@ -36,7 +36,7 @@ public class VCstmWrd extends d_2 {
     TextView tvJnsByr, tvOpsi1, tvOpsi2, tvPrinted, tvRetur, tvPoin, tvNilaiPoin, tvDibayar;
     EditText etPrinted, etRetur, etPoin, etNilaiPoin, etDibayar;
 
-    MiscSettings db;
+    SettingDao db;
 
 
     private void loadWords() {
@@ -235,7 +235,7 @@ public class VCstmWrd extends d_2 {
         tvDibayar = (TextView) findViewById(R.id.tvDibayar);
         etDibayar = (EditText)findViewById(R.id.etDibayar);
 
-        db = new MiscSettings(getApplicationContext());
+        db = new SettingDao(getApplicationContext());
         setTitle(getString(R.string.translation));
 
         loadWords();

@@ -215,7 +215,7 @@ public class VDtlTmplt extends AppCompatActivity {
                 item.setHarga_ori(i2.getHarga());
             }
         }
-        itemAdapter.i();
+        itemAdapter.notifyDataSetChanged();
     }
 
     /************************************************************
@@ -450,7 +450,7 @@ public class VDtlTmplt extends AppCompatActivity {
                             item.setJumlah(NumberUtils.toDouble(qtyStr));
                         }
 
-                        itemAdapter.i();
+                        itemAdapter.notifyDataSetChanged();
                         // The totals are recomputed from the shared list after the item was
                         // changed in place.
                         updateTotal(itemList);

@@ -67,7 +67,7 @@ import app.adapter.TransactionDetailAdapter;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
 import dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.PointLogDao;
 import app.dao.StockDao;
@@ -141,7 +141,7 @@ public class VDtlTrx extends AppCompatActivity {
     PaymentAdapter paymentAdapter;
     TransactionRepository transactionDb;
     PaymentStore paymentDb;
-    MiscSettings settingsDb;
+    SettingDao settingsDb;
     CustomerDao pointDb;
     App app;
     private LocaleFormatter formatter;
@@ -331,7 +331,7 @@ public class VDtlTrx extends AppCompatActivity {
         formatter = new LocaleFormatter(getApplicationContext());
         transactionDb = new TransactionRepository(getApplicationContext());
         paymentDb = new PaymentStore(getApplicationContext());
-        settingsDb = new MiscSettings(getApplicationContext());
+        settingsDb = new SettingDao(getApplicationContext());
         pointDb = new CustomerDao(getApplicationContext());
 
         transactionId = getIntent().getStringExtra("id_transaksi");

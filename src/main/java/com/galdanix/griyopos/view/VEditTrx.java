@@ -53,7 +53,7 @@ import app.adapter.ExtraPriceAdapter;
 
 import app.dao.CustomerDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockDao;
 import app.dao.StockStore;
 import app.dao.TransaksiDetailDao;
@@ -75,7 +75,7 @@ public class VEditTrx extends AppCompatActivity {
     TransaksiDetailDao dbTransaksiDetail;
     StockStore dbStok;
     LocaleFormatter formatter;
-    MiscSettings settings;
+    SettingDao settings;
 
     String idTransaksi = "";
     String idTransaksiDetail = "";
@@ -1286,7 +1286,7 @@ public class VEditTrx extends AppCompatActivity {
         internalStatView.setVisibility(View.GONE);
 
         setTitle(getString(R.string.transaction_item));
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         dbMaster = new CustomerDao(getApplicationContext());
         dbTransaksi = new TransactionRepository(getApplicationContext());
         dbTransaksiDetail = new TransaksiDetailDao(getApplicationContext());

@@ -175,7 +175,7 @@ public class VImpCust extends AppCompatActivity {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
                             customerList.setLayoutManager(layoutManager);
                             customerList.setAdapter(customerAdapter);
-                            customerAdapter.i();
+                            customerAdapter.notifyDataSetChanged();
 
 
                         } catch (FileNotFoundException e) {

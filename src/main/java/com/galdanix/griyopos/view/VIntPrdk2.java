@@ -31,7 +31,7 @@ import app.dao.CustomerDao;
 import app.dao.ExpenseItemTable;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.TransactionTemplateTable;
 import app.dao.UnitDao;
@@ -51,7 +51,7 @@ import java.util.Objects;
  * expense items, marks the install as done, and restarts the app.
  */
 public class VIntPrdk2 extends AppCompatActivity {
-    MiscSettings prefs;
+    SettingDao prefs;
     LinearLayout itemsLayout;
     SwitchMaterial useStockSwitch, useMaterialSwitch, useBarcodeSwitch, useTaxSwitch, useProgressSwitch, useDeliverySwitch;
     String businessType = "";
@@ -148,12 +148,12 @@ public class VIntPrdk2 extends AppCompatActivity {
     }
 
     /**
-     * Copies the language into MiscSettings as exactly "id" or "en"; any other stored code becomes
+     * Copies the language into SettingDao as exactly "id" or "en"; any other stored code becomes
      * "en". The launch intent uses CLEAR_TASK with NEW_TASK, so the whole back stack is dropped
      * and the launcher activity starts fresh.
      */
     private void restartApp() {
-        MiscSettings prefs = new MiscSettings(getApplicationContext());
+        SettingDao prefs = new SettingDao(getApplicationContext());
         if (AppPreferences.getInstance(getApplicationContext()).getLang().equals("id")) {
             prefs.setLang("id");
         } else {
@@ -412,9 +412,9 @@ public class VIntPrdk2 extends AppCompatActivity {
         unit.setIsDecimal("0");
         unitTable.addUnit(unit);
         String id_gr = unitTable.maxId();
-        // A local MiscSettings that hides the field of the same name; both are built from the
+        // A local SettingDao that hides the field of the same name; both are built from the
         // application context.
-        MiscSettings prefs = new MiscSettings(getApplicationContext());
+        SettingDao prefs = new SettingDao(getApplicationContext());
         prefs.setTrxUseQuickAdd("1");
         prefs.setItemUseBuyPrice("1");
         prefs.setPajakGunakan("0");
@@ -537,7 +537,7 @@ public class VIntPrdk2 extends AppCompatActivity {
      */
     private void clearLogTables()
     {
-        BaseDao base = new MiscSettings(getApplicationContext());
+        BaseDao base = new SettingDao(getApplicationContext());
         base.execSql("delete from toko_log_item");
         base.execSql("delete from toko_log_material");
         base.execSql("delete from toko_logumum where id_log > 2");
@@ -1124,7 +1124,7 @@ public class VIntPrdk2 extends AppCompatActivity {
         setLang();
         setTitle(getString(R.string.welcome));
 
-        prefs = new MiscSettings(getApplicationContext());
+        prefs = new SettingDao(getApplicationContext());
         // equals is called on this value straight away, so the "jenis" extra must be present.
         businessType = getIntent().getStringExtra("jenis");
 

@@ -179,7 +179,7 @@ public class VItmMtrl extends AppCompatActivity {
         materialAdapter.resetTotal();
         materials.clear();
         materials.addAll(new ItemMaterialDao(getApplicationContext()).listByItem(itemId));
-        materialAdapter.i();
+        materialAdapter.notifyDataSetChanged();
         KeyboardUtils.hideKeyboard(getApplicationContext(), quantityInput);
         updateEmptyView();
     }
@@ -285,7 +285,7 @@ public class VItmMtrl extends AppCompatActivity {
 
                                                 materials.clear();
                                                 materials.addAll(new ItemMaterialDao(getApplicationContext()).listByItem(itemId));
-                                                materialAdapter.i();
+                                                materialAdapter.notifyDataSetChanged();
 
                                                 updateEmptyView();
                                             }

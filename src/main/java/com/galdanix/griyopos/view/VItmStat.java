@@ -536,7 +536,7 @@ public class VItmStat extends AppCompatActivity {
             public void onItemClick(TransactionRecord2 item) {
             }
         });
-        adapter.setPeriod(dateRange.get(0), dateRange.get(1));
+        adapter.setDateRange(dateRange.get(0), dateRange.get(1));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         listItems.setLayoutManager(layoutManager);

@@ -133,7 +133,7 @@ public class VJnsByr extends AppCompatActivity {
                 // keeps the reference the adapter holds.
                 paymentTypes.clear();
                 paymentTypes.addAll(paymentTypeRepo.findAll());
-                adapter.i();
+                adapter.notifyDataSetChanged();
                 dialogInterface.dismiss();
             }
         }).s();

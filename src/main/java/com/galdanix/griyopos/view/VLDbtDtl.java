@@ -85,7 +85,7 @@ public class VLDbtDtl extends AppCompatActivity {
         // A cancelled or failed edit leaves the list unchanged.
         if (result.getResultCode() == RESULT_OK) {
             refreshDebts();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 

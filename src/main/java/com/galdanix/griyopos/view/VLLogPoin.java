@@ -69,7 +69,7 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
         offset += pageSize;
         page += 1;
         loadItems(2);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     // swipe-to-refresh callback
@@ -77,7 +77,7 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
     public void B() {
         // Reloads from the first row and then ends the refresh indicator.
         loadItems(1);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }
 
@@ -147,7 +147,7 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
                 long appLastAccess = SecurePrefs.getInstance(this.getApplicationContext()).getTokenTimeByIndex(3);
                 if (appLastAccess < 10) {
                     items.clear();
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 // do nothing
@@ -234,7 +234,7 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
 
         if(freshItems != null && freshItems.size() > 0){
             items.addAll(freshItems);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }else{
             // An empty or null read marks the end, so scrolling stops requesting pages.
             endReached = true;

@@ -166,7 +166,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
         if (result.b() == Activity.RESULT_OK) {
             // reload list
             this.loadItems(1);
-            this.adapter.i();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -294,7 +294,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
 
                                 // refresh page
                                 loadItems(1);
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                             }
                         }).s();
             }

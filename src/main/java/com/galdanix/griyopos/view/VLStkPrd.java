@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
-import com.galdanix.griyopos.model.Stock;
+import com.galdanix.griyopos.model.StockPurchase;
 import com.galdanix.griyopos.model.User;
 import com.galdanix.griyopos.model.UserPermission;
 
@@ -40,7 +40,7 @@ import java.util.Locale;
 import app.adapter.StockAdapter;
 
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.UserDao;
 
@@ -61,7 +61,7 @@ public class VLStkPrd extends AppCompatActivity {
     Button addButton;
     private StockAdapter adapter;
     private StockStore stockRepository;
-    private List<Stock> items = new ArrayList<>();
+    private List<StockPurchase> items = new ArrayList<>();
     String itemId = "";
     Item item = null;
     private int page = 1;
@@ -123,7 +123,7 @@ public class VLStkPrd extends AppCompatActivity {
 
         StockStore itemRepository = new StockStore(getApplicationContext());
 
-        List<Stock> newItems;
+        List<StockPurchase> newItems;
         if(type == 1){
             int selectPageSize = (offset/pageSize) + pageSize;
             newItems = itemRepository.getItemsPaged(itemId, selectPageSize, 0);
@@ -191,7 +191,7 @@ public class VLStkPrd extends AppCompatActivity {
         loadingBar = findViewById(R.id.pbLoading);
 
         LocaleFormatter formatter = new LocaleFormatter(getApplicationContext());
-        MiscSettings miscSetting = new MiscSettings(getApplicationContext());
+        SettingDao miscSetting = new SettingDao(getApplicationContext());
 
         if(!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")){
             User user = new UserDao(getApplicationContext()).findById(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
@@ -231,7 +231,7 @@ public class VLStkPrd extends AppCompatActivity {
 
         adapter = new StockAdapter(this, item, items, new StockAdapter.StockListener() {
             @Override
-            public void onDeleteClick(Stock stock) {
+            public void onDelete(StockPurchase stock) {
                 String message = getResources().getString(R.string.are_you_sure_delete);
 
                 new AlertDialog.Builder(VLStkPrd.this)
@@ -253,7 +253,7 @@ public class VLStkPrd extends AppCompatActivity {
             }
 
             @Override
-            public void onItemClick(Stock stockRecord, int position) {
+            public void onItemClick(StockPurchase stockRecord, int position) {
                 Intent intent = new Intent(VLStkPrd.this, VAdStkPrd.class);
                 intent.putExtra("id", stockRecord.getStockId());
                 intent.putExtra("id_item", stockRecord.getItemId());

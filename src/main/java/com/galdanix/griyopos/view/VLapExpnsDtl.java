@@ -38,7 +38,7 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.AmountPair;
 import com.galdanix.griyopos.model.TransactionRecord2;
 
-import adapter.ExpenseAdapter;
+import app.adapter.ExpenseReportAdapter;
 import app.dao.ExpenseDao;
 import app.prefs.AppPreferences;
 import app.prefs.ExcelSheetWriter;
@@ -72,7 +72,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
     private TextView tipeDescView;
     private ScrollView itemsScroll;
     private RecyclerView rvList;
-    private ExpenseAdapter expenseAdapter;
+    private ExpenseReportAdapter expenseAdapter;
     private ExpenseDao repository;
 
     LineChart lineChart;
@@ -150,7 +150,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
             // This refills the list shared with the adapter, so the table shows the current
             // period's summary.
             reportItems.addAll(repository.summarizeByPeriod(startDate, endDate));
-            expenseAdapter.i();
+            expenseAdapter.notifyDataSetChanged();
             // The sort tabs are hidden in table mode and shown again by onChartClick.
             layoutTipe.setVisibility(View.GONE);
         }
@@ -163,7 +163,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
             // Only the ranked report is refetched with the new order, capped at 100 rows.
             // "pengeluaran" keeps its rows and only the charted value changes through sortKey.
             reportItems.addAll(repository.topItemsByRange(sortKey, startDate, endDate,100));
-            expenseAdapter.i();
+            expenseAdapter.notifyDataSetChanged();
         }
         // The charts are redrawn here, so sortKey must be set before this call.
         selectTab(pengeluaranButton);
@@ -176,7 +176,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
         if(reportType.equals("top_pengeluaran")) {
             reportItems.clear();
             reportItems.addAll(repository.topItemsByRange(sortKey, startDate, endDate,100));
-            expenseAdapter.i();
+            expenseAdapter.notifyDataSetChanged();
         }
         selectTab(numTrxButton);
         tipeDescView.setText(R.string.transaction);
@@ -926,7 +926,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
                 break;
         }
 
-        expenseAdapter = new ExpenseAdapter(this,
+        expenseAdapter = new ExpenseReportAdapter(this,
                 reportItems,
                 reportType,
                 // This points to the method below

@@ -31,7 +31,7 @@ import com.google.android.material.button.MaterialButton;
 import com.galdanix.griyopos.R;
 
 import app.adapter.SalesReportAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransactionRepository;
 import app.prefs.AppPreferences;
 import app.prefs.ExcelSheetWriter;
@@ -131,7 +131,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      */
     private void exportExcel() {
         ExcelSheetWriter writer = new ExcelSheetWriter();
-        MiscSettings miscSettings = new MiscSettings(getApplicationContext());
+        SettingDao miscSettings = new SettingDao(getApplicationContext());
         String taxApplied = miscSettings.getPajakGunakan();
         String adminFeeApplied = miscSettings.getTrxUseAdminFee();
 
@@ -735,7 +735,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         if (reportType.equals("penjualan")) {
             items.clear();
             items.addAll(repository.getDailyReport(startDate, endDate));
-            adapter.i();
+            adapter.notifyDataSetChanged();
             typeLayout.setVisibility(View.GONE);
         }
     }
@@ -1266,27 +1266,27 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         if (reportType.equals("top_product_price") || reportType.equals("top_product_qty")) {
             items.clear();
             items.addAll(repository.getTopItems(metric, startDate, endDate, maxItems));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else if (reportType.equals("top_product_group_price") || reportType.equals("top_product_group_qty")) {
             items.clear();
             items.addAll(repository.getTopGroups(metric, startDate, endDate, maxItems));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else if (reportType.equals("top_customer_price") || reportType.equals("top_customer_qty")) {
             items.clear();
             items.addAll(repository.getCustomerReportSorted(metric, startDate, endDate));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else if (reportType.equals("top_supplier_price") || reportType.equals("top_supplier_qty")) {
             items.clear();
             items.addAll(repository.getTopSuppliers(metric, startDate, endDate, maxItems));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else if (reportType.equals("top_teknisi_price") || reportType.equals("top_teknisi_qty")) {
             items.clear();
             items.addAll(repository.getTopTechnicians(metric, startDate, endDate, maxItems));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else if (reportType.equals("top_kasir_price") || reportType.equals("top_kasir_qty")) {
             items.clear();
             items.addAll(repository.getTopUsers(metric, startDate, endDate, maxItems));
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -24,7 +24,7 @@ import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.TransaksiDetail;
 import com.galdanix.griyopos.model.TransactionRecord;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.TransaksiDetailDao;
 import app.dao.TransactionRepository;
 import app.util.LocaleFormatter;
@@ -54,7 +54,7 @@ public class VNoteTrxDtl extends AppCompatActivity {
     boolean isNewDetail = false;
     double amount = 0.0;
     boolean hasChanges = false;
-    MiscSettings priceRepo;
+    SettingDao priceRepo;
     private String pendingText = "";
     private List<HargaLain> extraPrices = new ArrayList<>();
 
@@ -141,7 +141,7 @@ public class VNoteTrxDtl extends AppCompatActivity {
         this.radioStatusThree = (RadioButton) findViewById(R.id.rb3);
         this.saveButton = (Button) findViewById(R.id.btnSave);
         setTitle(getString(R.string.internal_note));
-        this.priceRepo = new MiscSettings(getApplicationContext());
+        this.priceRepo = new SettingDao(getApplicationContext());
         this.transaksiRepo = new TransactionRepository(getApplicationContext());
         this.detailRepo = new TransaksiDetailDao(getApplicationContext());
         this.settingsHelper = new LocaleFormatter(getApplicationContext());

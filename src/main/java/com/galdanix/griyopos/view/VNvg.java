@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dao.CashFlowDao;
 import app.dao.GeneralLogDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StoreTable;
 import app.dao.TransactionRepository;
 import app.dao.TransactionTemplateTable;
@@ -132,7 +132,7 @@ public class VNvg extends AppCompatActivity
 
   }
 
-  public MiscSettings prefs;
+  public SettingDao prefs;
   public AesCipher cipher;
   private s4.c_2 consentInformation;
 
@@ -1602,7 +1602,7 @@ public class VNvg extends AppCompatActivity
     }
     // prefs must exist before the migration steps, the barcode flag and applyRemoteSettings, all
     // of which read it. The steps run in order one, two, three.
-    prefs = new MiscSettings(getApplicationContext());
+    prefs = new SettingDao(getApplicationContext());
     runBackupStepOne();
     runBackupStepTwo();
     runBackupStepThree();

@@ -41,7 +41,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.StoreProfile;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StoreTable;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
@@ -86,7 +86,7 @@ public class VPrfl extends AppCompatActivity {
 	LinearLayout watermarkLayout;
 	LinearLayout bottomLogoLayout;
 	StoreTable storeTable;
-	MiscSettings miscSettings;
+	SettingDao miscSettings;
 	private boolean dirty = false;
 	private boolean premium = false;
 
@@ -502,7 +502,7 @@ public class VPrfl extends AppCompatActivity {
 		// them. premium must be set before the views are configured.
 		bindViews();
 		storeTable = new StoreTable(getApplicationContext());
-		miscSettings = new MiscSettings(getApplicationContext());
+		miscSettings = new SettingDao(getApplicationContext());
 		loadProfile();
 		bindListeners();
 		configureViewsForPremiumState();

@@ -38,7 +38,7 @@ import com.galdanix.griyopos.model.TransaksiRetur;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.StockDao;
 import app.dao.StockStore;
@@ -69,7 +69,7 @@ public class VRetTrxDtl extends AppCompatActivity {
     StockStore itemStokDao;
     TransactionRepository transaksiDao;
     CustomerDao kategoriDao;
-    MiscSettings settingsDao;
+    SettingDao settingsDao;
 
     String   unitId;
     LinearLayout qtyLayout;
@@ -678,7 +678,7 @@ public class VRetTrxDtl extends AppCompatActivity {
         saveButton = findViewById(R.id.btnSave);
         cancelButton = findViewById(R.id.btnCancel);
         setTitle(getString(R.string.sales_return_item));
-        settingsDao = new MiscSettings(getApplicationContext());
+        settingsDao = new SettingDao(getApplicationContext());
         kategoriDao = new CustomerDao(getApplicationContext());
         transaksiDao = new TransactionRepository(getApplicationContext());
         transaksiDetailDao = new TransaksiDetailDao(getApplicationContext());

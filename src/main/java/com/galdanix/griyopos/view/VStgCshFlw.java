@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StoreTable;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
@@ -26,7 +26,7 @@ import app.util.NumberUtils;
 import java.util.Locale;
 
 /**
- * Settings screen for the cash-flow view. Both switches are stored through MiscSettings as "1" for
+ * Settings screen for the cash-flow view. Both switches are stored through SettingDao as "1" for
  * on and "" for off.
  */
 public class VStgCshFlw extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class VStgCshFlw extends AppCompatActivity {
 
     TextView noticeText;
     StoreTable appDatabase;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
 
     /* - EVENTS AND PROCEDURES - */
 
@@ -94,7 +94,7 @@ public class VStgCshFlw extends AppCompatActivity {
 
         setTitle(getString(R.string.cash_flow));
         appDatabase = new StoreTable(getApplicationContext());
-        settingsStore = new MiscSettings(getApplicationContext());
+        settingsStore = new SettingDao(getApplicationContext());
         noticeText.setVisibility(View.GONE);
         switchMonth.setEnabled(true);
         loadSettings();

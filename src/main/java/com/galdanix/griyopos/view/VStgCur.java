@@ -27,14 +27,14 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.util.LocaleFormatter;
 
 import java.util.Locale;
 
 /**
- * Currency settings screen. Decimal, zero-decimal and format choices are written to MiscSettings
+ * Currency settings screen. Decimal, zero-decimal and format choices are written to SettingDao
  * as soon as they change. saveSettings writes them again, together with the short name.
  */
 public class VStgCur extends AppCompatActivity {
@@ -59,7 +59,7 @@ public class VStgCur extends AppCompatActivity {
     String currencySymbol;
     String formatSample;
     LocaleFormatter formatter;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
     int logoTapCount = 0;
 
     /* - EVENTS AND PROCEDURES - */
@@ -272,7 +272,7 @@ public class VStgCur extends AppCompatActivity {
 
         /* init data to view */
         setTitle(getString(R.string.currency));
-        settingsStore = new MiscSettings(getApplicationContext());
+        settingsStore = new SettingDao(getApplicationContext());
         formatter = new LocaleFormatter(getApplicationContext());
         // Initial sample until loadSettings checks a radio and replaces it.
         formatSample = "15,000.50";

@@ -23,7 +23,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
 import app.adapter.AddTransaksiIconAdapter;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.dao.StoreTable;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
@@ -70,7 +70,7 @@ public class VStgDash extends AppCompatActivity {
     RadioButton maxDay90Radio;
 
     StoreTable appDatabase;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
 
     /* - EVENTS AND PROCEDURES - */
 
@@ -222,7 +222,7 @@ public class VStgDash extends AppCompatActivity {
         /* init data to view */
         setTitle(getString(R.string.home));
         appDatabase = new StoreTable(getApplicationContext());
-        settingsStore = new MiscSettings(getApplicationContext());
+        settingsStore = new SettingDao(getApplicationContext());
 
         // The list order is the display order. Each name must match a case in showIcon.
         iconNames.add("ori");

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.NumberUtils;
@@ -49,7 +49,7 @@ public class VStgDt extends androidx.appcompat.app.AppCompatActivity {
     String dateFormat;
     String separator;
 
-    MiscSettings settings;
+    SettingDao settings;
 
 
     /**
@@ -280,7 +280,7 @@ public class VStgDt extends androidx.appcompat.app.AppCompatActivity {
 
         setTitle(getString(R.string.date_time));
 
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         loadSettings();
 
         // The button stays hidden; saving goes through back, the toolbar home arrow or the done

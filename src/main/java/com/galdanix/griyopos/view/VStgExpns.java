@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 
 import java.util.Locale;
@@ -28,7 +28,7 @@ public class VStgExpns extends androidx.appcompat.app.AppCompatActivity {
     SwitchMaterial hideCancelSwitch, monthSwitch;
     TextView noticeText;
 
-    MiscSettings settings;
+    SettingDao settings;
 
     /**
      * Only "1" turns the switch on; any other stored value leaves the layout's default state.
@@ -94,7 +94,7 @@ public class VStgExpns extends androidx.appcompat.app.AppCompatActivity {
 
         setTitle(getString(R.string.pengeluaran));
 
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         loadSettings();
 
         runAdmobBanner(findViewById(android.R.id.content).getRootView());

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 
 import java.util.Locale;
@@ -38,7 +38,7 @@ public class VStgLTrx extends androidx.appcompat.app.AppCompatActivity {
     RadioButton amount200Radio;
     TextView settingsLink;
 
-    MiscSettings settings;
+    SettingDao settings;
 
     /**
      * Each toggle turns on only for "1"; the row count accepts "20", "50", "100" or "200", and any
@@ -159,7 +159,7 @@ public class VStgLTrx extends androidx.appcompat.app.AppCompatActivity {
 
         setTitle(getString(R.string.list_transaksi));
 
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         loadSettings();
 
         settingsLink.setOnClickListener(v->{

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public class VStgLapor extends androidx.appcompat.app.AppCompatActivity {
     SwitchMaterial showTrxSwitch, showItemSwitch, showPriceSwitch;
 
-    MiscSettings settings;
+    SettingDao settings;
 
     /**
      * A switch is turned on only when its stored value is exactly "1"; otherwise it keeps its
@@ -92,7 +92,7 @@ public class VStgLapor extends androidx.appcompat.app.AppCompatActivity {
 
         setTitle(getString(R.string.report_boss));
 
-        settings = new MiscSettings(getApplicationContext());
+        settings = new SettingDao(getApplicationContext());
         loadSettings();
 
         runAdmobBanner(findViewById(android.R.id.content).getRootView());

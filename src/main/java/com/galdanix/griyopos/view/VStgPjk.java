@@ -23,7 +23,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 
@@ -39,7 +39,7 @@ public class VStgPjk extends AppCompatActivity {
     SwitchMaterial useTaxSwitch, allowRemoveSwitch;
     TextView currencyText,  percentText;
 
-    MiscSettings prefs;
+    SettingDao prefs;
 
 
     /**
@@ -150,7 +150,7 @@ public class VStgPjk extends AppCompatActivity {
         setTitle(getString(R.string.pajak));
 
 
-        prefs = new MiscSettings(getApplicationContext());
+        prefs = new SettingDao(getApplicationContext());
 
         // The radio buttons use click listeners, which setChecked does not fire. That is why
         // populateViews sets the label visibility itself.

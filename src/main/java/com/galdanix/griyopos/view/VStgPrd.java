@@ -27,7 +27,7 @@ import com.galdanix.griyopos.R;
 
 import app.dao.BaseDao;
 import app.dao.ItemDao;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.prefs.StoragePaths;
@@ -53,7 +53,7 @@ public class VStgPrd extends AppCompatActivity {
     Button migrateImageButton;
     TextView migrateStatusText;
 
-    MiscSettings prefs;
+    SettingDao prefs;
     public AesCipher cipher;
 
     private boolean otherPriceEnabled = false;
@@ -396,7 +396,7 @@ public class VStgPrd extends AppCompatActivity {
         setTitle(getString(R.string.item));
 
 
-        prefs = new MiscSettings(getApplicationContext());
+        prefs = new SettingDao(getApplicationContext());
         populateViews();
 
         // These are click listeners, so the setChecked calls in populateViews do not fire them.

@@ -53,7 +53,7 @@ import com.galdanix.griyopos.model.Option;
 
 import app.adapter.BluetoothDeviceAdapter;
 import app.adapter.BluetoothDeviceAdapter2;
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.util.BluetoothPrinter;
 import app.util.EscPosCommands;
@@ -109,7 +109,7 @@ public class VStgPrt extends AppCompatActivity {
     LinearLayout              llMarginBottom;
     LinearLayout              llLang;
     LinearLayout              llDevices;
-    MiscSettings printerPrefs;
+    SettingDao printerPrefs;
     App app;
     // Passed as the force flag when claiming the USB interface
     private static Boolean claimFlag            = true;
@@ -995,7 +995,7 @@ public class VStgPrt extends AppCompatActivity {
 
         progressBar.setVisibility(View.GONE);
 
-        printerPrefs = new MiscSettings(getApplicationContext());
+        printerPrefs = new SettingDao(getApplicationContext());
         app = (App) getApplication();
 
         if (printerPrefs.getPrinterType().equals("1")) {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
@@ -29,7 +29,7 @@ import app.util.AesCipher;
 import java.util.Locale;
 
 /**
- * Receipt settings screen. It loads flags from MiscSettings and AppPreferences into switches and
+ * Receipt settings screen. It loads flags from SettingDao and AppPreferences into switches and
  * radios and writes them back on back or done.
  */
 public class VStgRcpt extends AppCompatActivity {
@@ -53,7 +53,7 @@ public class VStgRcpt extends AppCompatActivity {
     RadioButton qrNoneRadio, qrCodeRadio, barcodeRadio;
     LinearLayout customButton, advanceButton;
     TextView waText;
-    MiscSettings settings;
+    SettingDao settings;
     public AesCipher cipher;
 
     /**
@@ -199,7 +199,7 @@ public class VStgRcpt extends AppCompatActivity {
             waText.setText(getString(R.string.whatsapp_messenger));
         else waText.setText(getString(R.string.whatsapp_business));
 
-        // Paper size is kept in AppPreferences, not MiscSettings. A value other than "58" or "80"
+        // Paper size is kept in AppPreferences, not SettingDao. A value other than "58" or "80"
         // selects neither radio.
         if (AppPreferences.getInstance(getApplicationContext()).getPrinterPaper().equals("58"))
             paper58Radio.setChecked(true);
@@ -375,7 +375,7 @@ public class VStgRcpt extends AppCompatActivity {
         this.setTitle(getString(R.string.receipt_setting));
         // Must exist before loadSettings and before the WA text can be clicked, since both read
         // it.
-        settings = new MiscSettings(this.getApplicationContext());
+        settings = new SettingDao(this.getApplicationContext());
 
         // These listeners are attached before loadSettings runs, so its setChecked calls on the
         // paper radios and the RTL switch fire them and write the loaded value straight back to
@@ -596,7 +596,7 @@ public class VStgRcpt extends AppCompatActivity {
             if (printNoTotalSwitch.isChecked()) settings.setReceiptShowPrintNoTotal("1");
             else settings.setReceiptShowPrintNoTotal("");
 
-            // RTL goes to AppPreferences rather than MiscSettings, matching where loadSettings
+            // RTL goes to AppPreferences rather than SettingDao, matching where loadSettings
             // reads it.
             if(rtlSwitch.isChecked()) AppPreferences.getInstance(getApplicationContext()).setPrintRtl("1");
             else AppPreferences.getInstance(getApplicationContext()).setPrintRtl("");

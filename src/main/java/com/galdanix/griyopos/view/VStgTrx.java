@@ -32,7 +32,7 @@ import com.galdanix.griyopos.R;
 
 import java.util.Locale;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
@@ -56,7 +56,7 @@ public class VStgTrx extends AppCompatActivity {
     MaterialCheckBox waitingCheck, processingCheck, doneCheck, pickedUpCheck;
     CheckBox adminFeeFixCheck;
     EditText adminFeeInput1, adminFeeInput2, adminFeeInput3, adminFeeFixInput, pointAmountInput;
-    MiscSettings settingsStore;
+    SettingDao settingsStore;
     Button resetQueueButton;
     public AesCipher cipher;
     /**
@@ -872,7 +872,7 @@ public class VStgTrx extends AppCompatActivity {
         // The store must exist before loadSettings and before any listener that writes to it can
         // fire.
         settingsStore =
-                new MiscSettings(getApplicationContext());
+                new SettingDao(getApplicationContext());
 
         progressSwitch.setOnClickListener(this::toggleProgressLayout);
         stockSwitch.setOnClickListener(this::toggleStockLayout);

@@ -229,7 +229,7 @@ public class VTmp extends AppCompatActivity {
             lines.add(temp);
         }
 
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class VUntConv extends AppCompatActivity {
                         conversionRepo.deleteById(c.getIdUnit());
                         di.dismiss();
                         reloadConversions();
-                        conversionAdapter.i();
+                        conversionAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class VUntConv extends AppCompatActivity {
             conversionRepo.update(unitConv);
         }
         reloadConversions();
-        conversionAdapter.i();
+        conversionAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("RestrictedApi")

@@ -45,7 +45,7 @@ import app.dao.UnitVariantDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 
-import util.AesCipher;
+import app.util.AesCipher;
 import app.util.CurrencyTextWatcher;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -321,7 +321,7 @@ public class VUntVar extends AppCompatActivity {
                         variantRepo.deleteById(variant.getIdItemUnit());
                         di.dismiss();
                         reloadVariants();
-                        variantAdapter.i();
+                        variantAdapter.notifyDataSetChanged();
                     }
 
                     @Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.galdanix.griyopos.R;
 
-import app.dao.MiscSettings;
+import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.prefs.NetworkUtil;
@@ -24,7 +24,7 @@ public class WatchVideoFragment extends Fragment {
     private Runnable refreshRunnable;
 
     private MaterialButton videoButton, buyButton;
-    private MiscSettings adHelper;
+    private SettingDao adHelper;
 
     /**
      * Keeps loading the rewarded ad and updating the button while the user is not premium.
@@ -138,9 +138,9 @@ public class WatchVideoFragment extends Fragment {
         // refreshAdState.
         isPremium = SecurePrefs.getInstance(m()).hasTokenSiji();
         adHelper = a.prefs;
-        // Falls back to a new MiscSettings instance when VNvg holds none.
+        // Falls back to a new SettingDao instance when VNvg holds none.
         if (adHelper == null) {
-            adHelper = new MiscSettings(m());
+            adHelper = new SettingDao(m());
         }
         videoButton = view.findViewById(R.id.btnVideo);
         buyButton = view.findViewById(R.id.btnBuy);
