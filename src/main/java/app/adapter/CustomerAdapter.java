@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
-import com.galdanix.griyopos.model.DiskonModel;
+import com.galdanix.griyopos.model.DiscountModel;
 import com.galdanix.griyopos.model.Pelanggan;
 
 import java.lang.reflect.Type;
@@ -107,8 +107,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         if(customer.getIs_diskon().equals("1")) {
             holder.discountText.setVisibility(View.VISIBLE);
             try {
-                Type type = new TypeToken<DiskonModel>() {}.getType();
-                DiskonModel dm =  new Gson().fromJson(customer.getDiskon(), type);
+                Type type = new TypeToken<DiscountModel>() {}.getType();
+                DiscountModel dm =  new Gson().fromJson(customer.getDiskon(), type);
 
                 String o = "";
                 if(dm.getType().equals("P")) {

@@ -321,7 +321,7 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
 
         // Profit is shown only to users whose role is "1", and only when the profit flag is on.
         // The user is loaded on every bind.
-        if (AppPreferences.getInstance(context).loadUser().getRole().equals("1")) {
+        if (AppPreferences.getInstance(context).loadUser().getIsAdmin().equals("1")) {
             if (showProfit.equals("1")) {
                 // The text colour is reset here because a recycled holder may still have the loss
                 // colour.

@@ -43,6 +43,15 @@ public class User implements Serializable {
         return isAdmin;
     }
 
+    public String getProfitAccess() {
+        // Admins see profit; other users when their stored permission allows it.
+        if (getIsAdmin().equals("1")) {
+            return "1";
+        }
+        UserPermission userPermission = new com.google.gson.Gson().fromJson(getPermission(), UserPermission.class);
+        return userPermission == null ? "0" : userPermission.getAllow_profit();
+    }
+
     public String getName() {
         if(name == null){
             return "";

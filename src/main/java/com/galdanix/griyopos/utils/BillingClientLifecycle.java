@@ -6,13 +6,16 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,32 +27,32 @@ import java.util.Map;
  * Ties the billing connection to a lifecycle: the connection opens on ON_CREATE and closes on
  * ON_DESTROY. The same object receives the setup, SKU details and purchase callbacks.
  */
-public class BillingClientLifecycle implements LifecycleObserver, com.android.billingclient.api.h,
-        com.android.billingclient.api.e, com.android.billingclient.api.j {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener,
+        BillingClientStateListener, SkuDetailsResponseListener {
   private Application application;
 
   private BillingClient billingClient;
 
-  public m<List<Purchase>> purchases;
+  public MutableLiveData<List<Purchase>> purchases;
 
   /**
    * Keyed by the SKU string from each SkuDetails. It holds the last successful response.
    */
-  public m<Map<String, SkuDetails>> skuDetails;
+  public MutableLiveData<Map<String, SkuDetails>> skuDetails;
 
   private boolean isPurchaseListUnchanged(List<Purchase> purchases){
     return false;
   }
 
   /**
-   * Only logs: counts purchases where g() is true against the rest. Callers must pass a non-null
+   * Only logs: counts purchases where isAcknowledged() is true against the rest. Callers must pass a non-null
    * list, because the loop does not check for null.
    */
   private void logAcknowledgementStatus(List<Purchase> purchases) {
       int ack_yes = 0;
       int ack_no = 0;
       for (Purchase purchase : purchases) {
-          if (purchase.g()) {
+          if (purchase.isAcknowledged()) {
               ack_yes++;
           } else {
               ack_no++;
@@ -60,7 +63,7 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
   }
 
   /**
-   * Accepts null. Null goes on to purchases.g unchanged rather than as an empty list, so observers
+   * Accepts null. Null goes on to purchases.postValue unchanged rather than as an empty list, so observers
    * of purchases must handle null.
    */
   private void processPurchases(List<Purchase> newPurchases) {
@@ -76,7 +79,7 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
           return;
       }
 
-      purchases.g(newPurchases);
+      purchases.postValue(newPurchases);
 
       // Guarded because logAcknowledgementStatus iterates without a null check.
       if (newPurchases != null) {
@@ -90,32 +93,32 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
   public void create() {
       Log.d(LOGTAG, "ON_CREATE");
 
-      // This object is registered as the listener, so purchase updates arrive in k(...).
-      billingClient = BillingClient.e(application)
-              .c(this)  /* PurchasesUpdatedListener this */
-              .b()
-              .a();
+      // This object is registered as the listener, so purchase updates arrive in onPurchasesUpdated(...).
+      billingClient = BillingClient.newBuilder(application)
+              .setListener(this)  /* PurchasesUpdatedListener this */
+              .enablePendingPurchases()
+              .build();
 
-      // h(this) runs only when c() is false, so a second ON_CREATE does not start another
+      // startConnection(this) runs only when isReady() is false, so a second ON_CREATE does not start another
       // connection.
-      if (!billingClient.c()) {
+      if (!billingClient.isReady()) {
           Log.d(LOGTAG, "BillingClient: Start connection...");
-          billingClient.h(this);
+          billingClient.startConnection(this);
       }
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void destroy() {
       Log.d(LOGTAG, "ON_DESTROY");
-      if (billingClient.c()) {
+      if (billingClient.isReady()) {
           Log.d(LOGTAG, "BillingClient can only be used once -- closing connection");
-          billingClient.b();
+          billingClient.endConnection();
       }
   }
 
   // Billing setup finished.
   @Override
-  public void g(BillingResult billingResult) {
+  public void onBillingSetupFinished(BillingResult billingResult) {
       // Only response code 0 triggers the queries. Any other code is just logged, and nothing
       // retries here.
       int responseCode = billingResult.b();
@@ -124,15 +127,15 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
       if (responseCode == 0) {
           // The billing client is ready. You can query purchases here.
           querySkuDetails();
-          // The SKU query answers later through h(...), while queryPurchases returns its result
-          // directly. Purchases can therefore be published before SKU details.
+          // The SKU query answers through onSkuDetailsResponse(...) and queryPurchases through its
+          // own callback, in either order.
           queryPurchases();
       }
   }
 
   // SKU details response.
   @Override
-  public void h(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+  public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
       // Returns without touching skuDetails, so its previous value stays.
       if (billingResult == null) {
@@ -148,15 +151,15 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
               // A null list becomes an empty map, so this path never publishes null.
               if (skuDetailsList == null) {
                   Log.w(LOGTAG, "onSkuDetailsResponse: null SkuDetails list");
-                  skuDetails.g(Collections.<String, SkuDetails>emptyMap());
+                  skuDetails.postValue(Collections.<String, SkuDetails>emptyMap());
               } else {
                   Map<String, SkuDetails> newSkuDetailsList = new HashMap<>();
                   for (SkuDetails details : skuDetailsList) {
-                      String sku = details.c();
+                      String sku = details.getSku();
                       // If two entries share a SKU, the later one replaces the earlier one.
                       newSkuDetailsList.put(sku, details);
                   }
-                  skuDetails.g(newSkuDetailsList);
+                  skuDetails.postValue(newSkuDetailsList);
                   Log.i(LOGTAG, "onSkuDetailsResponse: count " + newSkuDetailsList.size());
               }
               break;
@@ -183,13 +186,13 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
 
   // Billing service disconnected.
   @Override
-  public void j() {
+  public void onBillingServiceDisconnected() {
       Log.d(LOGTAG, "onBillingServiceDisconnected");
   }
 
   // Purchases updated.
   @Override
-  public void k(BillingResult billingResult, List<Purchase> purchaseList) {
+  public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
 
       if (billingResult == null) {
           Log.wtf(LOGTAG, "onPurchasesUpdated: null BillingResult");
@@ -234,26 +237,21 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
   }
 
   /**
-   * Reads "subs" purchases synchronously. A null result and a null list both end up as
-   * processPurchases(null).
+   * Reads "subs" purchases. A null list ends up as processPurchases(null).
    */
   public void queryPurchases() {
-      if (!billingClient.c()) {
+      if (!billingClient.isReady()) {
           Log.e(LOGTAG, "queryPurchases: BillingClient is not ready");
       }
       Log.d(LOGTAG, "queryPurchases: SUBS");
-      Purchase.PurchasesResult result = billingClient.f("subs");
-      if (result == null) {
-          Log.i(LOGTAG, "queryPurchases: null purchase result");
-          processPurchases(null);
-      } else {
-          if (result.a() == null) {
+      billingClient.queryPurchasesAsync("subs", (result, purchasesList) -> {
+          if (purchasesList == null) {
               Log.i(LOGTAG, "queryPurchases: null purchase list");
               processPurchases(null);
           } else {
-              processPurchases(result.a());
+              processPurchases(purchasesList);
           }
-      }
+      });
   }
 
   public void querySkuDetails() {
@@ -261,13 +259,13 @@ public class BillingClientLifecycle implements LifecycleObserver, com.android.bi
 
       // No SKUs are added to the request.
       List<String> skuList = new ArrayList<>();
-      SkuDetailsParams params = SkuDetailsParams.c()
-              .c("subs")
-              .b(skuList)
-              .a();
+      SkuDetailsParams params = SkuDetailsParams.newBuilder()
+              .setType("subs")
+              .setSkusList(skuList)
+              .build();
       Log.i(LOGTAG, "querySkuDetailsAsync");
-      // The response is delivered to h(...) on this object.
-      billingClient.g(params, this);
+      // The response is delivered to onSkuDetailsResponse(...) on this object.
+      billingClient.querySkuDetailsAsync(params, this);
   }
 
 

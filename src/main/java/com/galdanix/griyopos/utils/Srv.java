@@ -27,8 +27,11 @@ import app.util.DateRanges;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.e_2;
-import z5.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import com.github.kevinsawicki.http.HttpRequest;
 
 public class Srv extends Service {
 
@@ -53,20 +56,20 @@ public class Srv extends Service {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            m1.a_2 request = m1.a_2.G(endpoint).s(params);
-            request.I();
-            request.J();
+            HttpRequest request = HttpRequest.post(endpoint).form(params);
+            request.trustAllCerts();
+            request.trustAllHosts();
             String errMsg = "";
             try {
-                statusCode = request.j();
-                responseBody = request.c();
+                statusCode = request.code();
+                responseBody = request.body();
                 response = new JSONObject(responseBody);
                 error = response.getInt("error");
                 data = response.getString("data");
                 return null;
             } catch (IllegalStateException ie) {
                 errMsg = responseBody;
-            } catch (s_2 ex) {
+            } catch (JsonSyntaxException ex) {
                 errMsg = ex.getMessage();
             } catch (JSONException je) {
                 errMsg = je.getMessage();
@@ -80,12 +83,12 @@ public class Srv extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
             List<String> sentIds;
-            e_2 serializer1;
+            Gson serializer1;
             try {
                 JSONObject outerObject = new JSONObject(data);
-                serializer1 = new e_2();
-                sentIds = (List<String>) serializer1.i(outerObject.getString("ids"), new g6.a_2<List<String>>() {
-                }.e());
+                serializer1 = new Gson();
+                sentIds = (List<String>) serializer1.fromJson(outerObject.getString("ids"), new TypeToken<List<String>>() {
+                }.getType());
             } catch (JSONException e) {
             }
             super.onPostExecute(aVoid);

@@ -26,7 +26,8 @@ import app.util.Security;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class SrvTrx extends Service {
 
@@ -91,8 +92,8 @@ public class SrvTrx extends Service {
             protected void onPostExecute(Void aVoid) {
                 try {
                     JSONObject outerObject = new JSONObject(responseData);
-                    String serverId = (String) new e_2().i(outerObject.getString("id"), new g6.a_2<String>() {}.e());
-                    String transactionCode = (String) new e_2().i(outerObject.getString("kode_transaksi"), new g6.a_2<String>() {}.e());
+                    String serverId = (String) new Gson().fromJson(outerObject.getString("id"), new TypeToken<String>() {}.getType());
+                    String transactionCode = (String) new Gson().fromJson(outerObject.getString("kode_transaksi"), new TypeToken<String>() {}.getType());
                     onSendResult(serverId, transactionCode);
                 } catch (JSONException je) {}
                 super.onPostExecute(aVoid);

@@ -27,7 +27,8 @@ import app.util.LocaleFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class SrvTrxInt extends IntentService {
     String secretKey;
@@ -102,8 +103,8 @@ public class SrvTrxInt extends IntentService {
             protected void onPostExecute(Void aVoid) {
                 try {
                     JSONObject outerObject = new JSONObject(responseData);
-                    String serverId = (String) new e_2().i(outerObject.getString(""), new g6.a_2<String>() {}.e());
-                    String transactionCode = (String) new e_2().i(outerObject.getString("kode_transaksi"), new g6.a_2<String>() {}.e());
+                    String serverId = (String) new Gson().fromJson(outerObject.getString(""), new TypeToken<String>() {}.getType());
+                    String transactionCode = (String) new Gson().fromJson(outerObject.getString("kode_transaksi"), new TypeToken<String>() {}.getType());
                     // Update the sent transaction
                     onSendResult(serverId, transactionCode);
                 } catch (JSONException je) {}

@@ -7,7 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.galdanix.griyopos.R;
 
 import java.util.Calendar;
@@ -19,15 +23,11 @@ import app.util.AesCipher;
 import app.util.BluetoothPrinter;
 import app.util.DateRanges;
 import app.util.NumberUtils;
-import z1.c_2;
-import z1.f_2;
-import z1.g_2;
-import z1.k_2;
 
 public class App extends Application {
 
     public AdView adView;
-    public f_2 adRequest;
+    public AdRequest adRequest;
     public long startTime;
     public int adCloseCount = 0;
     public long adLoadedAt = 0;
@@ -78,7 +78,7 @@ public class App extends Application {
 
         if (!adsDisabled) {
             try {
-                adView.setAdSize(g_2.i);
+                adView.setAdSize(AdSize.BANNER);
                 String adId = SecurePrefs.getInstance(getApplicationContext()).getBannerAdId();
                 if (NumberUtils.isEmpty(adId)) {
                     AesCipher cipher = AesCipher.create(SecurePrefs.getInstance(getApplicationContext()).getFieldP(), SecurePrefs.getInstance(getApplicationContext()).getFieldS(), new byte[16]);
@@ -87,38 +87,38 @@ public class App extends Application {
                 } else {
                     adView.setAdUnitId(adId);
                 }
-                adRequest = new f_2.a_2().c();
+                adRequest = new AdRequest.Builder().build();
                 registerAdListener();
-                adView.c(adRequest);
+                adView.loadAd(adRequest);
             } catch (Exception e) {
             }
         }
     }
 
     private void registerAdListener() {
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g(k_2 errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 adLoadedAt = DateRanges.nowSeconds();
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
                 AppPreferences.getInstance(App.this).updateLoadBan();
                 adCloseCount++;
                 adLoadedAt = 0;
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void Y() {
+            public void onAdClicked() {
             }
         });
     }
@@ -162,7 +162,7 @@ public class App extends Application {
         if (adLoadedAt > 0) {
             fallbackLayout.setVisibility(View.VISIBLE);
         }
-        if (adView.b()) {
+        if (adView.isLoading()) {
             fallbackLayout.setVisibility(View.GONE);
         }
 

@@ -282,7 +282,7 @@ public class DashboardFragment extends Fragment {
                 if (app.billingHelper == null) {
                     app.billingHelper = new BluetoothPrinter(m());
                 }
-                if (!app.billingHelper.isEnabled()) {
+                if (!app.billingHelper.isBluetoothEnabled()) {
                     Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     T1(i);
                     return;
@@ -312,7 +312,7 @@ public class DashboardFragment extends Fragment {
 
             try {
                 App app = (App) m().getApplication();
-                app.billingHelper.disconnect();
+                app.billingHelper.kickDrawer();
             } catch (Exception ignore) {}
 
             return null;

@@ -524,7 +524,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         videoTooLongText.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
 
-        if (!promptShown && isPremium && AppPreferences.getInstance(m()).getUser().getRole()
+        if (!promptShown && isPremium && AppPreferences.getInstance(m()).getUser().getIsAdmin()
                 .equals("1")) {
             backupButton.callOnClick();
         }
@@ -639,7 +639,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
         ((VNvg) y1()).titleView.setText(R.string.database);
 
-        if (!AppPreferences.getInstance(m()).getUser().getRole().equals("1")) {
+        if (!AppPreferences.getInstance(m()).getUser().getIsAdmin().equals("1")) {
             Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }

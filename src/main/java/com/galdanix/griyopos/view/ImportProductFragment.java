@@ -540,7 +540,7 @@ public class ImportProductFragment extends Fragment {
         a.runAdmobBanner(v);
 
         // check access
-        if (!AppPreferences.getInstance(m()).loadUser().getRole().equals("1")) {
+        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
             try {
                 Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
                 E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -798,7 +798,7 @@ public class TransactionListFragment extends  Fragment {
         menuInflater.inflate(R.menu.menu_setting_etc, menu);
 
         menu.findItem(R.id.action_filter).setVisible(true);
-        if(!AppPreferences.getInstance(getActivity()).loadUser().getRole().equals("1")){
+        if(!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")){
             menu.findItem(R.id.action_setting).setVisible(false);
         }
 
@@ -808,7 +808,7 @@ public class TransactionListFragment extends  Fragment {
         }
 
         menu.findItem(R.id.action_excel).setVisible(false);
-        if(AppPreferences.getInstance(getActivity()).loadUser().getRole().equals("1")) {
+        if(AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
 
             if(AppPreferences.getInstance(getActivity()).canAccessAll()) {
                 menu.findItem(R.id.action_excel).setVisible(true);

@@ -2180,7 +2180,7 @@ public class VAdItm extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        if (settings.getPrinterType().equals("1") && !app.billingHelper.isEnabled()) {
+        if (settings.getPrinterType().equals("1") && !app.billingHelper.isBluetoothEnabled()) {
             Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // On API 31 and above, the enable request needs BLUETOOTH_CONNECT. Without it the
             // click does nothing (0 is PERMISSION_GRANTED).
@@ -2631,12 +2631,12 @@ public class VAdItm extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The helper is rebuilt only when it reports at least one device. The new instance
-                // is asked to count devices again.
-                if (app.billingHelper.countDevices() > 0) {
+                // A failed print of Price.jpg (a result above 0) is retried once on a new helper with
+                // a fresh connection.
+                if (app.billingHelper.printPriceImage() > 0) {
                     app.billingHelper.disconnect();
                     app.billingHelper = new BluetoothPrinter(getApplicationContext());
-                    app.billingHelper.countDevices();
+                    app.billingHelper.printPriceImage();
                 }
             } catch (Exception ignored) {
             }
@@ -2877,7 +2877,7 @@ public class VAdItm extends AppCompatActivity {
             if (app.billingHelper == null) {
                 app.billingHelper = new BluetoothPrinter(getApplicationContext());
             }
-            app.billingHelper.connect();
+            app.billingHelper.connect2();
         } else {
             requestUsbPermission();
         }

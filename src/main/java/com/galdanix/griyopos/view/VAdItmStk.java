@@ -344,7 +344,7 @@ public class VAdItmStk extends AppCompatActivity {
             // When the Bluetooth helper is not ready, the user is asked to enable Bluetooth and
             // must tap print again. On Android 12+, the request is only sent if BLUETOOTH_CONNECT
             // is already granted; otherwise the tap does nothing.
-            if(!app.billingHelper.isReady()){
+            if(!app.billingHelper.isBluetoothEnabled()){
                 Intent turnOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
@@ -463,12 +463,12 @@ public class VAdItmStk extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                    // This runs on a background thread. The shared app.billingHelper is replaced
-                    // only when jobs are pending; otherwise it is left as is.
-                    if (app.billingHelper.countPending() > 0) {
-                        app.billingHelper.clearPending();
+                    // This runs on a background thread. A failed print of Price.jpg (a result above 0)
+                    // is retried once on a new app.billingHelper; otherwise it is left as is.
+                    if (app.billingHelper.printPriceImage() > 0) {
+                        app.billingHelper.disconnect();
                         app.billingHelper = new BluetoothPrinter(getApplicationContext());
-                        app.billingHelper.countPending();
+                        app.billingHelper.printPriceImage();
                     }
             } catch (Exception ex) {
 
@@ -880,7 +880,7 @@ public class VAdItmStk extends AppCompatActivity {
             if(app.billingHelper == null)
                 app.billingHelper = new BluetoothPrinter(getApplicationContext());
 
-            app.billingHelper.startSession();
+            app.billingHelper.connect2();
         }else {
             requestUsbPermission();
         }

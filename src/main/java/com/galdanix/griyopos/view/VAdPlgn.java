@@ -271,12 +271,12 @@ public class VAdPlgn extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Only reconnects when a Bluetooth printer is already connected; the old helper is
-                // disconnected and replaced on the App object.
-                if (app.billingHelper.getConnectedCount() > 0) {
+                // A failed print of Customer.jpg (a result above 0) is retried once on a new helper
+                // that replaces the old one on the App object.
+                if (app.billingHelper.printCustomerImage() > 0) {
                     app.billingHelper.disconnect();
                     app.billingHelper = new BluetoothPrinter(getApplicationContext());
-                    app.billingHelper.connect();
+                    app.billingHelper.printCustomerImage();
                 }
             } catch (Exception e) {
             }
@@ -587,7 +587,7 @@ public class VAdPlgn extends AppCompatActivity {
 
         // When Bluetooth is off, the user is asked to turn it on, and printing is not started on
         // this tap. On Android 12+ without BLUETOOTH_CONNECT the method returns silently.
-        if(appSettings.getPrinterType().equals("1") && !app.billingHelper.isEnabled()){
+        if(appSettings.getPrinterType().equals("1") && !app.billingHelper.isBluetoothEnabled()){
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
@@ -1268,7 +1268,7 @@ public class VAdPlgn extends AppCompatActivity {
                 tukarPoinText.setVisibility(View.GONE);
             }
 
-            String role = AppPreferences.getInstance(getApplicationContext()).loadUser().getRole();
+            String role = AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin();
             // Only role "1" may edit the point total by hand.
             if (!role.equals("1")) {
                 editPoinText.setVisibility(View.GONE);
@@ -1365,7 +1365,7 @@ public class VAdPlgn extends AppCompatActivity {
             if (app.billingHelper == null){
                 app.billingHelper = new BluetoothPrinter(getApplicationContext());
             }
-            app.billingHelper.initialize();
+            app.billingHelper.connect2();
         }else{
             findUsbPrinter();
         }

@@ -1380,7 +1380,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         trProfit.setVisibility(View.GONE);
         // Profit is shown only to role "1" with show-profit on. A negative profit is shown as a
         // positive amount under the loss label, in the accent colour.
-        if (AppPreferences.getInstance(getApplicationContext()).loadUser().getRole().equals("1") == true && settings.getShowProfit().equals("1")) {
+        if (AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1") == true && settings.getShowProfit().equals("1")) {
             trProfit.setVisibility(View.VISIBLE);
             tvProfit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_black_primary));
             profitLabel = getString(R.string.profit);
@@ -2110,7 +2110,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         getMenuInflater().inflate(R.menu.menu_save, menu);
         AppPreferences pref = AppPreferences.getInstance(getApplicationContext());
         // Saving templates is offered only to role "1".
-        if (!pref.loadUser().getRole().equals("1")) {
+        if (!pref.loadUser().getIsAdmin().equals("1")) {
             menu.findItem(R.id.action_save_template).setVisible(false);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -71,10 +71,10 @@ public class VLpPwd extends AppCompatActivity {
                 } catch (Exception e) {}
                 String successMsg = getString(R.string.password_success_reset);
                 VLpPwd activity = this;
-                new AlertDialog.Builder(this).q(" ").h(successMsg).e(R.drawable.done_green).m(android.R.string.yes, (dialog, which) -> activity.finishAfterReset(dialog, which)).s();
+                new AlertDialog.Builder(this).setTitle(" ").setMessage(successMsg).setIcon(R.drawable.done_green).setPositiveButton(android.R.string.yes, (dialog, which) -> activity.finishAfterReset(dialog, which)).show();
             } else {
                 this.failCount++;
-                new AlertDialog.Builder(this).q(" ").h(wrongMsg).e(R.drawable.alert_octagon).m(android.R.string.yes, (dialog, which) -> dismissDialog(dialog, which)).s();
+                new AlertDialog.Builder(this).setTitle(" ").setMessage(wrongMsg).setIcon(R.drawable.alert_octagon).setPositiveButton(android.R.string.yes, (dialog, which) -> dismissDialog(dialog, which)).show();
                 GeneralLogDao logDao = new GeneralLogDao(getApplicationContext());
                 TableChangeLog logEntry = new TableChangeLog();
                 logEntry.setDescription("forgot password fail");

@@ -253,8 +253,8 @@ public class VStgPrt extends AppCompatActivity {
                         break;
                 }
 
-                app.billingHelper.printText("Demo Store\n" + text + "\n");
-                app.billingHelper.flush();
+                app.billingHelper.setDescription("Demo Store\n" + text + "\n");
+                app.billingHelper.printReceipt();
 
             } catch (Exception e) {
                 //
@@ -631,7 +631,7 @@ public class VStgPrt extends AppCompatActivity {
 
             try {
 
-                app.billingHelper.openCashDrawer();
+                app.billingHelper.kickDrawer();
 
             }catch (Exception e){
                 //
