@@ -442,12 +442,9 @@ public class StockDao extends BaseDao {
 
             database.insert(tableName, null, args);
 
-            // Read right after the insert, so maxId() reflects the row just added.
-            String newId=this.maxId();
-
             MaterialLogDao logDao=new MaterialLogDao(this.context);
             MaterialLog matLog=new MaterialLog();
-            matLog.setMaterialId(newId);
+            matLog.setMaterialId(stock.getMaterialId());
             matLog.setPreviousStock("0");
             matLog.setNewStock(stock.getStock());
             logDao.insert(matLog);

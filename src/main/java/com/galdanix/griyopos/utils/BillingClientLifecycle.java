@@ -121,8 +121,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
   public void onBillingSetupFinished(BillingResult billingResult) {
       // Only response code 0 triggers the queries. Any other code is just logged, and nothing
       // retries here.
-      int responseCode = billingResult.b();
-      String debugMessage = billingResult.a();
+      int responseCode = billingResult.getResponseCode();
+      String debugMessage = billingResult.getDebugMessage();
       Log.d(LOGTAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
       if (responseCode == 0) {
           // The billing client is ready. You can query purchases here.
@@ -143,8 +143,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
           return;
       }
 
-      int responseCode = billingResult.b();
-      String debugMessage = billingResult.a();
+      int responseCode = billingResult.getResponseCode();
+      String debugMessage = billingResult.getDebugMessage();
       switch (responseCode) {
           case 0: {
               Log.i(LOGTAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -199,8 +199,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
           return;
       }
 
-      int responseCode = billingResult.b();
-      String debugMessage = billingResult.a();
+      int responseCode = billingResult.getResponseCode();
+      String debugMessage = billingResult.getDebugMessage();
       Log.d(LOGTAG, "onPurchasesUpdated: " + responseCode + " " + debugMessage);
       // Only code 0 reaches processPurchases. Codes without a case get nothing beyond the debug
       // log above.

@@ -27,28 +27,28 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.SearchState;
 
-import contract.StartActivityForResult;
 import dao.SettingDao;
-import json.JsonSerializer;
 import app.prefs.AppPreferences;
 import app.prefs.NetworkUtil;
 import app.prefs.SecurePrefs;
 import app.prefs.StoragePaths;
-import reflect.TypeTokenHelper;
 import app.util.DateRanges;
 import app.util.LocaleFormatter;
 import app.util.MediaStoreHelper;
+import app.util.NumberUtils;
 import app.util.PermissionHelper;
-import util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +93,7 @@ public class BossReportFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_setting_only, menu);
         // Only access level "1" keeps the settings item; every other level hides it.
-        if(!AppPreferences.getInstance(m()).loadUser().getAccessLevel().equals("1")) {
+        if(!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             MenuItem item = menu.findItem(R.id.action_setting);
             item.setVisible(false);
         }
@@ -114,15 +114,15 @@ public class BossReportFragment extends Fragment {
         asFileCheckBox = rootView.findViewById(R.id.chkAsFile);
         // If the host has no settings object, a fresh SettingDao is used, so prefs is non-null
         // everywhere below.
-        prefs = ((VNvg)y1()).prefs;
-        if(prefs == null) prefs = new SettingDao(m());
-        premiumUser = AppPreferences.getInstance(m()).canAccessAll();
+        prefs = ((VNvg)requireActivity()).prefs;
+        if(prefs == null) prefs = new SettingDao(getActivity());
+        premiumUser = AppPreferences.getInstance(getActivity()).canAccessAll();
 
         String phone = prefs.getOwnerPhone();
         phoneField.setText(phone);
-        dateFormatter = new LocaleFormatter(m());
+        dateFormatter = new LocaleFormatter(getActivity());
         // Only the first element of the range is used as the report date.
-        List<String> range = DateRanges.getDateRange(m(),"hari_ini");
+        List<String> range = DateRanges.getDateRange(getActivity(),"hari_ini");
         selectedDate = range.get(0);
         dateField.setText(dateFormatter.parseLocalDate(selectedDate));
         noticeText.setVisibility(View.GONE);
@@ -130,22 +130,22 @@ public class BossReportFragment extends Fragment {
         btnCetak.setOnClickListener(v -> onPrintClick(v));
         btnDate.setOnClickListener(v -> onDateClick(v));
 
-        ((VNvg)y1()).titleView.setText(R.string.report_boss);
+        ((VNvg)requireActivity()).titleView.setText(R.string.report_boss);
         if(premiumUser) {
             try {
-                App app = ((App) m().getApplication());
+                App app = ((App) getActivity().getApplication());
                 // nextInt(5) + 1 gives 1..5. Values 1–2 (40%) check the first pair, 3 (20%) the
                 // second, and 4–5 (40%) the third. Any exception leaves the views at their layout
                 // visibility.
                 int n = new Random().nextInt(5) + 1;
                 // picks one stored value at random and compares it with the app's cached one
                 if(n <= 2) {
-                    if(app.cachedUrl.equals(SecurePrefs.getInstance(m()).getTokenSiji())) asFileCheckBox.setVisibility(View.VISIBLE);
+                    if(app.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji())) asFileCheckBox.setVisibility(View.VISIBLE);
                     else asFileCheckBox.setVisibility(View.GONE);
                 } else if (n == 3) {
-                    if(app.cachedToken.equals(SecurePrefs.getInstance(m()).getTokenLoro())) btnDate.setVisibility(View.VISIBLE);
+                    if(app.cachedToken.equals(SecurePrefs.getInstance(getActivity()).getTokenLoro())) btnDate.setVisibility(View.VISIBLE);
                     else btnDate.setVisibility(View.GONE);
-                } else if(StringUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenEnem())) {
+                } else if(NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem())) {
                     asFileCheckBox.setVisibility(View.VISIBLE);
                 } else {
                     asFileCheckBox.setVisibility(View.GONE);
@@ -156,31 +156,31 @@ public class BossReportFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((VNvg)y1()).runAdmobBanner(view);
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.i(android.R.string.cancel, (dialog, which) -> {
+        ((VNvg)requireActivity()).runAdmobBanner(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
             dialog.dismiss();
         });
-        dialogView = G().inflate(R.layout.dialog_free_video, null);
+        dialogView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
         // Closes a dialog still showing from an earlier view before it is replaced.
         if(videoDialog != null && videoDialog.isShowing()) videoDialog.dismiss();
-        videoDialog = builder.a();
+        videoDialog = builder.create();
         videoButton = dialogView.findViewById(R.id.btnVideo);
         videoTooLongText = dialogView.findViewById(R.id.tvVideoTooLong);
         timerText = dialogView.findViewById(R.id.timer);
         videoTooLongText.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
 
-        MediaStoreHelper.scanDownloadsDir(m());
-        MediaStoreHelper.scanPicturesDir(m());
+        MediaStoreHelper.scanDownloadsDir(getActivity());
+        MediaStoreHelper.scanPicturesDir(getActivity());
         // Drops any poll posted by an earlier view before a new one starts.
         handler.removeCallbacksAndMessages(null);
         startTimer();
@@ -214,8 +214,8 @@ public class BossReportFragment extends Fragment {
             if(premiumUser) return;
             // Returns early once report access is granted, but the surrounding runnable still
             // reposts every 2.5 seconds.
-            if(AppPreferences.getInstance(m()).canAccessLapBos()) return;
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+            if(AppPreferences.getInstance(getActivity()).canAccessLapBos()) return;
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
             updateVideoButton();
         } catch (Exception ignored) {}
     }
@@ -232,14 +232,14 @@ public class BossReportFragment extends Fragment {
      */
     private void onTrxResult(ActivityResult result) {
         try {
-            String sJson = result.a().getStringExtra("result");
-            JsonSerializer ser = new JsonSerializer();
-            List<SearchState> states = ser.fromJson(sJson, new TypeTokenHelper<List<SearchState>>() {}.getType());
+            String sJson = result.getData().getStringExtra("result");
+            Gson ser = new Gson();
+            List<SearchState> states = ser.fromJson(sJson, new TypeToken<List<SearchState>>() {}.getType());
 
             String buff = buildReportText(states);
             shareToWhatsApp(buff);
         } catch (Exception e) {
-            Toast.makeText(m(), m().getString(R.string.no_trx_for_this_date), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.no_trx_for_this_date), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -249,11 +249,11 @@ public class BossReportFragment extends Fragment {
      */
     private void onReportClick(View view) {
         showVideoDialog();
-        if(!AppPreferences.getInstance(m()).canAccessLapBos()) return;
+        if(!AppPreferences.getInstance(getActivity()).canAccessLapBos()) return;
         try {
             // "1" asks for the recap; an empty string asks for individual transactions.
             String rekap = recapRadio.isChecked() ? "1" : "";
-            Intent mIntent = new Intent(m(), VRcpt.class);
+            Intent mIntent = new Intent(getActivity(), VRcpt.class);
             mIntent.putExtra("periode", selectedDate);
             mIntent.putExtra("rekap", rekap);
             // Only this path sets "for_result" and waits for data. onPrintClick opens the same
@@ -265,10 +265,10 @@ public class BossReportFragment extends Fragment {
 
     private void onPrintClick(View view) {
         showVideoDialog();
-        if(!AppPreferences.getInstance(m()).canAccessLapBos()) return;
+        if(!AppPreferences.getInstance(getActivity()).canAccessLapBos()) return;
         try {
             String rekap = recapRadio.isChecked() ? "1" : "";
-            Intent mIntent = new Intent(m(), VRcpt.class);
+            Intent mIntent = new Intent(getActivity(), VRcpt.class);
             mIntent.putExtra("periode", selectedDate);
             mIntent.putExtra("rekap", rekap);
             startActivity(mIntent);
@@ -291,29 +291,29 @@ public class BossReportFragment extends Fragment {
                     // Older copies are deleted first so the insert can keep the plain name. On a
                     // duplicate name MediaStore may store "DailyReport (1).txt" instead, and
                     // shareToWhatsApp looks for that too.
-                    MediaStoreHelper.deleteFilesByName(m(), StringUtils.toFileNameArg("DailyReport.txt"));
-                    ContentResolver contentResolver = m().getContentResolver();
+                    MediaStoreHelper.deleteFilesByName(getActivity(), NumberUtils.stripFileExtension("DailyReport.txt"));
+                    ContentResolver contentResolver = getActivity().getContentResolver();
                     ContentValues contentValues = MediaStoreHelper.textValues("DailyReport.txt");
 
                     // save to download directory
                     Uri txtUri = contentResolver.insert(MediaStoreHelper.getDownloadsUri(), contentValues);
                     if(txtUri != null) {
-                        OutputStream os = m().getContentResolver().openOutputStream(txtUri);
+                        OutputStream os = getActivity().getContentResolver().openOutputStream(txtUri);
                         os.write(data.getBytes());
                         os.close();
                     }
-                    MediaStoreHelper.scanDownloadsDir(m());
-                    MediaStoreHelper.scanPicturesDir(m());
+                    MediaStoreHelper.scanDownloadsDir(getActivity());
+                    MediaStoreHelper.scanPicturesDir(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else {
                 File dailyReportImage = new File(StoragePaths.imagesDir);
                 if (!dailyReportImage.exists()) {
                     if (!dailyReportImage.mkdirs()) {
-                        Toast.makeText(m(),"Text Error",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Text Error",Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 }
@@ -323,7 +323,7 @@ public class BossReportFragment extends Fragment {
                 // If an existing copy cannot be deleted, the save stops instead of writing over
                 // it.
                 if(imgFile.exists() && !imgFile.delete()) {
-                    Toast.makeText(m(),"Text Error",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Text Error",Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -353,7 +353,7 @@ public class BossReportFragment extends Fragment {
         if(!MediaStoreHelper.requiresScopedStorage()) {
             // validasi paket whatsapp
             try {
-                PackageManager packageManager = m().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
                 packageManager.getPackageInfo(waPackage, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 if(waPackage.equals("com.whatsapp"))
@@ -367,7 +367,7 @@ public class BossReportFragment extends Fragment {
         mIntent.putExtra("jid", phoneField.getText().toString() + "@s.whatsapp.net");
         if(asFileCheckBox.isChecked()) {
             // permission saat hendak mereferensi ke media storage
-            boolean hasPermission = PermissionHelper.hasStoragePermission(m());
+            boolean hasPermission = PermissionHelper.hasStoragePermission(getActivity());
             if(hasPermission) {
 
                 // buat file laporan
@@ -384,7 +384,7 @@ public class BossReportFragment extends Fragment {
                 // name is found, u stays null and EXTRA_STREAM gets null.
                 if(MediaStoreHelper.requiresScopedStorage()) {
                     String fileName = "DailyReport.txt";
-                    Cursor c = MediaStoreHelper.findDownloadFile(m(),fileName);
+                    Cursor c = MediaStoreHelper.findDownloadFile(getActivity(),fileName);
                     if(c != null) {
                         int idCol = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
                         if(c.moveToNext()) {
@@ -397,7 +397,7 @@ public class BossReportFragment extends Fragment {
                         // "DailyReport.txt" becomes "DailyReport", then "DailyReport (1).txt".
                         String baseName = fileName.replace(".txt","");
                         String alternateFileName = baseName + " (1).txt";
-                        c = MediaStoreHelper.findDownloadFile(m(),alternateFileName);
+                        c = MediaStoreHelper.findDownloadFile(getActivity(),alternateFileName);
                         if(c != null) {
                             int idCol = c.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
                             if(c.moveToNext()) {
@@ -414,7 +414,7 @@ public class BossReportFragment extends Fragment {
             } else {
                 // Without permission, storage access is requested with code 10002 and this send is
                 // dropped.
-                ActivityCompat.requestPermissions(m(), PermissionHelper.getStoragePermissions(), 10002);
+                ActivityCompat.requestPermissions(getActivity(), PermissionHelper.getStoragePermissions(), 10002);
                 return;
             }
         } else {
@@ -426,7 +426,7 @@ public class BossReportFragment extends Fragment {
         try {
             String s_n = prefs.getSetting("n_b05");
             int n;
-            if (StringUtils.isEmpty(s_n)) {
+            if (NumberUtils.isEmpty(s_n)) {
                 prefs.putSetting("n_b05", "1");
                 n = 0;
             } else {
@@ -440,7 +440,7 @@ public class BossReportFragment extends Fragment {
             else
                 waPackage = "com.whatsapp";
             prefs.setWaJenis(waPackage);
-            Toast.makeText(m(),"Error: Please try again",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error: Please try again",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -464,13 +464,13 @@ public class BossReportFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // This item is only visible at access level "1".
         if (id == R.id.action_setting) {
-            startActivity(new Intent(m(), VStgLapor.class));
+            startActivity(new Intent(getActivity(), VStgLapor.class));
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -485,7 +485,7 @@ public class BossReportFragment extends Fragment {
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        final DatePickerDialog datePickerDialog = new DatePickerDialog(m(),
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year_, int monthOfYear, int dayOfMonth) {
@@ -507,18 +507,18 @@ public class BossReportFragment extends Fragment {
     private void updateVideoButton() {
         try {
             // ready
-            if(((VNvg)y1()).rewardedInterstitialAd != null) {
+            if(((VNvg)requireActivity()).rewardedInterstitialAd != null) {
                 videoButton.setEnabled(true);
-                videoButton.setText(X(R.string.watch_video));
+                videoButton.setText(getString(R.string.watch_video));
             } else {
                 // no internet
-                if(!NetworkUtil.isConnected(y1())) {
+                if(!NetworkUtil.isConnected(requireActivity())) {
                     videoButton.setEnabled(false);
                     videoButton.setText(R.string.tidak_ada_internet);
                 }
                 else {
                     // loading
-                    if(((VNvg)y1()).rewardLoading) {
+                    if(((VNvg)requireActivity()).rewardLoading) {
                         videoButton.setEnabled(false);
                         videoButton.setText(R.string.loading);
                     }
@@ -540,10 +540,10 @@ public class BossReportFragment extends Fragment {
      */
     private void onVideoClick(View view) {
         try {
-            if(((VNvg)y1()).rewardedInterstitialAd != null) {
+            if(((VNvg)requireActivity()).rewardedInterstitialAd != null) {
                 videoDialog.dismiss();
-                ((VNvg)y1()).rewardSource = "f_lap_bos";
-                ((VNvg)y1()).showRewardedAd();
+                ((VNvg)requireActivity()).rewardSource = "f_lap_bos";
+                ((VNvg)requireActivity()).showRewardedAd();
             }
         } catch (Exception e) { }
     }
@@ -552,17 +552,17 @@ public class BossReportFragment extends Fragment {
      * Users with report access never see the dialog. The view is set again on every show.
      */
     private void showVideoDialog() {
-        if(AppPreferences.getInstance(m()).canAccessLapBos()) return;
+        if(AppPreferences.getInstance(getActivity()).canAccessLapBos()) return;
         updateVideoButton();
         videoButton.setOnClickListener(v -> onVideoClick(v));
-        videoDialog.o(dialogView);
+        videoDialog.setView(dialogView);
         videoDialog.show();
         MaterialButton buyButton = dialogView.findViewById(R.id.btnBuy);
         buyButton.setOnClickListener(v -> onBuyClick(v));
     }
 
     private void onBuyClick(View view) {
-        Intent mIntent = new Intent(m(), VPrc.class);
+        Intent mIntent = new Intent(getActivity(), VPrc.class);
         startActivity(mIntent);
         videoDialog.dismiss();
     }

@@ -57,10 +57,12 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
@@ -107,7 +109,7 @@ import app.util.AesCipher;
 import app.util.BluetoothPrinter;
 import app.util.DatabaseHelper;
 import app.util.DateRanges;
-import util.DeviceUtils;
+import app.util.MediaStoreHelper;
 import app.util.EscPosCommands;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
@@ -176,11 +178,11 @@ public class DashboardFragment extends Fragment {
     private TextView chartStopText;
     App app;
     private DashboardActions actions;
-    ActivityResultLauncher<Intent> settingsLauncher = v1(
+    ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onSettingsResult(result)
     );
-    ActivityResultLauncher<Intent> productLauncher = v1(
+    ActivityResultLauncher<Intent> productLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onProductInitResult(result)
     );
@@ -191,17 +193,17 @@ public class DashboardFragment extends Fragment {
         DatabaseFragment frag = new DatabaseFragment();
         frag.promptShown = false;
 
-        FragmentTransaction transaction = y1().U().l();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
 
-        transaction.r(R.id.frameMenu, frag, "ID_DATABASE").g(null).i();
+        transaction.replace(R.id.frameMenu, frag, "ID_DATABASE").addToBackStack(null).commit();
     }
 
     private void dismissBackupWarning(View v) {
         long now = lastTimestamp;
-        String nowStr = new LocaleFormatter(m()).formatIsoDate(now);
+        String nowStr = new LocaleFormatter(getActivity()).formatIsoDate(now);
         settings.setDbLastWarning(nowStr);
 
-        AppPreferences.getInstance(m()).setNeedBackup(false);
+        AppPreferences.getInstance(getActivity()).setNeedBackup(false);
 
         fadeView(warningBackupLayout, View.GONE);
     }
@@ -213,27 +215,27 @@ public class DashboardFragment extends Fragment {
     }
 
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
-        GeneralLogDao logDao = new GeneralLogDao(m());
+        GeneralLogDao logDao = new GeneralLogDao(getActivity());
         TableChangeLog logItem = new TableChangeLog();
-        logItem.setUserId( AppPreferences.getInstance(m()).loadUser().getUserId() );
+        logItem.setUserId( AppPreferences.getInstance(getActivity()).loadUser().getUserId() );
         logItem.setDescription("logout");
         logDao.insert(logItem);
 
-        AppPreferences.getInstance(m()).clearUser();
+        AppPreferences.getInstance(getActivity()).clearUser();
 
-        ((VNvg) y1()).restartApp();
+        ((VNvg) requireActivity()).restartApp();
     }
 
     private void showLogoutConfirm(View v) {
-        String msgLogout = R().getString(R.string.are_you_sure_logout);
+        String msgLogout = getResources().getString(R.string.are_you_sure_logout);
 
-        new AlertDialog.Builder(y1())
-                .q(" ")
-                .h(msgLogout)
-                .e(R.drawable.alert_octagon)
-                .i(android.R.string.no, (dialog, which) -> dismissLogoutDialog(dialog, which))
-                .m(android.R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which))
-                .s();
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(" ")
+                .setMessage(msgLogout)
+                .setIcon(R.drawable.alert_octagon)
+                .setNegativeButton(android.R.string.no, (dialog, which) -> dismissLogoutDialog(dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which))
+                .show();
     }
 
     private void onFreeVideoClick(View v) {
@@ -245,7 +247,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void onInitNextClick(AlertDialog alertDialog, View v) {
-        Intent intent = new Intent(m(), VIntPrdk.class);
+        Intent intent = new Intent(getActivity(), VIntPrdk.class);
         productLauncher.launch(intent);
         alertDialog.dismiss();
     }
@@ -253,7 +255,7 @@ public class DashboardFragment extends Fragment {
     private void onSettingsResult(ActivityResult result) {
         setupChart();
         chartStopped = false;
-        AppPreferences.getInstance(m()).clearArrDs();
+        AppPreferences.getInstance(getActivity()).clearArrDs();
         reloadFragment();
     }
 
@@ -278,17 +280,17 @@ public class DashboardFragment extends Fragment {
     private void onCashDrawerClick(View v) {
         if (settings.getPrinterType().equals("1")) {
             try {
-                App app = (App) m().getApplication();
+                App app = (App) getActivity().getApplication();
                 if (app.billingHelper == null) {
-                    app.billingHelper = new BluetoothPrinter(m());
+                    app.billingHelper = new BluetoothPrinter(getActivity());
                 }
                 if (!app.billingHelper.isBluetoothEnabled()) {
                     Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    T1(i);
+                    startActivity(i);
                     return;
                 }
             } catch (Exception ignore) {}
-            AppPreferences.getInstance(m()).setNeedOpenDrawer();
+            AppPreferences.getInstance(getActivity()).setNeedOpenDrawer();
             new ShutdownTask().execute();
         } else {
             printTestPage(usbConnection, usbInterface);
@@ -311,7 +313,7 @@ public class DashboardFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
 
             try {
-                App app = (App) m().getApplication();
+                App app = (App) getActivity().getApplication();
                 app.billingHelper.kickDrawer();
             } catch (Exception ignore) {}
 
@@ -330,19 +332,19 @@ public class DashboardFragment extends Fragment {
 
     private void openSettingsScreen(AlertDialog alertDialog, View v) {
         RStg fr = new RStg();
-        FragmentTransaction transaction = y1().U().l();
-        transaction.r(R.id.frameMenu, fr, "ID_SETTING").g(null).i();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameMenu, fr, "ID_SETTING").addToBackStack(null).commit();
         alertDialog.dismiss();
     }
 
     private void onRefreshDataClick(AlertDialog alertDialog, View v) {
-        if (!NetworkUtil.isOnline(m())) {
-            Toast.makeText(m(), m().getString(R.string.tidak_ada_internet), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtil.isOnline(getActivity())) {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.tidak_ada_internet), Toast.LENGTH_SHORT).show();
             return;
         }
         syncStoreData();
         alertDialog.dismiss();
-        ((VNvg) y1()).restartApp();
+        ((VNvg) requireActivity()).restartApp();
     }
 
     private MaterialButton playStoreButton, backupButton, remindLaterButton;
@@ -361,17 +363,17 @@ public class DashboardFragment extends Fragment {
 
     private void onWatchVideoClick(View v) {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd!=null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd!=null) {
                 freeVideoDialog.dismiss();
-                ((VNvg) m()).rewardSource = "n_ad";
-                ((VNvg) y1()).showRewardedAd();
+                ((VNvg) getActivity()).rewardSource = "n_ad";
+                ((VNvg) requireActivity()).showRewardedAd();
             }
         } catch (Exception ignore) {}
     }
 
 
     private void onBuyPremiumClick(View v) {
-        T1(new Intent(m(), VPrc.class));
+        startActivity(new Intent(getActivity(), VPrc.class));
         freeVideoDialog.dismiss();
     }
 
@@ -412,14 +414,14 @@ public class DashboardFragment extends Fragment {
     }
 
     private void applyLocale() {
-        String languageToLoad  = AppPreferences.getInstance(m()).getLang();
-        Configuration config = R().getConfiguration();
+        String languageToLoad  = AppPreferences.getInstance(getActivity()).getLang();
+        Configuration config = getResources().getConfiguration();
         Locale locale = new Locale(languageToLoad);
         Locale.setDefault(locale);
         config.locale = locale;
-        R().updateConfiguration(config,R().getDisplayMetrics());
+        getResources().updateConfiguration(config,getResources().getDisplayMetrics());
 
-        Resources resources = y1().getResources();
+        Resources resources = requireActivity().getResources();
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
@@ -441,13 +443,13 @@ public class DashboardFragment extends Fragment {
 
     private void updateVideoButton() {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd!=null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd!=null) {
                 videoButton.setEnabled(true);
-                videoButton.setText(X(R.string.watch_video));
-            } else if (!NetworkUtil.isOnline(y1())) {
+                videoButton.setText(getString(R.string.watch_video));
+            } else if (!NetworkUtil.isOnline(requireActivity())) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.tidak_ada_internet);
-            } else if (((VNvg) y1()).rewardLoading) {
+            } else if (((VNvg) requireActivity()).rewardLoading) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.loading);
             } else {
@@ -460,18 +462,18 @@ public class DashboardFragment extends Fragment {
     private void checkBackupReminder() {
         try {
         warningBackupLayout.setVisibility(View.GONE);
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             return;
         }
-        AppPreferences.getInstance(m()).setNeedBackup(false);
-        AppPreferences.getInstance(m()).updateBackupCheck();
+        AppPreferences.getInstance(getActivity()).setNeedBackup(false);
+        AppPreferences.getInstance(getActivity()).updateBackupCheck();
 
         String lastBackup = settings.getDbLastBackup();
         String lastWarning = settings.getDbLastWarning();
 
         if (lastBackup.equals("") || lastWarning.equals("")) {
             long now = lastTimestamp;
-            String nowStr = new LocaleFormatter(m()).formatIsoDate(now);
+            String nowStr = new LocaleFormatter(getActivity()).formatIsoDate(now);
             if (lastBackup.equals(""))
                 settings.setDbLastBackup(nowStr);
             if (lastWarning.equals(""))
@@ -491,13 +493,13 @@ public class DashboardFragment extends Fragment {
             diffNow = (now - lastWarningDate.getTime()) / 1000 / 60 / 60 / 24;
             if (diffNow >= freq) { // >= freq hari sejak last warning
                 warningBackupLayout.setVisibility(View.VISIBLE);
-                AppPreferences.getInstance(m()).setNeedBackup(true);
+                AppPreferences.getInstance(getActivity()).setNeedBackup(true);
             }
         } else {
             diffNow = (now - lastBackupDate.getTime()) / 1000 / 60 / 60 / 24;
             if (diffNow >= freq) { // >= freq hari sejak last backup
                 warningBackupLayout.setVisibility(View.VISIBLE);
-                AppPreferences.getInstance(m()).setNeedBackup(true);
+                AppPreferences.getInstance(getActivity()).setNeedBackup(true);
             }
         }
         } catch (Exception ignore) {}
@@ -508,19 +510,19 @@ public class DashboardFragment extends Fragment {
             if (!isPremium) {
                 return;
             }
-            if (NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenSiji())) {
+            if (NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenSiji())) {
                 return;
             }
-            if (!SecurePrefs.getInstance(m()).isPremium()) {
+            if (!SecurePrefs.getInstance(getActivity()).isPremium()) {
                 return;
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> dismissPremiumDialog(dialog, which);
-            builder.i(android.R.string.cancel, dialogClickListener);
+            builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
 
-            View customLayout = G().inflate(R.layout.dialog_max_premium, null);
-            AlertDialog alertDialog = builder.a();
+            View customLayout = getLayoutInflater().inflate(R.layout.dialog_max_premium, null);
+            AlertDialog alertDialog = builder.create();
 
             MaterialButton btnRevoke = customLayout.findViewById(R.id.btnRevoke);
             MaterialButton btnRefresh = customLayout.findViewById(R.id.btnRefresh);
@@ -529,15 +531,15 @@ public class DashboardFragment extends Fragment {
             btnRefresh.setOnClickListener(v -> onRefreshDataClick(alertDialog, v));
 
             alertDialog.setTitle(R.string.app_name);
-            alertDialog.n(R.drawable.griyopos);
-            alertDialog.o(customLayout);
+            alertDialog.setIcon(R.drawable.griyopos);
+            alertDialog.setView(customLayout);
             alertDialog.show();
         } catch (Exception ignore) {}
     }
 
     private boolean checkVersionWarning() {
         warningVersionLayout.setVisibility(View.GONE);
-        if (AppPreferences.getInstance(m()).getLastVersion() > 115) {
+        if (AppPreferences.getInstance(getActivity()).getLastVersion() > 115) {
             warningVersionLayout.setVisibility(View.VISIBLE);
             return true;
         }
@@ -545,7 +547,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void showFreeVideoDialog() {
-        if (AppPreferences.getInstance(m()).canAccessAd()) {
+        if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
             return;
         }
 
@@ -553,7 +555,7 @@ public class DashboardFragment extends Fragment {
 
         videoButton.setOnClickListener(this::onWatchVideoClick);
 
-        freeVideoDialog.o(freeVideoView);
+        freeVideoDialog.setView(freeVideoView);
         if (freeVideoDialog.isShowing()) {
             freeVideoDialog.dismiss();
         }
@@ -564,46 +566,46 @@ public class DashboardFragment extends Fragment {
 
     private void syncStoreData() {
         try {
-            if (!NetworkUtil.isOnline(y1())) {
+            if (!NetworkUtil.isOnline(requireActivity())) {
                 return;
             }
-            String fieldO = SecurePrefs.getInstance(m()).getTokenSiji();
-            String fieldR = SecurePrefs.getInstance(m()).getTokenLoro();
-            long fieldT = SecurePrefs.getInstance(m()).getTokenTelu();
-            String fieldE = SecurePrefs.getInstance(m()).getTokenPapat();
+            String fieldO = SecurePrefs.getInstance(getActivity()).getTokenSiji();
+            String fieldR = SecurePrefs.getInstance(getActivity()).getTokenLoro();
+            long fieldT = SecurePrefs.getInstance(getActivity()).getTokenTelu();
+            String fieldE = SecurePrefs.getInstance(getActivity()).getTokenPapat();
             if (NumberUtils.isEmpty(fieldO+fieldR+fieldE)) {
-                AppPreferences.getInstance(m()).updatePrt();
+                AppPreferences.getInstance(getActivity()).updatePrt();
                 return;
             }
 
-            AesCipher cipher = ((VNvg) y1()).cipher;
+            AesCipher cipher = ((VNvg) requireActivity()).cipher;
             if (cipher==null) {
-                ((VNvg) y1()).cipher = AesCipher.create(
-                        SecurePrefs.getInstance(m()).getFieldP(),
-                        SecurePrefs.getInstance(m()).getFieldS(), new byte[16]);
-                cipher = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(
+                        SecurePrefs.getInstance(getActivity()).getFieldP(),
+                        SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
+                cipher = ((VNvg) requireActivity()).cipher;
             }
-            String pre = AppPreferences.getInstance(m()).getSecureKey();
+            String pre = AppPreferences.getInstance(getActivity()).getSecureKey();
             if (NumberUtils.isEmpty(pre)) {
                 return;
             }
 
-        String url = KeyMixer.wrapWithDeviceInfo("prtlite", m());
-        String pkgName = AppPreferences.getInstance(m()).getAndroidId();
+        String url = KeyMixer.wrapWithDeviceInfo("prtlite", getActivity());
+        String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
 
         Map<String, String> params = new HashMap<>();
-        params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pkgName);
-        params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(m()).getCode());
-        params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pre);
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""));
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), Build.MODEL);
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), fieldO);
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), String.valueOf(fieldT));
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), fieldR+fieldE);
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), fieldE);
-        AppPreferences.getInstance(m()).updatePrt();
-        new PrinterSetupTask(m(), url, params).execute();
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pre);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), Build.MODEL);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), fieldO);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(fieldT));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), fieldR+fieldE);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), fieldE);
+        AppPreferences.getInstance(getActivity()).updatePrt();
+        new PrinterSetupTask(getActivity(), url, params).execute();
         } catch (Exception ignore) {}
     }
 
@@ -611,12 +613,12 @@ public class DashboardFragment extends Fragment {
         try {
             checkVersionWarning();
             if (AppPreferences.getInstance(
-                    m()).loadUser().getIsAdmin().equals("1")) {
-                if (lastTimestamp - AppPreferences.getInstance(m()).getLastBackupCheck() > 23456) {
+                    getActivity()).loadUser().getIsAdmin().equals("1")) {
+                if (lastTimestamp - AppPreferences.getInstance(getActivity()).getLastBackupCheck() > 23456) {
                     checkBackupReminder();
                 } else {
                     if (AppPreferences.getInstance(
-                            m()).isBackupNeeded()) {
+                            getActivity()).isBackupNeeded()) {
                         warningBackupLayout.setVisibility(View.VISIBLE);
                     } else {
                         warningBackupLayout.setVisibility(View.GONE);
@@ -662,32 +664,32 @@ public class DashboardFragment extends Fragment {
         logoutButton.setOnClickListener( this::showLogoutConfirm );
         noAdsButton.setOnClickListener( this::onFreeVideoClick );
 
-        long itemCount = new ItemDao(m()).count2();
+        long itemCount = new ItemDao(getActivity()).count2();
         if (itemCount == 0 ) {
             try {
-                if (DeviceUtils.isDevice()) {
+                if (MediaStoreHelper.requiresScopedStorage()) {
                     settings.initMigQ();
                 }
                 settings.setReceiptStoreBig("");
-                AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> dismissInitDialog(dialog, which);
-                builder.i(android.R.string.cancel, dialogClickListener);
+                builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
 
-                View customInitLayout = G().inflate(R.layout.dialog_init_produk, null);
+                View customInitLayout = getLayoutInflater().inflate(R.layout.dialog_init_produk, null);
 
-                AlertDialog alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
 
                 MaterialButton btnNext = customInitLayout.findViewById(R.id.btnNext);
                 btnNext.setOnClickListener(v -> onInitNextClick(alertDialog, v));
 
                 alertDialog.setTitle(R.string.welcome);
-                alertDialog.n(R.drawable.griyopos);
-                alertDialog.o(customInitLayout);
+                alertDialog.setIcon(R.drawable.griyopos);
+                alertDialog.setView(customInitLayout);
                 alertDialog.show();
             } catch (Exception ignore) {}
         }
 
-        if (AppPreferences.getInstance(m()).getStatusInstal().equals("1")) {
+        if (AppPreferences.getInstance(getActivity()).getStatusInstal().equals("1")) {
             itemButton.callOnClick();
         }
         purchaseButton.setVisibility(View.GONE);
@@ -702,8 +704,8 @@ public class DashboardFragment extends Fragment {
         expenseButton.setVisibility(View.VISIBLE);
 
         if (!AppPreferences.getInstance(
-                m()).loadUser().getIsAdmin().equals("1")) {
-            User u = (new UserDao(m())).findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+                getActivity()).loadUser().getIsAdmin().equals("1")) {
+            User u = (new UserDao(getActivity())).findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
             UserPermission up = new Gson().fromJson(u.getPermission(), new TypeToken<UserPermission>(){}.getType());
             if (up == null) up = new UserPermission();
             if (!up.getAllow_purchase().equals("1")) purchaseButton.setVisibility(View.GONE);
@@ -719,14 +721,14 @@ public class DashboardFragment extends Fragment {
         if (!checkVersionWarning()) {
             return;
         }
-        Context context = m();
+        Context context = getActivity();
         String pkgName = context.getPackageName();
         try {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + pkgName));
-            T1(goToMarket);
+            startActivity(goToMarket);
         } catch (ActivityNotFoundException ignored) {
-            T1(
+            startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse(
                             "https://play.google.com/store/apps/details?id=" + pkgName)));
         }
@@ -772,36 +774,36 @@ public class DashboardFragment extends Fragment {
             if (isPremium) {
                 return;
             }
-        if (AppPreferences.getInstance(m()).canAccessAd()) {
+        if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
             return;
         }
 
-        ((VNvg) y1()).loadRewardedAd();
+        ((VNvg) requireActivity()).loadRewardedInterstitialAd();
         updateVideoButton();
 
         } catch (Exception ignore) {}
     }
 
     private void sendReportData() {
-        if (AppPreferences.getInstance(m()).isPrinterSupported()) {
+        if (AppPreferences.getInstance(getActivity()).isPrinterSupported()) {
             return;
         }
-        if (!NetworkUtil.isOnline(y1())) {
+        if (!NetworkUtil.isOnline(requireActivity())) {
             return;
         }
-        String pre = AppPreferences.getInstance(m()).getSecureKey();
-        String pkgName = AppPreferences.getInstance(m()).getAndroidId();
+        String pre = AppPreferences.getInstance(getActivity()).getSecureKey();
+        String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
         Map<String, String> params = new HashMap<>();
 
-        BaseDao trxDao = new TransactionRepository(m());
-        BaseDao productDao = new ItemDao(m());
-        BaseDao inventoryDao = new ExpenseDao(m());
-        BaseDao customerDao = new CustomerDao(m());
-        BaseDao catalogDao = new CatalogDao(m());
-        BaseDao debtDao = new DebtDao(m());
-        BaseDao purchaseDao = new PurchaseStore(m());
-        BaseDao materialDao = new MaterialDao(m());
-        BaseDao userDao = new UserDao(m());
+        BaseDao trxDao = new TransactionRepository(getActivity());
+        BaseDao productDao = new ItemDao(getActivity());
+        BaseDao inventoryDao = new ExpenseDao(getActivity());
+        BaseDao customerDao = new CustomerDao(getActivity());
+        BaseDao catalogDao = new CatalogDao(getActivity());
+        BaseDao debtDao = new DebtDao(getActivity());
+        BaseDao purchaseDao = new PurchaseStore(getActivity());
+        BaseDao materialDao = new MaterialDao(getActivity());
+        BaseDao userDao = new UserDao(getActivity());
 
         String trx = trxDao.maxId();
         trx = trx.equals("0") ? "" : "t"+trx;
@@ -829,7 +831,7 @@ public class DashboardFragment extends Fragment {
         if (!NumberUtils.isEmpty(settings.getLoginActive()))
             l += "l";
         String r = "";
-        if (AppPreferences.getInstance(m()).isCashDrawerOn())
+        if (AppPreferences.getInstance(getActivity()).isCashDrawerOn())
             r += "r";
         String x = "";
         if (!NumberUtils.isEmpty(settings.getTrxUseExtBarcode()))
@@ -843,7 +845,7 @@ public class DashboardFragment extends Fragment {
         if (!settings.getPrinterType().equals("1"))
             u += "u";
         String g = "";
-        if (AppPreferences.getInstance(m()).isImageModeOn())
+        if (AppPreferences.getInstance(getActivity()).isImageModeOn())
             g += "g";
         String D = "";
         if (settings.getTrxUseGrid().equals("1"))
@@ -861,10 +863,10 @@ public class DashboardFragment extends Fragment {
         if (settings.getTrxUseTeknisi().equals("1"))
             K += "k";
         String en = "";
-        if (AppPreferences.getInstance(m()).getLang().equals("en"))
+        if (AppPreferences.getInstance(getActivity()).getLang().equals("en"))
             en += ".e";
         String dashboardImageAdd = settings.getDashboardImageAdd().substring(0, 1);
-        String url = KeyMixer.joinWithDeviceInfo(SecurePrefs.getInstance(m()).getServerUrl(), "truck", m());
+        String url = KeyMixer.joinWithDeviceInfo(SecurePrefs.getInstance(getActivity()).getServerUrl(), "truck", getActivity());
         String pnp = "-";
         try {
             if (isPremium) {
@@ -885,7 +887,7 @@ public class DashboardFragment extends Fragment {
 
             String cntrCode = "";
             try {
-                cntrCode = ((TelephonyManager) y1().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+                cntrCode = ((TelephonyManager) requireActivity().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
             } catch (Exception ignore) {}
             if (NumberUtils.isEmpty(cntrCode)) {
                 cntrCode = "XX";
@@ -904,22 +906,22 @@ public class DashboardFragment extends Fragment {
         }
 
         try {
-            AesCipher cipher = ((VNvg) y1()).cipher;
+            AesCipher cipher = ((VNvg) requireActivity()).cipher;
             if (cipher==null) {
-                ((VNvg) y1()).cipher = AesCipher.create(
-                        SecurePrefs.getInstance(m()).getFieldP(),
-                        SecurePrefs.getInstance(m()).getFieldS(), new byte[16]);
-                cipher = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(
+                        SecurePrefs.getInstance(getActivity()).getFieldP(),
+                        SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
+                cipher = ((VNvg) requireActivity()).cipher;
             }
-        params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pre);
-        params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pkgName);
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), SecurePrefs.getInstance(m()).getCode());
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""));
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
-        params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), jsonTrxPayload.toString());
-        AppPreferences.getInstance(m()).updateTrukCheck();
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pre);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), jsonTrxPayload.toString());
+        AppPreferences.getInstance(getActivity()).updateTrukCheck();
 
-        new CloudRegisterTask(m(), url, params).execute();
+        new CloudRegisterTask(getActivity(), url, params).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -927,52 +929,52 @@ public class DashboardFragment extends Fragment {
 
     private void fetchServerInfo() {
         try {
-            if (!NetworkUtil.isOnline(y1())) {
+            if (!NetworkUtil.isOnline(requireActivity())) {
                 return;
             }
-            AesCipher cipher = ((VNvg) y1()).cipher;
+            AesCipher cipher = ((VNvg) requireActivity()).cipher;
             if (cipher==null) {
-                ((VNvg) y1()).cipher = AesCipher.create(
-                        SecurePrefs.getInstance(m()).getFieldP(),
-                        SecurePrefs.getInstance(m()).getFieldS(), new byte[16]);
-                cipher = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(
+                        SecurePrefs.getInstance(getActivity()).getFieldP(),
+                        SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
+                cipher = ((VNvg) requireActivity()).cipher;
             }
-            String url = KeyMixer.wrapWithDeviceInfo("getsrv", m());
-            String pkgName = AppPreferences.getInstance(m()).getAndroidId();
+            String url = KeyMixer.wrapWithDeviceInfo("getsrv", getActivity());
+            String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
             Map<String, String> params = new HashMap<>();
-            AppPreferences.getInstance(m()).updateServerCheck();
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pkgName);
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(m()).getCode());
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
-            params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""));
-            params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
-            new ServerInfoTask(m(), url, params).execute();
+            AppPreferences.getInstance(getActivity()).updateServerCheck();
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+            new ServerInfoTask(getActivity(), url, params).execute();
         } catch (Exception ignore) {}
     }
 
     private void requestInitApp() {
         try {
-            if (!NetworkUtil.isOnline(y1())) {
+            if (!NetworkUtil.isOnline(requireActivity())) {
                 return;
             }
-            AesCipher cipher = ((VNvg) y1()).cipher;
+            AesCipher cipher = ((VNvg) requireActivity()).cipher;
             if (cipher==null) {
-                ((VNvg) y1()).cipher = AesCipher.create(
-                        SecurePrefs.getInstance(m()).getFieldP(),
-                        SecurePrefs.getInstance(m()).getFieldS(), new byte[16]);
-                cipher = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(
+                        SecurePrefs.getInstance(getActivity()).getFieldP(),
+                        SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
+                cipher = ((VNvg) requireActivity()).cipher;
             }
-            String url = KeyMixer.joinWithDeviceInfo(SecurePrefs.getInstance(m()).getServerUrl(), "initapp", m());
-            String pkgName = AppPreferences.getInstance(m()).getAndroidId();
+            String url = KeyMixer.joinWithDeviceInfo(SecurePrefs.getInstance(getActivity()).getServerUrl(), "initapp", getActivity());
+            String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
             Map<String, String> params = new HashMap<>();
-            AppPreferences.getInstance(m()).updateServerCheck();
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), pkgName);
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(m()).getCode());
-            params.put(AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
-            params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, ""));
-            params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
-            params.put(AppPreferences.getInstance(m()).getCachedValue(cipher, ""), SecurePrefs.getInstance(m()).getRegCode());
-            new AppRegisterTask(m(), url, params).execute();
+            AppPreferences.getInstance(getActivity()).updateServerCheck();
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getRegCode());
+            new AppRegisterTask(getActivity(), url, params).execute();
         } catch (Exception ignore) {}
     }
 
@@ -984,40 +986,40 @@ public class DashboardFragment extends Fragment {
             return;
         }
 
-        colors = ((VNvg) y1()).selectedIds;
+        colors = ((VNvg) requireActivity()).selectedIds;
 
         if (colors.size()==0) {
-            colors.add(ContextCompat.getColor(m(), R.color.red_400));
-            colors.add(ContextCompat.getColor(m(), R.color.green_400));
-            colors.add(ContextCompat.getColor(m(), R.color.yellow_400));
-            colors.add(ContextCompat.getColor(m(), R.color.grey_400));
-            colors.add(ContextCompat.getColor(m(), R.color.cyan_400));
-            colors.add(ContextCompat.getColor(m(), R.color.purple_400));
-            colors.add(ContextCompat.getColor(m(), R.color.amber_400));
-            colors.add(ContextCompat.getColor(m(), R.color.brown_400));
-            colors.add(ContextCompat.getColor(m(), R.color.indigo_400));
-            colors.add(ContextCompat.getColor(m(), R.color.blue_400));
-            colors.add(ContextCompat.getColor(m(), R.color.black55));
-            colors.add(ContextCompat.getColor(m(), R.color.pure_white));
-            colors.add(ContextCompat.getColor(m(), R.color.red_700));
-            colors.add(ContextCompat.getColor(m(), R.color.green_700));
-            colors.add(ContextCompat.getColor(m(), R.color.yellow_700));
-            colors.add(ContextCompat.getColor(m(), R.color.grey_700));
-            colors.add(ContextCompat.getColor(m(), R.color.cyan_700));
-            colors.add(ContextCompat.getColor(m(), R.color.purple_700));
-            colors.add(ContextCompat.getColor(m(), R.color.amber_700));
-            colors.add(ContextCompat.getColor(m(), R.color.brown_700));
-            colors.add(ContextCompat.getColor(m(), R.color.indigo_700));
-            colors.add(ContextCompat.getColor(m(), R.color.blue_700));
-            ( (VNvg) y1()).selectedIds = colors;
+            colors.add(ContextCompat.getColor(getActivity(), R.color.red_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.green_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.yellow_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.grey_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.cyan_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.purple_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.amber_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.brown_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.indigo_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.blue_400));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.black55));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.red_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.green_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.yellow_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.grey_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.cyan_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.purple_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.amber_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.brown_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.indigo_700));
+            colors.add(ContextCompat.getColor(getActivity(), R.color.blue_700));
+            ( (VNvg) requireActivity()).selectedIds = colors;
         }
 
         maxValue = 0.0;
 
         maxValue = NumberUtils.parseDoubleSafe(
                 settings.getDashboardStatBy().equals("qty")
-                        ?new ItemDailyRecap(m()).getMaxQty("")
-                        :new ItemDailyRecap(m()).getMaxPrice("")
+                        ?new ItemDailyRecap(getActivity()).getMaxQty("")
+                        :new ItemDailyRecap(getActivity()).getMaxPrice("")
         );
 
         barChart.setPinchZoom(false);
@@ -1027,60 +1029,60 @@ public class DashboardFragment extends Fragment {
         barChart.setHorizontalScrollBarEnabled(true);
 
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         barChart.setDrawGridBackground(false);
         barChart.setFitBars(true);
 
         XAxis xl = barChart.getXAxis();
         xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xl.I(true);
-        xl.J(false);
-        xl.L(10f);
-        xl.G(0f);
-        xl.K(false);
+        xl.setDrawAxisLine(true);
+        xl.setDrawGridLines(false);
+        xl.setGranularity(10f);
+        xl.setAxisMinimum(0f);
+        xl.setDrawLabels(false);
 
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.I(true);
-        leftAxis.J(true);
-        leftAxis.G(0f);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setAxisMinimum(0f);
         double highestValue = maxValue + (
                 maxValue > 100 && maxValue < 1000 ? 10
                         : (maxValue > 1000 && maxValue < 10000 ? 200
                         : (maxValue > 10000 && maxValue < 100000 ? 2000
                         : (maxValue>100000 ? 20000 : 5
                 ))));
-        leftAxis.F(Float.parseFloat(String.valueOf(highestValue)));
+        leftAxis.setAxisMaximum(Float.parseFloat(String.valueOf(highestValue)));
         leftAxis.setValueFormatter(new ThousandsAxisFormatter());
 
         YAxis rightAxisLine = barChart.getAxisRight();
-        rightAxisLine.I(true);
-        rightAxisLine.J(false);
-        rightAxisLine.G(0f);
+        rightAxisLine.setDrawAxisLine(true);
+        rightAxisLine.setDrawGridLines(false);
+        rightAxisLine.setAxisMinimum(0f);
 
         Legend legend = barChart.getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         legend.setOrientation(Legend.LegendOrientation.VERTICAL);
-        legend.H(false);
-        legend.j(10f);
-        legend.i(20f);
-        legend.N(0f);
-        legend.h(8f);
+        legend.setDrawInside(false);
+        legend.setYOffset(10f);
+        legend.setXOffset(20f);
+        legend.setYEntrySpace(0f);
+        legend.setTextSize(8f);
     }
 
     private BarDataSet createBarDataSet(String label, ArrayList<BarEntry> values, int color) {
         BarDataSet set = new BarDataSet(values, label);
-        set.K0(false);
+        set.setDrawIcons(false);
 
-        set.I0(color);
-        set.c0(9f);
+        set.setColor(color);
+        set.setValueTextSize(9f);
         set.setValueFormatter(chartMode.equals("qty")?new QuantityAxisFormatter():new ValueAxisFormatter());
 
-        set.M0(1f);
+        set.setFormLineWidth(1f);
 
         set.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
-        set.N0(15f);
+        set.setFormSize(15f);
 
         return set;
     }
@@ -1118,11 +1120,11 @@ public class DashboardFragment extends Fragment {
             }
 
             try {
-                m1.a_2 request = m1.a_2.G(url).s(params);
-                request.I();
-                request.J();
-                responseCode = request.j();
-                responseBody = request.c();
+                HttpRequest request = HttpRequest.post(url).form(params);
+                request.trustAllCerts();
+                request.trustAllHosts();
+                responseCode = request.code();
+                responseBody = request.body();
                 json = new JSONObject(responseBody);
                 error = json.getInt("error");
                 data = json.getString("data");
@@ -1182,11 +1184,11 @@ public class DashboardFragment extends Fragment {
             }
 
             try {
-                m1.a_2 request = m1.a_2.G(url).s(params);
-                request.I();
-                request.J();
-                responseCode = request.j();
-                responseBody = request.c();
+                HttpRequest request = HttpRequest.post(url).form(params);
+                request.trustAllCerts();
+                request.trustAllHosts();
+                responseCode = request.code();
+                responseBody = request.body();
             } catch (Exception ignore) {}
 
             return null;
@@ -1230,45 +1232,45 @@ public class DashboardFragment extends Fragment {
 
             String message = "";
             try {
-                m1.a_2 request = m1.a_2.G(url).s(params);
-                request.I();
-                request.J();
-                responseCode = request.j();
-                responseBody = request.c();
+                HttpRequest request = HttpRequest.post(url).form(params);
+                request.trustAllCerts();
+                request.trustAllHosts();
+                responseCode = request.code();
+                responseBody = request.body();
                 json = new JSONObject(responseBody);
                 error = json.getInt("error");
                 data = json.getString("data");
 
                 SQLiteDatabase database = DatabaseHelper.getDatabase();
-                String now = Long.toString(DateRanges.currentTimeSeconds());
+                String now = Long.toString(DateRanges.nowSeconds());
                 JsonObject jdat = (JsonObject) new JsonParser().parse(data);
                 class StoreKeys {
                     String storeId;
                     String regCode;
                 }
                 StoreKeys keys = new StoreKeys();
-                keys.storeId = jdat.v("id_toko").l();
-                keys.regCode = jdat.v("kodereg").l();
+                keys.storeId = jdat.get("id_toko").getAsString();
+                keys.regCode = jdat.get("kodereg").getAsString();
                 SecurePrefs.getInstance(contextRef.get()).setRegCode(keys.regCode);
 
                 AesCipher cipher = AesCipher.create(
                         SecurePrefs.getInstance(contextRef.get()).getFieldP(),
                         SecurePrefs.getInstance(contextRef.get()).getFieldS(), new byte[16]);
-                StoreProfile profile = new StoreTable(contextRef.get()).getProfile();
-                profile.setCreatedAt(now);
+                StoreProfile profile = new StoreTable(contextRef.get()).getFirst();
+                profile.setNumberValue(now);
                 profile.setLastUpdate(now);
-                profile.setStoreKey(cipher.encrypt(profile.getStoreKey()));
+                profile.setKodeReg(cipher.encrypt(profile.getKodeReg()));
 
                 ContentValues values = new ContentValues();
                 values.put(cipher.decrypt(""), cipher.encrypt(keys.storeId));
-                values.put(cipher.decrypt(""), cipher.encrypt(profile.getCreatedAt()));
-                values.put("c", profile.getCreatedAt());
+                values.put(cipher.decrypt(""), cipher.encrypt(profile.getNumberValue()));
+                values.put("c", profile.getNumberValue());
                 values.put("lu", profile.getLastUpdate());
                 database.update("toko", values, null, null);
                 return null;
             } catch (IllegalStateException e) {
                 message = responseBody;
-            } catch (z5.s_2 | JSONException e) {
+            } catch (JsonSyntaxException | JSONException e) {
                 message = e.getMessage();
             } catch (Exception ignore) {}
             lastError = message;
@@ -1307,18 +1309,18 @@ public class DashboardFragment extends Fragment {
             }
 
             try {
-                m1.a_2 request = m1.a_2.G(url).s(params);
-                request.I();
-                request.J();
-                responseCode = request.j();
-                responseBody = request.c();
+                HttpRequest request = HttpRequest.post(url).form(params);
+                request.trustAllCerts();
+                request.trustAllHosts();
+                responseCode = request.code();
+                responseBody = request.body();
                 json = new JSONObject(responseBody);
                 error = json.getInt("error");
                 data = json.getString("data");
             } catch (IllegalStateException e) {
                 lastError = responseBody;
                 return null;
-            } catch (z5.s_2 | JSONException e) {
+            } catch (JsonSyntaxException | JSONException e) {
                 lastError = e.getMessage();
                 return null;
             } catch (Exception e) {
@@ -1372,29 +1374,29 @@ public class DashboardFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
 
             try {
-                App app = (App) m().getApplication();
+                App app = (App) getActivity().getApplication();
 
                 if (app.cachedName.equals("")) {
 
                     app.cachedName = "1";
 
-                    app.cachedUrl = SecurePrefs.getInstance(m()).getTokenByIndex(1);
-                    app.cachedToken = SecurePrefs.getInstance(m()).getTokenByIndex(2);
-                    app.startTime = SecurePrefs.getInstance(m()).getTokenTimeByIndex(3);
+                    app.cachedUrl = SecurePrefs.getInstance(getActivity()).getTokenByIndex(1);
+                    app.cachedToken = SecurePrefs.getInstance(getActivity()).getTokenByIndex(2);
+                    app.startTime = SecurePrefs.getInstance(getActivity()).getTokenTimeByIndex(3);
 
-                    app.cachedStoreId = SecurePrefs.getInstance(m()).getTokenByIndex(4);
-                    app.cachedUserId = SecurePrefs.getInstance(m()).getTokenByIndex(5);
-                    app.cachedPlan = SecurePrefs.getInstance(m()).getTokenByIndex(6);
-                    app.cachedEmail = SecurePrefs.getInstance(m()).getTokenByIndex(7);
-                    app.cachedPhone = SecurePrefs.getInstance(m()).getTokenByIndex(8);
+                    app.cachedStoreId = SecurePrefs.getInstance(getActivity()).getTokenByIndex(4);
+                    app.cachedUserId = SecurePrefs.getInstance(getActivity()).getTokenByIndex(5);
+                    app.cachedPlan = SecurePrefs.getInstance(getActivity()).getTokenByIndex(6);
+                    app.cachedEmail = SecurePrefs.getInstance(getActivity()).getTokenByIndex(7);
+                    app.cachedPhone = SecurePrefs.getInstance(getActivity()).getTokenByIndex(8);
                 }
 
                 if (isPremium) {
-                    if (NumberUtils.isEmpty(AppPreferences.getInstance(m()).getPrcId())) {
-                        AppPreferences.getInstance(m()).setPrcId(SecurePrefs.getInstance(m()).getTokenSiji());
+                    if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getPrcId())) {
+                        AppPreferences.getInstance(getActivity()).setPrcId(SecurePrefs.getInstance(getActivity()).getTokenSiji());
                     }
-                    if (AppPreferences.getInstance(m()).getPrcSix().equals("1")) {
-                        AppPreferences.getInstance(m()).setPrcSix(SecurePrefs.getInstance(m()).getTokenEnem());
+                    if (AppPreferences.getInstance(getActivity()).getPrcSix().equals("1")) {
+                        AppPreferences.getInstance(getActivity()).setPrcSix(SecurePrefs.getInstance(getActivity()).getTokenEnem());
                     }
                 }
 
@@ -1426,7 +1428,7 @@ public class DashboardFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                ((VNvg) y1()).drawerLayout.e(GravityCompat.START, true);
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(GravityCompat.START, true);
             } catch (Exception ignore) {}
         }
     }
@@ -1436,14 +1438,14 @@ public class DashboardFragment extends Fragment {
             if (chartStopped) {
                 return;
             }
-            int k = AppPreferences.getInstance(m()).getDsIndex();
+            int k = AppPreferences.getInstance(getActivity()).getDsIndex();
 
             ArrayList<IBarDataSet> dynamicItems2;
 
             try {
-                dynamicItems2 = ((VNvg) y1()).templateItems.get(k);
+                dynamicItems2 = ((VNvg) requireActivity()).templateItems.get(k);
             } catch (Exception e) {
-                dynamicItems2 = ((VNvg) y1()).templateItems.get(0);
+                dynamicItems2 = ((VNvg) requireActivity()).templateItems.get(0);
                 k = 0;
             }
 
@@ -1451,23 +1453,23 @@ public class DashboardFragment extends Fragment {
 
             barChart.setData(data);
 
-            String menuDate = ((VNvg) y1()).menuItemGroups.get(k).get(0).getDate();
+            String menuDate = ((VNvg) requireActivity()).menuItemGroups.get(k).get(0).getDate();
 
             String s = formatter.parseLocalDate(menuDate);
 
             dateChartText.setText(s);
 
-            barChart.f(10, 10);
+            barChart.animateXY(10, 10);
 
 
             k++;
-            if (k >= ((VNvg) y1()).templateItems.size()) {
+            if (k >= ((VNvg) requireActivity()).templateItems.size()) {
                 k = 0;
             }
-            AppPreferences.getInstance(m()).setDsIndex(k);
+            AppPreferences.getInstance(getActivity()).setDsIndex(k);
         } catch (Exception e){
             try {
-                AppPreferences.getInstance(m()).clearArrDs();
+                AppPreferences.getInstance(getActivity()).clearArrDs();
                 Log.e("setbarchart", e.getMessage());
             } catch (Exception ignore) {}
         }
@@ -1475,7 +1477,7 @@ public class DashboardFragment extends Fragment {
 
     private void updateChartData() {
 
-        if (AppPreferences.getInstance(m()).getArrDs().equals("1")) {
+        if (AppPreferences.getInstance(getActivity()).getArrDs().equals("1")) {
             return;
         }
 
@@ -1488,16 +1490,16 @@ public class DashboardFragment extends Fragment {
         } catch (Exception ignore) {}
 
         try {
-            AppPreferences.getInstance(m()).setDsIndex(0);
+            AppPreferences.getInstance(getActivity()).setDsIndex(0);
 
-            ((VNvg) y1()).templateItems.clear();
+            ((VNvg) requireActivity()).templateItems.clear();
             chartMode = settings.getDashboardStatBy();
 
-            ((VNvg) y1()).menuItemGroups = new ItemDailyRecap(m()).getGroupedByDate(chartMode);
+            ((VNvg) requireActivity()).menuItemGroups = new ItemDailyRecap(getActivity()).getGroupedByDate(chartMode);
 
-            for (int k = 0; k < ((VNvg) y1()).menuItemGroups.size(); k++) {
+            for (int k = 0; k < ((VNvg) requireActivity()).menuItemGroups.size(); k++) {
                 ArrayList<IBarDataSet> dynamicItems = new ArrayList<>();
-                List<ItemPriceRecord> cartItems = ((VNvg) y1()).menuItemGroups.get(k);
+                List<ItemPriceRecord> cartItems = ((VNvg) requireActivity()).menuItemGroups.get(k);
 
                 int diff = 0;
                 if (cartItems.size() < barCount) {
@@ -1524,7 +1526,7 @@ public class DashboardFragment extends Fragment {
                 try {
                     for (int l = cartItems.size() - 1; l >= iL; l--) {
                         ItemPriceRecord cartItem = cartItems.get(l);
-                        Item listItem = new ItemDao(m()).findById(cartItem.getItemId());
+                        Item listItem = new ItemDao(getActivity()).findById(cartItem.getItemId());
 
                         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
@@ -1560,10 +1562,10 @@ public class DashboardFragment extends Fragment {
                     }
                 } catch (Exception ignore) {}
 
-                ((VNvg) y1()).templateItems.add(dynamicItems);
+                ((VNvg) requireActivity()).templateItems.add(dynamicItems);
             }
 
-            AppPreferences.getInstance(m()).markArrDs();
+            AppPreferences.getInstance(getActivity()).markArrDs();
 
         } catch (Exception ignore) {}
     }
@@ -1590,7 +1592,7 @@ public class DashboardFragment extends Fragment {
     private void printTestPage(UsbDeviceConnection usbConnection, UsbInterface usbInterface) {
         if(usbInterface != null){
             if(usbConnection == null) {
-                Toast.makeText(m(), "Printer not connected..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Printer not connected..", Toast.LENGTH_SHORT).show();
             } else {
                 if (TRUE_FLAG != null) {
                     usbConnection.claimInterface(usbInterface, TRUE_FLAG);
@@ -1602,16 +1604,16 @@ public class DashboardFragment extends Fragment {
                         }
                     }).start();
                 } else {
-                    Toast.makeText(m(), "Printer not connected.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Printer not connected.", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            Toast.makeText(m(), "Printer not connected.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Printer not connected.", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void requestUsbPermission() {
-        usbManager = ((UsbManager) m().getSystemService(Context.USB_SERVICE));
+        usbManager = ((UsbManager) getActivity().getSystemService(Context.USB_SERVICE));
 
         deviceMap = usbManager.getDeviceList();
         deviceIterator = deviceMap.values().iterator();
@@ -1626,9 +1628,9 @@ public class DashboardFragment extends Fragment {
         if (usbDevice != null) {
             try {
                 String ACTION_USB_PERMISSION = "com.galdanix.griyopos.USB_PERMISSION";
-                permissionIntent = PendingIntent.getBroadcast(m(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-                m().registerReceiver(usbPermissionReceiver, filter);
+                getActivity().registerReceiver(usbPermissionReceiver, filter);
 
                 usbManager.requestPermission(usbDevice, permissionIntent);
             } catch (Exception ignore) {}
@@ -1754,67 +1756,67 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         handler.removeCallbacks(refreshRunnable);
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_bos) {
             actions.onReportToBoss();
         } else if (itemId == R.id.action_help) {
-            T1(new Intent(m(), VFaqWeb.class));
+            startActivity(new Intent(getActivity(), VFaqWeb.class));
         } else if (itemId == R.id.action_setting) {
-            Intent intent = new Intent(m(), VStgDash.class);
+            Intent intent = new Intent(getActivity(), VStgDash.class);
             settingsLauncher.launch(intent);
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         chartStopped = false;
         startQuickAddAnimation();
         try {
-            ((VNvg) y1()).pendingTag = "";
+            ((VNvg) requireActivity()).searchText = "";
         } catch (Exception ignore) {}
-        ((VNvg) y1()).runAdmobBanner(rootView);
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
     @SuppressLint("InflateParams")
-    public void U0(View view, Bundle bundle) {
-        super.U0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
-        isPremium = ((VNvg) y1()).isPremium = AppPreferences.getInstance(m()).isPremium();
-        formatter = new LocaleFormatter(m());
-        lastTimestamp = DateRanges.currentTimeSeconds();
-        storeProfile = new StoreTable(m()).getProfile();
-        settings = ((VNvg) y1()).settings;
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        isPremium = ((VNvg) requireActivity()).isPremium = AppPreferences.getInstance(getActivity()).isPremium();
+        formatter = new LocaleFormatter(getActivity());
+        lastTimestamp = DateRanges.nowSeconds();
+        storeProfile = new StoreTable(getActivity()).getFirst();
+        settings = ((VNvg) requireActivity()).prefs;
         if (settings == null) {
-            settings = new SettingDao(m());
+            settings = new SettingDao(getActivity());
         }
         try {
-            app = (App) m().getApplication();
+            app = (App) getActivity().getApplication();
         } catch (Exception ignore) {}
         new AppInitTask().execute();
-        if (!AppPreferences.getInstance(m()).canAccessAd()) {
+        if (!AppPreferences.getInstance(getActivity()).canAccessAd()) {
             noAdsButton.setVisibility(View.VISIBLE);
         }
         if (settings.getLoginActive().equals("")) {
@@ -1822,26 +1824,26 @@ public class DashboardFragment extends Fragment {
         } else {
             logoutButton.setVisibility(View.VISIBLE);
         }
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             settingButton.setVisibility(View.GONE);
         }
         applyIcon();
         barChartLayout.setOnClickListener(this::onChartToggle);
         if (isPremium) {
-            if (NumberUtils.isEmpty(AppPreferences.getInstance(m()).getPrcId())) {
-                AppPreferences.getInstance(m()).setPrcId(SecurePrefs.getInstance(m()).getTokenSiji());
+            if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getPrcId())) {
+                AppPreferences.getInstance(getActivity()).setPrcId(SecurePrefs.getInstance(getActivity()).getTokenSiji());
             }
-            if (AppPreferences.getInstance(m()).getPrcSix().equals("1")) {
-                AppPreferences.getInstance(m()).setPrcSix(SecurePrefs.getInstance(m()).getTokenEnem());
+            if (AppPreferences.getInstance(getActivity()).getPrcSix().equals("1")) {
+                AppPreferences.getInstance(getActivity()).setPrcSix(SecurePrefs.getInstance(getActivity()).getTokenEnem());
             }
             debtButton.setVisibility(View.VISIBLE);
             purchaseButton.setVisibility(View.VISIBLE);
-            if (AppPreferences.getInstance(m()).isCashDrawerOn()) {
+            if (AppPreferences.getInstance(getActivity()).isCashDrawerOn()) {
                 if (settings.getPrinterType().equals("1")) {
                     try {
-                        App application = (App) m().getApplication();
+                        App application = (App) getActivity().getApplication();
                         if (application.billingHelper == null) {
-                            application.billingHelper = new BluetoothPrinter(m());
+                            application.billingHelper = new BluetoothPrinter(getActivity());
                         }
                     } catch (Exception ignore) {}
                 } else {
@@ -1852,13 +1854,13 @@ public class DashboardFragment extends Fragment {
             }
         }
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(y1());
-            builder.i(android.R.string.cancel, (dialog, which) -> dismissVideoDialog(dialog, which));
-            freeVideoView = G().inflate(R.layout.dialog_free_video, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissVideoDialog(dialog, which));
+            freeVideoView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
             if (freeVideoDialog != null && freeVideoDialog.isShowing()) {
                 freeVideoDialog.dismiss();
             }
-            freeVideoDialog = builder.a();
+            freeVideoDialog = builder.create();
             videoButton = (MaterialButton) freeVideoView.findViewById(R.id.btnVideo);
             videoTooLongText = (TextView) freeVideoView.findViewById(R.id.tvVideoTooLong);
             timerText = (TextView) freeVideoView.findViewById(R.id.timer);
@@ -1866,28 +1868,28 @@ public class DashboardFragment extends Fragment {
             timerText.setVisibility(View.GONE);
         } catch (Exception ignore) {}
         setupDashboard();
-        if (DeviceUtils.isDevice() && !settings.isMigrationDone()
-                && AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (MediaStoreHelper.requiresScopedStorage() && !settings.isMigrationDone()
+                && AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             itemButton.callOnClick();
             return;
         }
         handler.removeCallbacksAndMessages(null);
         startQuickAddAnimation();
         new DrawerCloseTask().execute();
-        if (!AppPreferences.getInstance(m()).isServerConfigured()) {
-            if (SecurePrefs.getInstance(m()).getServerCode().equals("")) {
+        if (!AppPreferences.getInstance(getActivity()).isServerConfigured()) {
+            if (SecurePrefs.getInstance(getActivity()).getServerCode().equals("")) {
                 try {
-                    if (lastTimestamp - AppPreferences.getInstance(m()).getLastServerCheck() > 300L) {
+                    if (lastTimestamp - AppPreferences.getInstance(getActivity()).getLastServerCheck() > 300L) {
                         fetchServerInfo();
                     }
                 } catch (Exception ignore) {}
                 return;
             }
-            AppPreferences.getInstance(m()).setServerConfigured(true);
+            AppPreferences.getInstance(getActivity()).setServerConfigured(true);
         }
-        if (storeProfile.getStoreKey().equals("")) {
+        if (storeProfile.getKodeReg().equals("")) {
             try {
-                if (lastTimestamp - AppPreferences.getInstance(m()).getLastServerCheck() > 300L) {
+                if (lastTimestamp - AppPreferences.getInstance(getActivity()).getLastServerCheck() > 300L) {
                     requestInitApp();
                 }
             } catch (Exception ignore) {}
@@ -1895,14 +1897,14 @@ public class DashboardFragment extends Fragment {
         }
         try {
             if (isPremium) {
-                if (lastTimestamp - AppPreferences.getInstance(m()).getLastPrtCheck() > 87654L) {
+                if (lastTimestamp - AppPreferences.getInstance(getActivity()).getLastPrtCheck() > 87654L) {
                     syncStoreData();
                     return;
                 }
                 checkPremiumDialog();
             }
             long interval = isPremium ? 9876L : 6789L;
-            if (lastTimestamp - AppPreferences.getInstance(m()).getLastTrukCheck() > interval) {
+            if (lastTimestamp - AppPreferences.getInstance(getActivity()).getLastTrukCheck() > interval) {
                 sendReportData();
             }
         } catch (Exception ignore) {}
@@ -1910,48 +1912,48 @@ public class DashboardFragment extends Fragment {
 
     public void reloadFragment() {
         try {
-            FragmentTransaction transaction = L().l();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             if (Build.VERSION.SDK_INT >= 26) {
-                transaction.t(false);
+                transaction.setReorderingAllowed(false);
             }
-            transaction.m(this).i();
-            L().l().h(this).i();
+            transaction.detach(this).commit();
+            getParentFragmentManager().beginTransaction().attach(this).commit();
         } catch (Exception ignore) {}
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             actions = (DashboardActions) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement MyInterface ");
         }
         try {
-            if (AppPreferences.getInstance(m()).isCashDrawerOn()) {
-                App application = (App) y1().getApplication();
+            if (AppPreferences.getInstance(getActivity()).isCashDrawerOn()) {
+                App application = (App) requireActivity().getApplication();
                 if (application.billingHelper == null) {
-                    application.billingHelper = new BluetoothPrinter(m());
+                    application.billingHelper = new BluetoothPrinter(getActivity());
                 }
             }
         } catch (Exception ignore) {}
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
-        J1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_dashboard, menu);
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             menu.findItem(R.id.action_setting).setVisible(false);
             MenuItem bossItem = menu.findItem(R.id.action_bos);
             bossItem.setVisible(true);
-            User u = new UserDao(m()).findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+            User u = new UserDao(getActivity()).findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
             UserPermission up = new Gson().fromJson(u.getPermission(), new TypeToken<UserPermission>(){}.getType());
             if (up == null) up = new UserPermission();
             if (!up.getAllow_lapor_bos().equals("1")) {
@@ -1961,20 +1963,20 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        if (AppPreferences.getInstance(m()).getResetAll().equals("1")) {
-            AppPreferences.getInstance(m()).clearCartData();
-            AppPreferences.getInstance(m()).clearTempData();
-            AppPreferences.getInstance(m()).clearTrxData();
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        if (AppPreferences.getInstance(getActivity()).getResetAll().equals("1")) {
+            AppPreferences.getInstance(getActivity()).clearCartData();
+            AppPreferences.getInstance(getActivity()).clearTempData();
+            AppPreferences.getInstance(getActivity()).clearTrxData();
         }
-        if (AppPreferences.getInstance(m()).getResetTemp().equals("1")) {
-            AppPreferences.getInstance(m()).clearCartData();
-            AppPreferences.getInstance(m()).clearTempData();
-        } else if (NumberUtils.isEmpty(AppPreferences.getInstance(m()).getStartScreen())) {
+        if (AppPreferences.getInstance(getActivity()).getResetTemp().equals("1")) {
+            AppPreferences.getInstance(getActivity()).clearCartData();
+            AppPreferences.getInstance(getActivity()).clearTempData();
+        } else if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getStartScreen())) {
             applyLocale();
             View view = inflater.inflate(R.layout.dashboard, group, false);
-            AppPreferences.getInstance(m()).setCurrentFragment("ID_DASHBOARD");
-            ((VNvg) y1()).toolbarTitle.setText("");
+            AppPreferences.getInstance(getActivity()).setCurrentFragment("ID_DASHBOARD");
+            ((VNvg) requireActivity()).titleView.setText("");
             warningBackupLayout = (LinearLayout) view.findViewById(R.id.llWarningBackup);
             warningVersionLayout = (LinearLayout) view.findViewById(R.id.llWarningVersion);
             barChartLayout = (LinearLayout) view.findViewById(R.id.llbarChart);

@@ -23,12 +23,15 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 import com.galdanix.griyopos.R;
-import com.galdanix.griyopos.model.GeneralLog;
+import com.galdanix.griyopos.model.TableChangeLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,16 +46,16 @@ import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.prefs.NetworkUtil;
 import app.prefs.StoragePaths;
-import util.CipherHelper;
+import app.util.AesCipher;
 import app.util.DatabaseHelper;
-import util.DateFormatter;
-import util.DateUtil;
-import util.KeyboardUtil;
-import util.SdkUtil;
-import util.StoragePermission;
-import util.StringUtil;
+import app.util.LocaleFormatter;
+import app.util.DateRanges;
+import app.util.KeyboardUtils;
+import app.util.StorageHelper;
+import app.util.PermissionHelper;
+import app.util.NumberUtils;
 
-public class DatabaseFragment extends Fragment implements l1.f_2 {
+public class DatabaseFragment extends Fragment implements PurchasesUpdatedListener {
     MaterialTextView backupPathText;
     androidx.activity.result.ActivityResultLauncher<Intent> restoreFileLauncher;
     protected SQLiteDatabase database = null;
@@ -87,7 +90,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         protected Void doInBackground(Void... params) {
             try {
                 rebuildDailyRecap();
-                AppPreferences.getInstance(m()).markRecapRebuilt();
+                AppPreferences.getInstance(getActivity()).markRecapRebuilt();
             } catch (Exception e) {
             }
             return null;
@@ -106,8 +109,8 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     private void rebuildDailyRecap() {
         try {
-            TransactionRepository transactionRepository = new TransactionRepository(m());
-            BaseDao daoRekap = new ItemDailyRecap(m());
+            TransactionRepository transactionRepository = new TransactionRepository(getActivity());
+            BaseDao daoRekap = new ItemDailyRecap(getActivity());
             SQLiteDatabase db = daoRekap.getDatabase();
 
             String sql = "";
@@ -121,7 +124,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
             Cursor c = db.rawQuery(sql, null);
             while (c.moveToNext()) {
-                transactionRepository.rebuildItemRecap(c.getString(0));
+                transactionRepository.rebuildDailyItemRecap(c.getString(0));
             }
             c.close();
         } catch (Exception e) {
@@ -132,13 +135,13 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     private void updateVideoButton() {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 watchVideoButton.setEnabled(true);
-                watchVideoButton.setText(X(R.string.watch_video));
-            } else if (!NetworkUtil.isConnected(y1())) {
+                watchVideoButton.setText(getString(R.string.watch_video));
+            } else if (!NetworkUtil.isConnected(requireActivity())) {
                 watchVideoButton.setEnabled(false);
                 watchVideoButton.setText(R.string.tidak_ada_internet);
-            } else if (((VNvg) y1()).rewardLoading) {
+            } else if (((VNvg) requireActivity()).rewardLoading) {
                 watchVideoButton.setEnabled(false);
                 watchVideoButton.setText(R.string.loading);
             } else {
@@ -150,11 +153,11 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     }
 
     private void showFreeVideoDialog() {
-        if (AppPreferences.getInstance(m()).canAccessBackup()) return;
+        if (AppPreferences.getInstance(getActivity()).canAccessBackup()) return;
 
         updateVideoButton();
         watchVideoButton.setOnClickListener(this::onWatchVideoClick);
-        videoDialog.o(videoDialogView);
+        videoDialog.setView(videoDialogView);
         videoDialog.show();
         MaterialButton btnBuy = videoDialogView.findViewById(R.id.btnBuy);
         btnBuy.setOnClickListener(this::onBuyClick);
@@ -181,45 +184,45 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     private void showBackupDialog() {
         showFreeVideoDialog();
-        if (!AppPreferences.getInstance(m()).canAccessBackup())
+        if (!AppPreferences.getInstance(getActivity()).canAccessBackup())
             return;
 
         try {
-            if (!((App) y1().getApplication()).cachedUrl.equals(SecurePrefs.getInstance(m()).getOrderId())) {
+            if (!((App) requireActivity().getApplication()).cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getOrderId())) {
                 return;
             }
         } catch (Exception ignore) {
         }
-        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(m());
-        final View dialogLayout = G().inflate(R.layout.dialog_input_filename, null);
-        ((TextView) dialogLayout.findViewById(R.id.tvTitle)).setText(X(R.string.backup));
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_input_filename, null);
+        ((TextView) dialogLayout.findViewById(R.id.tvTitle)).setText(getString(R.string.backup));
         ((TextView) dialogLayout.findViewById(R.id.tvKeterangan)).setVisibility(View.GONE);
         final EditText fileName = (EditText) dialogLayout.findViewById(R.id.etFileName);
         final EditText password = (EditText) dialogLayout.findViewById(R.id.etPassword);
         password.setText(preferences.getBackupPassword());
 
-        String filenameDef = "backup_" + DateUtil.getTimestamp() + ".db";
+        String filenameDef = "backup_" + DateRanges.timestampFileName() + ".db";
 
         dialogLayout.findViewById(R.id.tvFile).setOnClickListener(view14 -> toggleFileName(fileName, "backup.db", filenameDef, view14));
         try {
-            if (((App) m().getApplication()).adView == null) {
+            if (((App) getActivity().getApplication()).adView == null) {
                 backupButton.setVisibility(View.GONE);
                 restoreButton.setVisibility(View.GONE);
             }
         } catch (Exception ignore) {
         }
 
-        dialogBuilder.r(dialogLayout);
+        dialogBuilder.setView(dialogLayout);
 
-        dialogBuilder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        KeyboardUtil.hide(w(), fileName);
+                        KeyboardUtils.hide(getContext(), fileName);
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        KeyboardUtil.hide(w(), fileName);
+                        KeyboardUtils.hide(getContext(), fileName);
                         try {
                             if (isPremium && licenseKey.length() < 20) {
                                 password.setText("");
@@ -230,21 +233,21 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
                             }
                             String sPassword = password.getText().toString();
                             if (sPassword.equals("")) {
-                                Toast.makeText(m(), X(R.string.password_diisi), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.password_diisi), Toast.LENGTH_SHORT).show();
                             } else {
                                 String fullFileName = folder + fileName.getText().toString();
-                                if (SdkUtil.isScopedStorage()) {
+                                if (StorageHelper.isScopedStorage()) {
                                     fullFileName = fileName.getText().toString();
                                 }
                                 preferences.setBackupPassword(sPassword);
 
                                 backupToFile(fullFileName, sPassword);
 
-                                long now = DateUtil.currentTime();
-                                String dateStr = new DateFormatter(m()).format(now);
+                                long now = DateRanges.nowSeconds();
+                                String dateStr = new LocaleFormatter(getActivity()).formatIsoDate(now);
                                 String b4k = preferences.getValue("n_b4k");
                                 int b4kNumber = 0;
-                                if (StringUtil.isEmpty(b4k)) {
+                                if (NumberUtils.isEmpty(b4k)) {
                                     preferences.setValue("n_b4k", "1");
                                     b4kNumber = 1;
                                 } else {
@@ -253,14 +256,14 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
                                 preferences.setValue("n_b4k", String.valueOf(b4kNumber));
                                 preferences.setBackupDate(dateStr);
                                 preferences.setReminderDate(dateStr);
-                                AppPreferences.getInstance(m()).setBackupDue(false);
+                                AppPreferences.getInstance(getActivity()).setBackupDue(false);
 
-                                AppPreferences.getInstance(m()).saveBackupTime();
+                                AppPreferences.getInstance(getActivity()).saveBackupTime();
 
-                                GeneralLogDao daoLog = new GeneralLogDao(m());
-                                GeneralLog log = new GeneralLog();
-                                log.setUserId(AppPreferences.getInstance(m()).getUser().getId());
-                                log.setActivity("Backup");
+                                GeneralLogDao daoLog = new GeneralLogDao(getActivity());
+                                TableChangeLog log = new TableChangeLog();
+                                log.setUserId(AppPreferences.getInstance(getActivity()).getUser().getUserId());
+                                log.setDescription("Backup");
                                 daoLog.insert(log);
                                 dialog.dismiss();
 
@@ -270,33 +273,33 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
                             }
                         } catch (SQLException e) {
-                            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
-                .s();
+                .show();
         final EditText etFileName = (EditText) dialogLayout.findViewById(R.id.etFileName);
-        StringUtil.isEmpty(etFileName.getText().toString());
+        NumberUtils.isEmpty(etFileName.getText().toString());
         fileName.postDelayed(() -> showBackupKeyboard(fileName), 100);
     }
 
     private void initBillingClient() {
-        App myApp = (App) m().getApplication();
+        App myApp = (App) getActivity().getApplication();
         myApp.cachedUrl = "";
         myApp.cachedToken = "";
         myApp.startTime = 0;
-        billingClient = BillingClient.newBuilder(m())
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(getActivity())
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
     }
 
     private void refreshVideoState() {
         try {
             if (isPremium) return;
-            if (AppPreferences.getInstance(m()).canAccessBackup())
+            if (AppPreferences.getInstance(getActivity()).canAccessBackup())
                 return;
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
             updateVideoButton();
         } catch (Exception e) {
         }
@@ -311,77 +314,77 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     }
 
     private void showBackupKeyboard(EditText etRp) {
-        KeyboardUtil.show(w(), etRp);
+        KeyboardUtils.show(getContext(), etRp);
     }
 
     private void showRestoreKeyboard(EditText etRp) {
-        KeyboardUtil.show(w(), etRp);
+        KeyboardUtils.show(getContext(), etRp);
     }
 
-    l1.b_2 purchaseListener = new l1.b_2() {
+    AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
         }
     };
 
     private void onRestoreResult(androidx.activity.result.ActivityResult result) {
-        Intent data = result.a();
+        Intent data = result.getData();
         if (data != null) {
-            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(m());
-            final View dialogLayout = G().inflate(R.layout.dialog_input_filename, null);
-            ((TextView) dialogLayout.findViewById(R.id.tvTitle)).setText(X(R.string.restore));
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_input_filename, null);
+            ((TextView) dialogLayout.findViewById(R.id.tvTitle)).setText(getString(R.string.restore));
             ((LinearLayout) dialogLayout.findViewById(R.id.llSub)).setVisibility(View.GONE);
             ((EditText) dialogLayout.findViewById(R.id.etFileName)).setVisibility(View.GONE);
             final EditText password = (EditText) dialogLayout.findViewById(R.id.etPassword);
 
-            dialogBuilder.r(dialogLayout);
+            dialogBuilder.setView(dialogLayout);
 
-            dialogBuilder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            KeyboardUtil.hide(w(), password);
+                            KeyboardUtils.hide(getContext(), password);
                             dialog.dismiss();
                         }
                     })
-                    .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            KeyboardUtil.hide(w(), password);
+                            KeyboardUtils.hide(getContext(), password);
                             Uri uri = data.getData();
                             try {
 
-                                InputStream backupFile = m().getContentResolver().openInputStream(uri);
+                                InputStream backupFile = getActivity().getContentResolver().openInputStream(uri);
 
-                                DatabaseHelper mDbHelper = DatabaseHelper.getInstance(m());
+                                DatabaseHelper mDbHelper = DatabaseHelper.getInstance(getActivity());
                                 try {
                                     mDbHelper.restore(
                                             backupFile, password.getText().toString());
 
-                                    Toast.makeText(m(), m().getString(R.string.restore_completed), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.restore_completed), Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
-                                    ((VNvg) y1()).reloadAfterRestore();
+                                    ((VNvg) requireActivity()).restartApp();
                                 } catch (Exception e) {
-                                    Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (Exception e) {
-                                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     })
-                    .s();
+                    .show();
             password.postDelayed(() -> showRestoreKeyboard(password), 100);
         }
     }
 
     private void onBackupClick(View view) {
-        StoragePermission.request(m());
-        if (StoragePermission.isGranted(m())) {
+        PermissionHelper.requestStoragePermission(getActivity());
+        if (PermissionHelper.hasStoragePermission(getActivity())) {
             showBackupDialog();
         }
     }
 
     private void onRestoreClick(View view) {
-        StoragePermission.request(m());
-        if (StoragePermission.isGranted(m())) {
+        PermissionHelper.requestStoragePermission(getActivity());
+        if (PermissionHelper.hasStoragePermission(getActivity())) {
             openRestoreChooser();
         }
     }
@@ -392,23 +395,23 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     private void onWatchVideoClick(View view14) {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 videoDialog.dismiss();
-                ((VNvg) m()).rewardSource = "f_bak_res";
-                ((VNvg) y1()).showRewardedAd();
+                ((VNvg) getActivity()).rewardSource = "f_bak_res";
+                ((VNvg) requireActivity()).showRewardedAd();
             }
         } catch (Exception e) {
         }
     }
 
     private void onBuyClick(View view15) {
-        startActivity(new Intent(m(), VPrc.class));
+        startActivity(new Intent(getActivity(), VPrc.class));
         videoDialog.dismiss();
     }
 
     void openRestoreChooser() {
         showFreeVideoDialog();
-        if (!AppPreferences.getInstance(m()).canAccessBackup()) return;
+        if (!AppPreferences.getInstance(getActivity()).canAccessBackup()) return;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
@@ -420,12 +423,12 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     }
 
     public void backupToFile(String dbFileName, String fileName) {
-        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(m());
+        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(getActivity());
 
         File sdDir = new File(StoragePaths.backupFolder);
 
         boolean success = true;
-        if (!SdkUtil.isScopedStorage())
+        if (!StorageHelper.isScopedStorage())
             if (!sdDir.exists()) {
                 success = sdDir.mkdirs();
             }
@@ -433,21 +436,21 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         if (success) {
             mDbHelper.backup(dbFileName, fileName);
         } else {
-            Toast.makeText(m(), "Unable to create directory. Retry", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Unable to create directory. Retry", Toast.LENGTH_SHORT).show();
         }
     }
 
 
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         handler.removeCallbacks(refreshRunnable);
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(refreshRunnable);
     }
 
@@ -463,21 +466,21 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
                 preferences.setBackupFrequency("7");
             }
         } catch (SQLException e) {
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         startRefreshLoop();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
 
@@ -486,14 +489,14 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
-        if (!AppPreferences.getInstance(m()).canAccessBackup()) {
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        if (!AppPreferences.getInstance(getActivity()).canAccessBackup()) {
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
         }
-        StoragePermission.request(m());
-        preferences = ((VNvg) y1()).prefs;
+        PermissionHelper.requestStoragePermission(getActivity());
+        preferences = ((VNvg) requireActivity()).prefs;
         if (preferences == null)
-            preferences = new SettingDao(m());
+            preferences = new SettingDao(getActivity());
 
         String freq = preferences.getBackupFrequency();
         switch (freq) {
@@ -510,46 +513,46 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         backupButton.setOnClickListener(this::onBackupClick);
         restoreButton.setOnClickListener(this::onRestoreClick);
 
-        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(m());
-        dialogBuilder.i(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        dialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
 
-        videoDialogView = G().inflate(R.layout.dialog_free_video, null);
+        videoDialogView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
         if (videoDialog != null && videoDialog.isShowing()) {
             videoDialog.dismiss();
         }
-        videoDialog = dialogBuilder.a();
+        videoDialog = dialogBuilder.create();
         watchVideoButton = videoDialogView.findViewById(R.id.btnVideo);
         videoTooLongText = videoDialogView.findViewById(R.id.tvVideoTooLong);
         timerText = videoDialogView.findViewById(R.id.timer);
         videoTooLongText.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
 
-        if (!promptShown && isPremium && AppPreferences.getInstance(m()).getUser().getIsAdmin()
+        if (!promptShown && isPremium && AppPreferences.getInstance(getActivity()).getUser().getIsAdmin()
                 .equals("1")) {
             backupButton.callOnClick();
         }
 
-        if (isPremium && AppPreferences.getInstance(m()).isLicenseCheckEnabled()) {
-            long timeDiff = DateUtil.currentTime() - AppPreferences.getInstance(m()).getLastLicenseCheck();
+        if (isPremium && AppPreferences.getInstance(getActivity()).isLicenseCheckEnabled()) {
+            long timeDiff = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastLicenseCheck();
             if (timeDiff > 7200) {
-                AppPreferences.getInstance(m()).saveLicenseCheckTime();
+                AppPreferences.getInstance(getActivity()).saveLicenseCheckTime();
                 try {
-                    String cachedToken = SecurePrefs.getInstance(m()).getOrderId();
-                    if (((VNvg) y1()).cipher == null) {
-                        ((VNvg) y1()).cipher =
-                                CipherHelper.create(SecurePrefs.getInstance(m()).getCipherKey(),
-                                        SecurePrefs.getInstance(m()).getCipherSalt(),
+                    String cachedToken = SecurePrefs.getInstance(getActivity()).getOrderId();
+                    if (((VNvg) requireActivity()).cipher == null) {
+                        ((VNvg) requireActivity()).cipher =
+                                AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(),
+                                        SecurePrefs.getInstance(getActivity()).getCipherSalt(),
                                         new byte[16]);
                     }
-                    String tauLabel = AppPreferences.getInstance(m()).decrypt(((VNvg) y1()).cipher, "28/MzU35CmgSk29ip4w8ag==");
-                    if (!StringUtil.isEmpty(tauLabel)) {
+                    String tauLabel = AppPreferences.getInstance(getActivity()).decrypt(((VNvg) requireActivity()).cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    if (!NumberUtils.isEmpty(tauLabel)) {
                         if (!cachedToken.substring(0, 3).equals(tauLabel)) {
-                            AppPreferences.getInstance(m()).setPremium(false);
-                            SecurePrefs.getInstance(m()).setOrderId("");
-                            SecurePrefs.getInstance(m()).setPurchaseToken("");
-                            SecurePrefs.getInstance(m()).setUserId("");
-                            SecurePrefs.getInstance(m()).setExtraData("");
-                            ((App) m().getApplication()).adView = null;
+                            AppPreferences.getInstance(getActivity()).setPremium(false);
+                            SecurePrefs.getInstance(getActivity()).setOrderId("");
+                            SecurePrefs.getInstance(getActivity()).setPurchaseToken("");
+                            SecurePrefs.getInstance(getActivity()).setUserId("");
+                            SecurePrefs.getInstance(getActivity()).setExtraData("");
+                            ((App) getActivity().getApplication()).adView = null;
                             return;
                         }
                     }
@@ -558,12 +561,12 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
             }
         }
         if (isPremium) {
-            long tg = DateUtil.currentTime() - AppPreferences.getInstance(m()).getLastBillingCheck();
+            long tg = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastBillingCheck();
             if (tg < 234567) {
                 return;
             }
 
-            AppPreferences.getInstance(m()).saveBillingCheckTime();
+            AppPreferences.getInstance(getActivity()).saveBillingCheckTime();
             initBillingClient();
         }
         handler.removeCallbacksAndMessages(null);
@@ -572,23 +575,23 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-                SecurePrefs.getInstance(m()).setOrderId(purchase.b());
-                SecurePrefs.getInstance(m()).setPurchaseToken(purchase.g());
-                SecurePrefs.getInstance(m()).setPurchaseTime(purchase.f());
-                SecurePrefs.getInstance(m()).setUserId(purchase.d());
-                AppPreferences.getInstance(m()).setPremium(true);
-                AppPreferences.getInstance(m()).setPurchaseProduct("");
-                AppPreferences.getInstance(m()).setPurchaseOrder(purchase.b());
-                AppPreferences.getInstance(m()).setPurchaseTime(purchase.f());
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                SecurePrefs.getInstance(getActivity()).setOrderId(purchase.getOrderId());
+                SecurePrefs.getInstance(getActivity()).setPurchaseToken(purchase.getPurchaseToken());
+                SecurePrefs.getInstance(getActivity()).setPurchaseTime(purchase.getPurchaseTime());
+                SecurePrefs.getInstance(getActivity()).setUserId(purchase.getPackageName());
+                AppPreferences.getInstance(getActivity()).setPremium(true);
+                AppPreferences.getInstance(getActivity()).setPurchaseProduct("");
+                AppPreferences.getInstance(getActivity()).setPurchaseOrder(purchase.getOrderId());
+                AppPreferences.getInstance(getActivity()).setPurchaseTime(purchase.getPurchaseTime());
 
-                if (!purchase.i()) {
-                    l1.a_2 acknowledgeParams =
-                            l1.a_2.b().b(purchase.g()).a();
-                    billingClient.a(acknowledgeParams,
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgeParams =
+                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.acknowledgePurchase(acknowledgeParams,
                             purchaseListener);
                 }
-            } else if (purchase.e() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
             }
         } catch (Exception e) {
         }
@@ -596,15 +599,15 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
 
     void cachePurchase(Purchase purchase) {
         try {
-            if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-                App myApp = (App) m().getApplication();
-                myApp.cachedUrl = purchase.b();
-                myApp.cachedToken = purchase.g();
-                myApp.startTime = purchase.f();
-                myApp.cachedUserId = purchase.d();
-                myApp.cachedPlan = purchase.a();
-                myApp.cachedEmail = purchase.h();
-                myApp.cachedPhone = purchase.c();
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                App myApp = (App) getActivity().getApplication();
+                myApp.cachedUrl = purchase.getOrderId();
+                myApp.cachedToken = purchase.getPurchaseToken();
+                myApp.startTime = purchase.getPurchaseTime();
+                myApp.cachedUserId = purchase.getPackageName();
+                myApp.cachedPlan = purchase.getDeveloperPayload();
+                myApp.cachedEmail = purchase.getSignature();
+                myApp.cachedPhone = purchase.getOriginalJson();
                 myApp.adsDisabled = true;
             }
         } catch (Exception ignored) {
@@ -612,8 +615,8 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     }
 
     @Override
-    public void v(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
                 cachePurchase(purchase);
@@ -625,7 +628,7 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.setting_database, container, false);
-        AppPreferences.getInstance(m()).setCurrentMenu("ID_DATABASE");
+        AppPreferences.getInstance(getActivity()).setCurrentMenu("ID_DATABASE");
         backupButton = settingsView.findViewById(R.id.btnBackup);
         restoreButton = settingsView.findViewById(R.id.btnRestore);
         frequencyGroup = settingsView.findViewById(R.id.rgFrequency);
@@ -633,20 +636,20 @@ public class DatabaseFragment extends Fragment implements l1.f_2 {
         frequency7Button = settingsView.findViewById(R.id.rb7);
         frequency30Button = settingsView.findViewById(R.id.rb30);
         backupPathText = settingsView.findViewById(R.id.tvLbPath);
-        if (SdkUtil.isScopedStorage()) {
-            backupPathText.setText(m().getString(R.string.location_backup_file_11));
+        if (StorageHelper.isScopedStorage()) {
+            backupPathText.setText(getActivity().getString(R.string.location_backup_file_11));
         }
 
-        ((VNvg) y1()).titleView.setText(R.string.database);
+        ((VNvg) requireActivity()).titleView.setText(R.string.database);
 
-        if (!AppPreferences.getInstance(m()).getUser().getIsAdmin().equals("1")) {
-            Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-            E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (!AppPreferences.getInstance(getActivity()).getUser().getIsAdmin().equals("1")) {
+            Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        isPremium = AppPreferences.getInstance(m()).isPremium();
+        isPremium = AppPreferences.getInstance(getActivity()).isPremium();
 
-        licenseKey = SecurePrefs.getInstance(m()).getLicenseKey();
+        licenseKey = SecurePrefs.getInstance(getActivity()).getLicenseKey();
         return settingsView;
     }
 }

@@ -87,7 +87,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
     }
 
     private void openCustomWords(View v){
-        Intent intent = new Intent(getApplicationContext(), CustomWordsActivity.class);
+        Intent intent = new Intent(getApplicationContext(), VCstmWrd.class);
         startActivity(intent);
     }
 

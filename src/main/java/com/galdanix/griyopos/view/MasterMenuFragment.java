@@ -44,19 +44,19 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
 
     void populateMenuItems() {
         // the first number of each entry selects the fragment opened on long click
-        menuItems.add(new OptionEntry(2, R.drawable.lamp, (R.color.green_700), X(R.string.item)));
-        menuItems.add(new OptionEntry(3, R.drawable.ic_hail, (R.color.orange_800), X(R.string.customer)));
-        menuItems.add(new OptionEntry(14, R.drawable.dump_truck, (R.color.green_700), X(R.string.supplier)));
-        menuItems.add(new OptionEntry(11, R.drawable.ic_dresser_outline, (R.color.green_700), X(R.string.group_item)));
-        menuItems.add(new OptionEntry(13, R.drawable.barley, (R.color.green_700), X(R.string.material)));
-        AppPreferences.getInstance(m()).canAccessAll();
-        menuItems.add(new OptionEntry(8, R.drawable.weight, (R.color.purple_700), X(R.string.unit)));
-        menuItems.add(new OptionEntry(6, R.drawable.cash_minus_white, (R.color.purple_700), X(R.string.item_expense)));
-        menuItems.add(new OptionEntry(9, R.drawable.ic_cash_100_white, (R.color.purple_700), X(R.string.jenis_pembayaran)));
-        menuItems.add(new OptionEntry(10, R.drawable.bike_fast_white, (R.color.green_700), X(R.string.add_quick)));
-        menuItems.add(new OptionEntry(15, R.drawable.table_large_white, (R.color.green_700), X(R.string.catalog)));
-        menuItems.add(new OptionEntry(16, R.drawable.ic_person_outline_white_24dp, (R.color.green_700), X(R.string.staff)));
-        menuItems.add(new OptionEntry(17, R.drawable.gift_outline_white, (R.color.green_700), X(R.string.poin)));
+        menuItems.add(new OptionEntry(2, R.drawable.lamp, (R.color.green_700), getString(R.string.item)));
+        menuItems.add(new OptionEntry(3, R.drawable.ic_hail, (R.color.orange_800), getString(R.string.customer)));
+        menuItems.add(new OptionEntry(14, R.drawable.dump_truck, (R.color.green_700), getString(R.string.supplier)));
+        menuItems.add(new OptionEntry(11, R.drawable.ic_dresser_outline, (R.color.green_700), getString(R.string.group_item)));
+        menuItems.add(new OptionEntry(13, R.drawable.barley, (R.color.green_700), getString(R.string.material)));
+        AppPreferences.getInstance(getActivity()).canAccessAll();
+        menuItems.add(new OptionEntry(8, R.drawable.weight, (R.color.purple_700), getString(R.string.unit)));
+        menuItems.add(new OptionEntry(6, R.drawable.cash_minus_white, (R.color.purple_700), getString(R.string.item_expense)));
+        menuItems.add(new OptionEntry(9, R.drawable.ic_cash_100_white, (R.color.purple_700), getString(R.string.jenis_pembayaran)));
+        menuItems.add(new OptionEntry(10, R.drawable.bike_fast_white, (R.color.green_700), getString(R.string.add_quick)));
+        menuItems.add(new OptionEntry(15, R.drawable.table_large_white, (R.color.green_700), getString(R.string.catalog)));
+        menuItems.add(new OptionEntry(16, R.drawable.ic_person_outline_white_24dp, (R.color.green_700), getString(R.string.staff)));
+        menuItems.add(new OptionEntry(17, R.drawable.gift_outline_white, (R.color.green_700), getString(R.string.poin)));
     }
 
     List<OptionEntry> menuItems = new ArrayList<>();
@@ -79,7 +79,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             try {
-                ((VNvg) y1()).drawerLayout.e(GravityCompat.START, true);
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(GravityCompat.START, true);
             } catch (Exception ignored) {
             }
         }
@@ -90,9 +90,9 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
@@ -103,11 +103,11 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
     };
 
     private void restorePurchases() {
-        App application = (App) m().getApplication();
+        App application = (App) getActivity().getApplication();
         application.cachedUrl = "";
         application.cachedToken = "";
         application.startTime = 0;
-        billingClient = BillingClient.newBuilder(m()).enablePendingPurchases().setListener(this).build();
+        billingClient = BillingClient.newBuilder(getActivity()).enablePendingPurchases().setListener(this).build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -116,8 +116,8 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                     // remove everything saved in local
 
                     try {
-                        SecurePrefs.getInstance(m()).setUrl(null);
-                        AppPreferences.getInstance(m()).setPremium(false);
+                        SecurePrefs.getInstance(getActivity()).setUrl(null);
+                        AppPreferences.getInstance(getActivity()).setPremium(false);
                         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(BillingResult dResult, List<Purchase> purchaseList) {
@@ -145,24 +145,24 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
         new DrawerOpenTask().execute();
-        if (!AppPreferences.getInstance(m()).getUserAccess().getMasterAccess().equals("1")){
-            Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-            E().V0(null, 1);
+        if (!AppPreferences.getInstance(getActivity()).getUserAccess().getIsAdmin().equals("1")){
+            Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().popBackStack(null, 1);
         }
 
         populateMenuItems();
 
         try {
-            App App = (App) m().getApplication();
+            App App = (App) getActivity().getApplication();
             if (App.adView == null) {
                 menuItems.clear();
                 menuAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {}
 
-        menuAdapter = new MenuAdapter(m(), menuItems,
+        menuAdapter = new MenuAdapter(getActivity(), menuItems,
                 new MenuAdapter.MenuClickListener() {
                     @Override
                     public void onMenuClick(OptionEntry item, int position) {
@@ -176,7 +176,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                         switch (item.getId()) {
                             case 2:
                                 ProductListFragment productListFragment = new ProductListFragment();
-                                productListFragment.isBusy = true;
+                                productListFragment.busy = true;
                                 f = productListFragment;
                                 tag = "ID_LIST_PRODUCT";
                                 break;
@@ -235,7 +235,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                                 tag = "ID_CATALOG";
                                 break;
                             case 16:
-                                TroubleshootingFragment troubleshootingFragment = new TroubleshootingFragment();
+                                TechnicianListFragment troubleshootingFragment = new TechnicianListFragment();
                                 troubleshootingFragment.adVisible = true;
                                 f = troubleshootingFragment;
                                 tag = "ID_TEKNISI";
@@ -250,32 +250,32 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                         }
 
                         if (f != null) {
-                            FragmentActivity activity = y1();
-                            FragmentManager fragmentManager = activity.U();
-                            FragmentTransaction fragmentTransaction = fragmentManager.l();
-                            fragmentTransaction.r(R.id.frameMenu, f, tag)
-                                    .g(null)
-                                    .i();
+                            FragmentActivity activity = requireActivity();
+                            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.frameMenu, f, tag)
+                                    .addToBackStack(null)
+                                    .commit();
                         }
                     }
 
                 });
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         menuRecycler.setLayoutManager(gridLayoutManager);
         menuRecycler.setAdapter(menuAdapter);
 
-        if (AppPreferences.getInstance(m()).canAccessAll()){
+        if (AppPreferences.getInstance(getActivity()).canAccessAll()){
             try {
                 int min = 1;
                 int max = 5;
                 int randomNum = new Random().nextInt((max - min) + 1) + min;
                 if (randomNum <= 3) {
-                    App mApp = (App) m().getApplication();
-                    if (!mApp.cachedUrl.equals(SecurePrefs.getInstance(m()).getUrl())){
+                    App mApp = (App) getActivity().getApplication();
+                    if (!mApp.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getUrl())){
                         menuItems.subList(0, 2).clear();
                     }
                 } else {
-                    if (!NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getSavedCode())) {
+                    if (!NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getSavedCode())) {
                         menuItems.subList(0, 2).clear();
                     }
                 }
@@ -284,47 +284,47 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
             }
 
             // purchases are checked again only after the interval has passed
-            if ((DateRanges.nowSeconds() - AppPreferences.getInstance(m()).getLastPurchaseCheck()) < 234567L) {
+            if ((DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastPurchaseCheck()) < 234567L) {
                 return;
             }
 
-            AppPreferences.getInstance(m()).updatePurCheck();
+            AppPreferences.getInstance(getActivity()).updatePurCheck();
             restorePurchases();
         }
     }
 
     // Stores a purchased item in the preferences and acknowledges it when needed
     void savePurchase(Purchase purchase) {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
-                        purchase.g();
+                        purchase.getPurchaseToken();
 
-                        SecurePrefs.getInstance(m()).setUrl(purchase.b());
-                        SecurePrefs.getInstance(m()).setToken(purchase.g());
-                        SecurePrefs.getInstance(m()).setStartTime(purchase.f());
-                        SecurePrefs.getInstance(m()).setStoreId("griyopos_premium");
-                        SecurePrefs.getInstance(m()).setUserId(purchase.d());
+                        SecurePrefs.getInstance(getActivity()).setUrl(purchase.getOrderId());
+                        SecurePrefs.getInstance(getActivity()).setToken(purchase.getPurchaseToken());
+                        SecurePrefs.getInstance(getActivity()).setStartTime(purchase.getPurchaseTime());
+                        SecurePrefs.getInstance(getActivity()).setStoreId("griyopos_premium");
+                        SecurePrefs.getInstance(getActivity()).setUserId(purchase.getPackageName());
 
-                        AppPreferences.getInstance(m()).resetPrtCheck();
-                        AppPreferences.getInstance(m()).setPremium(true);
-                        AppPreferences.getInstance(m()).setPremiumChecked(true);
-                        AppPreferences.getInstance(m()).setPremiumCode("");
-                        AppPreferences.getInstance(m()).setPremiumUrl(purchase.b());
-                        AppPreferences.getInstance(m()).setPremiumStartTime(purchase.f());
-                        AppPreferences.getInstance(m()).setPremiumToken(purchase.g());
+                        AppPreferences.getInstance(getActivity()).resetPrtCheck();
+                        AppPreferences.getInstance(getActivity()).setPremium(true);
+                        AppPreferences.getInstance(getActivity()).setPremiumChecked(true);
+                        AppPreferences.getInstance(getActivity()).setPremiumCode("");
+                        AppPreferences.getInstance(getActivity()).setPremiumUrl(purchase.getOrderId());
+                        AppPreferences.getInstance(getActivity()).setPremiumStartTime(purchase.getPurchaseTime());
+                        AppPreferences.getInstance(getActivity()).setPremiumToken(purchase.getPurchaseToken());
 
-                        if (!purchase.i()) {
+                        if (!purchase.isAcknowledged()) {
                             AcknowledgePurchaseParams acknowledgeParams =
                                     AcknowledgePurchaseParams.newBuilder()
-                                            .setPurchaseToken(purchase.g())
+                                            .setPurchaseToken(purchase.getPurchaseToken())
                                             .build();
                             billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
                         }
-                    } else if (purchase.e() == Purchase.PurchaseState.PENDING) {
+                    } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                         // nothing is done for pending purchases
                     }
                 } catch (Exception ignore) {
@@ -335,20 +335,20 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
 
     // Copies the purchase data into the App instance
     void applyPurchaseToApp(Purchase purchase) {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-                        App mApp = (App) m().getApplication();
-                        mApp.cachedUrl = purchase.b();
-                        mApp.cachedToken = purchase.g();
-                        mApp.startTime = purchase.f();
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        App mApp = (App) getActivity().getApplication();
+                        mApp.cachedUrl = purchase.getOrderId();
+                        mApp.cachedToken = purchase.getPurchaseToken();
+                        mApp.startTime = purchase.getPurchaseTime();
                         mApp.cachedStoreId = "griyopos_premium";
-                        mApp.cachedUserId = purchase.d();
-                        mApp.cachedPlan = purchase.a();
-                        mApp.cachedEmail = purchase.h();
-                        mApp.cachedPhone = purchase.c();
+                        mApp.cachedUserId = purchase.getPackageName();
+                        mApp.cachedPlan = purchase.getDeveloperPayload();
+                        mApp.cachedEmail = purchase.getSignature();
+                        mApp.cachedPhone = purchase.getOriginalJson();
                         mApp.adsDisabled = true;
                     }
                 } catch (Exception ignore) {
@@ -373,7 +373,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
         View v = inflater.inflate(R.layout.master, container, false);
 
         menuRecycler = v.findViewById(R.id.rvMenuMaster);
-        VNvg activity = ((VNvg) y1());
+        VNvg activity = ((VNvg) requireActivity());
         activity.titleView.setText(R.string.master);
         return v;
     }

@@ -44,7 +44,7 @@ public class RDrwr extends Fragment {
     RecyclerView menuRecycler;
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.drawer, container, false);
         photoLayout = v.findViewById(R.id.imgPhoto);
         userNameView = v.findViewById(R.id.tvNamaUser);
@@ -55,7 +55,7 @@ public class RDrwr extends Fragment {
         menuRecycler = v.findViewById(R.id.rvNavMenu);
 
         passwordView.setVisibility(View.GONE);
-        if (new SettingDao(m()).getLoginActive().equals("1")) {
+        if (new SettingDao(getActivity()).getLoginActive().equals("1")) {
             passwordView.setVisibility(View.VISIBLE);
         }
 
@@ -69,40 +69,40 @@ public class RDrwr extends Fragment {
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         applyLocale();
-        menuRecycler.setLayoutManager(new LinearLayoutManager(w()));
+        menuRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         NavigationAdapter navigationAdapter = new NavigationAdapter(
-                m(),
-                DashboardMenu.buildMenu(m()),
+                getActivity(),
+                DashboardMenu.buildMenu(getActivity()),
                 this::onItemToggled
         );
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
-        menuRecycler.j(new DividerItemDecoration(y1(), LinearLayoutManager.VERTICAL));
+        menuRecycler.addItemDecoration(new DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL));
         menuRecycler.setLayoutManager(mLayoutManager);
         menuRecycler.setAdapter(navigationAdapter);
 
     }
 
     public void updateHeader() {
-        User user = AppPreferences.getInstance(m()).loadUser();
+        User user = AppPreferences.getInstance(getActivity()).loadUser();
         userNameView.setText(user.getName());
-        StoreProfile storeProfile = AppPreferences.getInstance(m()).getStoreInfo();
+        StoreProfile storeProfile = AppPreferences.getInstance(getActivity()).getStoreInfo();
         storeNameView.setText(storeProfile.getStoreName());
 
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             editProfileView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void s0(Context activity) {
-        super.s0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             menuListener = (MenuItemListener) activity;
         } catch (ClassCastException e) {
@@ -111,15 +111,15 @@ public class RDrwr extends Fragment {
     }
 
     private void onProfileClick(View view) {
-        T1(new Intent(m(), VPrfl.class));
+        startActivity(new Intent(getActivity(), VPrfl.class));
     }
 
     private void onPlanClick(View view) {
-        T1(new Intent(m(), VPrc.class));
+        startActivity(new Intent(getActivity(), VPrc.class));
     }
 
     private void onPasswordClick(View view) {
-        T1(new Intent(m(), VGntPwd.class));
+        startActivity(new Intent(getActivity(), VGntPwd.class));
     }
 
     private void onItemToggled(DashboardMenu item, int position) {
@@ -130,14 +130,14 @@ public class RDrwr extends Fragment {
 
     private void applyLocale() {
         try {
-            String lang = AppPreferences.getInstance(m()).getLang();
-            Configuration config = R().getConfiguration();
+            String lang = AppPreferences.getInstance(getActivity()).getLang();
+            Configuration config = getResources().getConfiguration();
             Locale locale = new Locale(lang);
             Locale.setDefault(locale);
             config.locale = locale;
 
-            R().updateConfiguration(config, R().getDisplayMetrics());
-            Resources res = y1().getResources();
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+            Resources res = requireActivity().getResources();
             res.updateConfiguration(config, res.getDisplayMetrics());
         } catch (Exception ignored) {
         }

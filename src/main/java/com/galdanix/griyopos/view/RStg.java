@@ -19,6 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 import com.galdanix.griyopos.R;
@@ -75,11 +76,11 @@ public class RStg extends Fragment {
             // the error toast.
             if (!isServerReachable(url)) return null;
             try {
-                m1.a_2 request = m1.a_2.G(url).s(params);
-                request.I();
-                request.J();
-                resultCode = request.j();
-                message = request.c();
+                HttpRequest request = HttpRequest.post(url).form(params);
+                request.trustAllCerts();
+                request.trustAllHosts();
+                resultCode = request.code();
+                message = request.body();
                 // The purchase fields and the premium flag are cleared only when the request steps
                 // above return without throwing, whatever resultCode holds.
                 SecurePrefs.getInstance(contextRef.get()).setPurchaseCode("");
@@ -146,23 +147,23 @@ public class RStg extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                ((VNvg) RStg.this.y1()).drawerLayout.e(GravityCompat.START, true);
+                ((VNvg) RStg.this.requireActivity()).drawerLayout.closeDrawer(GravityCompat.START, true);
             } catch (Exception ignored) {
             }
         }
     }
 
     @Override
-    public View z0(LayoutInflater layout, ViewGroup views, Bundle bundle) {
+    public View onCreateView(LayoutInflater layout, ViewGroup views, Bundle bundle) {
         View root = layout.inflate(R.layout.setting, views, false);
-        ((VNvg) y1()).titleView.setText(X(R.string.setting));
+        ((VNvg) requireActivity()).titleView.setText(getString(R.string.setting));
         try {
             // If this cast fails, app stays null. The adView check below then throws into its
             // catch, and no click listeners are bound.
-            app = (App) m().getApplication();
+            app = (App) getActivity().getApplication();
         } catch (Exception ignored) {
         }
-        isPremium = AppPreferences.getInstance(m()).isPremium();
+        isPremium = AppPreferences.getInstance(getActivity()).isPremium();
 
         MaterialTextView versionTextView = root.findViewById(R.id.tvVersi);
         languageButton = root.findViewById(R.id.btnBahasa);
@@ -191,39 +192,39 @@ public class RStg extends Fragment {
         debugLayout.setVisibility(View.GONE);
         // Only the value "1" grants access. Any other value shows the toast, and the view is still
         // built and returned.
-        if (!AppPreferences.getInstance(m()).getUserAccess().getSettingAccess().equals("1")) {
-            Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-            E().V0(null, 1);
+        if (!AppPreferences.getInstance(getActivity()).getUserAccess().getIsAdmin().equals("1")) {
+            Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().popBackStack(null, 1);
         }
         // The trial entry stays visible only when the trial setting is exactly "1".
-        if (!AppPreferences.getInstance(m()).getTrialSetting().equals("1"))
+        if (!AppPreferences.getInstance(getActivity()).getTrialSetting().equals("1"))
             trialButton.setVisibility(View.GONE);
         // Fallback label shown when the cipher cannot be built or decryption throws.
         String version = "Version";
         try {
-            AesCipher c = ((VNvg) y1()).cipher;
+            AesCipher c = ((VNvg) requireActivity()).cipher;
             // The cipher is created once and stored on the activity, so later screens and
             // sendUsageReport reuse it.
             if (c == null) {
-                ((VNvg) y1()).cipher = AesCipher.create(SecurePrefs.getInstance(m()).getCipherKey(), SecurePrefs.getInstance(m()).getCipherSalt(), new byte[16]);
-                c = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(), SecurePrefs.getInstance(getActivity()).getCipherSalt(), new byte[16]);
+                c = ((VNvg) requireActivity()).cipher;
             }
-            version = AppPreferences.getInstance(m()).decrypt(c, "7SuADYzQumzYHsRoBvkeWA==") + " : 0.45";
+            version = AppPreferences.getInstance(getActivity()).decrypt(c, "7SuADYzQumzYHsRoBvkeWA==") + " : 0.45";
         } catch (Exception ignored) {
         }
         versionTextView.setText(version);
-        SettingDao miscSettings = new SettingDao(m());
+        SettingDao miscSettings = new SettingDao(getActivity());
 
         lockImage.setImageResource(miscSettings.getLockSetting().equals("1") ? R.drawable.lock : R.drawable.lock_open);
         languageImage.setImageResource(miscSettings.getLanguage().equals("en") ? R.drawable.english : R.drawable.indonesia);
 
-        AppPreferences.getInstance(m()).refreshCachedData();
-        AppPreferences.getInstance(m()).reloadPreferences();
-        AppPreferences.getInstance(m()).syncPreferences();
-        AppPreferences.getInstance(m()).updateDefaults();
-        AppPreferences.getInstance(m()).applyDefaults();
-        AppPreferences.getInstance(m()).restoreDefaults();
-        AppPreferences.getInstance(m()).validateSettings();
+        AppPreferences.getInstance(getActivity()).refreshCachedData();
+        AppPreferences.getInstance(getActivity()).reloadPreferences();
+        AppPreferences.getInstance(getActivity()).syncPreferences();
+        AppPreferences.getInstance(getActivity()).updateDefaults();
+        AppPreferences.getInstance(getActivity()).applyDefaults();
+        AppPreferences.getInstance(getActivity()).restoreDefaults();
+        AppPreferences.getInstance(getActivity()).validateSettings();
 
         try {
             // Without an ad view, none of the settings entries react to clicks.
@@ -238,7 +239,7 @@ public class RStg extends Fragment {
             // without one.
             if (isPremium) {
                 removePremiumButton.setVisibility(View.VISIBLE);
-                if (NumberUtils.isEmpty(AppPreferences.getInstance(m()).getStoreId()))
+                if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getStoreId()))
                     removePremiumButton.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
@@ -248,14 +249,14 @@ public class RStg extends Fragment {
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        // Kept so Q0 can run the banner again on the same view.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Kept so onResume can run the banner again on the same view.
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
         new OpenDrawerTask().execute();
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -264,15 +265,15 @@ public class RStg extends Fragment {
         try {
             // Applies only to premium users whose cached store id is empty.
             if (isPremium && NumberUtils.isEmpty(app.cachedStoreId))
-                T1(new Intent(m(), VRcptK.class));
+                startActivity(new Intent(getActivity(), VRcptK.class));
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     private void bindClickListeners() {
@@ -298,60 +299,60 @@ public class RStg extends Fragment {
     }
 
     private void openBahasaSettings(View v) {
-        T1(new Intent(m(), VStgBhs.class));
+        startActivity(new Intent(getActivity(), LanguageSettingActivity.class));
     }
 
     private void openDateTimeSettings(View v) {
-        T1(new Intent(m(), VStgDt.class));
+        startActivity(new Intent(getActivity(), VStgDt.class));
     }
 
     private void openCurrencySettings(View v) {
-        T1(new Intent(m(), VStgCur.class));
+        startActivity(new Intent(getActivity(), VStgCur.class));
     }
 
     private void openTaxSettings(View v) {
-        T1(new Intent(m(), VStgPjk.class));
+        startActivity(new Intent(getActivity(), VStgPjk.class));
     }
 
     private void openTransactionSettings(View v) {
-        T1(new Intent(m(), VStgTrx.class));
+        startActivity(new Intent(getActivity(), VStgTrx.class));
     }
 
     private void openPrinterSettings(View v) {
-        T1(new Intent(m(), VStgPrt.class));
+        startActivity(new Intent(getActivity(), VStgPrt.class));
     }
 
     private void openTroubleshooting(View view) {
-        T1(new Intent(m(), VTrblSht.class));
+        startActivity(new Intent(getActivity(), VTrblSht.class));
     }
 
     private void openDatabaseFragment(View v) {
         DatabaseFragment fragment = new DatabaseFragment();
         // Set before the transaction so the new fragment sees it from the start.
         fragment.promptShown = true;
-        y1().U().l().r(R.id.frameMenu, fragment, "ID_DATABASE").g(null).i();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, fragment, "ID_DATABASE").addToBackStack(null).commit();
     }
 
     private void openBackupSettings(View v) {
-        DatabaseBackupFragment f = new DatabaseBackupFragment();
+        DatabaseFragment f = new DatabaseFragment();
         // Three entries use the tag "ID_DATABASE", so a lookup by that tag returns whichever was
         // added last.
-        y1().U().l().r(R.id.frameMenu, f, "ID_DATABASE").g(null).i();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, f, "ID_DATABASE").addToBackStack(null).commit();
     }
 
     private void openDatabaseSettings(View v) {
-        TroubleshootingFragment f = new TroubleshootingFragment();
-        y1().U().l().r(R.id.frameMenu, f, "ID_DATABASE").g(null).i();
+        TechnicianListFragment f = new TechnicianListFragment();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, f, "ID_DATABASE").addToBackStack(null).commit();
     }
 
     private void openLoginFragment(View v) {
         UserFragment fragment = new UserFragment();
-        m().U().l().r(R.id.frameMenu, fragment, "ID_USER").g(null).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, fragment, "ID_USER").addToBackStack(null).commit();
     }
 
     private void openTrialFragment(View v) {
         TrialFragment fragment = new TrialFragment();
-        m().U().l().r(R.id.frameMenu, fragment, "ID_TRIAL").g(null).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameMenu, fragment, "ID_TRIAL").addToBackStack(null).commit();
     }
 
     private void onRemovePremiumClick(View v) {
@@ -359,19 +360,19 @@ public class RStg extends Fragment {
     }
 
     private void openLogsActivity(View v) {
-        T1(new Intent(m(), VLLog.class));
+        startActivity(new Intent(getActivity(), VLLog.class));
     }
 
     private void openPaymentSettings(View v) {
-        T1(new Intent(m(), VStgByr.class));
+        startActivity(new Intent(getActivity(), PaymentSettingActivity.class));
     }
 
     private void openProductSettings(View v) {
-        T1(new Intent(m(), VStgPrd.class));
+        startActivity(new Intent(getActivity(), VStgPrd.class));
     }
 
     private void openFaqActivity(View v) {
-        T1(new Intent(m(), VFaqWeb.class));
+        startActivity(new Intent(getActivity(), VFaqWeb.class));
     }
 
     private static void dismissDialog(DialogInterface d, int id) {
@@ -380,17 +381,17 @@ public class RStg extends Fragment {
 
     private void showRemovePremiumDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             // The which argument is ignored, and cancel only dismisses.
-            builder.i(android.R.string.cancel, (d, i) -> dismissDialog(d, i));
-            View dialogView = G().inflate(R.layout.dialog_remove_premium, null);
-            AlertDialog dialog = builder.a();
+            builder.setNegativeButton(android.R.string.cancel, (d, i) -> dismissDialog(d, i));
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_remove_premium, null);
+            AlertDialog dialog = builder.create();
             MaterialButton revokeButton = (MaterialButton) dialogView.findViewById(R.id.btnRevoke);
             // The listener captures the dialog so the revoke button can dismiss it.
             revokeButton.setOnClickListener(v -> onRevokeClick(dialog, v));
             dialog.setTitle(R.string.app_name);
-            dialog.n(R.drawable.griyopos);
-            dialog.o(dialogView);
+            dialog.setIcon(R.drawable.griyopos);
+            dialog.setView(dialogView);
             dialog.show();
         } catch (Exception ignored) {
         }
@@ -398,8 +399,8 @@ public class RStg extends Fragment {
 
     private void onRevokeClick(AlertDialog dialog, View v) {
         // Without a connection the dialog stays open so the user can retry.
-        if (!NetworkUtil.isConnected(m())) {
-            Toast.makeText(m(), m().getString(R.string.tidak_ada_internet), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtil.isConnected(getActivity())) {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.tidak_ada_internet), Toast.LENGTH_SHORT).show();
             return;
         }
         sendUsageReport();
@@ -412,13 +413,13 @@ public class RStg extends Fragment {
         // Detach and attach are committed as two separate transactions, detach first, so the view
         // is torn down before it is rebuilt.
         try {
-            FragmentTransaction transaction = L().l();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             if (Build.VERSION.SDK_INT >= 26) {
-                transaction.t(false);
+                transaction.setReorderingAllowed(false);
             }
-            transaction.m(this).i();
-            FragmentTransaction attachTransaction = L().l();
-            attachTransaction.h(this).i();
+            transaction.detach(this).commit();
+            FragmentTransaction attachTransaction = getParentFragmentManager().beginTransaction();
+            attachTransaction.attach(this).commit();
         } catch (Exception ignored) {
         }
     }
@@ -427,22 +428,22 @@ public class RStg extends Fragment {
      * Clears the saved user, password and PIN plus session state, then rebuilds this screen.
      */
     private boolean resetAppData(View v) {
-        SettingDao miscSettings = new SettingDao(m());
+        SettingDao miscSettings = new SettingDao(getActivity());
         miscSettings.setSavedUser("");
         miscSettings.setSavedPassword("");
         miscSettings.setSavedPin("");
-        AppPreferences.getInstance(m()).clearSession();
-        AppPreferences.getInstance(m()).validateSettings();
-        AppPreferences.getInstance(m()).reloadPreferences();
-        AppPreferences.getInstance(m()).resetCounters();
-        AppPreferences.getInstance(m()).refreshCachedData();
-        AppPreferences.getInstance(m()).syncPreferences();
-        AppPreferences.getInstance(m()).applyDefaults();
-        AppPreferences.getInstance(m()).clearCachedData();
-        AppPreferences.getInstance(m()).resetFlags();
-        AppPreferences.getInstance(m()).restoreDefaults();
+        AppPreferences.getInstance(getActivity()).clearSession();
+        AppPreferences.getInstance(getActivity()).validateSettings();
+        AppPreferences.getInstance(getActivity()).reloadPreferences();
+        AppPreferences.getInstance(getActivity()).resetCounters();
+        AppPreferences.getInstance(getActivity()).refreshCachedData();
+        AppPreferences.getInstance(getActivity()).syncPreferences();
+        AppPreferences.getInstance(getActivity()).applyDefaults();
+        AppPreferences.getInstance(getActivity()).clearCachedData();
+        AppPreferences.getInstance(getActivity()).resetFlags();
+        AppPreferences.getInstance(getActivity()).restoreDefaults();
 
-        Toast.makeText(m(), "OK", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "OK", Toast.LENGTH_SHORT).show();
         restartFragment();
         // Returning true consumes the long press, so the normal FAQ click does not also fire.
         return true;
@@ -452,36 +453,36 @@ public class RStg extends Fragment {
         try {
             // Each early return below skips the revoke entirely, leaving purchase data and the
             // premium flag unchanged.
-            if (!NetworkUtil.isConnected(y1())) return;
-            String token1 = SecurePrefs.getInstance(m()).getPurchaseCode();
-            String token2 = SecurePrefs.getInstance(m()).getPurchaseToken();
-            long token3 = SecurePrefs.getInstance(m()).getPurchaseTime();
-            String token4 = SecurePrefs.getInstance(m()).getPurchaseSignature();
+            if (!NetworkUtil.isConnected(requireActivity())) return;
+            String token1 = SecurePrefs.getInstance(getActivity()).getPurchaseCode();
+            String token2 = SecurePrefs.getInstance(getActivity()).getPurchaseToken();
+            long token3 = SecurePrefs.getInstance(getActivity()).getPurchaseTime();
+            String token4 = SecurePrefs.getInstance(getActivity()).getPurchaseSignature();
             if (NumberUtils.isEmpty(token1 + token2 + token3 + token4)) return;
-            // Same lazy cipher setup as in z0, shared through the activity.
-            AesCipher c = ((VNvg) y1()).cipher;
+            // Same lazy cipher setup as in onCreateView, shared through the activity.
+            AesCipher c = ((VNvg) requireActivity()).cipher;
             if (c == null) {
-                ((VNvg) y1()).cipher = AesCipher.create(SecurePrefs.getInstance(m()).getCipherKey(), SecurePrefs.getInstance(m()).getCipherSalt(), new byte[16]);
-                c = ((VNvg) y1()).cipher;
+                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(), SecurePrefs.getInstance(getActivity()).getCipherSalt(), new byte[16]);
+                c = ((VNvg) requireActivity()).cipher;
             }
-            String storeId = AppPreferences.getInstance(m()).getStoreId();
+            String storeId = AppPreferences.getInstance(getActivity()).getStoreId();
             if (NumberUtils.isEmpty(storeId)) return;
             // The url's host decides which server isServerReachable probes.
-            String url = KeyMixer.buildUrl("uninst", m());
-            String tokenUser = AppPreferences.getInstance(m()).getUserToken();
+            String url = KeyMixer.wrapWithDeviceInfo("uninst", getActivity());
+            String tokenUser = AppPreferences.getInstance(getActivity()).getUserToken();
             Map<String, String> params = new HashMap<>();
-            params.put(AppPreferences.getInstance(m()).decrypt(c, "AMXkaOAzM3GU3/o013d1tw=="), tokenUser);
-            params.put(AppPreferences.getInstance(m()).decrypt(c, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(m()).getDeviceId());
-            params.put(AppPreferences.getInstance(m()).decrypt(c, "uJsUYY8XfP74ylLcW1yu/Q=="), storeId);
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "zoqTPQUUvT+v/DdHPcQBRQ=="), String.valueOf(DateRanges.getCurrentTime()));
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "3ajyjXnF8xfFTelIos4xyQ=="), AppPreferences.getInstance(m()).decrypt(c, "43vAnpGI0RAJcqiLbIXAeA=="));
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "BPY9P8Xmmmsfj5Orcs4lVQ=="), Build.MODEL);
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "Dm0J6VfHMfP4NZIsMpR0oQ=="), token1);
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "hI/Bk3gC8iUBjTzHrEhCxw=="), token2);
+            params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "AMXkaOAzM3GU3/o013d1tw=="), tokenUser);
+            params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(getActivity()).getDeviceId());
+            params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "uJsUYY8XfP74ylLcW1yu/Q=="), storeId);
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "zoqTPQUUvT+v/DdHPcQBRQ=="), String.valueOf(DateRanges.nowSeconds()));
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "3ajyjXnF8xfFTelIos4xyQ=="), AppPreferences.getInstance(getActivity()).decrypt(c, "43vAnpGI0RAJcqiLbIXAeA=="));
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "BPY9P8Xmmmsfj5Orcs4lVQ=="), Build.MODEL);
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "Dm0J6VfHMfP4NZIsMpR0oQ=="), token1);
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "hI/Bk3gC8iUBjTzHrEhCxw=="), token2);
             // This value is the token joined to the signature, e.g. "abc" + "xyz" gives "abcxyz".
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "q5JAZ2Z6KwEQjhEBZr9pYQ=="), token2 + token4);
-            params.put(AppPreferences.getInstance(m()).decryptString(c, "lI6PEbK8h5l/QCPk3yhTOQ=="), token4);
-            new RevokePremiumTask(m(), url, params).execute();
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "q5JAZ2Z6KwEQjhEBZr9pYQ=="), token2 + token4);
+            params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "lI6PEbK8h5l/QCPk3yhTOQ=="), token4);
+            new RevokePremiumTask(getActivity(), url, params).execute();
         } catch (Exception ignored) {
         }
     }

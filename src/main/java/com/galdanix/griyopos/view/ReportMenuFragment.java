@@ -24,31 +24,31 @@ import app.prefs.DataMigration;
 import app.prefs.NetworkUtil;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
-import util.StringUtils;
-import util.TimeUtils;
+import app.util.DateRanges;
+import app.util.NumberUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.User;
 import com.galdanix.griyopos.model.UserPermission;
 
-import reflect.TypeTokenHelper;
 import java.util.List;
-import billing.AcknowledgeListener;
-import billing.PurchaseUpdateListener;
 import report.ExpenseReportFragment;
 import report.PaymentReportFragment;
 import report.StockReportFragment;
-import json.JsonSerializer;
 
 /**
  * Report menu with five cards. Each opens its report into R.id.frameMenu with a back stack entry.
  * The fragment also runs the rewarded-video dialog and a repeating ad-loading timer.
  */
-public class ReportMenuFragment extends Fragment implements PurchaseUpdateListener {
+public class ReportMenuFragment extends Fragment implements PurchasesUpdatedListener {
     private LinearLayout salesCard;
     private LinearLayout stockCard;
     private LinearLayout expenseCard;
@@ -78,10 +78,10 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     private void onTimerTick() {
         try {
             if (isTrial) return;
-            if (AppPreferences.getInstance(m()).canAccessSalesStat()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessSalesStat()) {
                 return;
             }
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
             updateVideoButton();
         } catch (Exception e) {
         }
@@ -89,108 +89,108 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
 
     private void openPaymentReport() {
         PaymentReportFragment f2 = new PaymentReportFragment();
-        y1().U().l()
-                .r(R.id.frameMenu, f2, "ID_LAPORAN_PAYMENT")
-                .g(null)
-                .i();
-        ((VNvg) m()).titleView.setText(X(R.string.report_payment));
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameMenu, f2, "ID_LAPORAN_PAYMENT")
+                .addToBackStack(null)
+                .commit();
+        ((VNvg) getActivity()).titleView.setText(getString(R.string.report_payment));
     }
 
     private void onSalesReportClick(View view) {
         // The dialog is offered first; the report opens only if canAccessSalesStat already holds.
         // showVideoDialog returns at once when access is granted.
         showVideoDialog();
-        if (!AppPreferences.getInstance(m()).canAccessSalesStat()) return;
-        if (AppPreferences.getInstance(m()).canAccessAll()) {
+        if (!AppPreferences.getInstance(getActivity()).canAccessSalesStat()) return;
+        if (AppPreferences.getInstance(getActivity()).canAccessAll()) {
             try {
                 // Runs at most once per 7200 s since getLastGpCheck. The window restarts only
                 // after a match; a mismatch or any exception leaves the report closed.
-                if (AppPreferences.getInstance(m()).isLocalGepaEnabled() && TimeUtils.nowSeconds() - AppPreferences.getInstance(m()).getLastGpCheck() > (3600 * 2)) {
-                    AesCipher cipher = ((VNvg) y1()).cipher;
-                    String x1 = AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > (3600 * 2)) {
+                    AesCipher cipher = ((VNvg) requireActivity()).cipher;
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     // substring(0, 3) throws for a token shorter than 3 characters, and the catch
                     // turns that into a refusal.
-                    if (!SecurePrefs.getInstance(m()).getTokenSiji().substring(0, 3).equals(x1)) {
+                    if (!SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3).equals(x1)) {
                         return;
                     }
-                    AppPreferences.getInstance(m()).updateGpCheck();
+                    AppPreferences.getInstance(getActivity()).updateGpCheck();
                 }
             } catch (Exception e) {
                 return;
             }
         }
         SalesReportFragment f2 = new SalesReportFragment();
-        y1().U().l()
-                .r(R.id.frameMenu, f2, "ID_LAPORAN_SALES")
-                .g(null)
-                .i();
-        ((VNvg) m()).titleView.setText(X(R.string.report_sales));
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameMenu, f2, "ID_LAPORAN_SALES")
+                .addToBackStack(null)
+                .commit();
+        ((VNvg) getActivity()).titleView.setText(getString(R.string.report_sales));
     }
 
     /**
      * Same gate as the sales report, but without the video dialog.
      */
     private void onStockReportClick(View view) {
-        if (AppPreferences.getInstance(m()).canAccessAll()) {
+        if (AppPreferences.getInstance(getActivity()).canAccessAll()) {
             try {
-                if (AppPreferences.getInstance(m()).isLocalGepaEnabled() && TimeUtils.nowSeconds() - AppPreferences.getInstance(m()).getLastGpCheck() > (3600 * 2)) {
-                    AesCipher cipher = ((VNvg) y1()).cipher;
-                    String x1 = AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
-                    if (!SecurePrefs.getInstance(m()).getTokenSiji().substring(0, 3).equals(x1)) {
+                if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > (3600 * 2)) {
+                    AesCipher cipher = ((VNvg) requireActivity()).cipher;
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    if (!SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3).equals(x1)) {
                         return;
                     }
-                    AppPreferences.getInstance(m()).updateGpCheck();
+                    AppPreferences.getInstance(getActivity()).updateGpCheck();
                 }
             } catch (Exception e) {
                 return;
             }
         }
         StockReportFragment f2 = new StockReportFragment();
-        y1().U().l()
-                .r(R.id.frameMenu, f2, "ID_LAPORAN_STOK")
-                .g(null)
-                .i();
-        ((VNvg) m()).titleView.setText(X(R.string.report_stock));
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameMenu, f2, "ID_LAPORAN_STOK")
+                .addToBackStack(null)
+                .commit();
+        ((VNvg) getActivity()).titleView.setText(getString(R.string.report_stock));
     }
 
     private void onExpenseReportClick(View view) {
         ExpenseReportFragment f2 = new ExpenseReportFragment();
-        y1().U().l()
-                .r(R.id.frameMenu, f2, "ID_LAPORAN_PENGELUARAN")
-                .g(null)
-                .i();
-        ((VNvg) m()).titleView.setText(X(R.string.report_expense));
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameMenu, f2, "ID_LAPORAN_PENGELUARAN")
+                .addToBackStack(null)
+                .commit();
+        ((VNvg) getActivity()).titleView.setText(getString(R.string.report_expense));
     }
 
     private void onPiutangReportClick(View view) {
         ReceivablesReportFragment f2 = new ReceivablesReportFragment();
-        y1().U().l()
-                .r(R.id.frameMenu, f2, "ID_LAPORAN_PIUTANG")
-                .g(null)
-                .i();
-        ((VNvg) m()).titleView.setText(X(R.string.report_piutang));
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameMenu, f2, "ID_LAPORAN_PIUTANG")
+                .addToBackStack(null)
+                .commit();
+        ((VNvg) getActivity()).titleView.setText(getString(R.string.report_piutang));
     }
 
     private void onConfirmClearData(DialogInterface dialog, int i) {
         // Dates are normalized before the payment report is opened.
-        new PaymentStore(m()).normalizeDates();
+        new PaymentStore(getActivity()).normalizeDates();
         dialog.dismiss();
         openPaymentReport();
 
     }
 
     private void onPaymentReportClick(View view) {
-        if (!new SettingDao(m()).isMigCdatePayDone()) {
+        if (!new SettingDao(getActivity()).isMigCdatePayDone()) {
             // Above 200 rows the update runs only after the user confirms the dialog; at 200 or
             // fewer it runs straight away.
-            if (new TransactionRepository(m()).count2() > 200) {
-                new AlertDialog.Builder(m())
-                        .h(X(R.string.updating_data))
-                        .n(X(R.string.ya), (dialog, i) -> onConfirmClearData(dialog, i))
-                        .s();
+            if (new TransactionRepository(getActivity()).count2() > 200) {
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getString(R.string.updating_data))
+                        .setPositiveButton(getString(R.string.ya), (dialog, i) -> onConfirmClearData(dialog, i))
+                        .show();
                 return;
             } else {
-                new PaymentStore(m()).normalizeDates();
+                new PaymentStore(getActivity()).normalizeDates();
                 openPaymentReport();
             }
         } else {
@@ -201,17 +201,17 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     private void onWatchVideoClick(View view) {
         try {
             // Until an ad has loaded, the click does nothing and the dialog stays open.
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 videoDialog.dismiss();
-                ((VNvg) m()).rewardSource = "f_sales_stat";
-                ((VNvg) y1()).showRewardedAd();
+                ((VNvg) getActivity()).rewardSource = "f_sales_stat";
+                ((VNvg) requireActivity()).showRewardedAd();
             }
         } catch (Exception e) {
         }
     }
 
     private void onBuyClick(View view) {
-        startActivity(new Intent(m(), VPrc.class));
+        startActivity(new Intent(getActivity(), VPrc.class));
         videoDialog.dismiss();
     }
 
@@ -220,13 +220,13 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
      */
     private void updateVideoButton() {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 watchVideoButton.setEnabled(true);
-                watchVideoButton.setText(X(R.string.watch_video));
-            } else if (!NetworkUtil.isNetworkAvailable(y1())) {
+                watchVideoButton.setText(getString(R.string.watch_video));
+            } else if (!NetworkUtil.isNetworkAvailable(requireActivity())) {
                 watchVideoButton.setEnabled(false);
                 watchVideoButton.setText(R.string.tidak_ada_internet);
-            } else if (((VNvg) y1()).rewardLoading) {
+            } else if (((VNvg) requireActivity()).rewardLoading) {
                 watchVideoButton.setEnabled(false);
                 watchVideoButton.setText(R.string.loading);
             } else {
@@ -238,12 +238,12 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     }
 
     private void showVideoDialog() {
-        // videoDialog, dialogView and watchVideoButton are created in U0, so this may run only
-        // after that.
-        if (AppPreferences.getInstance(m()).canAccessSalesStat()) return;
+        // videoDialog, dialogView and watchVideoButton are created in onViewCreated, so this may
+        // run only after that.
+        if (AppPreferences.getInstance(getActivity()).canAccessSalesStat()) return;
         updateVideoButton();
         watchVideoButton.setOnClickListener(view -> onWatchVideoClick(view));
-        videoDialog.o(dialogView);
+        videoDialog.setView(dialogView);
         videoDialog.show();
         MaterialButton btnBuy = dialogView.findViewById(R.id.btnBuy);
         btnBuy.setOnClickListener(view -> onBuyClick(view));
@@ -270,7 +270,7 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     }
 
     /**
-     * No background work is done; onPostExecute runs on the main thread and opens the drawer at
+     * No background work is done; onPostExecute runs on the main thread and closes the drawer at
      * gravity 8388611, which is Gravity.START.
      */
     @SuppressLint("StaticFieldLeak")
@@ -289,40 +289,40 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                ((VNvg) y1()).drawerLayout.e(8388611, true);
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(8388611, true);
             } catch (Exception ignored) {
             }
         }
     }
 
     @Override
-    public void C0() {
-        // Stops the timer loop; Q0 starts it again.
+    public void onDestroy() {
+        // Stops the timer loop; onResume starts it again.
         handler.removeCallbacks(timerRunnable);
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        handler.removeCallbacks(timerRunnable);
-    }
-
-    @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(timerRunnable);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         startTimer();
-        ((VNvg) y1()).runAdmobBanner(v);
+        ((VNvg) requireActivity()).runAdmobBanner(v);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.laporan, container, false);
         salesCard = (LinearLayout) rootView.findViewById(R.id.imgSales);
@@ -333,10 +333,10 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
 
         v = rootView;
 
-        ((VNvg) y1()).titleView.setText(X(R.string.report));
+        ((VNvg) requireActivity()).titleView.setText(getString(R.string.report));
         // Captured once here, so later changes to canAccessAll apply only when the view is
         // recreated.
-        isTrial = AppPreferences.getInstance(m()).canAccessAll();
+        isTrial = AppPreferences.getInstance(getActivity()).canAccessAll();
         salesCard.setOnClickListener(view -> onSalesReportClick(view));
         stockCard.setOnClickListener(view -> onStockReportClick(view));
         expenseCard.setOnClickListener(view -> onExpenseReportClick(view));
@@ -346,17 +346,17 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        ((VNvg) y1()).runAdmobBanner(view);
-        DataMigration.migrateUsers(m());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        DataMigration.migrateUsers(getActivity());
         new OpenDrawerTask().execute();
         // Level "1" sees every card. Other users see only the cards whose permission flag is "1",
         // and a null parse result falls back to a default UserPermission.
-        if (!AppPreferences.getInstance(m()).loadUser().getLevel().equals("1")) {
-            User u = new UserDao(m()).findById(AppPreferences.getInstance(m()).loadUser().getUserId());
-            JsonSerializer gson = new JsonSerializer();
-            UserPermission userPermission = gson.fromJson(u.getPermission(), new TypeTokenHelper<UserPermission>() {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
+            User u = new UserDao(getActivity()).findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
+            Gson gson = new Gson();
+            UserPermission userPermission = gson.fromJson(u.getPermission(), new TypeToken<UserPermission>() {
             }.getType());
             if (userPermission == null)
                 userPermission = new UserPermission();
@@ -370,21 +370,21 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
             if (!userPermission.getAllow_payment_report().equals("1"))
                 paymentCard.setVisibility(View.GONE);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogView = G().inflate(R.layout.dialog_free_video, null);
+        dialogView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
 
         // A previous dialog still showing is dismissed before its reference is replaced.
         if (videoDialog != null && videoDialog.isShowing()) {
             videoDialog.dismiss();
         }
 
-        videoDialog = builder.a();
+        videoDialog = builder.create();
 
         watchVideoButton = dialogView.findViewById(R.id.btnVideo);
         videoTooLongText = dialogView.findViewById(R.id.tvVideoTooLong);
@@ -395,26 +395,26 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
         if (isTrial) {
             // Runs at most once per 7200 s. updateGpCheck runs before the comparison, so a
             // mismatch or exception still restarts the window.
-            if (AppPreferences.getInstance(m()).isLocalGepaEnabled() && TimeUtils.nowSeconds() - AppPreferences.getInstance(m()).getLastGpCheck() > (3600 * 2)) {
-                AppPreferences.getInstance(m()).updateGpCheck();
+            if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > (3600 * 2)) {
+                AppPreferences.getInstance(getActivity()).updateGpCheck();
                 try {
-                    String x0 = SecurePrefs.getInstance(m()).getTokenSiji();
-                    AesCipher cipher = ((VNvg) y1()).cipher;
+                    String x0 = SecurePrefs.getInstance(getActivity()).getTokenSiji();
+                    AesCipher cipher = ((VNvg) requireActivity()).cipher;
                     // The cipher is built once and kept on the activity, where the sales and stock
                     // gates reuse it.
                     if (cipher == null) {
-                        ((VNvg) y1()).cipher = AesCipher.create(SecurePrefs.getInstance(m()).getFieldP(), SecurePrefs.getInstance(m()).getFieldS(), new byte[16]);
-                        cipher = ((VNvg) y1()).cipher;
+                        ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(), SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
+                        cipher = ((VNvg) requireActivity()).cipher;
                     }
-                    String x1 = AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     // stored token does not match: reset credentials
-                    if (!StringUtils.isEmpty(x1) && !x0.substring(0, 3).equals(x1)) {
-                        AppPreferences.getInstance(m()).setJn2(false);
-                        SecurePrefs.getInstance(m()).setTokenSiji("");
-                        SecurePrefs.getInstance(m()).setTokenLoro("");
-                        SecurePrefs.getInstance(m()).setTokenWolu("");
-                        SecurePrefs.getInstance(m()).setTokenPapat("");
-                        ((App) m().getApplication()).adView = null;
+                    if (!NumberUtils.isEmpty(x1) && !x0.substring(0, 3).equals(x1)) {
+                        AppPreferences.getInstance(getActivity()).setJn2(false);
+                        SecurePrefs.getInstance(getActivity()).setTokenSiji("");
+                        SecurePrefs.getInstance(getActivity()).setTokenLoro("");
+                        SecurePrefs.getInstance(getActivity()).setTokenWolu("");
+                        SecurePrefs.getInstance(getActivity()).setTokenPapat("");
+                        ((App) getActivity().getApplication()).adView = null;
                         return;
                     }
                 } catch (Exception e) {
@@ -429,19 +429,19 @@ public class ReportMenuFragment extends Fragment implements PurchaseUpdateListen
         if (isTrial) {
             // 234567 s is roughly 65 hours; within that interval since getLastPurCheck, nothing
             // further happens.
-            if (TimeUtils.nowSeconds() - AppPreferences.getInstance(m()).getLastPurCheck() < 234567L) {
+            if (DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastPurCheck() < 234567L) {
                 return;
             }
-            AppPreferences.getInstance(m()).updatePurCheck();
+            AppPreferences.getInstance(getActivity()).updatePurCheck();
         }
     }
 
     void handlePurchase(Purchase purchase) {
     }
 
-    AcknowledgeListener purchaseListener = new AcknowledgeListener() {
+    AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void onAcknowledged(BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         }
     };
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Startup screen. It brings the database schema up to date, resets per-launch preferences, then
- * opens NavigationActivity or LoginActivity. On first run it also creates the store row, a default
+ * opens VNvg or VLgn. On first run it also creates the store row, a default
  * admin account and seed data.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
                 AppPreferences.getInstance(getApplicationContext()).setRewardLdg(false);
 
                 // goto navigation
-                Intent intent = new Intent(SplashActivity.this, NavigationActivity.class);
+                Intent intent = new Intent(SplashActivity.this, VNvg.class);
                 // An existing session returns early here, so the routing at the end of this method
                 // never runs for it.
                 startActivity(intent);
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             else {
                 // hasStore is set only here. While storeCreated stays false, routing sends the
-                // user to LoginActivity.
+                // user to VLgn.
                 if (hasStoreRow(newDb)) {
                     hasStore = true;
                     // auto-login if setting is active
@@ -117,8 +117,8 @@ public class SplashActivity extends AppCompatActivity {
                         User uu = new UserDao(getApplicationContext()).findById("1");
                         // This auto-login runs only when getLoginActive() is an empty string. It
                         // logs in as user id "1", and storeCreated routes straight to
-                        // NavigationActivity. A null from getLoginActive throws, is caught, and
-                        // the user ends up on LoginActivity.
+                        // VNvg. A null from getLoginActive throws, is caught, and
+                        // the user ends up on VLgn.
                         AppPreferences.getInstance(getApplicationContext()).setLoggedIn();
                         AppPreferences.getInstance(getApplicationContext()).saveUser(uu);
                         storeCreated = true;
@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
                     AppPreferences.getInstance(getApplicationContext()).enableTrl();
 
                     // If the insert fails, nobody is logged in and no seed data is written.
-                    // hasStore stays false, so routing goes to NavigationActivity.
+                    // hasStore stays false, so routing goes to VNvg.
                     boolean ok = udao.insert(ux);
                     if (ok) {
                         // re-init
@@ -189,10 +189,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // done
-        Intent intent = new Intent(SplashActivity.this, NavigationActivity.class);
-        Intent intentAuth = new Intent(SplashActivity.this, LoginActivity.class);
-        // LoginActivity is chosen only when a store row existed and no auto-login happened. Every
-        // other path goes to NavigationActivity, including a caught exception before hasStore was
+        Intent intent = new Intent(SplashActivity.this, VNvg.class);
+        Intent intentAuth = new Intent(SplashActivity.this, VLgn.class);
+        // VLgn is chosen only when a store row existed and no auto-login happened. Every
+        // other path goes to VNvg, including a caught exception before hasStore was
         // set.
         startActivity(hasStore && !storeCreated ? intentAuth : intent);
         finish();

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galdanix.griyopos.R;
 
-import cache.CacheManager;
 import app.dao.BaseDao;
 import app.dao.CashFlowDao;
 import dao.SettingDao;
@@ -27,8 +26,8 @@ import app.prefs.SecurePrefs;
 import app.util.AesCipher;
 
 /**
- * Screen for wiping shop data. z0 builds the layout and looks up the views, and U0 wires the
- * buttons, so z0 must run first or the listeners hit null fields.
+ * Screen for wiping shop data. onCreateView builds the layout and looks up the views, and
+ * onViewCreated wires the buttons, so onCreateView must run first or the listeners hit null fields.
  */
 public class TrialFragment extends Fragment {
 
@@ -54,45 +53,45 @@ public class TrialFragment extends Fragment {
     private void onReady() {}
 
     /**
-     * The pending task is cancelled here and in D0 and L0 so it cannot run after the fragment has
-     * left the screen.
+     * The pending task is cancelled here and in onDestroyView and onPause so it cannot run after the
+     * fragment has left the screen.
      */
     @Override
-    public void C0() { handler.removeCallbacks(pendingTask); super.C0(); }
+    public void onDestroy() { handler.removeCallbacks(pendingTask); super.onDestroy(); }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(pendingTask);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(pendingTask);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         onReady();
 
-        ((VNvg)y1()).runAdmobBanner(bannerView);
+        ((VNvg)requireActivity()).runAdmobBanner(bannerView);
 
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Kept so Q0 can pass the same view to runAdmobBanner again.
+        // Kept so onResume can pass the same view to runAdmobBanner again.
         bannerView = view;
-        ((VNvg)y1()).runAdmobBanner(view);
+        ((VNvg)requireActivity()).runAdmobBanner(view);
 
-        sessionStore = ((VNvg)y1()).prefs;
+        sessionStore = ((VNvg)requireActivity()).prefs;
         // Falls back to a fresh SettingDao when the activity has none.
-        if (sessionStore == null) sessionStore = new SettingDao(m());
+        if (sessionStore == null) sessionStore = new SettingDao(getActivity());
 
         cleanButton.setOnClickListener((v)->showCleanDataDialog(v));
         stopButton.setOnClickListener((v)->showConfirmCleanDialog(v));
@@ -107,22 +106,22 @@ public class TrialFragment extends Fragment {
 
     private void showCleanDataDialog(View v) {
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(m());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = G();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_clean_data, null);
 
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         TextView tvDesc = view.findViewById(R.id.tvKeterangan);
 
-        tvTitle.setText(X(R.string.clean_data));
-        tvTitle.setCompoundDrawablesWithIntrinsicBounds(m().getDrawable(R.drawable.trash_can_outline), null, null, null);
+        tvTitle.setText(getString(R.string.clean_data));
+        tvTitle.setCompoundDrawablesWithIntrinsicBounds(getActivity().getDrawable(R.drawable.trash_can_outline), null, null, null);
 
-        tvDesc.setText(X(R.string.clean_data_transaction));
+        tvDesc.setText(getString(R.string.clean_data_transaction));
 
-        alert.r(view);
+        alert.setView(view);
 
-        alert.i(R.string.no, (di,i)->dismissCleanDialog(di,i)).m(R.string.ya, (dialog, id)->confirmCleanData(dialog, id)).s();
+        alert.setNegativeButton(R.string.no, (di,i)->dismissCleanDialog(di,i)).setPositiveButton(R.string.ya, (dialog, id)->confirmCleanData(dialog, id)).show();
     }
 
     private static void dismissCleanDialog(DialogInterface dialog, int which) {
@@ -141,7 +140,7 @@ public class TrialFragment extends Fragment {
      */
     private void deleteAllData() {
 
-        BaseDao tbl = new BaseDao(m());
+        BaseDao tbl = new BaseDao(getActivity());
 
         if (productCheck.isChecked()) {
             tbl.execSql("delete from toko_item where id_item > 1");
@@ -190,7 +189,7 @@ public class TrialFragment extends Fragment {
         sessionStore.setNAlt3("");
 
         // The cipher key comes from the password and salt held in SecurePrefs.
-        AesCipher aesCipher = AesCipher.create(SecurePrefs.getInstance(m()).getPassword(), SecurePrefs.getInstance(m()).getSalt(), new byte[16]);
+        AesCipher aesCipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getPassword(), SecurePrefs.getInstance(getActivity()).getSalt(), new byte[16]);
         // Any failure, including a failed decrypt, is ignored so the cleanup still reaches the
         // totals refresh, cache reset and restart.
         try {
@@ -237,31 +236,31 @@ public class TrialFragment extends Fragment {
 
         // Totals are recomputed only after cash flow rows are gone, so they reflect the emptied
         // tables.
-        CashFlowDao cashFlowDao = new CashFlowDao(m());
+        CashFlowDao cashFlowDao = new CashFlowDao(getActivity());
         cashFlowDao.refreshTotals();
 
-        ((VNvg)y1()).templateItems.clear();
+        ((VNvg)requireActivity()).templateItems.clear();
 
         // A cache reset failure is ignored so restartApp is still reached.
         try {
-            CacheManager.getInstance(y1()).reset();
+            AppPreferences.getInstance(requireActivity()).clearArrDs();
         } catch (Exception e) {}
 
-        ((VNvg)y1()).restartApp();
+        ((VNvg)requireActivity()).restartApp();
 
     }
 
     private void showDeleteTrxDialog(View v) {
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(m());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = G();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_delete_some_trx, null);
 
         TextView tvTitle = view.findViewById(R.id.tvTitle);
 
-        tvTitle.setText(X(R.string.delete));
-        tvTitle.setCompoundDrawablesWithIntrinsicBounds(m().getDrawable(R.drawable.trash_can_outline), null, null, null);
+        tvTitle.setText(getString(R.string.delete));
+        tvTitle.setCompoundDrawablesWithIntrinsicBounds(getActivity().getDrawable(R.drawable.trash_can_outline), null, null, null);
 
         RadioButton rb1 = view.findViewById(R.id.rb20);
         RadioButton rb2 = view.findViewById(R.id.rb50);
@@ -269,10 +268,10 @@ public class TrialFragment extends Fragment {
         RadioButton rb4 = view.findViewById(R.id.rb200);
         RadioButton rb5 = view.findViewById(R.id.rb500);
 
-        alert.r(view);
+        alert.setView(view);
 
-        alert.i(R.string.no, (di,i)->dismissDeleteDialog(di,i))
-                .m(R.string.ya, (dialog, id)->showDeleteTrxConfirm(rb1,rb2,rb3,rb4,rb5,dialog, id)).s();
+        alert.setNegativeButton(R.string.no, (di,i)->dismissDeleteDialog(di,i))
+                .setPositiveButton(R.string.ya, (dialog, id)->showDeleteTrxConfirm(rb1,rb2,rb3,rb4,rb5,dialog, id)).show();
 
     }
 
@@ -296,12 +295,12 @@ public class TrialFragment extends Fragment {
 
         // For example, with rb50 checked the prompt reads the are_you_sure_delete text, then "50",
         // then the transactions text.
-        String txt = R().getString(R.string.are_you_sure_delete)+" "+selectedLimit+" "+R().getString(R.string.transactions);
+        String txt = getResources().getString(R.string.are_you_sure_delete)+" "+selectedLimit+" "+getResources().getString(R.string.transactions);
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(m());
-        alert.h(txt)
-                .i(android.R.string.no, (di,i)->dismissBothDialogs(parentDialog,di,i))
-                .m(android.R.string.yes, (dialog, id)->confirmDeleteTrx(parentDialog,dialog, id)).s();
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setMessage(txt)
+                .setNegativeButton(android.R.string.no, (di,i)->dismissBothDialogs(parentDialog,di,i))
+                .setPositiveButton(android.R.string.yes, (dialog, id)->confirmDeleteTrx(parentDialog,dialog, id)).show();
     }
 
     private static void dismissBothDialogs(DialogInterface parentDialog, DialogInterface dialog, int which) {
@@ -324,7 +323,7 @@ public class TrialFragment extends Fragment {
      */
     private void deleteTransactions(String nLimit) {
         try {
-            BaseDao tbl = new BaseDao(m());
+            BaseDao tbl = new BaseDao(getActivity());
 
             // The detail, cash flow and recap deletes must come before the transaction delete.
             // Each subquery reads toko_transaksi, so deleting transactions first would leave
@@ -338,21 +337,21 @@ public class TrialFragment extends Fragment {
 
 
             // Totals are refreshed after the cash flow rows for the removed transactions are gone.
-            CashFlowDao cashFlowDao = new CashFlowDao(m());
+            CashFlowDao cashFlowDao = new CashFlowDao(getActivity());
             cashFlowDao.refreshTotals();
 
-            AppPreferences.getInstance(m()).clearArrDs();
+            AppPreferences.getInstance(getActivity()).clearArrDs();
 
-            Toast.makeText(m(), R.string.delete_some_trx_ok, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.delete_some_trx_ok, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {}
     }
 
     private void showConfirmCleanDialog(View v) {
-        String txt = R().getString(R.string.are_you_sure_off_clean_data);
-        new AlertDialog.Builder(m()).h(txt)
-                .i(android.R.string.no, (di,i)->dismissConfirmDialog(di,i))
-                .m(android.R.string.yes, (dialog, id)->clearAllDataAndExit(dialog, id)).s();
+        String txt = getResources().getString(R.string.are_you_sure_off_clean_data);
+        new AlertDialog.Builder(getActivity()).setMessage(txt)
+                .setNegativeButton(android.R.string.no, (di,i)->dismissConfirmDialog(di,i))
+                .setPositiveButton(android.R.string.yes, (dialog, id)->clearAllDataAndExit(dialog, id)).show();
     }
 
     private static void dismissConfirmDialog(DialogInterface dialog, int which) {
@@ -364,19 +363,19 @@ public class TrialFragment extends Fragment {
      * handling.
      */
     private void clearAllDataAndExit(DialogInterface dialog, int which) {
-        AppPreferences.getInstance(m()).disableCleanData();
+        AppPreferences.getInstance(getActivity()).disableCleanData();
         dialog.dismiss();
-        y1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.trial, container, false);
         // Records this screen as the current fragment action.
-        AppPreferences.getInstance(m()).setFragmentAction("ID_TRIAL");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_TRIAL");
 
-        ((VNvg)y1()).titleView.setText(R.string.clean_data);
+        ((VNvg)requireActivity()).titleView.setText(R.string.clean_data);
 
         cleanButton = rootView.findViewById(R.id.btnClean);
         stopButton = rootView.findViewById(R.id.tvStop);

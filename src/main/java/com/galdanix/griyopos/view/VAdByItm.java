@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.ExpenseItem;
 
@@ -50,8 +51,8 @@ public class VAdByItm extends AppCompatActivity {
                 }
                 Intent data = getIntent();
                 // getLast() is assumed to return the row just inserted. It is passed through
-                // z5.e_2 and returned to the caller under "biaya_item".
-                String x = new z5.e_2().p(itemRepository.getLast());
+                // Gson and returned to the caller under "biaya_item".
+                String x = new Gson().toJson(itemRepository.getLast());
                 data.putExtra("biaya_item", x);
                 activityCode = Activity.RESULT_OK;
                 setResult(activityCode, data);
@@ -109,8 +110,8 @@ public class VAdByItm extends AppCompatActivity {
             int layout = R.menu.menu_edit;
             getMenuInflater().inflate(layout, menu);
         }
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -145,15 +146,15 @@ public class VAdByItm extends AppCompatActivity {
         int no = android.R.string.no;
         String message = getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(this)
-                .h(message)
-                .e(miniPopup)
-                .i(no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(miniPopup)
+                .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         itemRepository.deleteById(itemId);
@@ -162,7 +163,7 @@ public class VAdByItm extends AppCompatActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
     }
 
     /**

@@ -250,10 +250,10 @@ public class VAdCshFlw extends AppCompatActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(android.R.string.cancel, null);
-        builder.h(getString(R.string.data_will_be_saved));
-        builder.m(android.R.string.ok, (dialog, which) -> saveCashFlow(dialog, which));
-        builder.s();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setMessage(getString(R.string.data_will_be_saved));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> saveCashFlow(dialog, which));
+        builder.show();
     }
 
     private void onCashRadioClicked(View view) {
@@ -279,9 +279,9 @@ public class VAdCshFlw extends AppCompatActivity {
     private void confirmDelete() {
         String message = getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -289,19 +289,19 @@ public class VAdCshFlw extends AppCompatActivity {
                     }
 
                 })
-                .m(android.R.string.yes,
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                cashFlowAccess.deleteCashFlow(cashFlow.getCashFlowId());
+                                cashFlowAccess.deleteById(cashFlow.getCashFlowId());
                                 // Totals are recomputed after the entry is removed.
                                 new CashFlowDao(getApplicationContext()).refreshTotals();
                                 setResult(RESULT_OK);
                                 finish();
                             }
 
-                        }).s();
+                        }).show();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class VAdCshFlw extends AppCompatActivity {
             delete.setVisible(false);
         }
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Debt;
 import com.galdanix.griyopos.model.Supplier;
@@ -54,7 +57,7 @@ public class VAdDbt extends AppCompatActivity {
      * Registered as a field initializer because registerForActivityResult must be called before
      * the activity is started.
      */
-    ActivityResultLauncher<Intent> supplierPicker = registerForActivityResult(new d.c_2(), result -> {
+    ActivityResultLauncher<Intent> supplierPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                     onSupplierResult(result);
     });
 
@@ -87,7 +90,7 @@ public class VAdDbt extends AppCompatActivity {
         String supplierId = getIntent().getStringExtra("id_pemasok");
         if(supplierId != null)
         {
-            supplier = new SupplierDao(getApplicationContext()).getSupplier(supplierId);
+            supplier = new SupplierDao(getApplicationContext()).findById(supplierId);
             supplierInput.setText(supplier.getName());
         }
 
@@ -104,7 +107,7 @@ public class VAdDbt extends AppCompatActivity {
                 dateInput.setText(formatter.parseLocalDate(dateValue));
                 amountInput.setText(formatter.formatNumberString(debt.getDebt()));
                 descriptionInput.setText(debt.getDescription());
-                supplier = new SupplierDao(getApplicationContext()).getSupplier(debt.getIdSupplier());
+                supplier = new SupplierDao(getApplicationContext()).findById(debt.getIdSupplier());
                 // A debt tied to a purchase cannot change supplier. It instead shows a link that
                 // opens that purchase for editing.
                 if (!NumberUtils.isEmpty(debt.getIdPurchase())) {
@@ -145,33 +148,33 @@ public class VAdDbt extends AppCompatActivity {
 
     private void confirmSave(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(android.R.string.cancel, null);
-        builder.h(getString(R.string.data_will_be_saved));
-        builder.m(android.R.string.ok, (dialog, which) -> onDateValidated(dialog, which));
-        builder.s();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setMessage(getString(R.string.data_will_be_saved));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onDateValidated(dialog, which));
+        builder.show();
     }
 
     private void confirmDelete() {
         String message = getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cash flow totals are recomputed after the debt is removed.
-                        debtStore.deleteDebt(debtId);
+                        debtStore.deleteById(debtId);
                         new CashFlowDao(getApplicationContext()).refreshTotals();
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
     }
 
     @Override
@@ -183,8 +186,8 @@ public class VAdDbt extends AppCompatActivity {
         if (NumberUtils.isEmpty(debtId)) {
             delete.setVisible(false);
         }
-        getSupportActionBar().q(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -205,10 +208,10 @@ public class VAdDbt extends AppCompatActivity {
         // and is turned into a Supplier here.
         if (result.getResultCode() == -1) {
             Intent data = result.getData();
-            supplier = new z5.e_2()
-                    .i(data.getStringExtra("result"),
-                            new g6.a_2<Supplier>() {
-                            }.e());
+            supplier = new Gson()
+                    .fromJson(data.getStringExtra("result"),
+                            new TypeToken<Supplier>() {
+                            }.getType());
             supplierInput.setText(supplier.getName());
         }
     }

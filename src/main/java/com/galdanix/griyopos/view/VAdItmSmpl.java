@@ -37,11 +37,11 @@ import app.prefs.AppPreferences;
 import app.util.CurrencyTextWatcher;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-import barcodescanner.ScanContract;
-import barcodescanner.ScanIntentResult;
-import barcodescanner.ScanOptions;
-import gson.Gson;
-import reflect.TypeToken;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Adds an item from a short form. Which sections show depends on the "allow_stok_price" extra and
@@ -190,7 +190,7 @@ public class VAdItmSmpl extends AppCompatActivity {
     }
 
     /**
-     * Saves only with a non-empty name. After the insert, the item gets the id from generateId,
+     * Saves only with a non-empty name. After the insert, the item gets the id from maxId,
      * and an opening stock purchase is recorded with the entered stock and base price. Any
      * exception returns without finishing, so the form stays open.
      */
@@ -199,7 +199,7 @@ public class VAdItmSmpl extends AppCompatActivity {
             try {
                 Item newItem = this.buildItem();
                 if (this.itemRepository.insertItem(newItem)) {
-                    String addedId = this.itemRepository.generateId();
+                    String addedId = this.itemRepository.maxId();
                     newItem.setId_item(addedId);
                     String stockValue = this.stockField.getText().toString();
                     // An empty stock field is recorded as a purchase of "0".

@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -58,6 +59,12 @@ import com.galdanix.griyopos.model.ItemUnitDetail;
 import com.galdanix.griyopos.model.StockPurchase;
 import com.galdanix.griyopos.model.User;
 import com.galdanix.griyopos.model.UserPermission;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,7 +326,7 @@ public class VAdItmStk extends AppCompatActivity {
     };
 
     // A ResultLauncher object whose callback method is invoked when the "other" activity returns.
-    ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new d.c_2(),
+    ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onResultReturned(result)
     );
 
@@ -660,7 +667,7 @@ public class VAdItmStk extends AppCompatActivity {
             barcodePrintView.setText(barcodeText);
             barcodePrintView2.setText(barcodeText);
 
-            i6.a_2 barcodeformat = i6.a_2.EAN_13;
+            BarcodeFormat barcodeformat = BarcodeFormat.EAN_13;
             // The barcode length picks the format. 7 to 9, 11 and 15 give CODABAR; 10 gives ITF;
             // 12 gives UPC_A; 14 and 16 give CODE_128. Any other length, including 13, keeps
             // EAN_13.
@@ -668,36 +675,36 @@ public class VAdItmStk extends AppCompatActivity {
                 case 7:
                 case 8:
                 case 9:
-                    barcodeformat = i6.a_2.CODABAR;
+                    barcodeformat = BarcodeFormat.CODABAR;
                     break;
                 case 10:
-                    barcodeformat = i6.a_2.ITF;
+                    barcodeformat = BarcodeFormat.ITF;
                     break;
                 case 11:
                 case 15:
-                    barcodeformat = i6.a_2.CODABAR;
+                    barcodeformat = BarcodeFormat.CODABAR;
                     break;
                 case 12:
-                    barcodeformat = i6.a_2.UPC_A;
+                    barcodeformat = BarcodeFormat.UPC_A;
                     break;
                 case 14:
                 case 16:
-                    barcodeformat = i6.a_2.CODE_128;
+                    barcodeformat = BarcodeFormat.CODE_128;
                     break;
             }
             // Any letter overrides the length rule. For example, "AB1234567890" (12 characters)
             // uses CODE_128, not UPC_A.
             if(barcodeText.matches(".*[a-zA-Z]+.*")){
-                barcodeformat = i6.a_2.CODE_128;
+                barcodeformat = BarcodeFormat.CODE_128;
             }
 
-            i6.l_2 writer = new i6.l_2();
+            MultiFormatWriter writer = new MultiFormatWriter();
             try {
                 // If encoding fails, the exception is swallowed and both image views keep their
                 // previous bitmap.
-                p6.b_2 bitMatrix = writer.b(barcodeText, barcodeformat, 600, 200);
-                q7.b_2 barcodeEncoder = new q7.b_2();
-                Bitmap barcodeBitmap = barcodeEncoder.a(bitMatrix);
+                BitMatrix bitMatrix = writer.encode(barcodeText, barcodeformat, 600, 200);
+                BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+                Bitmap barcodeBitmap = barcodeEncoder.createBitmap(bitMatrix);
                 barcodeImage.setImageBitmap(barcodeBitmap);
                 barcodeImage2.setImageBitmap(barcodeBitmap);
             } catch (Exception e) {
@@ -747,11 +754,11 @@ public class VAdItmStk extends AppCompatActivity {
         if(currentItem.getIs_allow_change_price().equals("1")) {
             if (premiumEnabled) {
                 try {
-                    z5.e_2 gson = new z5.e_2();
+                    Gson gson = new Gson();
                     String rawData = currentItem.getHarga_lain();
-                    Type collType = new g6.a_2<List<HargaLain>>() {
-                    }.e();
-                    List<HargaLain> list = gson.i(rawData, collType);
+                    Type collType = new TypeToken<List<HargaLain>>() {
+                    }.getType();
+                    List<HargaLain> list = gson.fromJson(rawData, collType);
                     String label = "";
                     for (int i = 0; i < list.size(); i++) {
                         HargaLain item1 = list.get(i);
@@ -834,9 +841,9 @@ public class VAdItmStk extends AppCompatActivity {
         // Hide increase/decrease stock buttons based on user permission
         if(!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")){
             User userModel = new UserDao(getApplicationContext()).findById(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
-            z5.e_2 gson = new z5.e_2();
-            Type itemType = new g6.a_2<UserPermission>(){}.e();
-            UserPermission userPermissionModel = gson.i(userModel.getPermission(), itemType);
+            Gson gson = new Gson();
+            Type itemType = new TypeToken<UserPermission>(){}.getType();
+            UserPermission userPermissionModel = gson.fromJson(userModel.getPermission(), itemType);
             if(userPermissionModel == null)
                 userPermissionModel = new UserPermission();
 
@@ -997,10 +1004,10 @@ public class VAdItmStk extends AppCompatActivity {
         etJumlah.setText("0");
         if(tipe.equals("plus")) {
             title = getString(R.string.increase_stock);
-            etJumlah.setTextColor(ContextCompat.c(getApplicationContext(), R.color.font_black_primary));
+            etJumlah.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_black_primary));
         }else {
             title = getString(R.string.decrease_stock);
-            etJumlah.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorAccent));
+            etJumlah.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         }
         // The preview starts from the displayed stock and is clamped at 0. The amount passed on at
         // confirm is the raw entry, not the clamped preview.
@@ -1038,11 +1045,11 @@ public class VAdItmStk extends AppCompatActivity {
                 }
             }
         });
-        alert.r(viewInflated);
-        alert.q(title);
-        alert.i(android.R.string.cancel, (dialog, which) -> onStockCancel(etJumlah, dialog, which));
+        alert.setView(viewInflated);
+        alert.setTitle(title);
+        alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> onStockCancel(etJumlah, dialog, which));
 
-        alert.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -1057,11 +1064,11 @@ public class VAdItmStk extends AppCompatActivity {
                     stockView.setText(etJumlah.getText().toString());
                 }else{
                         AlertDialog.Builder confirm = new AlertDialog.Builder(VAdItmStk.this);
-                        confirm.h(getResources().getString(R.string.are_you_sure_update_data));
-                        confirm.e(android.R.drawable.ic_dialog_alert);
-                        confirm.i(R.string.tidak, (d, w) -> onCancel(d, w));
-                        confirm.m(R.string.ya, (d, w) -> applyStockChange(etJumlah, tipe, d, w));
-                        confirm.s();
+                        confirm.setMessage(getResources().getString(R.string.are_you_sure_update_data));
+                        confirm.setIcon(android.R.drawable.ic_dialog_alert);
+                        confirm.setNegativeButton(R.string.tidak, (d, w) -> onCancel(d, w));
+                        confirm.setPositiveButton(R.string.ya, (d, w) -> applyStockChange(etJumlah, tipe, d, w));
+                        confirm.show();
 
                         KeyboardUtils.hideKeyboard(getApplicationContext(), etJumlah);
                 }
@@ -1089,7 +1096,7 @@ public class VAdItmStk extends AppCompatActivity {
                 d.dismiss();
             }
 
-        }).s();
+        }).show();
 
         // The 100 ms delay lets the dialog window appear before the keyboard is requested for the
         // field.
@@ -1132,8 +1139,8 @@ public class VAdItmStk extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         return true;
     }

@@ -156,8 +156,8 @@ public class VAdJnsByr extends AppCompatActivity {
             item.setVisible(false);
         }
 
-        this.getSupportActionBar().q(true);
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -156,22 +156,22 @@ public class VAdPmbli extends AppCompatActivity {
             message = getResources().getString(R.string.are_you_sure_delete_processed_purchase);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(VAdPmbli.this);
-        builder.h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         purchaseRepository.deleteCascade(purchaseId);
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
     }
 
     private void recalculateItems() {
@@ -250,14 +250,14 @@ public class VAdPmbli extends AppCompatActivity {
         EditText input = dialogView.findViewById(R.id.etDiskon);
         input.setText(NumberUtils.roundToString(Double.valueOf(discountPercent), 2));
         title.setText(getString(R.string.discount));
-        builder.r(dialogView);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             // Empty input resets the discount to 0 and drops the percent from the label. Items are
             // then recalculated so the stored per-item discounts follow the new value.
             @Override
@@ -278,7 +278,7 @@ public class VAdPmbli extends AppCompatActivity {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).s();
+        }).show();
 
         // The delay lets the dialog show before the keyboard opens and the text is selected, so
         // typing replaces the old value.
@@ -293,14 +293,14 @@ public class VAdPmbli extends AppCompatActivity {
         EditText input = dialogView.findViewById(R.id.etOther);
         input.setText(NumberUtils.roundToString(Double.valueOf(otherCost), 2));
         title.setText(getString(R.string.other_cost));
-        builder.r(dialogView);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -321,7 +321,7 @@ public class VAdPmbli extends AppCompatActivity {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).s();
+        }).show();
         input.postDelayed(() -> selectOtherCostField(input), 100);
     }
 
@@ -334,14 +334,14 @@ public class VAdPmbli extends AppCompatActivity {
         TextInputLayout il = dialogView.findViewById(R.id.tilPajak);
         input.setText(NumberUtils.roundToString(Double.valueOf(taxPercent), 2));
         title.setText(getString(R.string.pajak));
-        builder.r(dialogView);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -361,21 +361,21 @@ public class VAdPmbli extends AppCompatActivity {
                 KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                 dialog.dismiss();
             }
-        }).s();
+        }).show();
         input.postDelayed(() -> selectTaxField(input), 100);
     }
 
     private void onSaveClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(VAdPmbli.this);
-        builder.i(android.R.string.cancel, null);
-        builder.h(getString(R.string.data_will_be_saved));
-        builder.m(android.R.string.ok, (dialog, which) -> {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setMessage(getString(R.string.data_will_be_saved));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             recalculateItems();
             // Recalculating first makes the stored item prices match the current percentages. The
             // screen closes only when the purchase already has an id; a new one is reopened for
             // editing instead.
             savePurchase(!NumberUtils.isEmpty(purchaseId));
-        }).s();
+        }).show();
     }
 
     private void onProcessClick(View view) {
@@ -685,23 +685,23 @@ public class VAdPmbli extends AppCompatActivity {
         if (changed) {
             final String message = getResources().getString(R.string.do_you_want_save);
             new AlertDialog.Builder(this)
-                    .h(message) // Message here
-                    .e(android.R.drawable.ic_dialog_alert)
-                    .i(R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(message) // Message here
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
                     }) // Negative button
-                    .m(R.string.ya, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ya, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // As with the save button, an existing purchase closes after saving,
                             // while a new one is reopened in UPDATE mode.
                             savePurchase(NumberUtils.isEmpty(purchaseId) ? false : true);
                         }
-                    }).s();
+                    }).show();
         } else {
             finish();
         }
@@ -958,7 +958,7 @@ public class VAdPmbli extends AppCompatActivity {
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext());
         itemList.setLayoutManager(mLayoutManager1);
         itemList.setAdapter(itemAdapter);
-        itemList.j(new DividerItemDecoration(getApplicationContext(),
+        itemList.addItemDecoration(new DividerItemDecoration(getApplicationContext(),
                 DividerItemDecoration.VERTICAL));
 
         itemAdapter.notifyDataSetChanged();
@@ -1006,8 +1006,8 @@ public class VAdPmbli extends AppCompatActivity {
             }
         }
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

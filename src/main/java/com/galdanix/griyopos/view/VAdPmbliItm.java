@@ -22,10 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.ItemBeli;
@@ -38,11 +43,6 @@ import app.prefs.AppPreferences;
 import app.util.CurrencyTextWatcher;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-import contract.StartActivityForResult;
-import reflect.TypeTokenHelper;
-import scan.ScanContract;
-import scan.ScanOptions;
-import json.JsonSerializer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -164,7 +164,7 @@ public class VAdPmbliItm extends AppCompatActivity {
                 // Handle "Yes" button click
                 itemBeli.setIs_delete(true);
                 Intent intent = getIntent();
-                intent.putExtra("result", new JsonSerializer().toJson(itemBeli));
+                intent.putExtra("result", new Gson().toJson(itemBeli));
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -187,7 +187,7 @@ public class VAdPmbliItm extends AppCompatActivity {
 
                 String json = data.getStringExtra("result");
 
-                Item item = (Item) new JsonSerializer().fromJson(json, new TypeTokenHelper<Item>() {
+                Item item = (Item) new Gson().fromJson(json, new TypeToken<Item>() {
                 }.getType());
 
                 itemBeli.setId_item(item.getId_item());
@@ -218,7 +218,7 @@ public class VAdPmbliItm extends AppCompatActivity {
 
                 String json = data.getStringExtra("result");
 
-                Material item = (Material) new JsonSerializer().fromJson(json, new TypeTokenHelper<Material>() {
+                Material item = (Material) new Gson().fromJson(json, new TypeToken<Material>() {
                 }.getType());
 
                 itemBeli.setId_item(item.getMaterialId());
@@ -303,7 +303,7 @@ public class VAdPmbliItm extends AppCompatActivity {
         }
 
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.ALL_FORMATS);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setOrientationLocked(true);
 
         options.setBarcodeImageEnabled(true);
@@ -417,7 +417,7 @@ public class VAdPmbliItm extends AppCompatActivity {
             itemBeli.setKedaluwarsa((expiryDate));
 
             Intent intent = getIntent();
-            intent.putExtra("result", new JsonSerializer().toJson(itemBeli));
+            intent.putExtra("result", new Gson().toJson(itemBeli));
             // These carry the jenis and id loaded for UPDATE, or empty strings for a new line, and
             // do not change if another item is picked later.
             intent.putExtra("jenis", itemType);
@@ -665,7 +665,7 @@ public class VAdPmbliItm extends AppCompatActivity {
             // dataChanged ends up true.
             if (operation.equals("UPDATE")) {
                 String json = getIntent().getStringExtra("item_beli");
-                itemBeli = (ItemBeli) new JsonSerializer().fromJson(json, new TypeTokenHelper<ItemBeli>() {
+                itemBeli = (ItemBeli) new Gson().fromJson(json, new TypeToken<ItemBeli>() {
                 }.getType());
 
                 expiryDate = itemBeli.getKedaluwarsa();

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import app.adapter.ItemBeliAdapter;
 import app.dao.CashFlowDao;
@@ -36,8 +38,6 @@ import app.dao.PurchaseStore;
 import app.dao.StockDao;
 import app.dao.StockStore;
 import app.dao.SupplierDao;
-import json.JsonSerializer;
-import reflect.TypeTokenHelper;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
@@ -150,10 +150,10 @@ public class VAdPmbliPrs extends AppCompatActivity {
                 stsTxtV.setText(getString(R.string.non_cash));
             }
 
-            JsonSerializer serializer = new JsonSerializer();
+            Gson serializer = new Gson();
             // The anonymous subclass keeps the full List<ItemBeli> generic type, so the JSON turns
             // into ItemBeli objects.
-            TypeTokenHelper<List<ItemBeli>> typeToken = new TypeTokenHelper<List<ItemBeli>>() {};
+            TypeToken<List<ItemBeli>> typeToken = new TypeToken<List<ItemBeli>>() {};
             // The purchase reference field holds the item list as JSON. A null result is replaced
             // with an empty list below.
             items = serializer.fromJson(pembelian.getReference(), typeToken.getType());
@@ -210,7 +210,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
         RecyclerView.LayoutManager lm = new LinearLayoutManager(getApplicationContext());
         listItemRcVw.setLayoutManager(lm);
         listItemRcVw.setAdapter(aItem);
-        listItemRcVw.j(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+        listItemRcVw.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
         aItem.notifyDataSetChanged();
 
         // At or above the limit the paid amount can't be changed from this screen.
@@ -222,8 +222,8 @@ public class VAdPmbliPrs extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q( true );
-        d0().r( true );
+        getSupportActionBar().setDisplayShowHomeEnabled( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         return true;
     }
@@ -278,11 +278,11 @@ public class VAdPmbliPrs extends AppCompatActivity {
                     ));
         }
 
-        builder.i( android.R.string.cancel, null );
+        builder.setNegativeButton( android.R.string.cancel, null );
         // Confirming runs confirmProses, which saves everything and closes the screen.
-        builder.m(android.R.string.ok, this::confirmProses );
-        builder.r(view);
-        builder.s();
+        builder.setPositiveButton(android.R.string.ok, this::confirmProses );
+        builder.setView(view);
+        builder.show();
     }
 
     /**
@@ -336,10 +336,10 @@ public class VAdPmbliPrs extends AppCompatActivity {
         // Setting the text after the watchers are attached fires them, so the remainder is shown
         // as soon as the dialog opens.
         etPrice.setText(pembelian.getPaid());
-        builder.i( android.R.string.cancel, (d,w)->{cancelBayar(etPrice,d,w);} );
-        builder.m(android.R.string.ok, (d,w)->{confirmBayar(etPrice,chkTunai,d,w);} );
-        builder.r(view);
-        builder.s();
+        builder.setNegativeButton( android.R.string.cancel, (d,w)->{cancelBayar(etPrice,d,w);} );
+        builder.setPositiveButton(android.R.string.ok, (d,w)->{confirmBayar(etPrice,chkTunai,d,w);} );
+        builder.setView(view);
+        builder.show();
     }
 
     private void fillFullPayment(EditText et, View v) {
@@ -449,7 +449,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
                 s.setSupplierId(pembelian.getIdSupplier());
                 s.setNote(getString(R.string.pembelian));
                 s.setExpiryDate(itemb.getKedaluwarsa());
-                msDao.insertMaterialStock(s); // rekam stok bahan baku
+                msDao.insertStock(s); // rekam stok bahan baku
             }
         }
         // The expense and cash-flow entries are written only when something was paid. An unpaid

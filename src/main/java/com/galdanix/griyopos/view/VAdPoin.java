@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
 import com.galdanix.griyopos.R;
 import app.dao.PointDao;
-import json.JsonSerializer;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 import com.galdanix.griyopos.model.Poin;
@@ -91,8 +91,8 @@ public class VAdPoin extends AppCompatActivity {
             menu.findItem(R.id.action_delete).setVisible(true);
         }
 
-        d0().q( true );
-        d0().r( true );
+        getSupportActionBar().setDisplayShowHomeEnabled( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         return true;
     }
@@ -118,15 +118,15 @@ public class VAdPoin extends AppCompatActivity {
 
         String message = this.getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -136,7 +136,7 @@ public class VAdPoin extends AppCompatActivity {
                         VAdPoin.this.setResult(RESULT_OK);
                         VAdPoin.this.finish();
                     }
-                }).s();
+                }).show();
 
 
     }
@@ -155,7 +155,7 @@ public class VAdPoin extends AppCompatActivity {
                 boolean ok = poinDao.insertPoint(poin);
                 if(ok) {
                     Intent i = getIntent();
-                    JsonSerializer s = new JsonSerializer();
+                    Gson s = new Gson();
                     // The newest saved point is read right after the insert and returned as JSON
                     // under "poin" in the launching intent.
                     i.putExtra("poin", s.toJson(poinDao.findLatest()));

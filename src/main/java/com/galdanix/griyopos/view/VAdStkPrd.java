@@ -20,9 +20,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.StockPurchase;
@@ -32,7 +40,7 @@ import com.galdanix.griyopos.model.UserPermission;
 
 import app.dao.ItemDao;
 import app.dao.StockStore;
-import dao.UserPermissionRepository;
+import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
@@ -46,7 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class VAdStkPrd extends androidx.appcompat.app.d_2 {
+public class VAdStkPrd extends AppCompatActivity {
 
     TextView productNameView;
     TextView sellPriceView;
@@ -96,21 +104,21 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
         // events do not trigger the prompt.
         if (dirty) {
             String message = getResources().getString(R.string.do_you_want_save);
-            new androidx.appcompat.app.c_2.a_2(this)
-                    .h(message)
-                    .e(android.R.drawable.ic_dialog_alert)
-                    .i(R.string.no, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             finish();
                         }
                     })
-                    .m(R.string.ya, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ya, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Choosing yes saves, then closes with RESULT_OK.
                             saveStock(); setResult(RESULT_OK); finish();
                         }
-                    }).s();
+                    }).show();
 
         } else {
             finish();
@@ -182,12 +190,12 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
         stockItemLayout.setVisibility(View.GONE);
 
         // hak akses untuk pengguna selain level "1"
-        if (!AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getLevel().equals("1")) {
-            User user = new UserPermissionRepository(getApplicationContext())
-                    .getById(AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getId());
+        if (!AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getIsAdmin().equals("1")) {
+            User user = new UserDao(getApplicationContext())
+                    .findById(AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getUserId());
             // The stored permission JSON is parsed into UserPermission. A null result is replaced
             // by a new object, because the checks below call equals on its getters.
-            UserPermission permission = (UserPermission) new z5.e_2().i(user.getPermission(), new g6.a_2<UserPermission>(){}.e());
+            UserPermission permission = (UserPermission) new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>(){}.getType());
             if (permission == null) {
                 permission = new UserPermission();
             }
@@ -345,7 +353,7 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
     public void showStockDialog(String mode) {
 
 
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = getLayoutInflater().inflate(R.layout.dialog_input_stock, null);
         final EditText input = view.findViewById(R.id.etJumlah);
         final TextView totalStock = view.findViewById(R.id.tvTotalStock);
@@ -355,10 +363,10 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
         String theme ="";
         if(mode.equals("plus")){
             theme = getString(R.string.increase_stock);
-            input.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.font_black_primary));
+            input.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_black_primary));
         }else{
             theme = getString(R.string.decrease_stock);
-            input.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent));
+            input.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         }
 
         // The dialog preview starts from currentStockField, and a negative value is shown as 0.
@@ -399,15 +407,15 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
         });
 
 
-            builder.r(view);
-            builder.q(theme)
-                    .i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setTitle(theme)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             KeyboardUtils.hideKeyboard(getApplicationContext(), input);
                             dialog.dismiss();
                         }
                     })
-                    .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog_temp, int whichButton) {
 
                             // Empty input becomes "0", so confirming applies no change.
@@ -436,7 +444,7 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
 
                         }
                     })
-                    .s();
+                    .show();
 
         // The 100 ms delay lets the dialog appear before focus and keyboard are requested.
         input.postDelayed(() -> {
@@ -454,8 +462,8 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu){
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -481,35 +489,35 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
 
         String msg = getResources().getString(R.string.are_you_sure_delete);
 
-        new androidx.appcompat.app.c_2.a_2(this)
-                .h(msg)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         stockRepo.deleteById(stockId);
 
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
 
     }
 
-    androidx.activity.result.c_2<Intent> pickerLauncher = R(new d.c_2(), this::onSupplierPicked);
+    ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSupplierPicked);
 
-    private void onSupplierPicked(androidx.activity.result.a_2 result) {
-        if (result.b() == RESULT_OK) {
-            Intent data = result.a();
-            z5.e_2 serializer = new z5.e_2();
+    private void onSupplierPicked(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
+            Gson serializer = new Gson();
             // The picker is expected to return the chosen supplier as JSON in the "result" extra.
             String json = data.getStringExtra("result");
-            Type type = new g6.a_2<Supplier>(){}.e();
-            Supplier pickedSupplier = (Supplier) serializer.i(json, type);
+            Type type = new TypeToken<Supplier>(){}.getType();
+            Supplier pickedSupplier = (Supplier) serializer.fromJson(json, type);
 
             supplierField.setText(pickedSupplier.getName());
             supplierId = pickedSupplier.getIdSupplier();
@@ -548,7 +556,7 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
         Intent pickIntent = new Intent(this, VSlct.class);
         pickIntent.putExtra("mode", 1);
         pickIntent.putExtra("pencarian", 3);
-        pickerLauncher.a(pickIntent);
+        pickerLauncher.launch(pickIntent);
     }
 
     private void onNoteClicked(View view) {
@@ -655,7 +663,7 @@ public class VAdStkPrd extends androidx.appcompat.app.d_2 {
      */
     private void loadStock(){
 
-        StockPurchase entity = stockRepo.getStockById(stockId);
+        StockPurchase entity = stockRepo.getStockById(String.valueOf(stockId));
 
         buyDate = entity.getPurchaseDate();
         expiryDate = entity.getExpiryDate();

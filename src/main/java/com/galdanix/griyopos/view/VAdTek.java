@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Technician;
 
 import app.dao.TechnicianDao;
-import json.JsonSerializer;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 
@@ -45,15 +45,15 @@ public class VAdTek extends AppCompatActivity {
     private void showDeleteDialog() {
         String dialogMessage = getResources().getString(R.string.are_you_sure_delete);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.h(dialogMessage)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+        alert.setMessage(dialogMessage)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs only on the positive button. technicianId holds the "id_teknisi"
@@ -63,20 +63,20 @@ public class VAdTek extends AppCompatActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
 
     }
 
     private void onSaveClicked(View v) {
         if (validateInput()) {
             if (operation.equals("CREATE")) {
-                if (technicianRepository.addTechnician(createTechnician())) {
+                if (technicianRepository.insert(createTechnician())) {
 
                     Intent intent = getIntent();
                     // After a create, the newest stored record from findLatest goes back to the
                     // caller as JSON under "teknisi". The launching intent is reused as the
                     // result.
-                    intent.putExtra("teknisi", new JsonSerializer().toJson(technicianRepository.findLatest()));
+                    intent.putExtra("teknisi", new Gson().toJson(technicianRepository.findLatest()));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -86,7 +86,7 @@ public class VAdTek extends AppCompatActivity {
                 // createTechnician never sets an id, so the id taken from the intent is attached
                 // to pick the record being updated.
                 technician.setId(technicianId);
-                if (technicianRepository.updateTechnician(technician)) {
+                if (technicianRepository.update(technician)) {
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -156,8 +156,8 @@ public class VAdTek extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.menu_edit, menu);
             menu.findItem(R.id.action_delete).setVisible(true);
         }
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

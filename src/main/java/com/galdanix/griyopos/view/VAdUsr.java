@@ -31,11 +31,11 @@ import com.galdanix.griyopos.model.UserPermission;
 import java.util.Locale;
 
 import app.dao.UserDao;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.prefs.AppPreferences;
-import reflect.TypeTokenHelper;
+import com.google.gson.reflect.TypeToken;
 import app.util.Security;
-import util.StringUtil;
+import app.util.NumberUtils;
 
 public class VAdUsr extends AppCompatActivity {
 
@@ -150,7 +150,7 @@ public class VAdUsr extends AppCompatActivity {
             }
             usernameInput.setText(user.getUsername());
             nameInput.setText(user.getName());
-            permission = (UserPermission) new JsonSerializer().fromJson(user.getPermission(), new TypeTokenHelper<UserPermission>(){}.getType());
+            permission = (UserPermission) new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>(){}.getType());
             if (permission == null)
                 permission = new UserPermission();
             if (permission.getAllow_diskon().equals("1")) allowDiscountCheck.setChecked(true);
@@ -217,8 +217,8 @@ public class VAdUsr extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.menu_edit, menu);
         if (userId.equals("1"))
             menu.findItem(R.id.action_delete).setVisible(false);
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -245,21 +245,21 @@ public class VAdUsr extends AppCompatActivity {
         }
         String pesan = getResources().getString(R.string.are_you_sure_delete);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(pesan)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setMessage(pesan)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         userRepository.deleteById(userId);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
                 });
-        builder.s();
+        builder.show();
     }
 
     private void openChangePassword(View view) {
@@ -359,19 +359,19 @@ public class VAdUsr extends AppCompatActivity {
         if (access30DayRadio.isChecked()) permission.setAccess_trx("30");
         if (accessAllRadio.isChecked()) permission.setAccess_trx("99");
 
-        user.setPermission(new JsonSerializer().toJson(permission));
+        user.setPermission(new Gson().toJson(permission));
 
         if (userId.equals("1")) user.setIsAdmin("1");
         return user;
     }
 
     public boolean validateForm() {
-        if (StringUtil.isEmpty(usernameInput.getText().toString()))
+        if (NumberUtils.isEmpty(usernameInput.getText().toString()))
             usernameInput.setError(getString(R.string.fill_this_field));
-        else if (StringUtil.isEmpty(nameInput.getText().toString()))
+        else if (NumberUtils.isEmpty(nameInput.getText().toString()))
             nameInput.setError(getString(R.string.fill_this_field));
         else if (operation.equals("CREATE")) {
-            if (StringUtil.isEmpty(passwordInput.getText().toString()))
+            if (NumberUtils.isEmpty(passwordInput.getText().toString()))
                 passwordInput.setError(getString(R.string.fill_this_field));
             else return true;
         }

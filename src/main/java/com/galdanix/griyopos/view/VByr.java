@@ -70,8 +70,8 @@ import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
 import contract.IntentResultContract;
-import json.JsonSerializer;
-import reflect.TypeTokenHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,8 +150,8 @@ public class VByr extends AppCompatActivity {
         if (sender.getId() == R.id.btnBayar && nonCashSwitch.isChecked()) {
             if (paymentMethod.equals("1")) {
                 String message = getResources().getString(R.string.choose_payment_method);
-                new AlertDialog.Builder(this).h(message)
-                        .i(android.R.string.ok, ((dialog, which) -> dialog.dismiss())).s();
+                new AlertDialog.Builder(this).setMessage(message)
+                        .setNegativeButton(android.R.string.ok, ((dialog, which) -> dialog.dismiss())).show();
                 return;
             }
         }
@@ -163,7 +163,7 @@ public class VByr extends AppCompatActivity {
         TextView messageView = dialogLayout.findViewById(R.id.tvKeterangan);
         Drawable drawable = getDrawable(R.drawable.ic_cash_100_white);
         titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        builder.r(dialogLayout);
+        builder.setView(dialogLayout);
 
         // This must happen before handlePayButton runs, whether from the dialog's OK or directly
         // through the no-confirm setting. Both save paths read the field, not the input.
@@ -206,7 +206,7 @@ public class VByr extends AppCompatActivity {
                 title = "";
         }
 
-        builder.i(android.R.string.cancel, VByr::dismissDialog);
+        builder.setNegativeButton(android.R.string.cancel, VByr::dismissDialog);
         // The buttons were disabled on click, and closing the dialog by any route enables them
         // again.
         builder.setOnDismissListener(this::enableButtons);
@@ -231,7 +231,7 @@ public class VByr extends AppCompatActivity {
         // Same as: allow-less is "1" or the amount is not short. Without an OK button, the dialog
         // can only be cancelled.
         if (settings.getPayAllowLess().equals("1") || (!settings.getPayAllowLess().equals("1") && !underpaid)) {
-            builder.m(android.R.string.ok, (dialog, which) -> confirmPay(sender, dialog, which));
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> confirmPay(sender, dialog, which));
         }
 
         // With the no-confirm setting "1", the save runs at once and the dialog is never shown,
@@ -239,7 +239,7 @@ public class VByr extends AppCompatActivity {
         if (settings.getPayNoConfirm().equals("1") && !blockPay) {
             handlePayButton(sender);
         } else {
-            builder.s();
+            builder.show();
         }
     }
 
@@ -502,7 +502,7 @@ public class VByr extends AppCompatActivity {
                             dtl.setHarga_var(product.getHarga());
                             dtl.setJumlah_var(NumberUtils.toPlainString(product.getJumlah()));
 
-                            JsonSerializer ser = new JsonSerializer();
+                            Gson ser = new Gson();
                             String stockJson = ser.toJson(product.getListStockVarian());
                             dtl.setStok_var(stockJson);
 
@@ -981,8 +981,8 @@ public class VByr extends AppCompatActivity {
         // Only payment types that findAllForSale returns are listed. Picking one is handled by
         // selectPaymentMethod.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.pay_non_cash);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.pay_non_cash);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
         });
@@ -992,7 +992,7 @@ public class VByr extends AppCompatActivity {
 
         ArrayAdapter<PaymentType> adapter = new PaymentMethodAdapter(this, methods);
         builder.setAdapter(adapter, (dialog, which) -> selectPaymentMethod(adapter, dialog, which));
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -1083,9 +1083,9 @@ public class VByr extends AppCompatActivity {
             adminFee = intent.getDoubleExtra("admin_fee", 0);
             points = intent.getIntExtra("poin", 0);
 
-            JsonSerializer serializer = new JsonSerializer();
+            Gson serializer = new Gson();
             String itemsJson = getIntent().getStringExtra("listProduk");
-            items = (List<Item>) serializer.fromJson(itemsJson, new TypeTokenHelper<List<Item>>() {}.getType());
+            items = (List<Item>) serializer.fromJson(itemsJson, new TypeToken<List<Item>>() {}.getType());
 
             // The customer must resolve, because saveTransaction reads its id without a null
             // check.
@@ -1176,7 +1176,7 @@ public class VByr extends AppCompatActivity {
         }
 
         // Action bar Muncul dan bisa di-Click
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       return super.onCreateOptionsMenu(menu);
     }

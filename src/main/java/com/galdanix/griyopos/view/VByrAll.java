@@ -410,8 +410,8 @@ public class VByrAll extends AppCompatActivity {
     // Tampilkan Metode pembayaran non tunai
     private void showNonCashDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.pay_non_cash);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.pay_non_cash);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -421,7 +421,7 @@ public class VByrAll extends AppCompatActivity {
         ArrayAdapter arrayAdapter = new PaymentMethodAdapter(this, objects);
 
         builder.setAdapter(arrayAdapter, (dialog, which) -> onPaymentMethodSelected(arrayAdapter, dialog, which));
-        builder.s();
+        builder.show();
     }
 
     // Tampilkan dialog konfirmasi sebelum menyimpan transaksi
@@ -431,13 +431,13 @@ public class VByrAll extends AppCompatActivity {
         if(view.getId() == R.id.btnBayar && nonCashSwitch.isChecked() && paymentType.equals("1")){
             String message = getResources().getString(R.string.choose_payment_method);
             new AlertDialog.Builder(this)
-                    .h(message)
-                    .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     })
-                    .s();
+                    .show();
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View customTitleView = getLayoutInflater().inflate(R.layout.dialog_confirm,null);
@@ -449,7 +449,7 @@ public class VByrAll extends AppCompatActivity {
                     null,
                     null);
 
-            builder.r(customTitleView);
+            builder.setView(customTitleView);
             // remainingAmount is taken from the input here, at confirm time. payAllItems later
             // draws it down item by item, so an entry above the total is never recorded beyond
             // each item's open balance.
@@ -478,7 +478,7 @@ public class VByrAll extends AppCompatActivity {
             }
 
             String question = getResources().getString(R.string.bayar_semua)+"?";
-            builder.i(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
+            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
             builder.setOnDismissListener(dialog -> enablePayButton(dialog));
             title.setText(getString(R.string.pembayaran));
             // The question is left off when the payment falls short, but the confirm button is
@@ -488,8 +488,8 @@ public class VByrAll extends AppCompatActivity {
                 else ket += question;
             }
             text.setText(ket);
-            builder.m(R.string.bayar2, (dialog, which) -> confirmPayment(view, dialog, which));
-            builder.s();
+            builder.setPositiveButton(R.string.bayar2, (dialog, which) -> confirmPayment(view, dialog, which));
+            builder.show();
         }
     }
 
@@ -693,7 +693,7 @@ public class VByrAll extends AppCompatActivity {
         if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
             menu.findItem(R.id.action_setting).setVisible(false);
         }
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -709,7 +709,7 @@ public class VByrAll extends AppCompatActivity {
         if(id == android.R.id.home){
             onBackPressed();
         } else if (id == R.id.action_setting) {
-            Intent Intent = new Intent(VByrAll.this , VStgByr.class);
+            Intent Intent = new Intent(VByrAll.this , PaymentSettingActivity.class);
             resultLauncher.launch(Intent);
         }
 

@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.MiscItem;
 import com.galdanix.griyopos.model.Product;
@@ -26,7 +28,7 @@ import app.prefs.SecurePrefs;
 
 import java.util.Locale;
 
-public class VCstmWrd extends d_2 {
+public class VCstmWrd extends AppCompatActivity {
     MaterialButton bSave;
     EditText etAntri, etProses, etSelesai, etDiambil, etKasir,
             etPelanggan, etLunas, etKurang, etBelumBayar, etTotal,
@@ -46,8 +48,8 @@ public class VCstmWrd extends d_2 {
         } catch (Exception e) {}
         MiscItem words = db.findById("words");
 
-        z5.e_2 gson = new z5.e_2();
-        Product prods = gson.i(words.getName(), new g6.a_2<Product>() {}.e());
+        Gson gson = new Gson();
+        Product prods = gson.fromJson(words.getName(), new TypeToken<Product>() {}.getType());
         if (null != prods) {
             if (null != prods.getIdProduct()) {etAntri.setText(prods.getIdProduct());}
             if (null != prods.getIdCategory()) {etProses.setText(prods.getIdCategory());}
@@ -154,8 +156,8 @@ public class VCstmWrd extends d_2 {
         prefs.setWords(prods);
 
         try {
-            z5.e_2 gson = new z5.e_2();
-            String words = gson.p(prods);
+            Gson gson = new Gson();
+            String words = gson.toJson(prods);
             ContentValues cv = new ContentValues();
             cv.put("nama", words);
             db.update("toko_misc", cv, "id_misc='words'");
@@ -167,24 +169,24 @@ public class VCstmWrd extends d_2 {
     @Override
     public void onBackPressed() {
         String sDopsaveData = getResources().getString(R.string.do_you_want_save);
-        c_2.a_2 ad = new c_2.a_2(this);
-        ad.h(sDopsaveData)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(R.string.no, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder ad = new AlertDialog.Builder(this);
+        ad.setMessage(sDopsaveData)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         VCstmWrd.this.finish();
                     }
                 })
-                .m(R.string.ya, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ya, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveWords();
                         setResult(RESULT_OK);
                         VCstmWrd.this.finish();
                     }
-                }).s();
+                }).show();
     }
 
 
@@ -246,7 +248,7 @@ public class VCstmWrd extends d_2 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

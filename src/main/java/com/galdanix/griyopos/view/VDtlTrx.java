@@ -66,7 +66,7 @@ import app.adapter.PaymentAdapter;
 import app.adapter.TransactionDetailAdapter;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
-import dao.ItemDao;
+import app.dao.ItemDao;
 import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.PointLogDao;

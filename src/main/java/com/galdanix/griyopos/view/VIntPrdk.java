@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -199,11 +200,11 @@ public class VIntPrdk extends AppCompatActivity {
     }
 
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
-            new d.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // When the chosen type completes with RESULT_OK, that result is passed on and this
                 // screen closes, which ends the setup flow.
-                if (result.b() == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -252,7 +253,7 @@ public class VIntPrdk extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

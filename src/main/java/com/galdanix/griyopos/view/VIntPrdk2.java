@@ -35,7 +35,7 @@ import dao.SettingDao;
 import app.dao.StockStore;
 import app.dao.TransactionTemplateTable;
 import app.dao.UnitDao;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 
@@ -616,7 +616,7 @@ public class VIntPrdk2 extends AppCompatActivity {
 
         Template tr = new Template();
         tr.setName(getString(R.string.add_quick) + " " + "1");
-        tr.setContent(new JsonSerializer().toJson(data));
+        tr.setContent(new Gson().toJson(data));
         transactionTemplate.insert(tr);
     }
 

@@ -112,7 +112,7 @@ public class VItmDskn extends AppCompatActivity {
         if (prices.size() > 1) {
             String hargaNones = "";
             for (int i = 0; i < prices.size(); i++) {
-                double hargaNon = NumberUtils.parseDoubleSafe(prices.get(i).getHarga());
+                double hargaNon = NumberUtils.parseDoubleSafe(prices.get(i).getBuyPrice());
                 if (maxDiskonPrice < hargaNon) {
                     maxDiskonPrice = hargaNon;
                 }
@@ -122,7 +122,7 @@ public class VItmDskn extends AppCompatActivity {
         } else {
             // With no batch in stock, the latest purchase record of the item supplies the cost.
             StockPurchase price = prices.size() == 1 ? prices.get(0) : diskonRepository.getLatestByItem(itemId);
-            hargaKulakan = NumberUtils.parseDoubleSafe(price.getHarga());
+            hargaKulakan = NumberUtils.parseDoubleSafe(price.getBuyPrice());
             hargaDasar.setText(formatter.formatNumber(hargaKulakan));
         }
 
@@ -288,7 +288,7 @@ public class VItmDskn extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -18,17 +18,28 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.CartItem;
 import com.galdanix.griyopos.model.TransactionRecord2;
 import com.galdanix.griyopos.model.User;
 import com.galdanix.griyopos.model.UserPermission;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -50,8 +61,6 @@ import app.prefs.AppPreferences;
 import app.util.DateRanges;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-
-import p1.h_2;
 
 public class VItmStat extends AppCompatActivity {
     TextView textToday;
@@ -85,7 +94,7 @@ public class VItmStat extends AppCompatActivity {
      * restarts the screen.
      */
     ActivityResultLauncher<Intent> periodLauncher =
-            registerForActivityResult(new d.c_2(), this::onPeriodResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPeriodResult);
 
     private void configureBarChart() {
 
@@ -97,25 +106,25 @@ public class VItmStat extends AppCompatActivity {
         barChart.setHorizontalScrollBarEnabled(true);
 
 
-        barChart.getAxisRight().g(false);
-        barChart.getAxisLeft().g(true);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getAxisLeft().setEnabled(true);
         barChart.setDrawGridBackground(false);
 
 
 
         barChart.setPadding(0,0,0,0);
-        barChart.S(110, 20, 20, 120);
+        barChart.setViewPortOffsets(110, 20, 20, 120);
 
         barChart.setScaleYEnabled(true);
 
-        h_2 xAxis = barChart.getXAxis();
-        xAxis.V(h_2.a_2.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.K(true);
-        xAxis.M(true);
-        xAxis.L(1f);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
 
         // For the "range" period type, no label count or formatter is set on the x axis.
         if (!periodType.equals("range")) {
@@ -124,38 +133,38 @@ public class VItmStat extends AppCompatActivity {
                 // loaded.
                 int maxCount = 13;
                 int labelCount = maxCount;
-                xAxis.O(labelCount, true);
-                xAxis.R(new VItmStat.MonthAxisFormatter());
+                xAxis.setLabelCount(labelCount, true);
+                xAxis.setValueFormatter(new VItmStat.MonthAxisFormatter());
             }
             else {
                 // Here the label count equals the number of loaded items, so items must be filled
                 // before this runs.
                 int maxCount = items.size();
                 int labelCount = maxCount;
-                xAxis.R(new VItmStat.CountAxisFormatter());
-                xAxis.O(labelCount, false);
+                xAxis.setValueFormatter(new VItmStat.CountAxisFormatter());
+                xAxis.setLabelCount(labelCount, false);
             }
         }
 
 
-        p1.a_2 yAxis = barChart.getAxisLeft();
-        yAxis.I(true);
-        yAxis.J(true);
-        yAxis.G(0f);
-        yAxis.R(new VItmStat.CompactValueFormatter());
+        YAxis yAxis = barChart.getAxisLeft();
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawGridLines(true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(new VItmStat.CompactValueFormatter());
 
 
-        yAxis.M(true);
-        yAxis.L(1f);
-        yAxis.K(true);
+        yAxis.setGranularityEnabled(true);
+        yAxis.setGranularity(1f);
+        yAxis.setDrawLabels(true);
 
 
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
     }
 
     private void fillChart() {
-        ArrayList<q1.c_2> xyValues = new ArrayList<>();
-        ArrayList<u1.a_2> newBars = new ArrayList<>();
+        ArrayList<BarEntry> xyValues = new ArrayList<>();
+        ArrayList<IBarDataSet> newBars = new ArrayList<>();
 
         TransactionRecord2 record;
         String label;
@@ -167,18 +176,18 @@ public class VItmStat extends AppCompatActivity {
         for (int i = 0; i < items.size(); i++) {
             try {
 
-                xyValues = new ArrayList<q1.c_2>();
+                xyValues = new ArrayList<BarEntry>();
                 record = items.get(i);
 
 
                 long value = getItemValue(record, "price");
-                xyValues.add(new q1.c_2(i + 1, value));
+                xyValues.add(new BarEntry(i + 1, value));
 
                 // bar labels are cut to 20 characters
-                label = record.getName();
+                label = record.getCustomerName();
                 try {
-                    if (record.getName().length() > 20) {
-                        label = record.getName().substring(0, 20);
+                    if (record.getCustomerName().length() > 20) {
+                        label = record.getCustomerName().substring(0, 20);
                     }
                 }
                 catch (Exception err) {
@@ -202,19 +211,19 @@ public class VItmStat extends AppCompatActivity {
             // With 5 items, this adds zero-value bars at x = 6 to 12. With 12 or more items,
             // nothing is added.
             for (int i = items.size() + 1; i <= 12; i++) {
-                xyValues = new ArrayList<q1.c_2>();
+                xyValues = new ArrayList<BarEntry>();
 
-                xyValues.add(new q1.c_2(i, 0));
+                xyValues.add(new BarEntry(i, 0));
 
                 newBars.add(createBarDataSet("", xyValues, this.getColor(R.color.red_900)));
             }
         }
 
 
-        q1.a_2 newChartData = new q1.a_2(newBars);
+        BarData newChartData = new BarData(newBars);
         barChart.setData(newChartData);
 
-        barChart.f(300, 300);
+        barChart.animateXY(300, 300);
         barChart.invalidate();
     }
 
@@ -230,29 +239,29 @@ public class VItmStat extends AppCompatActivity {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
-    private q1.b_2 createBarDataSet(String label, ArrayList<q1.c_2> entries, int color) {
-        q1.b_2 dataSet = new q1.b_2(entries, label);
-        dataSet.K0(false);
-        dataSet.I0(color);
+    private BarDataSet createBarDataSet(String label, ArrayList<BarEntry> entries, int color) {
+        BarDataSet dataSet = new BarDataSet(entries, label);
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(color);
 
-        dataSet.c0(9f);
+        dataSet.setValueTextSize(9f);
 
-        dataSet.U(new VItmStat.ItemValueFormatter());
-        dataSet.M0(1f);
-        dataSet.L0(new DashPathEffect(new float[]{10, 5}, 0));
+        dataSet.setValueFormatter(new VItmStat.ItemValueFormatter());
+        dataSet.setFormLineWidth(1f);
+        dataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
 
 
-        dataSet.N0(15f);
+        dataSet.setFormSize(15f);
         return dataSet;
     }
 
     /**
      * This formatter is non-static because it needs this activity's currencyFormatter.
      */
-    private class ItemValueFormatter extends r1.e_2 {
+    private class ItemValueFormatter extends ValueFormatter {
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
 
             String _value = "" + value;
             _value = currencyFormatter.formatNumber(NumberUtils.toDouble(_value));
@@ -265,10 +274,10 @@ public class VItmStat extends AppCompatActivity {
         }
     }
 
-    private static class MonthAxisFormatter extends r1.e_2 {
+    private static class MonthAxisFormatter extends ValueFormatter {
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             String label;
             try {
                 // Month labels use Locale.US, so they stay in English whatever language
@@ -295,10 +304,10 @@ public class VItmStat extends AppCompatActivity {
         }
     }
 
-    private static class CompactValueFormatter extends r1.e_2 {
+    private static class CompactValueFormatter extends ValueFormatter {
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             String formattedValue;
             int million = 1000 * 1000;
 
@@ -307,7 +316,7 @@ public class VItmStat extends AppCompatActivity {
             // Only values strictly above one million take this branch, with one decimal place and
             // an "M" suffix. Exactly 1,000,000 goes to the grouping path and becomes "1M" there.
             if (rounded > million) {
-                formattedValue = NumberUtils.round((double) (value / million), 1) + "M";
+                formattedValue = NumberUtils.roundToString((double) (value / million), 1) + "M";
             }
             else {
 
@@ -338,10 +347,10 @@ public class VItmStat extends AppCompatActivity {
         }
     }
 
-    private static class CountAxisFormatter extends r1.e_2 {
+    private static class CountAxisFormatter extends ValueFormatter {
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
 
 
             String _value = String.valueOf((int) value);
@@ -376,19 +385,19 @@ public class VItmStat extends AppCompatActivity {
         try {
             switch (type) {
                 case "price":
-                value = (long)NumberUtils.toDouble(record.getPrice());
+                value = (long)NumberUtils.toDouble(record.getTotal());
                 break;
 
-                case "qty": value = (long)NumberUtils.toDouble(record.getQty());
+                case "qty": value = (long)NumberUtils.toDouble(record.getSubtotal());
                 break;
 
-                case "trx": value = (long)NumberUtils.toDouble(record.getTrx());
+                case "trx": value = (long)NumberUtils.toDouble(record.getDiscount());
                 break;
 
-                case "diskon": value = (long)NumberUtils.toDouble(record.getDiskon());
+                case "diskon": value = (long)NumberUtils.toDouble(record.getChange());
                 break;
 
-                case "profit": value = (long)NumberUtils.toDouble(record.getProfit());
+                case "profit": value = (long)NumberUtils.toDouble(record.getPointsRedeemed());
                 break;
             }
 
@@ -476,10 +485,10 @@ public class VItmStat extends AppCompatActivity {
         if (!AppPreferences.getInstance(getApplicationContext()).getSession().getIsAdmin().equals("1")) {
 
             UserDao userDao = new UserDao(getApplicationContext());
-            User sessionUser = userDao.getById(AppPreferences.getInstance(getApplicationContext()).getSession().getUserId());
+            User sessionUser = userDao.findById(AppPreferences.getInstance(getApplicationContext()).getSession().getUserId());
 
             UserPermission sessionUserPermission;
-            sessionUserPermission = (UserPermission) new z5.e_2().i(sessionUser.getPermission(), new g6.a_2<UserPermission>(){}.e());
+            sessionUserPermission = (UserPermission) new Gson().fromJson(sessionUser.getPermission(), new TypeToken<UserPermission>(){}.getType());
             // A missing or unparsable permission falls back to a default UserPermission.
             if (sessionUserPermission == null) {
                 sessionUserPermission = new UserPermission();
@@ -495,8 +504,8 @@ public class VItmStat extends AppCompatActivity {
 
 
         periodType = AppPreferences.getInstance(getApplicationContext()).getString("button");
-        monthMode = DateRanges.isMonthly(periodType);
-        List<String> dateRange = DateRanges.getRange(getApplicationContext(), periodType);
+        monthMode = DateRanges.needsDateRange(periodType);
+        List<String> dateRange = DateRanges.getDateRange(getApplicationContext(), periodType);
 
         // The range list holds the start date at index 0 and the end date at index 1.
         periodStart = dateRange.get(0);
@@ -517,18 +526,18 @@ public class VItmStat extends AppCompatActivity {
         String periode = getIntent().getStringExtra("filter_periode");
         // The title is set only when an item id was passed.
         if (!(NumberUtils.isEmpty(itemId))) {
-            setTitle(new ItemDao(getApplicationContext()).getById(itemId).getNama());
+            setTitle(new ItemDao(getApplicationContext()).findById(itemId).getNama());
         }
 
         transactionRepo = new TransactionRepository(getApplicationContext());
         CartItem data = transactionRepo.getItemSummary(itemId);
 
-        textYesterday.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getYesterday())));
-        textToday.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getToday())));
-        textLastMonth.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getLastMonth())));
-        textThisMonth.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getThisMonth())));
+        textYesterday.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getItemCode())));
+        textToday.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getItemName())));
+        textLastMonth.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getQuantity())));
+        textThisMonth.setText(currencyFormatter.formatCurrency(NumberUtils.toDouble(data.getPrice())));
 
-        periodButton.setText(DateRanges.getLabel(getApplicationContext(), periodType));
+        periodButton.setText(DateRanges.getRangeLabel(getApplicationContext(), periodType));
         items = transactionRepo.getItemSales(itemId, dateRange.get(0), (dateRange.get(1)));
 
         adapter = new SalesReportAdapter(this, items, "item_stat", itemId, new SalesReportAdapter.ItemClickListener() {
@@ -542,7 +551,7 @@ public class VItmStat extends AppCompatActivity {
         listItems.setLayoutManager(layoutManager);
         listItems.setAdapter(adapter);
 
-        listItems.j(new androidx.recyclerview.widget.d_2(getApplicationContext(), LinearLayoutManager.VERTICAL));
+        listItems.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
 
         // This must follow the load of items and the setting of periodType and monthMode, because
         // both chart methods read them.
@@ -557,8 +566,8 @@ public class VItmStat extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().q(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
     @Override

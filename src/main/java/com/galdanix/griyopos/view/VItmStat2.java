@@ -104,8 +104,8 @@ public class VItmStat2 extends AppCompatActivity {
         barChart.setDescription(null);
 
         barChart.setHorizontalScrollBarEnabled(true);
-        barChart.getAxisRight().g(false);
-        barChart.getAxisLeft().g(true);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getAxisLeft().setEnabled(true);
         barChart.setDrawGridBackground(false);
 
         barChart.setPadding(0,0,0,0);
@@ -113,17 +113,17 @@ public class VItmStat2 extends AppCompatActivity {
         float top=110f;
         float right=20f;
         float bottom=120f;
-        barChart.S(top, right, left, bottom);
+        barChart.setViewPortOffsets(top, right, left, bottom);
         barChart.setScaleYEnabled(true);
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.K(true);
-        xAxis.M(true);
-        xAxis.L(1f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
 
         // When periodType is "range", no label formatter or count is set here, so the axis keeps
         // its default labels.
@@ -141,15 +141,15 @@ public class VItmStat2 extends AppCompatActivity {
             }
         }
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.I(true);
-        leftAxis.J(true);
-        leftAxis.G(0f);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setAxisMinimum(0f);
         leftAxis.setValueFormatter(new AbbreviatedValueFormatter());
-        leftAxis.M(true);
-        leftAxis.L(1f);
-        leftAxis.K(true);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setDrawLabels(true);
 
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
     }
 
     /**
@@ -288,14 +288,14 @@ public class VItmStat2 extends AppCompatActivity {
 
     private BarDataSet createDataSet(String name, ArrayList<BarEntry> values, int color) {
         BarDataSet set = new BarDataSet(values, name);
-        set.K0(false);
-        set.I0(color);
-        set.c0(9);
+        set.setDrawIcons(false);
+        set.setColor(color);
+        set.setValueTextSize(9);
         set.setValueFormatter(new PriceLabelFormatter());
 
-        set.M0(1.0f);
+        set.setFormLineWidth(1.0f);
         set.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
-        set.N0(15f);
+        set.setFormSize(15f);
 
         return set;
     }
@@ -427,7 +427,7 @@ public class VItmStat2 extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         rvList.setLayoutManager(llm);
         rvList.setAdapter(adapter);
-        rvList.j(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+        rvList.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
         configureBarChart();
         populateChart();
@@ -460,8 +460,8 @@ public class VItmStat2 extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -64,7 +64,7 @@ public class VJnsByr extends AppCompatActivity {
 
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(mDividerItemDecoration);
+        recyclerView.addItemDecoration(mDividerItemDecoration);
 
         //link to banner
         runAdmobBanner(findViewById(android.R.id.content).getRootView());
@@ -73,8 +73,8 @@ public class VJnsByr extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -116,14 +116,14 @@ public class VJnsByr extends AppCompatActivity {
         til.setHint(paymentType.getName());
         title.setText(paymentType.getName());
 
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
-        }).m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The typed text is saved exactly as entered.
@@ -136,6 +136,6 @@ public class VJnsByr extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 dialogInterface.dismiss();
             }
-        }).s();
+        }).show();
     }
 }

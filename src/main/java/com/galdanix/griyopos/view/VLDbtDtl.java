@@ -164,7 +164,7 @@ public class VLDbtDtl extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
         addFab.setVisibility(View.VISIBLE);
         addFab.setOnClickListener(v -> openAddDebt(v));
@@ -177,7 +177,7 @@ public class VLDbtDtl extends AppCompatActivity {
         // This screen hides both the delete and the settings items of the shared menu.
         menu.findItem(R.id.action_delete).setVisible(false);
         menu.findItem(R.id.action_setting).setVisible(false);
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
     @Override

@@ -108,9 +108,9 @@ public class VLLogItem extends AppCompatActivity implements SwipeRefreshLayout.O
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Called on every scroll state change. It loads only when e2() equals the last
+                // Called on every scroll state change. It loads only when the last visible position equals the last
                 // index of items and endReached is false.
-                if (layoutManager.e2() == items.size()
+                if (layoutManager.findLastVisibleItemPosition() == items.size()
                         - 1 && !endReached) {
                     loadNextPage();
                 }
@@ -127,8 +127,8 @@ public class VLLogItem extends AppCompatActivity implements SwipeRefreshLayout.O
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(getSupportActionBar()).q(true);
-        getSupportActionBar().r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

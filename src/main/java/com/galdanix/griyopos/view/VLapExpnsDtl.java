@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +34,21 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.AmountPair;
@@ -63,8 +79,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import p1.h_2;
-
 public class VLapExpnsDtl extends AppCompatActivity {
     private LinearLayout layoutTipe;
     private Button periodeButton, chartButton, tableButton, pieButton;
@@ -92,7 +106,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
      * The launcher is registered as a field initializer, so registration happens before the
      * activity starts, as the Activity Result API requires.
      */
-    ActivityResultLauncher<Intent> periodLauncher = registerForActivityResult(new d.c_2(),
+    ActivityResultLauncher<Intent> periodLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::onPeriodResult
     );
 
@@ -195,10 +209,10 @@ public class VLapExpnsDtl extends AppCompatActivity {
             msg = getResources().getString(R.string.file_excel_will_be_generated_Q);
         }
         new AlertDialog.Builder(this)
-                .h(msg)
-                .i(android.R.string.no, VLapExpnsDtl::dismissDialog)
-                .m(android.R.string.yes, this::onExportConfirmed)
-                .s();
+                .setMessage(msg)
+                .setNegativeButton(android.R.string.no, VLapExpnsDtl::dismissDialog)
+                .setPositiveButton(android.R.string.yes, this::onExportConfirmed)
+                .show();
     }
     private static void dismissDialog(DialogInterface d, int i) {
         d.dismiss();
@@ -252,61 +266,61 @@ public class VLapExpnsDtl extends AppCompatActivity {
         barChart.setDescription(null);
         barChart.setHorizontalScrollBarEnabled(true);
 
-        p1.a_2 rightAxis = barChart.getAxisRight();
-        rightAxis.g(false);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        p1.a_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.g(true);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setEnabled(true);
 
         barChart.setDrawGridBackground(false);
         barChart.setPadding(0,0,0,0);
-        barChart.S(110, 20, 20, 120);
+        barChart.setViewPortOffsets(110, 20, 20, 120);
         barChart.setScaleYEnabled(true);
 
 
-        h_2 xAxisA = barChart.getXAxis();
-        xAxisA.V(h_2.a_2.BOTTOM);
-        xAxisA.I(true);
-        xAxisA.J(false);
-        xAxisA.H(true);
-        xAxisA.K(true);
-        xAxisA.M(false);
-        xAxisA.L(1f);
+        XAxis xAxisA = barChart.getXAxis();
+        xAxisA.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxisA.setDrawAxisLine(true);
+        xAxisA.setDrawGridLines(false);
+        xAxisA.setCenterAxisLabels(true);
+        xAxisA.setDrawLabels(true);
+        xAxisA.setGranularityEnabled(false);
+        xAxisA.setGranularity(1f);
 
         if(isMonthly == true) {
-            xAxisA.O(13, true);
-            xAxisA.R(new MonthValueFormatter()); // 12 bulan dg 1 label
+            xAxisA.setLabelCount(13, true);
+            xAxisA.setValueFormatter(new MonthValueFormatter()); // 12 bulan dg 1 label
         } else {
-            xAxisA.O(reportItems.size(), false);
-            xAxisA.R(new CountValueFormatter());
+            xAxisA.setLabelCount(reportItems.size(), false);
+            xAxisA.setValueFormatter(new CountValueFormatter());
         }
 
-        p1.a_2 yAxis = barChart.getAxisLeft();
-        yAxis.I(true);
-        yAxis.J(true);
-        yAxis.G(0f);
-        yAxis.R(new CompactRupiahFormatter());
-        yAxis.M(true);
-        yAxis.L(1f);
-        yAxis.K(true);
+        YAxis yAxis = barChart.getAxisLeft();
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawGridLines(true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(new CompactRupiahFormatter());
+        yAxis.setGranularityEnabled(true);
+        yAxis.setGranularity(1f);
+        yAxis.setDrawLabels(true);
 
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
     }
 
     // 2. Load Data
     private void loadBarData() {
 
-        ArrayList<u1.a_2> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         for(int i=0; i<reportItems.size(); i++) {
             try {
-                ArrayList<q1.c_2> entries = new ArrayList<>();
+                ArrayList<BarEntry> entries = new ArrayList<>();
 
                 AmountPair itemX = reportItems.get(i);
                 long qty = getValueByKey(itemX, sortKey);
 
                 // The x positions start at 1, so the first month sits at x = 1.
-                entries.add(new q1.c_2(i + 1, qty));
+                entries.add(new BarEntry(i + 1, qty));
                 String labelX = itemX.getLabel();
                 try {
                     if (itemX.getLabel().length() > 20) {
@@ -331,31 +345,31 @@ public class VLapExpnsDtl extends AppCompatActivity {
             // numbering. With 5 months, the real bars sit at 1..5 and the padding at 6..12.
             for(int j = reportItems.size(); j < 12;) {
                 j++;
-                ArrayList<q1.c_2> entries = new ArrayList<>();
-                entries.add(new q1.c_2(j, 0f));
+                ArrayList<BarEntry> entries = new ArrayList<>();
+                entries.add(new BarEntry(j, 0f));
                 dataSets.add(
                         makeBarDataSet("", entries, getColor(R.color.red_900))
                 );
             }
         }
 
-       q1.a_2 barData = new q1.a_2(dataSets);
+       BarData barData = new BarData(dataSets);
         barChart.setData(barData);
-        barChart.f(300, 300);
+        barChart.animateXY(300, 300);
 
         barChart.invalidate();
     }
 
     // utilitas lain
-    private q1.b_2 makeBarDataSet(String keyX, ArrayList<q1.c_2> entries, int color) {
-        q1.b_2 set1 = new q1.b_2(entries, keyX);
-        set1.K0(false);
-        set1.I0(color);
-        set1.c0(9);
-        set1.U(new CurrencyValueFormatter());
-        set1.M0(1);
-        set1.L0(new DashPathEffect(new float[]{10, 5}, 0));
-        set1.N0(15f);
+    private BarDataSet makeBarDataSet(String keyX, ArrayList<BarEntry> entries, int color) {
+        BarDataSet set1 = new BarDataSet(entries, keyX);
+        set1.setDrawIcons(false);
+        set1.setColor(color);
+        set1.setValueTextSize(9);
+        set1.setValueFormatter(new CurrencyValueFormatter());
+        set1.setFormLineWidth(1);
+        set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+        set1.setFormSize(15f);
 
         return set1;
     }
@@ -379,9 +393,9 @@ public class VLapExpnsDtl extends AppCompatActivity {
         return value;
     }
 
-    private static class CountValueFormatter extends r1.e_2 {
+    private static class CountValueFormatter extends ValueFormatter {
         @Override
-        public String d(float y) {
+        public String getFormattedValue(float y) {
             int count = (int) y;
             try {
                 // The value is truncated to an int before use; zero is printed bare, without the
@@ -394,9 +408,9 @@ public class VLapExpnsDtl extends AppCompatActivity {
         }
     }
 // Custom Formatter untuk bulan
-    private static class MonthValueFormatter extends r1.e_2 {
+    private static class MonthValueFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM", Locale.US);
                 Calendar cal = Calendar.getInstance();
@@ -414,11 +428,11 @@ public class VLapExpnsDtl extends AppCompatActivity {
         }
     }
 
-    private class CurrencyValueFormatter extends r1.e_2 {
+    private class CurrencyValueFormatter extends ValueFormatter {
         @Override
-        public String d(float y) {
+        public String getFormattedValue(float y) {
             LocaleFormatter lf = new LocaleFormatter(getApplicationContext());
-            String str = lf.formatNumberNoFraction( NumberUtils.parseDoubleSafe(String.valueOf(y)) );
+            String str = lf.formatInteger( NumberUtils.parseDoubleSafe(String.valueOf(y)) );
             // Zero values print nothing, which keeps the zero-height padding bars unlabelled.
             if(str.equals("0")) return "";
             else return str;
@@ -426,9 +440,9 @@ public class VLapExpnsDtl extends AppCompatActivity {
     }
 
     // Custom formatter sederhana
-    private static class CompactRupiahFormatter extends r1.e_2 {
+    private static class CompactRupiahFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             // ambil nilai bulat
             String strValue = String.valueOf(Math.round(value));
 
@@ -471,8 +485,8 @@ public class VLapExpnsDtl extends AppCompatActivity {
     private void setupPieChart() {
         // Slices show percentages of the charted total, which includes the "other" slice.
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().g(false);
-        pieChart.u(5, 10, 5, 5);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
         pieChart.setDrawHoleEnabled(false);
@@ -491,17 +505,17 @@ public class VLapExpnsDtl extends AppCompatActivity {
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
 
-        pieChart.g(500, n1.b_2.d);
+        pieChart.animateY(500, Easing.EaseInOutQuad);
 
         // legend
-        p1.e_2 lgnd = pieChart.getLegend();
-        lgnd.L(p1.e_2.f_2.TOP);
-        lgnd.J(p1.e_2.d_2.RIGHT);
-        lgnd.K(p1.e_2.e_3.VERTICAL);
-        lgnd.H(false);
-        lgnd.M(7);
-        lgnd.N(0f);
-        lgnd.j(0f);
+        Legend lgnd = pieChart.getLegend();
+        lgnd.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        lgnd.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        lgnd.setOrientation(Legend.LegendOrientation.VERTICAL);
+        lgnd.setDrawInside(false);
+        lgnd.setXEntrySpace(7);
+        lgnd.setYEntrySpace(0f);
+        lgnd.setYOffset(0f);
 
         // entry label styling
         pieChart.setEntryLabelColor(Color.GRAY);
@@ -512,7 +526,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
     private void loadPieData() {
         LocaleFormatter lf = new LocaleFormatter(getApplicationContext());
 
-        ArrayList<q1.o_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
         // SORTING DULU
         List<AmountPair> sortedTrx = new ArrayList<>(reportItems);
@@ -598,7 +612,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            entries.add(new q1.o_2(
+            entries.add(new PieEntry(
 
                     (long) valn,
 
@@ -614,34 +628,34 @@ public class VLapExpnsDtl extends AppCompatActivity {
         if(restTotX > 0) {
             entries.add(
                     /* others transactions here */
-                    new q1.o_2((long) restTotX,
+                    new PieEntry((long) restTotX,
                             getString(R.string.other)));
         }
 
-        q1.n_2 dataSet = new q1.n_2(entries, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
 
 
-        dataSet.K0(false);
-        dataSet.X0(3);
-        dataSet.O0(new y1.e_2(0f, 40f));
-        dataSet.W0(5);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3);
+        dataSet.setIconsOffset(new MPPointF(0f, 40f));
+        dataSet.setSelectionShift(5);
 
         ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : y1.a_2.e) colors.add(c);
-        for (int c : y1.a_2.b) colors.add(c);
-        for (int c : y1.a_2.d) colors.add(c);
-        for (int c : y1.a_2.a) colors.add(c);
-        for (int c : y1.a_2.c) colors.add(c);
-        colors.add(y1.a_2.b());
-        dataSet.J0(colors);
+        for (int c : ColorTemplate.VORDIPLOM_COLORS) colors.add(c);
+        for (int c : ColorTemplate.JOYFUL_COLORS) colors.add(c);
+        for (int c : ColorTemplate.PASTEL_COLORS) colors.add(c);
+        for (int c : ColorTemplate.COLORFUL_COLORS) colors.add(c);
+        for (int c : ColorTemplate.LIBERTY_COLORS) colors.add(c);
+        colors.add(ColorTemplate.getHoloBlue());
+        dataSet.setColors(colors);
 
-        q1.h_2<u1.h_2> data = new q1.m_2(dataSet);
-        data.t(new r1.d_2(pieChart));
-        data.v(11f);
-        data.u(Color.GRAY);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter(pieChart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.GRAY);
         pieChart.setData(data);
 
-        pieChart.o(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -651,72 +665,72 @@ public class VLapExpnsDtl extends AppCompatActivity {
         hBarChart.setDescription(null);
         hBarChart.setHorizontalScrollBarEnabled(true);
 
-        p1.a_2 rightAxis = hBarChart.getAxisRight();
-        rightAxis.g(false);
+        YAxis rightAxis = hBarChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
         hBarChart.setDrawGridBackground(false);
         hBarChart.setFitBars(true);
 
-        h_2 xAxis = hBarChart.getXAxis();
-        xAxis.V(h_2.a_2.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.L(10f);
-        xAxis.G(0f);
-        xAxis.K(false);
+        XAxis xAxis = hBarChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(10f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setDrawLabels(false);
 
-        p1.a_2 leftAxis = hBarChart.getAxisLeft();
-        leftAxis.I(true);
-        leftAxis.J(true);
-        leftAxis.G(0f);
-        leftAxis.R(new CompactRupiahFormatter());
-        leftAxis.M(true);
+        YAxis leftAxis = hBarChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setValueFormatter(new CompactRupiahFormatter());
+        leftAxis.setGranularityEnabled(true);
 
-        p1.a_2 rightAxisA = hBarChart.getAxisRight();
-        rightAxisA.I(true);
-        rightAxisA.J(false);
-        rightAxisA.G(0f);
+        YAxis rightAxisA = hBarChart.getAxisRight();
+        rightAxisA.setDrawAxisLine(true);
+        rightAxisA.setDrawGridLines(false);
+        rightAxisA.setAxisMinimum(0f);
 
 
-        p1.e_2 l = hBarChart.getLegend();
-        l.L(p1.e_2.f_2.BOTTOM);
-        l.J(p1.e_2.d_2.RIGHT);
-        l.K(p1.e_2.e_3.VERTICAL);
-        l.H(false);
-        l.j(30f);
-        l.i(0f);
-        l.N(0f);
-        l.h(8f);
+        Legend l = hBarChart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setYOffset(30f);
+        l.setXOffset(0f);
+        l.setYEntrySpace(0f);
+        l.setTextSize(8f);
     }
 
     private void loadHorizontalBarData() {
         List<Integer> colorList = new ArrayList<>();
-        ArrayList<u1.a_2> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         // get colors from resources
         colorList.clear();
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.red_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.green_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.yellow_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.grey_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.cyan_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.purple_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.amber_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.brown_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.indigo_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.blue_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.black55));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.deep_orange_400));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.green_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.red_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.yellow_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.grey_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.cyan_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.purple_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.amber_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.brown_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.indigo_700));
-        colorList.add(ContextCompat.c(getApplicationContext(), R.color.blue_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.red_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.green_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.yellow_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.grey_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.cyan_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.purple_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.amber_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.brown_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.indigo_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.blue_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.black55));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.deep_orange_400));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.green_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.red_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.yellow_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.grey_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.cyan_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.purple_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.amber_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.brown_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.indigo_700));
+        colorList.add(ContextCompat.getColor(getApplicationContext(), R.color.blue_700));
 
         // pad with empty bars so at least 10 rows are shown
         int remItem = 0;
@@ -727,8 +741,8 @@ public class VLapExpnsDtl extends AppCompatActivity {
             int required10 = 10 - reportItems.size();
             for(int i=0; i<required10;) {
                 i++;
-                ArrayList<q1.c_2> entries = new ArrayList<>();
-                entries.add(new q1.c_2(i, 0f));
+                ArrayList<BarEntry> entries = new ArrayList<>();
+                entries.add(new BarEntry(i, 0f));
                 dataSets.add(
                         makeBarDataSet("", entries, 0)
                 );
@@ -741,7 +755,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
             try {
                 AmountPair itemX = reportItems.get(i);
 
-                ArrayList<q1.c_2> entries = new ArrayList<>();
+                ArrayList<BarEntry> entries = new ArrayList<>();
 
                 long value = 0;
                 try {
@@ -763,7 +777,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
 
                 // Rows are numbered in reverse so the first item gets the highest x and is drawn
                 // at the top. With 12 items, x runs from 12 down to 1.
-                entries.add(new q1.c_2(reportItems.size() - i + remItem,
+                entries.add(new BarEntry(reportItems.size() - i + remItem,
                         value
                 ));
 
@@ -782,7 +796,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
             }
         }
 
-        p1.a_2 xAxisA = hBarChart.getAxisLeft();
+        YAxis xAxisA = hBarChart.getAxisLeft();
 
         // The axis step follows the magnitude of the largest bar. For example, a maxValue of
         // 45_000 gives a step of 10_000.
@@ -800,13 +814,13 @@ public class VLapExpnsDtl extends AppCompatActivity {
         else if(maxValue > 1_000_000)
             axisnum = 1_000_000;
 
-        xAxisA.M(true);
-        xAxisA.L(axisnum);
-        q1.a_2 data = new q1.a_2(dataSets);
+        xAxisA.setGranularityEnabled(true);
+        xAxisA.setGranularity(axisnum);
+        BarData data = new BarData(dataSets);
 
 
         hBarChart.setData(data);
-        hBarChart.f(300, 300);
+        hBarChart.animateXY(300, 300);
 
     }
 
@@ -937,7 +951,7 @@ public class VLapExpnsDtl extends AppCompatActivity {
         LinearLayoutManager layoutM = new LinearLayoutManager(getApplicationContext());
         rvList.setLayoutManager(layoutM);
         rvList.setAdapter(expenseAdapter);
-        rvList.j(new DividerItemDecoration(getApplicationContext(),
+        rvList.addItemDecoration(new DividerItemDecoration(getApplicationContext(),
                 DividerItemDecoration.VERTICAL));
 
 
@@ -969,9 +983,9 @@ public class VLapExpnsDtl extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ActionBar actionBar = d0();
+        ActionBar actionBar = getSupportActionBar();
         // This throws when the activity has no action bar.
-        Objects.requireNonNull(actionBar).r(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -62,7 +62,7 @@ public class VMstrKy extends AppCompatActivity {
     private void onChangeKeyClicked(View view) {
         String message = getResources().getString(R.string.are_you_sure_change_key);
         VMstrKy activity = this;
-        new AlertDialog.Builder(this).q(" ").h(message).e(R.drawable.alert_octagon).i(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which)).m(android.R.string.yes, (dialog, which) -> activity.confirmChangeKey(dialog, which)).s();
+        new AlertDialog.Builder(this).setTitle(" ").setMessage(message).setIcon(R.drawable.alert_octagon).setNegativeButton(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which)).setPositiveButton(android.R.string.yes, (dialog, which) -> activity.confirmChangeKey(dialog, which)).show();
     }
 
     private void saveKey(boolean logChange) {
@@ -113,8 +113,8 @@ public class VMstrKy extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(getSupportActionBar()).q(true);
-        getSupportActionBar().r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

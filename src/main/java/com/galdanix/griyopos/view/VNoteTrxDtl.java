@@ -125,7 +125,7 @@ public class VNoteTrxDtl extends AppCompatActivity {
         }
         String strMessage = getResources().getString(R.string.do_you_want_save);
         VNoteTrxDtl activity = this;
-        new AlertDialog.Builder(this).h(strMessage).e(android.R.drawable.ic_dialog_alert).i(R.string.no, (dialog, which) -> activity.exitWithoutSaving(dialog, which)).m(R.string.ya, (dialog, which) -> activity.saveFromDialog(dialog, which)).s();
+        new AlertDialog.Builder(this).setMessage(strMessage).setIcon(android.R.drawable.ic_dialog_alert).setNegativeButton(R.string.no, (dialog, which) -> activity.exitWithoutSaving(dialog, which)).setPositiveButton(R.string.ya, (dialog, which) -> activity.saveFromDialog(dialog, which)).show();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class VNoteTrxDtl extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(getSupportActionBar()).r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

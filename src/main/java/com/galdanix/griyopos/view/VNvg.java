@@ -28,7 +28,23 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
@@ -69,11 +85,11 @@ public class VNvg extends AppCompatActivity
   boolean backPressedOnce = false;
   public boolean isPremium = false;
   public String rewardSource = "";
-  public r2.c_2 rewardedInterstitialAd;
+  public RewardedInterstitialAd rewardedInterstitialAd;
   public boolean rewardLoading = false;
-  public k2.a_2 interstitialAd;
+  public InterstitialAd interstitialAd;
   public List<Integer> selectedIds = new ArrayList<>();
-  public ArrayList<ArrayList<u1.a_2>> templateItems = new ArrayList<>();
+  public ArrayList<ArrayList<IBarDataSet>> templateItems = new ArrayList<>();
   public List<List<ItemPriceRecord>> menuItemGroups = new ArrayList<>();
   public String searchText = "";
   public String lastRoute = "";
@@ -134,7 +150,7 @@ public class VNvg extends AppCompatActivity
 
   public SettingDao prefs;
   public AesCipher cipher;
-  private s4.c_2 consentInformation;
+  private ConsentInformation consentInformation;
 
   /**
    * The three column steps form a chain keyed on NAlt1..NAlt3. A step is skipped once its own flag
@@ -198,9 +214,9 @@ public class VNvg extends AppCompatActivity
       int count = new TransactionRepository(getApplicationContext()).count2();
       if (count > 200) {
         new AlertDialog.Builder(this)
-                .h(getString(R.string.updating_data))
-                .n(getString(R.string.ya), this::confirmUpdateAndOpenCashFlow)
-                .s();
+                .setMessage(getString(R.string.updating_data))
+                .setPositiveButton(getString(R.string.ya), this::confirmUpdateAndOpenCashFlow)
+                .show();
         return;
       } else {
         new CashFlowDao(getApplicationContext()).fixPaymentTypes();
@@ -220,10 +236,10 @@ public class VNvg extends AppCompatActivity
     String kd = prefs.getSetting("lang");
     if (kd == null) {
       StoreTable repo = new StoreTable(getApplicationContext());
-      String dataStr = repo.getFirst().getContent();
+      String dataStr = repo.getFirst().getMisc();
 
-      AppSettings app = (AppSettings) new z5.e_2().i(dataStr, new g6.a_2<AppSettings>() {
-      }.e());
+      AppSettings app = (AppSettings) new Gson().fromJson(dataStr, new TypeToken<AppSettings>() {
+      }.getType());
       if (app == null)
         app = new AppSettings();
 
@@ -272,7 +288,7 @@ public class VNvg extends AppCompatActivity
       prefs.setTrxStrProgress(app.getPin());
       prefs.setTrxUseDeadline(app.getLogoPath());
       prefs.setTrxUseDelivery(app.getSignature());
-      prefs.setTrxUseFreeInput(app.getFreeInput());
+      prefs.setTrxUseFreeInput(app.getFooterNote());
       prefs.setTrxUseProgress(app.getDiscount());
       prefs.setTrxUseQuickAdd(app.getDateFormat());
       prefs.setWaJenis(app.getShareApp());
@@ -290,7 +306,7 @@ public class VNvg extends AppCompatActivity
     if (adsInitialized.getAndSet(true))
       return;
 
-    MobileAds.a(this);
+    MobileAds.initialize(this);
   }
 
   /**
@@ -346,7 +362,7 @@ public class VNvg extends AppCompatActivity
       Bundle args = new Bundle();
       args.putString("id_template", id);
       TransactionAddFragment f = new TransactionAddFragment();
-      f.H1(args);
+      f.setArguments(args);
       replaceFragment(f, getString(R.string.add_transaction), "ID_TAMBAH_TRANSAKSI");
     } catch (Exception ignore) {
     }
@@ -354,22 +370,22 @@ public class VNvg extends AppCompatActivity
   }
 
   private void onConsentFormDismissed() {
-    s4.f_2.b(this, this::onConsentInfoUpdated);
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentInfoUpdated);
   }
 
-  private void logConsentError(s4.e_2 formError) {
+  private void logConsentError(FormError formError) {
     Log.w("ContentValues", String.format("%s: %s",
-            formError.a(), formError.b()));
+            formError.getErrorCode(), formError.getMessage()));
   }
 
-  private void onConsentInfoUpdated(s4.e_2 loadAndShowError) {
+  private void onConsentInfoUpdated(FormError loadAndShowError) {
     if (loadAndShowError != null) {
       Log.w("ContentValues",
               String.format("%s: %s",
-                      loadAndShowError.a(), loadAndShowError.b()));
+                      loadAndShowError.getErrorCode(), loadAndShowError.getMessage()));
     }
 
-    if (consentInformation.b()) {
+    if (consentInformation.canRequestAds()) {
       initAds();
     }
   }
@@ -380,15 +396,15 @@ public class VNvg extends AppCompatActivity
    */
   private void showQuickAddDialog() {
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-    mBuilder.p(R.string.add_quick);
-    mBuilder.e(R.drawable.bike_fast);
-    mBuilder.i(android.R.string.cancel, VNvg::dismissDialog);
+    mBuilder.setTitle(R.string.add_quick);
+    mBuilder.setIcon(R.drawable.bike_fast);
+    mBuilder.setNegativeButton(android.R.string.cancel, VNvg::dismissDialog);
     ArrayList<Template> alist = new ArrayList<>(new TransactionTemplateTable(this).getAll());
     ArrayAdapter<Template> adapter = new QuickAddAdapter(this, alist);
-    mBuilder.c(adapter, (dialog, binding) -> onQuickAddSelected(adapter, dialog, binding));
+    mBuilder.setAdapter(adapter, (dialog, binding) -> onQuickAddSelected(adapter, dialog, binding));
     if (alist.size() == 0)
-      mBuilder.h("\n" + getString(R.string.no_quick_add_yet));
-    mBuilder.s();
+      mBuilder.setMessage("\n" + getString(R.string.no_quick_add_yet));
+    mBuilder.show();
   }
 
   /**
@@ -396,16 +412,16 @@ public class VNvg extends AppCompatActivity
    * call.
    */
   private void initConsent() {
-    s4.d_2 params = new s4.d_2.a_2().b(false).a();
+    ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
     // Start the consent flow if needed
-    consentInformation = s4.f_2.a(this);
-    consentInformation.a(this,
+    consentInformation = UserMessagingPlatform.getConsentInformation(this);
+    consentInformation.requestConsentInfoUpdate(this,
             params,
             this::onConsentFormDismissed,
             this::logConsentError);
 
     // Consent already obtained, safe to initialize ads
-    if (consentInformation.b()) {
+    if (consentInformation.canRequestAds()) {
       initAds();
     }
   }
@@ -433,7 +449,7 @@ public class VNvg extends AppCompatActivity
    * The cart and after-payment session are cleared first, so the new transaction starts empty.
    */
   @Override
-  public void openAddTransaction() {
+  public void onAddTransaction() {
     AppPreferences.getInstance(getApplicationContext()).clearCart();
     AppPreferences.getInstance(getApplicationContext()).clearSessionAfterBayar();
     activeFragment = new TransactionAddFragment();
@@ -442,7 +458,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openTransactionList() {
+  public void onOpenTransactionList() {
     replaceFragment(
             new TransactionListFragment(),
             getResources().getString(R.string.list_transaksi),
@@ -450,7 +466,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openPurchase() {
+  public void onOpenPurchase() {
     if (isPremium) {
       replaceFragment(
               new PurchaseListFragment(),
@@ -493,11 +509,11 @@ public class VNvg extends AppCompatActivity
         // log it
         GeneralLogDao logs = new GeneralLogDao(getApplicationContext());
         TableChangeLog l = new TableChangeLog();
-        l.setUserId(AppPreferences.getInstance(getApplicationContext()).loadUser().getId());
+        l.setUserId(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
         l.setDescription("logout");
         logs.insert(l);
         AppPreferences.getInstance(getApplicationContext()).clearUser();
-        Intent intent = new Intent(this, VSpls.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -548,9 +564,9 @@ public class VNvg extends AppCompatActivity
       if (fragment != null) {
         loadRewardedInterstitialAd();
         fragmentManager.beginTransaction()
-                .r(R.id.frameMenu, fragment, title.getMenuId())
-                .g(null)
-                .i();
+                .replace(R.id.frameMenu, fragment, title.getMenuId())
+                .addToBackStack(null)
+                .commit();
       }
     } catch (Exception ignore) {
     }
@@ -558,7 +574,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openDebt() {
+  public void onOpenDebt() {
     if (isPremium) {
       replaceFragment(
               new DebtFragment(),
@@ -579,14 +595,14 @@ public class VNvg extends AppCompatActivity
       loadRewardedInterstitialAd();
       applyLocale();
       fragmentManager.beginTransaction()
-              .r(R.id.frameMenu, fragment, backStr)
-              .g(null)
-              .i();
+              .replace(R.id.frameMenu, fragment, backStr)
+              .addToBackStack(null)
+              .commit();
     }
   }
 
   @Override
-  public void openProductList() {
+  public void onOpenItem() {
     replaceFragment(
             new ProductListFragment(),
             getResources().getString(R.string.list_item),
@@ -614,56 +630,56 @@ public class VNvg extends AppCompatActivity
       case "ID_LAPORAN_STOK_ITEM":
         Fragment currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
-          ((ItemStockReportFragment) currentFragment).openEditor();
+        if (currentFragment != null && currentFragment.isVisible()) {
+          ((com.galdanix.griyopos.view.StockReportFragment) currentFragment).openEditor();
         }
         break;
       case "ID_PELANGGAN":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((CustomerListFragment) currentFragment).openEditCustomer();
         }
         break;
       case "ID_LAPORAN_PIUTANG":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((ReceivablesReportFragment) currentFragment).openDetail();
         }
         break;
       case "ID_LAPORAN_STOK_MAT":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((StockProductReportFragment) currentFragment).openProductDetail();
         }
         break;
       case "ID_CATALOG":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((CatalogListFragment) currentFragment).openUpdateForm();
         }
         break;
       case "ID_MATERIAL":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((MaterialListFragment) currentFragment).openUpdateEditor();
         }
         break;
       case "ID_CASHFLOW":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((com.galdanix.griyopos.view.CashFlowFragment) currentFragment).openDetail();
         }
         break;
       case "ID_LAPORAN_PENGELUARAN":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((ExpenseFragment) currentFragment).openEditor();
         }
         break;
@@ -671,14 +687,14 @@ public class VNvg extends AppCompatActivity
       case "ID_TRANSAKSI":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((TransactionListFragment) currentFragment).openSelectedDetail();
         }
         break;
       case "ID_LIST_PRODUCT":
         currentFragment = fragmentManager.findFragmentByTag(fTag);
         // If this is the visible fragment
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isVisible()) {
           ((ProductListFragment) currentFragment).openEditItem();
         }
         break;
@@ -712,23 +728,23 @@ public class VNvg extends AppCompatActivity
 
     try {
       App app = (App) getApplication();
-      k2.a_2.b(this, SecurePrefs.getInstance(this).getInterstitialAdId(), app.adRequest,
-              new k2.b_2() {
+      InterstitialAd.load(this, SecurePrefs.getInstance(this).getInterstitialAdId(), app.adRequest,
+              new InterstitialAdLoadCallback() {
                 @Override
-                public void a(z1.k_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                   // Handle the error
-                  Log.i("TAG", loadAdError.c());
+                  Log.i("TAG", loadAdError.getMessage());
                   interstitialAd = null;
                 }
 
                 @Override
-                public void b(k2.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                   AppPreferences.getInstance(VNvg.this).updateShowInt();
                   VNvg.this.interstitialAd = interstitialAd;
-                  interstitialAd.c(
-                          new z1.j_2() {
+                  interstitialAd.setFullScreenContentCallback(
+                          new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                               // Called when the ad is dismissed
                               VNvg.this.interstitialAd = null;
                               Log.d("TAG", "The ad was dismissed.");
@@ -739,7 +755,7 @@ public class VNvg extends AppCompatActivity
                             }
 
                             @Override
-                            public void c(z1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                               // Called when the ad fails to show
                               VNvg.this.interstitialAd = null;
                               Log.d("TAG", "The ad failed to show.");
@@ -748,7 +764,7 @@ public class VNvg extends AppCompatActivity
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                               // Called when the ad is shown
                               Log.d("TAG", "The ad was shown.");
                             }
@@ -786,13 +802,13 @@ public class VNvg extends AppCompatActivity
     try {
       rewardLoading = true;
       App app = (App) getApplication();
-      r2.c_2.b(this, SecurePrefs.getInstance(getApplicationContext()).getVideoAdId(), app.adRequest,
-              new r2.d_2() {
+      RewardedInterstitialAd.load(this, SecurePrefs.getInstance(getApplicationContext()).getVideoAdId(), app.adRequest,
+              new RewardedInterstitialAdLoadCallback() {
                 @Override
-                public void a(z1.k_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                   try {
                     // Handle the error
-                    Log.d("TAG", loadAdError.c());
+                    Log.d("TAG", loadAdError.getMessage());
                     rewardedInterstitialAd = null;
                     rewardLoading = false;
                     AppPreferences.getInstance(getApplicationContext()).updateLoadAd();
@@ -801,7 +817,7 @@ public class VNvg extends AppCompatActivity
                 }
 
                 @Override
-                public void b(r2.c_2 ad) {
+                public void onAdLoaded(RewardedInterstitialAd ad) {
                   try {
                     // Ad successfully loaded
                     rewardedInterstitialAd = ad;
@@ -836,7 +852,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openReport() {
+  public void onOpenReport() {
     replaceFragment(
             new ReportMenuFragment(), getResources().getString(R.string.report), "ID_LAPORAN");
   }
@@ -867,7 +883,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openProductList();
+              onOpenItem();
               break;
           }
           return true;
@@ -875,7 +891,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openTransactionList();
+              onOpenTransactionList();
               break;
           }
           return true;
@@ -883,7 +899,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openMaster();
+              onOpenMaster();
               break;
           }
           return true;
@@ -891,7 +907,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openReport();
+              onOpenReport();
               break;
           }
           return true;
@@ -907,7 +923,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openCustomer();
+              onOpenCustomer();
               break;
           }
           return true;
@@ -915,18 +931,18 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openCashFlow();
+              onOpenCashflow();
               break;
             case "ID_LIST_PRODUCT":
               Fragment f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((ProductListFragment) f).toggleSearchBar();
                 return false;
               }
               break;
             case "ID_TAMBAH_TRANSAKSI":
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((TransactionAddFragment) f).toggleSearchBar();
                 return false;
               }
@@ -937,7 +953,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openExpense();
+              onOpenExpense();
               break;
           }
           return true;
@@ -945,7 +961,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openMaterial();
+              onOpenMaterial();
               break;
           }
           return true;
@@ -954,7 +970,7 @@ public class VNvg extends AppCompatActivity
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_TAMBAH_TRANSAKSI":
               Fragment f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((TransactionAddFragment) f).checkout();
                 return false;
               }
@@ -965,7 +981,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openCatalog();
+              onOpenCatalog();
               break;
           }
 
@@ -974,7 +990,7 @@ public class VNvg extends AppCompatActivity
           String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
           switch (NumberUtils.isEmpty(action) ? "" : action) {
             case "ID_DASHBOARD":
-              openSettings();
+              onOpenSetting();
               break;
           }
           return true;
@@ -983,7 +999,7 @@ public class VNvg extends AppCompatActivity
             String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
             switch (NumberUtils.isEmpty(action) ? "" : action) {
               case "ID_DASHBOARD":
-                openPurchase();
+                onOpenPurchase();
                 break;
             }
           }
@@ -993,7 +1009,7 @@ public class VNvg extends AppCompatActivity
             String action = AppPreferences.getInstance(getApplicationContext()).getFragmentAction();
             switch (NumberUtils.isEmpty(action) ? "" : action) {
               case "ID_DASHBOARD":
-                openDebt();
+                onOpenDebt();
                 break;
             }
           }
@@ -1047,8 +1063,8 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
-                openAddTransaction();
+              if (f != null && f.isVisible()) {
+                onAddTransaction();
                 return false;
               }
             } else {
@@ -1063,7 +1079,7 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((CustomerListFragment) f).applyPendingSearch();
                 return false;
               }
@@ -1079,7 +1095,7 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((TransactionListFragment) f).handleScannedTrx();
                 return false;
               }
@@ -1095,7 +1111,7 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((TransactionAddFragment) f).loadPendingItem();
                 return false;
               }
@@ -1111,8 +1127,8 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
-                ((ProductListFragment) f).applySavedKeyword();
+              if (f != null && f.isVisible()) {
+                ((ProductListFragment) f).pasteSearchFromClipboard();
                 return false;
               }
             } else {
@@ -1127,7 +1143,7 @@ public class VNvg extends AppCompatActivity
           try {
             if (NetworkUtil.isOnline(getApplicationContext()) || isPremium) {
               f = fragmentManager.findFragmentByTag(action);
-              if (f != null && f.n0()) {
+              if (f != null && f.isVisible()) {
                 ((StockListFragment) f).applyClipboardKeyword();
                 return false;
               }
@@ -1145,7 +1161,7 @@ public class VNvg extends AppCompatActivity
             // This case looks up the fragment tagged "ID_LAPORAN_STOK", not the current action
             // tag.
             f = fragmentManager.findFragmentByTag("ID_LAPORAN_STOK");
-            if (f != null && f.n0()) {
+            if (f != null && f.isVisible()) {
               ((StockReportFragment) f).refreshStock();
               return false;
             }
@@ -1155,7 +1171,7 @@ public class VNvg extends AppCompatActivity
         case "ID_LAPORAN_PIUTANG":
           try {
             f = fragmentManager.findFragmentByTag(action);
-            if (f != null && f.n0()) {
+            if (f != null && f.isVisible()) {
               ((ReceivablesReportFragment) f).restoreKeyword();
               return false;
             }
@@ -1171,7 +1187,7 @@ public class VNvg extends AppCompatActivity
   public void showInterstitialIfLoaded() {
     try {
       if (interstitialAd != null) {
-        interstitialAd.e(this);
+        interstitialAd.show(this);
       }
     } catch (Exception ignore) {
     }
@@ -1179,7 +1195,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openBossReport() {
+  public void onReportToBoss() {
     replaceFragment(
             new BossReportFragment(), getResources().getString(R.string.report_boss), "ID_LAPOR_BOS");
   }
@@ -1190,32 +1206,32 @@ public class VNvg extends AppCompatActivity
    */
   public void showRewardedAd() {
     if (rewardedInterstitialAd != null) {
-      rewardedInterstitialAd.c(
-              new z1.j_2() {
+      rewardedInterstitialAd.setFullScreenContentCallback(
+              new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                   // Called when ad is dismissed.
                   Log.d("TAG", "Ad was dismissed.");
                   rewardedInterstitialAd = null;
                 }
 
                 @Override
-                public void c(z1.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                   // Called when ad fails to show.
                   Log.d("TAG", "Ad failed to show.");
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                   // Called when ad is shown.
                   Log.d("TAG", "Ad was shown.");
                 }
               });
-      rewardedInterstitialAd.d(
+      rewardedInterstitialAd.show(
               this,
-              new z1.n_2() {
+              new OnUserEarnedRewardListener() {
                 @Override
-                public void a(r2.b_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                   // Rewards are counted in setting "n_v1d". An empty value is stored as "0", and
                   // later rewards add one: "0" becomes "1" and "4" becomes "5". A non-numeric
                   // value makes parseInt throw, which skips the unlock below.
@@ -1237,8 +1253,8 @@ public class VNvg extends AppCompatActivity
                               .show();
                       AppPreferences.getInstance(getApplicationContext()).markDateHour("n_ad");
                       for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments()) {
-                        if (f != null && f.n0()) {
-                          ((DashboardFragment) f).replaceFragment();
+                        if (f != null && f.isVisible()) {
+                          ((DashboardFragment) f).reloadFragment();
                         }
                       }
                     } else if (rewardSource.equals("f_sales_stat")) {
@@ -1278,13 +1294,13 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openStockProduct() {
+  public void onOpenStockItem() {
     replaceFragment(
             new StockListFragment(), getResources().getString(R.string.stock_product), "ID_STOCK_PRODUCT");
   }
 
   @Override
-  public void openSettings() {
+  public void onOpenSetting() {
     replaceFragment(
             new RStg(), getResources().getString(R.string.setting), "ID_SETTING");
   }
@@ -1299,26 +1315,26 @@ public class VNvg extends AppCompatActivity
     try {
       if (lic) {
         App app = (App) getApplication();
-        // A premium state counts as proper only when the app's prcId equals the stored one, PrcSix
-        // is empty, and the app holds an adView. Anything else prompts to open the license screen.
-        boolean properPrc = app.prcId.equals(AppPreferences.getInstance(getApplicationContext()).getPrcId())
+        // A premium state counts as proper only when the app's cachedUrl equals the stored prcId,
+        // PrcSix is empty, and the app holds an adView. Anything else prompts to open the license screen.
+        boolean properPrc = app.cachedUrl.equals(AppPreferences.getInstance(getApplicationContext()).getPrcId())
                 && NumberUtils.isEmpty(AppPreferences.getInstance(getApplicationContext()).getPrcSix())
                 && app.adView != null;
         if (!properPrc) {
           String info = getString(R.string.fix_license);
           AlertDialog.Builder mBuilder = new AlertDialog.Builder(this)
-                  .h(info)
-                  .m(android.R.string.yes, this::openLicenseActivity)
-                  .i(android.R.string.cancel, VNvg::dismissDialogKeepScreen);
-          mBuilder.s();
+                  .setMessage(info)
+                  .setPositiveButton(android.R.string.yes, this::openLicenseActivity)
+                  .setNegativeButton(android.R.string.cancel, VNvg::dismissDialogKeepScreen);
+          mBuilder.show();
         }
       } else if (((App) getApplication()).adView == null) {
         String info = getString(R.string.are_you_sure_cancel_payment);
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this)
-                .h(info)
-                .i(android.R.string.ok, VNvg::dismissPaymentDialog);
-        mBuilder.s();
+                .setMessage(info)
+                .setNegativeButton(android.R.string.ok, VNvg::dismissPaymentDialog);
+        mBuilder.show();
       }
     } catch (Exception ignore) {
     }
@@ -1338,7 +1354,7 @@ public class VNvg extends AppCompatActivity
       case "ID_LIST_QUICK_ADD":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           TemplateListFragment frag = (TemplateListFragment) fragment;
           if (frag.filterActive) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1350,7 +1366,7 @@ public class VNvg extends AppCompatActivity
       case "ID_MATERIAL":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           MaterialListFragment frag = (MaterialListFragment) fragment;
           if (frag.loaded) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1361,7 +1377,7 @@ public class VNvg extends AppCompatActivity
       case "ID_IMPORT_PRODUCT":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           replaceFragment(new ProductListFragment(), getResources().getString(R.string.import_product),
                   "ID_LIST_PRODUCT");
           return;
@@ -1370,7 +1386,7 @@ public class VNvg extends AppCompatActivity
       case "ID_TEKNISI":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           TechnicianListFragment frag = (TechnicianListFragment) fragment;
           if (frag.adVisible) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1381,7 +1397,7 @@ public class VNvg extends AppCompatActivity
       case "ID_POIN":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           PoinListFragment frag = (PoinListFragment) fragment;
           if (frag.pendingReload) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1392,7 +1408,7 @@ public class VNvg extends AppCompatActivity
       case "ID_CATALOG":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           CatalogListFragment frag = (CatalogListFragment) fragment;
           if (frag.dirty) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1403,7 +1419,7 @@ public class VNvg extends AppCompatActivity
       case "ID_USER":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           replaceFragment(new RStg(), getResources().getString(R.string.setting), "ID_SETTING");
           return;
         }
@@ -1412,7 +1428,7 @@ public class VNvg extends AppCompatActivity
       case "ID_PELANGGAN":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           CustomerListFragment frag = (CustomerListFragment) fragment;
           if (frag.inProgress) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1423,7 +1439,7 @@ public class VNvg extends AppCompatActivity
       case "ID_SUPPLIER":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           SupplierListFragment frag = (SupplierListFragment) fragment;
           if (frag.adShown) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1434,7 +1450,7 @@ public class VNvg extends AppCompatActivity
       case "ID_JENIS_BAYAR":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           PaymentTypeFragment frag = (PaymentTypeFragment) fragment;
           if (frag.filterEnabled) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1445,8 +1461,8 @@ public class VNvg extends AppCompatActivity
       case "ID_DATABASE":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
-          DatabaseSettingsFragment frag = (DatabaseSettingsFragment) fragment;
+        if (fragment != null && fragment.isVisible()) {
+          DatabaseFragment frag = (DatabaseFragment) fragment;
           frag.saveFrequency();
           if (frag.promptShown) {
             replaceFragment(new RStg(), getResources().getString(R.string.setting), "ID_SETTING");
@@ -1457,7 +1473,7 @@ public class VNvg extends AppCompatActivity
       case "ID_TRIAL":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           replaceFragment(new RStg(), getResources().getString(R.string.setting), "ID_SETTING");
           return;
         }
@@ -1465,7 +1481,7 @@ public class VNvg extends AppCompatActivity
       case "ID_BIAYA_ITEM":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           ExpenseFragment2 frag = (ExpenseFragment2) fragment;
           if (frag.filterEnabled) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1476,9 +1492,9 @@ public class VNvg extends AppCompatActivity
       case "ID_LIST_PRODUCT":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           ProductListFragment frag = (ProductListFragment) fragment;
-          if (frag.isBusy) {
+          if (frag.busy) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
             return;
           }
@@ -1487,7 +1503,7 @@ public class VNvg extends AppCompatActivity
       case "ID_UNIT":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           UnitListFragment frag = (UnitListFragment) fragment;
           if (frag.filterActive) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1498,7 +1514,7 @@ public class VNvg extends AppCompatActivity
       case "ID_GROUP_ITEM":
         AppPreferences.getInstance(getApplicationContext()).clearFragmentAction();
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           GroupItemFragment frag = (GroupItemFragment) fragment;
           if (frag.filterEnabled) {
             replaceFragment(new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
@@ -1512,10 +1528,10 @@ public class VNvg extends AppCompatActivity
       // empty.
       case "ID_TAMBAH_TRANSAKSI":
         fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null && fragment.n0()) {
+        if (fragment != null && fragment.isVisible()) {
           TransactionAddFragment frag = (TransactionAddFragment) fragment;
-          if (frag.sumLayout.getVisibility() == View.VISIBLE) {
-            frag.sumLayout.setVisibility(View.GONE);
+          if (frag.llSum.getVisibility() == View.VISIBLE) {
+            frag.llSum.setVisibility(View.GONE);
             return;
           } else if (frag.hasSelectedItems() && !AppPreferences.getInstance(getApplicationContext()).getSessionAfterBayar().equals("1")) {
             if (!prefs.getTrxWarnBackHome().equals("1")) {
@@ -1526,10 +1542,10 @@ public class VNvg extends AppCompatActivity
             } else {
               String info = getResources().getString(R.string.transaction_active_back_home);
               AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-              mBuilder.h(info)
-                      .i(android.R.string.no, VNvg::ignoreDialog)
-                      .m(android.R.string.yes, (dialog, binding) -> cancelTransactionAndExit(frag, dialog, binding));
-              mBuilder.s();
+              mBuilder.setMessage(info)
+                      .setNegativeButton(android.R.string.no, VNvg::ignoreDialog)
+                      .setPositiveButton(android.R.string.yes, (dialog, binding) -> cancelTransactionAndExit(frag, dialog, binding));
+              mBuilder.show();
 
             }
             return;
@@ -1544,11 +1560,11 @@ public class VNvg extends AppCompatActivity
     // within 1500 ms.
     Fragment fDashboard = fragmentManager.findFragmentByTag("ID_DASHBOARD");
     // If this is the visible fragment
-    boolean isVisible = fDashboard != null && fDashboard.n0();
-    if (drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.d(GravityCompat.START);
+    boolean isVisible = fDashboard != null && fDashboard.isVisible();
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else if (!isVisible) {
-      fragmentManager.V0(null, 1);
+      fragmentManager.popBackStack(null, 1);
       titleView.setText(this.getResources().getString(R.string.home));
     } else {
       if (backPressedOnce) {
@@ -1597,8 +1613,8 @@ public class VNvg extends AppCompatActivity
     // already holds it, and adding it again would duplicate it.
     if (savedInstanceState == null) {
       fragmentManager.beginTransaction()
-              .c(R.id.frameMenu, new DashboardFragment(), "ID_DASHBOARD")
-              .i();
+              .add(R.id.frameMenu, new DashboardFragment(), "ID_DASHBOARD")
+              .commit();
     }
     // prefs must exist before the migration steps, the barcode flag and applyRemoteSettings, all
     // of which read it. The steps run in order one, two, three.
@@ -1639,8 +1655,8 @@ public class VNvg extends AppCompatActivity
     loadRewardedInterstitialAd();
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
             R.string.navigation_drawer_close);
-    drawerLayout.a(toggle);
-    toggle.i();
+    drawerLayout.addDrawerListener(toggle);
+    toggle.syncState();
 
   }
 
@@ -1666,7 +1682,7 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openCustomer() {
+  public void onOpenCustomer() {
     replaceFragment(
             new CustomerListFragment(), getResources().getString(R.string.customer), "ID_PELANGGAN");
   }
@@ -1703,30 +1719,30 @@ public class VNvg extends AppCompatActivity
   }
 
   @Override
-  public void openExpense() {
+  public void onOpenExpense() {
     replaceFragment(
             new ExpenseFragment(), getResources().getString(R.string.pengeluaran), "ID_PENGELUARAN");
   }
 
   @Override
-  public void openCashFlow() {
+  public void onOpenCashflow() {
     showCashFlow();
   }
 
   @Override
-  public void openMaterial() {
+  public void onOpenMaterial() {
     replaceFragment(
             new MaterialListFragment(), getResources().getString(R.string.material), "ID_MATERIAL");
   }
 
   @Override
-  public void openMaster() {
+  public void onOpenMaster() {
     replaceFragment(
             new MasterMenuFragment(), getResources().getString(R.string.master), "ID_MASTER");
   }
 
   @Override
-  public void openCatalog() {
+  public void onOpenCatalog() {
     replaceFragment(
             new CatalogListFragment(), getResources().getString(R.string.catalog), "ID_CATALOG");
   }

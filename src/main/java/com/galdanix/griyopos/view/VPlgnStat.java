@@ -94,22 +94,22 @@ public class VPlgnStat extends AppCompatActivity {
         barChart.setTouchEnabled(false);
         barChart.setDescription(null);
         barChart.setHorizontalScrollBarEnabled(true);
-        barChart.getAxisRight().g(false);
-        barChart.getAxisLeft().g(true);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getAxisLeft().setEnabled(true);
         barChart.setDrawGridBackground(false);
         barChart.setPadding(0, 0, 0, 0); // jarak tampilan chart dari layar
-        barChart.S(110, 20, 20, 120);
+        barChart.setViewPortOffsets(110, 20, 20, 120);
         barChart.setScaleYEnabled(true);
 
         // Setup X axis
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.K(true);
-        xAxis.M(true);
-        xAxis.L(1f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
         // For "range" periods the chart's default x-axis labels and formatter are kept.
         if(!periodType.equals("range")){
             if(monthlyMode){
@@ -127,16 +127,16 @@ public class VPlgnStat extends AppCompatActivity {
 
         // Setup Left axis
         AxisBase axisLeft = barChart.getAxisLeft();
-        axisLeft.I(true);
-        axisLeft.J(true);
-        axisLeft.G(0);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setDrawGridLines(true);
+        axisLeft.setAxisMinimum(0);
         axisLeft.setValueFormatter(new AbbreviatedValueFormatter());
-        axisLeft.M(true);
-        axisLeft.L(1f);
-        axisLeft.K(true);
+        axisLeft.setGranularityEnabled(true);
+        axisLeft.setGranularity(1f);
+        axisLeft.setDrawLabels(true);
 
         // Remove legend
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
     }
 
     /**
@@ -207,7 +207,7 @@ public class VPlgnStat extends AppCompatActivity {
         }
         BarData data = new BarData(dataSets);
         barChart.setData(data);
-        barChart.f(300, 300);
+        barChart.animateXY(300, 300);
         barChart.invalidate();
     }
 
@@ -218,13 +218,13 @@ public class VPlgnStat extends AppCompatActivity {
                                              ArrayList<BarEntry> entries,
                                              int color) {
         BarDataSet dataSet = new BarDataSet(entries, label);
-        dataSet.K0(false);
-        dataSet.I0(color);
-        dataSet.c0(9f);
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(color);
+        dataSet.setValueTextSize(9f);
         dataSet.setValueFormatter(new CurrencyValueFormatter());
-        dataSet.M0(1f);
-        dataSet.L0(new DashPathEffect(new float[]{10, 5}, 0));
-        dataSet.N0(15f);
+        dataSet.setFormLineWidth(1f);
+        dataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+        dataSet.setFormSize(15f);
         return dataSet;
     }
 
@@ -496,8 +496,8 @@ public class VPlgnStat extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
         // No menu items are inflated. Returning true still lets the action bar show.
-        getSupportActionBar().q(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -104,7 +104,7 @@ public class VPlgnStat2 extends AppCompatActivity {
             Gson gson = new Gson();
             UserPermission userPerm = gson.fromJson(
                     pos.getPermission(), new TypeToken<UserPermission>() {
-                    }.e()
+                    }.getType()
             );
             UserPermission allow = null == userPerm ? new UserPermission() : userPerm;
             if (!allow.getAllow_sales_report().equals("1")) {
@@ -161,7 +161,7 @@ public class VPlgnStat2 extends AppCompatActivity {
         LinearLayoutManager llmItem = new LinearLayoutManager(getApplicationContext());
         M.setLayoutManager(llmItem);
         M.setAdapter(W);
-        M.j(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+        M.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
         // Setup UI
         setupBarChart();
@@ -211,24 +211,24 @@ public class VPlgnStat2 extends AppCompatActivity {
         R.setHorizontalScrollBarEnabled(true);
 
         YAxis rightAxis = R.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
         YAxis leftAxis = R.getAxisLeft();
-        leftAxis.g(true);
+        leftAxis.setEnabled(true);
 
         R.setDrawGridBackground(false);
         R.setPadding(0, 0, 0, 0);
-        R.S(110f, 20f, 20f, 120f);
+        R.setViewPortOffsets(110f, 20f, 20f, 120f);
         R.setScaleYEnabled(true);
 
 
         XAxis xAxis = R.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.K(true);
-        xAxis.M(true);
-        xAxis.L(1f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
 
         // The "range" period keeps the library's default x labels. Month mode forces 13 evenly
         // spaced labels, and any other period gets one label per record.
@@ -243,15 +243,15 @@ public class VPlgnStat2 extends AppCompatActivity {
         }
 
         YAxis leftAxisFormat = R.getAxisLeft();
-        leftAxisFormat.I(true);
-        leftAxisFormat.J(true);
-        leftAxisFormat.G(0f);
+        leftAxisFormat.setDrawAxisLine(true);
+        leftAxisFormat.setDrawGridLines(true);
+        leftAxisFormat.setAxisMinimum(0f);
         leftAxisFormat.setValueFormatter(new CompactPriceFormatter());
-        leftAxisFormat.M(true);
-        leftAxisFormat.L(1f);
-        leftAxisFormat.K(true);
+        leftAxisFormat.setGranularityEnabled(true);
+        leftAxisFormat.setGranularity(1f);
+        leftAxisFormat.setDrawLabels(true);
 
-        R.getLegend().g(false);
+        R.getLegend().setEnabled(false);
     }
 
     /**
@@ -332,13 +332,13 @@ public class VPlgnStat2 extends AppCompatActivity {
 
     private BarDataSet createBarDataSet(String groupName, ArrayList<BarEntry> values, int color) {
         BarDataSet set = new BarDataSet(values, groupName);
-        set.K0(false);
-        set.I0(color);
-        set.c0(9f);
+        set.setDrawIcons(false);
+        set.setColor(color);
+        set.setValueTextSize(9f);
         set.setValueFormatter(new ItemLabelFormatter());
-        set.M0(1f);
+        set.setFormLineWidth(1f);
         set.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0));
-        set.N0(15f);
+        set.setFormSize(15f);
         return set;
     }
 
@@ -482,8 +482,8 @@ public class VPlgnStat2 extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -131,7 +131,7 @@ public class VPlgnTrx extends AppCompatActivity {
 
         rv.setLayoutManager(llm);
         rv.setAdapter(adapter);
-        rv.j(itemDecoration);
+        rv.addItemDecoration(itemDecoration);
 
         // Without full access, both buttons are disabled and greyed out, and their click handlers
         // check access again.
@@ -223,8 +223,8 @@ public class VPlgnTrx extends AppCompatActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

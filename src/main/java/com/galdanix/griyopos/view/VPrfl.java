@@ -256,12 +256,12 @@ public class VPrfl extends AppCompatActivity {
 		// "Yes" deletes the slot's image. "No" only dismisses.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
-			.h(message)
-			.i(android.R.string.no, VPrfl::dismissDialog)
-			.m(android.R.string.yes, (d, which) -> {
+			.setMessage(message)
+			.setNegativeButton(android.R.string.no, VPrfl::dismissDialog)
+			.setPositiveButton(android.R.string.yes, (d, which) -> {
 				deleteLogoConfirmed(lp, d, which);
 			})
-			.s();
+			.show();
 	}
 
 	private static void dismissDialog(DialogInterface dialog, int which) {
@@ -463,11 +463,11 @@ public class VPrfl extends AppCompatActivity {
 			String message = res.getString(R.string.do_you_want_save);
 			
 			new AlertDialog.Builder(this)
-				.h(message)
-				.e(android.R.drawable.ic_dialog_alert)
-				.i(R.string.no, this::discardAndExit)
-				.m(R.string.ya, this::saveAndExit)
-				.s();
+				.setMessage(message)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setNegativeButton(R.string.no, this::discardAndExit)
+				.setPositiveButton(R.string.ya, this::saveAndExit)
+				.show();
 		} else {
 			finish();
 		}
@@ -492,7 +492,7 @@ public class VPrfl extends AppCompatActivity {
 		setContentView(R.layout.profile);
 		
 		AppPreferences prefs = AppPreferences.getInstance(this.getApplicationContext());
-		if (!prefs.loadUser().getAccess().equals("1")) {
+		if (!prefs.loadUser().getIsAdmin().equals("1")) {
 			Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -515,8 +515,8 @@ public class VPrfl extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.menu_edit, menu);
 		// The shared edit menu's delete action does not apply to the profile and is hidden.
 		menu.findItem(R.id.action_delete).setVisible(false);
-		Objects.requireNonNull(getSupportActionBar()).r(true);
-		getSupportActionBar().v(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -571,12 +571,12 @@ public class VPrfl extends AppCompatActivity {
 		if (data != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-				.i(android.R.string.cancel , null)
-				.g(R.string.logo_will_change)
-				.m(android.R.string.ok , (d, w) -> {
+				.setNegativeButton(android.R.string.cancel , null)
+				.setMessage(R.string.logo_will_change)
+				.setPositiveButton(android.R.string.ok , (d, w) -> {
 					applyPrintLogo(data, d, w);
 				})
-				.s();
+				.show();
 		}
 	}
 
@@ -591,12 +591,12 @@ public class VPrfl extends AppCompatActivity {
 		if (data != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-				.i(android.R.string.cancel , null)
-				.g(R.string.logo_will_change)
-				.m(android.R.string.ok , (d, w) -> {
+				.setNegativeButton(android.R.string.cancel , null)
+				.setMessage(R.string.logo_will_change)
+				.setPositiveButton(android.R.string.ok , (d, w) -> {
 					applyWaLogo(data, d, w);
 				})
-				.s();
+				.show();
 		}
 	}
 
@@ -611,12 +611,12 @@ public class VPrfl extends AppCompatActivity {
 		if (data != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-				.i(android.R.string.cancel , null)
-				.g(R.string.logo_will_change)
-				.m(android.R.string.ok , (d, w) -> {
+				.setNegativeButton(android.R.string.cancel , null)
+				.setMessage(R.string.logo_will_change)
+				.setPositiveButton(android.R.string.ok , (d, w) -> {
 					applyBottomLogo(data, d, w);
 				})
-				.s();
+				.show();
 		}
 	}
 
@@ -631,12 +631,12 @@ public class VPrfl extends AppCompatActivity {
 		if (data != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-				.i(android.R.string.cancel , null)
-				.g(R.string.logo_will_change)
-				.m(android.R.string.ok , (d, w) -> {
+				.setNegativeButton(android.R.string.cancel , null)
+				.setMessage(R.string.logo_will_change)
+				.setPositiveButton(android.R.string.ok , (d, w) -> {
 					applyWatermark(data, d, w);
 				})
-				.s();
+				.show();
 		}
 	}
 

@@ -31,7 +31,7 @@ import com.galdanix.griyopos.model.MeasurementUnit;
 import com.galdanix.griyopos.model.Payment;
 import com.galdanix.griyopos.model.StockVarian;
 import com.galdanix.griyopos.model.TableChangeLog;
-import com.galdanix.griyopos.model.Transaksi;
+import com.galdanix.griyopos.model.TransactionRecord;
 import com.galdanix.griyopos.model.TransaksiDetail;
 import com.galdanix.griyopos.model.TransaksiRetur;
 
@@ -52,8 +52,8 @@ import app.util.CurrencyTextWatcher;
 import app.util.KeyboardUtils;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-import json.JsonSerializer;
-import jsontype.TypeTokenHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -62,7 +62,7 @@ import java.util.Objects;
 
 public class VRetTrxDtl extends AppCompatActivity {
 
-    Transaksi transaksi;
+    TransactionRecord transaksi;
     Item item;
     TransaksiDetail transaksiDetail;
     TransaksiDetailDao transaksiDetailDao;
@@ -132,7 +132,7 @@ public class VRetTrxDtl extends AppCompatActivity {
         ret.setKeterangan(keteranganEdit.getText().toString());
         dbTransaksiReturHelper.addRetur(ret);
         // Must run right after addRetur so the new payment can be linked to this return's id.
-        String strIdRet = dbTransaksiReturHelper.getLastId();
+        String strIdRet = dbTransaksiReturHelper.maxId();
 
         Payment trxBayar = new Payment();
         trxBayar.setTransactionId(idTransaksi);
@@ -154,10 +154,10 @@ public class VRetTrxDtl extends AppCompatActivity {
                 tb.setPkTable(idTransaksi);
                 tb.setTableName("transaksi");
                 tb.setDescription("return");
-                transaksiDao.addChangeLog(tb);
+                transaksiDao.logActivity(tb);
 
                 //report
-                String tanggal_bayar = dbTrxBayarHelper.getLastId();
+                String tanggal_bayar = dbTrxBayarHelper.maxId();
                 CashFlowDao dbCashFlowHelper = new CashFlowDao(
                         getApplicationContext());
                 CashFlow cashFlow = new CashFlow();
@@ -174,7 +174,7 @@ public class VRetTrxDtl extends AppCompatActivity {
                 dbCashFlowHelper.insertCashFlow(cashFlow);
                 //report
             }
-            dbTrxBayarHelper.setTransactionSuccessful();
+            dbTrxBayarHelper.markTransactionSuccessful();
         } finally {
             dbTrxBayarHelper.endTransaction();
         }
@@ -201,7 +201,7 @@ public class VRetTrxDtl extends AppCompatActivity {
                 // When the typed quantity exceeds what was sold, the text reverts to the last
                 // accepted quantity. That setText re-enters this method through the qty watcher.
                 if (qty > jumlah) {
-                    qtyEdit.setText(numberFormatter.formatQty(lastQty));
+                    qtyEdit.setText(numberFormatter.formatDecimal(lastQty));
                     Toast.makeText(this, getString(R.string.sales_return_qty_exceeded), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -225,7 +225,7 @@ public class VRetTrxDtl extends AppCompatActivity {
                 }
                 amountText.setText(numberFormatter.formatCurrency(returAmount));
             }
-            amountEdit.setText(numberFormatter.formatInput(returAmount));
+            amountEdit.setText(numberFormatter.formatDecimal(returAmount));
         }catch (Exception e){
             Toast.makeText(this, "error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -277,8 +277,8 @@ public class VRetTrxDtl extends AppCompatActivity {
             if (isVarian) {
                 unitId = transaksiDetail.getId_unit_var();
                 returQty = NumberUtils.toDouble(transaksiDetail.getJumlah_var());
-                Type listType = new TypeTokenHelper<List<StockVarian>>() {}.getType();
-                JsonSerializer gson = new JsonSerializer();
+                Type listType = new TypeToken<List<StockVarian>>() {}.getType();
+                Gson gson = new Gson();
                 stockVarians = gson.fromJson(transaksiDetail.getStok_var(), listType);
                 // Lines without stored variant stock are rebuilt from the item's stock rows in
                 // ascending id_stok order for the line's base quantity. The result is kept on the
@@ -352,7 +352,7 @@ public class VRetTrxDtl extends AppCompatActivity {
             if (1 <= qty){
                 qty = 1;
             }
-            qtyEdit.setText(numberFormatter.formatQty(qty));
+            qtyEdit.setText(numberFormatter.formatDecimal(qty));
             returQty = qty;
 
         }
@@ -431,11 +431,11 @@ public class VRetTrxDtl extends AppCompatActivity {
             if (returAmount == 0) {
                 label2.setVisibility(View.GONE);
             }
-            b                    .r(dialogView)
-                    .i(android.R.string.cancel,
+            b                    .setView(dialogView)
+                    .setNegativeButton(android.R.string.cancel,
                             (dialog, which) -> dismissDialog(dialog, which))
-                    .m(android.R.string.ok,
-                            (dialog, which) -> confirmSave(dialog, which)).s();
+                    .setPositiveButton(android.R.string.ok,
+                            (dialog, which) -> confirmSave(dialog, which)).show();
         }
 
     }
@@ -525,7 +525,7 @@ public class VRetTrxDtl extends AppCompatActivity {
                 transaksiDetailHist.setJumlah_var(NumberUtils.toText(qty_var));
 
                 List<StockVarian> stockVarians = DiscountCalculator.returnStockVarians(this.stockVarians, qtyReturn);
-                JsonSerializer gson = new JsonSerializer();
+                Gson gson = new Gson();
                 transaksiDetailHist.setStok_var(gson.toJson(stockVarians));
             } else {
                 qtyAfterReturn = NumberUtils.toDouble(transaksiDetail.getJumlah()) - returQty;
@@ -564,8 +564,8 @@ public class VRetTrxDtl extends AppCompatActivity {
             transaksiDetailDao.updateDetail(transaksiDetailHist);
 
             if (isVarian) {
-                Type listType = new TypeTokenHelper<List<StockVarian>>() {}.getType();
-                JsonSerializer gson = new JsonSerializer();
+                Type listType = new TypeToken<List<StockVarian>>() {}.getType();
+                Gson gson = new Gson();
                 // Read back from the updated line so restoration uses the stock split left after
                 // the return.
                 List<StockVarian> stockVarians = gson.fromJson(transaksiDetailHist.getStok_var(), listType);
@@ -604,7 +604,7 @@ public class VRetTrxDtl extends AppCompatActivity {
         if (!settingsDao.getTrxUseAdminFee().equals("1") || settingsDao.getTrxUseAdminFeeFix().equals("1")) {
             return;
         }
-        Transaksi trx = transaksiDao.getTransactionDetail(idTransaksi);
+        TransactionRecord trx = transaksiDao.getTransactionDetail(idTransaksi);
         double totalPrice = NumberUtils.toDouble(trx.getTotalPrice());
         double fee = NumberUtils.toDouble(trx.getDeliveryFee());
         // The admin fee is based on the total without the delivery fee.
@@ -626,12 +626,12 @@ public class VRetTrxDtl extends AppCompatActivity {
             } else {
                 String msg = this.getResources().getString(R.string.do_you_want_save);
                 new AlertDialog.Builder(this)
-                        .h(msg)
-                        .e(android.R.drawable.ic_dialog_alert)
-                        .i(R.string.no,
+                        .setMessage(msg)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setNegativeButton(R.string.no,
                                 (dialog, which) -> discardAndFinish(dialog, which))
-                        .m(R.string.ya,
-                                (dialog, which) -> saveFromDialog(dialog, which)).s();
+                        .setPositiveButton(R.string.ya,
+                                (dialog, which) -> saveFromDialog(dialog, which)).show();
             }
 
         }
@@ -764,7 +764,7 @@ public class VRetTrxDtl extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(getSupportActionBar()).r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -33,7 +33,7 @@ public class WatchVideoFragment extends Fragment {
         try {
             if (isPremium) return;
 
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
             updateVideoButton();
         } catch (Exception ignored) {
             // ignore, non-critical
@@ -42,13 +42,13 @@ public class WatchVideoFragment extends Fragment {
 
     private void onWatchVideoClick(View v) {
         try {
-            VNvg a = ((VNvg) y1());
+            VNvg a = ((VNvg) requireActivity());
 
             // The reward-source tag is assigned before the ad is shown. The call does nothing
             // until an ad is loaded.
             if (a.rewardedInterstitialAd != null) {
-                ((VNvg) m()).rewardSource = "f_gnt_tgl";
-                ((VNvg) y1()).showRewardedAd();
+                ((VNvg) getActivity()).rewardSource = "f_gnt_tgl";
+                ((VNvg) requireActivity()).showRewardedAd();
             }
         } catch (Exception ignored) {
             // ignore
@@ -56,19 +56,19 @@ public class WatchVideoFragment extends Fragment {
     }
 
     private void onBuyClick(View v) {
-        Intent intent = new Intent(m(), VPrc.class);
+        Intent intent = new Intent(getActivity(), VPrc.class);
         startActivity(intent);
     }
 
     private void updateVideoButton() {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 videoButton.setEnabled(true);
-                videoButton.setText(X(R.string.watch_video));
-            } else if (!NetworkUtil.isConnected(y1())) {
+                videoButton.setText(getString(R.string.watch_video));
+            } else if (!NetworkUtil.isConnected(requireActivity())) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.tidak_ada_internet);
-            } else if (((VNvg) y1()).rewardLoading) {
+            } else if (((VNvg) requireActivity()).rewardLoading) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.loading);
             } else {
@@ -108,7 +108,7 @@ public class WatchVideoFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        VNvg a = ((VNvg) y1());
+        VNvg a = ((VNvg) requireActivity());
         // load admob banner
         a.runAdmobBanner(v);
 
@@ -130,17 +130,17 @@ public class WatchVideoFragment extends Fragment {
         );
 
         // ---- Begin Free Video ----
-        AppPreferences.getInstance(m()).clearSessionToVid();
-        VNvg a = ((VNvg) y1());
+        AppPreferences.getInstance(getActivity()).clearSessionToVid();
+        VNvg a = ((VNvg) requireActivity());
         a.loadRewardedInterstitialAd();
 
         // Premium status is read once here, and it gates both polling and ad loading in
         // refreshAdState.
-        isPremium = SecurePrefs.getInstance(m()).hasTokenSiji();
+        isPremium = SecurePrefs.getInstance(getActivity()).hasTokenSiji();
         adHelper = a.prefs;
         // Falls back to a new SettingDao instance when VNvg holds none.
         if (adHelper == null) {
-            adHelper = new SettingDao(m());
+            adHelper = new SettingDao(getActivity());
         }
         videoButton = view.findViewById(R.id.btnVideo);
         buyButton = view.findViewById(R.id.btnBuy);
