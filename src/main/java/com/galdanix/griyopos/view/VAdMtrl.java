@@ -29,7 +29,7 @@ import com.galdanix.griyopos.model.MaterialLog;
 import com.galdanix.griyopos.model.MaterialStock;
 import com.galdanix.griyopos.model.MeasurementUnit;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.dao.MaterialDao;
 import app.dao.MaterialLogDao;
@@ -41,7 +41,7 @@ import app.util.KeyboardUtils;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,15 +123,15 @@ public class VAdMtrl extends AppCompatActivity {
     private void confirmDelete() {
         String yesno = getResources().getString(R.string.are_you_sure_delete);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(yesno);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setMessage(yesno);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.m(android.R.string.yes, new  DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new  DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The delete runs only after the user confirms. RESULT_OK tells the caller to
@@ -141,7 +141,7 @@ public class VAdMtrl extends AppCompatActivity {
                 VAdMtrl.this.finish();
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -160,7 +160,7 @@ public class VAdMtrl extends AppCompatActivity {
             // in a copy of the launching intent.
             if (operation.equals("CREATE")) {
                 Intent intent = getIntent();
-                JsonSerializer json = new JsonSerializer();
+                Gson json = new Gson();
 
                 Material obj = materialManager.findLast();
                 intent.putExtra("material", json.toJson(obj));
@@ -202,7 +202,7 @@ public class VAdMtrl extends AppCompatActivity {
 
     /**
      * CREATE inserts the material, then its first stock row, then a "new" log entry. Both the
-     * stock row and the log take their material id from nextId, read after the insert. Nothing
+     * stock row and the log take their material id from maxId, read after the insert. Nothing
      * further happens if the insert reports failure.
      */
     private void saveMaterial() {
@@ -210,7 +210,7 @@ public class VAdMtrl extends AppCompatActivity {
 
         if (operation.contentEquals("CREATE")) {
             if (materialManager.insertMaterial(obj)) {
-                String id = materialManager.nextId();
+                String id = materialManager.maxId();
                 priceValue = formatter.cleanNumberString(priceInput.getText().toString());
 
                 MaterialStock comp = new MaterialStock();
@@ -222,7 +222,7 @@ public class VAdMtrl extends AppCompatActivity {
                 // Logging
                 MaterialLogDao log = new MaterialLogDao(getApplicationContext());
                 MaterialLog mLog = new MaterialLog();
-                mLog.setMaterialId(materialManager.nextId());
+                mLog.setMaterialId(materialManager.maxId());
                 mLog.setNewPrice(obj.getPrice());
                 mLog.setNewStock(obj.getStock());
                 mLog.setDescription("new");
@@ -261,7 +261,7 @@ public class VAdMtrl extends AppCompatActivity {
      */
     private void onStockPlusClick(View v) {
         if (!NumberUtils.isEmpty(materialId)) {
-            List<String> compositions = compositionManager.listAvailableStock(materialId);
+            List<MaterialStock> compositions = compositionManager.listAvailableStock(materialId);
             if (compositions.size() > 1) {
                 stockDetailButton.callOnClick();
             } else {
@@ -274,7 +274,7 @@ public class VAdMtrl extends AppCompatActivity {
 
     private void onStockMinusClick(View v) {
         if (!NumberUtils.isEmpty(materialId)) {
-            List<String> compositions = compositionManager.listAvailableStock(materialId);
+            List<MaterialStock> compositions = compositionManager.listAvailableStock(materialId);
             if (compositions.size() > 1) {
                 stockDetailButton.callOnClick();
             } else {
@@ -337,12 +337,12 @@ public class VAdMtrl extends AppCompatActivity {
         if (operation.equals("plus")) {
             operationText = getString(R.string.increase_stock);
             quantityInput.setTextColor(
-                    ContextCompat.c(getApplicationContext(), R.color.font_black_primary)
+                    ContextCompat.getColor(getApplicationContext(), R.color.font_black_primary)
             );
         } else {
             operationText = getString(R.string.decrease_stock);
             quantityInput.setTextColor(
-                    ContextCompat.c(getApplicationContext(), R.color.colorAccent)
+                    ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)
             );
         }
 
@@ -378,15 +378,15 @@ public class VAdMtrl extends AppCompatActivity {
             }
         });
 
-        builder.r(view);
-        builder.q(operationText);
+        builder.setView(view);
+        builder.setTitle(operationText);
 
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty entry counts as 0 rather than failing to parse.
@@ -422,7 +422,7 @@ public class VAdMtrl extends AppCompatActivity {
                 }
                 dialog.dismiss();
             }
-        }).s();
+        }).show();
 
         // The 100 ms delay lets the dialog appear before the keyboard opens and the "0" is
         // selected, so typing replaces it.
@@ -542,8 +542,8 @@ public class VAdMtrl extends AppCompatActivity {
             menuItem = menu.findItem(R.id.action_setting);
             menuItem.setVisible(false);
         }
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -25,7 +25,7 @@ import app.dao.UnitDao;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class VAdMtrlSmpl extends AppCompatActivity {
             materialManager.insertMaterial(obj);
 
             Intent intent = getIntent();
-            JsonSerializer json = new JsonSerializer();
+            Gson json = new Gson();
 
             Material material = materialManager.findLast();
             intent.putExtra("material", json.toJson(material));
@@ -125,8 +125,8 @@ public class VAdMtrlSmpl extends AppCompatActivity {
             menuItem = menu.findItem(R.id.action_setting);
             menuItem.setVisible(false);
         }
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

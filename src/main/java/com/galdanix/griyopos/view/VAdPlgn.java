@@ -61,9 +61,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
-import binarizer.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.galdanix.griyopos.R;
-import com.galdanix.griyopos.model.DiskonModel;
+import com.galdanix.griyopos.model.DiscountModel;
 import com.galdanix.griyopos.model.Pelanggan;
 import com.galdanix.griyopos.model.Poin;
 import com.galdanix.griyopos.model.PointLog;
@@ -479,10 +479,9 @@ public class VAdPlgn extends AppCompatActivity {
 
     private void openTrxList(View v) {
         // With exactly one unpaid transaction, its detail screen opens directly; otherwise the
-        // customer's transaction list opens. The value from countUnpaidTransactions is passed as
-        // id_transaksi.
+        // customer's transaction list opens.
         if (unpaidCount == 1) {
-            int raceHorseId = new TransactionRepository(getApplicationContext()).countUnpaidTransactions(pelangganId);
+            int raceHorseId = new TransactionRepository(getApplicationContext()).getFirstUnpaidTransactionId(pelangganId);
             Intent detailIntent = new Intent(this, VDtlTrx.class);
             detailIntent.putExtra("id_transaksi", String.valueOf(raceHorseId));
             trxLauncher.launch(detailIntent);
@@ -995,7 +994,7 @@ public class VAdPlgn extends AppCompatActivity {
                 String cleanDigits = discountFormatter.cleanNumberString(discountInput.getText().toString());
                 pelanggan.setIs_diskon("1");
 
-                DiskonModel diskon = new DiskonModel();
+                DiscountModel diskon = new DiscountModel();
                 diskon.setType(totalRadio.isChecked()? "T" : "P");
                 diskon.setValue(cleanDigits);
 
@@ -1081,7 +1080,7 @@ public class VAdPlgn extends AppCompatActivity {
 
                     pointLog.setCustomerId(pelangganId);
                     pointLog.setUserId(
-                        AppPreferences.getInstance(getApplicationContext()).loadUser().getId()
+                        AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId()
                     );
                     pointLog.setPoints(String.valueOf(addPoin));
                     pointLog.setFinalPoints(poinText);
@@ -1251,10 +1250,10 @@ public class VAdPlgn extends AppCompatActivity {
                 if(pelanggan.getIs_diskon().equals("1") && premium) {
                     discountSwitch.setChecked(true);
                     discountLayout.setVisibility(View.VISIBLE);
-                    TypeToken<DiskonModel> diskonTypeReferance =
-                            new TypeToken<DiskonModel>() {};
+                    TypeToken<DiscountModel> diskonTypeReferance =
+                            new TypeToken<DiscountModel>() {};
 
-                    DiskonModel diskon = new Gson().fromJson(pelanggan.getDiskon(), diskonTypeReferance.getType());
+                    DiscountModel diskon = new Gson().fromJson(pelanggan.getDiskon(), diskonTypeReferance.getType());
                     if (diskon.getType().equals("T")) {
                         totalRadio.setChecked(true);
                     } else if (diskon.getType().equals("P")) {

@@ -21,7 +21,7 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.MeasurementUnit;
 
 import app.dao.UnitDao;
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.prefs.AppPreferences;
 import app.util.NumberUtils;
 
@@ -45,22 +45,22 @@ public class VAdUnt extends AppCompatActivity {
     private void showDeleteDialog() {
         String dialogMessage = getResources().getString(R.string.are_you_sure_delete);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.h(dialogMessage)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+        alert.setMessage(dialogMessage)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         unitRepository.deleteById(unitId);
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
 
     }
 
@@ -146,8 +146,8 @@ public class VAdUnt extends AppCompatActivity {
         if (operation.equals("UPDATE")){
             getMenuInflater().inflate(R.menu.menu_edit, menu);
         }
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class VAdUnt extends AppCompatActivity {
             Intent intent = getIntent();
             // The newly stored unit from findLast goes back to the caller as JSON under "unit", on
             // the launching intent.
-            intent.putExtra("unit", new JsonSerializer().toJson(unitRepository.findLast()));
+            intent.putExtra("unit", new Gson().toJson(unitRepository.findLast()));
             setResult(RESULT_OK, intent);
 
         }else if (operation.equals("UPDATE")){

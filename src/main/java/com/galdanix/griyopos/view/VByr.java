@@ -69,7 +69,7 @@ import app.util.DateRanges;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
 
-import contract.IntentResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -136,10 +136,10 @@ public class VByr extends AppCompatActivity {
 
     // Launchers
     ActivityResultLauncher<Intent> settingsLauncher =
-            registerForActivityResult(new IntentResultContract(), this::onPaymentMethodResult);
+            registerForActivityResult(new StartActivityForResult(), this::onPaymentMethodResult);
 
     ActivityResultLauncher<Intent> detailLauncher =
-            registerForActivityResult(new IntentResultContract(), this::onSettingResult);
+            registerForActivityResult(new StartActivityForResult(), this::onSettingResult);
 
     /**
      * Runs before any payment is saved. It also stores the entered amount in amountPaid, which
@@ -1168,7 +1168,7 @@ public class VByr extends AppCompatActivity {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_setting_only, menu);
 
-        String hakAkses = AppPreferences.getInstance(getApplicationContext()).loadUser().getHakAkses();
+        String hakAkses = AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin();
         // Only access level "1" sees the settings entry.
         if (!hakAkses.equals("1")) {
             MenuItem item = menu.findItem(R.id.action_setting);
@@ -1251,7 +1251,7 @@ public class VByr extends AppCompatActivity {
 
         switch (id) {
             case R.id.action_setting:
-                Intent configIntent = new Intent(this, VStgByr.class);
+                Intent configIntent = new Intent(this, PaymentSettingActivity.class);
                 settingsLauncher.launch(configIntent);
                 break;
             case android.R.id.home:

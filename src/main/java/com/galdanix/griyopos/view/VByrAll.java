@@ -689,8 +689,8 @@ public class VByrAll extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_setting_only, menu);
-        // The settings entry is hidden unless the user's setting access is "1".
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        // The settings entry is hidden unless the user is an admin ("1").
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             menu.findItem(R.id.action_setting).setVisible(false);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -392,7 +392,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                                 final Calendar cal = Calendar.getInstance();
                                 cal.set(y, m, d);
                                 selectedDate = format.format(cal.getTime());
-                                text.setText(formatter.formatDate(selectedDate));
+                                text.setText(formatter.parseLocalDate(selectedDate));
                             }
                         },
                         year,
@@ -487,7 +487,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 getLayoutInflater().inflate(R.layout.dialog_input_templatename, (ViewGroup) null);
         final TextInputEditText nameInput =
                 (TextInputEditText) viewInflated.findViewById(R.id.etNama);
-        int noInteger = new TransactionTemplateTable(getApplicationContext()).getCount() + 1;
+        int noInteger = new TransactionTemplateTable(getApplicationContext()).count2() + 1;
         nameInput.setText(getString(R.string.add_quick) + " " + noInteger);
         KeyboardUtils.showKeyboard(getApplicationContext(), nameInput);
         b.setView(viewInflated);
@@ -2228,7 +2228,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> closeDialog(dialog, which));
         final AlertDialog tableDialog = builder.create();
         tableDialog.setTitle(getString(R.string.table));
-        ArrayList<String> tables = NumberUtils.getNumberList(Integer.parseInt(settings.getTableCount()));
+        ArrayList<String> tables = NumberUtils.buildNumberOptions(Integer.parseInt(settings.getTableCount()));
         final TableAdapter tableAdapter = new TableAdapter(this, tables);
         gridView.setAdapter(tableAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

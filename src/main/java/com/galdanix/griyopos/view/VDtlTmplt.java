@@ -250,15 +250,15 @@ public class VDtlTmplt extends AppCompatActivity {
         String message = getResources().getString(R.string.are_you_sure_delete);
 
         new AlertDialog.Builder(this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss(); // do nothing
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         templateTable.deleteById(templateId);
@@ -267,7 +267,7 @@ public class VDtlTmplt extends AppCompatActivity {
                         finish();
                     }
                 })
-                .s();
+                .show();
     }
 
     /************************************************************
@@ -325,14 +325,14 @@ public class VDtlTmplt extends AppCompatActivity {
                 customerText.setText(getString(R.string.no_customer));
 
                 customerText.setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                                 getApplicationContext(),
                                 R.color.colorAccent
                         )
                 );
             } else {
                 customerText.setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                                 getApplicationContext(),
                                 R.color.pure_black
                         )
@@ -401,7 +401,7 @@ public class VDtlTmplt extends AppCompatActivity {
         // Decimal items show the formatted decimal. Other items show the quantity truncated to a
         // whole number.
         quantityInput.setText(item.getIs_decimal().contentEquals("1") ?
-                NumberUtils.formatDecimal(currentQuantity):
+                NumberUtils.format(currentQuantity, 3):
                 String.valueOf((int) currentQuantity));
 
         // Set Invisible Price
@@ -412,8 +412,8 @@ public class VDtlTmplt extends AppCompatActivity {
             priceInput.setText(item.getHarga());
         }
 
-        builder.r(dialogView)
-                .i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -425,7 +425,7 @@ public class VDtlTmplt extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Mengambil nilai jumlah yang dimasukkan oleh pengguna
@@ -462,7 +462,7 @@ public class VDtlTmplt extends AppCompatActivity {
                     }
                 })
 
-                .s();
+                .show();
 
         // Auto-focus dan pilih text
         if(item.getIs_allow_change_price().contentEquals("1")) {
@@ -542,7 +542,7 @@ public class VDtlTmplt extends AppCompatActivity {
         itemRecycler.setAdapter(itemAdapter);
 
         // Set item divider
-        itemRecycler.j(new DividerItemDecoration(this,
+        itemRecycler.addItemDecoration(new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL));
         /************************************************************
          * EOF Product List
@@ -576,8 +576,8 @@ public class VDtlTmplt extends AppCompatActivity {
             menu.findItem(R.id.action_edit).setVisible(false);
         }
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         return true;
     }

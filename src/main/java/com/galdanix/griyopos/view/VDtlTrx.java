@@ -66,7 +66,7 @@ import app.adapter.PaymentAdapter;
 import app.adapter.TransactionDetailAdapter;
 import app.dao.CashFlowDao;
 import app.dao.CustomerDao;
-import app.dao.ItemDao;
+import app.dao.TransaksiReturDao;
 import dao.SettingDao;
 import app.dao.PaymentStore;
 import app.dao.PointLogDao;
@@ -967,15 +967,15 @@ public class VDtlTrx extends AppCompatActivity {
             changeDateButton.setVisibility(View.GONE);
         }
         title.setText(getString(com.galdanix.griyopos.R.string.pembayaran));
-        timeView.setText(formatter.formatDateTimeEpoch(NumberUtils.parseLongSafe(payment.getPaidAt())));
+        timeView.setText(formatter.formatDateTimeEpoch(NumberUtils.parseLongSafe(payment.getCreatedBy())));
         typeView.setText(payment.getPaymentType());
-        descriptionView.setText(payment.getDescription());
-        priceView.setText(getString(com.galdanix.griyopos.R.string.total) + " " + formatter.formatCurrency(Double.valueOf(NumberUtils.parseDoubleSafe(payment.getTotal()))));
+        descriptionView.setText(payment.getNote());
+        priceView.setText(getString(com.galdanix.griyopos.R.string.total) + " " + formatter.formatCurrency(Double.valueOf(NumberUtils.parseDoubleSafe(payment.getPrice()))));
         paidView.setText(formatter.formatCurrency(Double.valueOf(NumberUtils.parseDoubleSafe(payment.getPaid()))));
         // The balance sign decides the label. Negative means a shortfall and is shown as a
         // positive amount, so -20000 shows as 20000 owed. Positive means change is due, and zero
         // means paid in full.
-        double balance = NumberUtils.parseDoubleSafe(payment.getBalance());
+        double balance = NumberUtils.parseDoubleSafe(payment.getChange());
         balanceView.setText("");
         if(balance < 0){
             balanceView.setText(getString(com.galdanix.griyopos.R.string.kurang) + " " + formatter.formatCurrency(Double.valueOf(balance * -1)));
@@ -986,22 +986,22 @@ public class VDtlTrx extends AppCompatActivity {
             balanceView.setText(getString(com.galdanix.griyopos.R.string.lunas));
             balanceView.setTextColor(getResources().getColor(com.galdanix.griyopos.R.color.green_900, null));
         }
-        // A return item id other than "0" marks a payment that came from a return. Cancelled
+        // A return id other than "0" marks a payment that came from a return. Cancelled
         // payments and return payments both lose the cancel and change-date buttons. A positive
-        // return item id shows that item's name, and the id must parse as an int.
-        if(payment.getIsCancel().equals("1") || !payment.getReturnItemId().equals("0")){
+        // return id shows the returned item's name, and the id must parse as an int.
+        if(payment.getIsCanceled().equals("1") || !payment.getReturnId().equals("0")){
             descriptionView.setText(getString(com.galdanix.griyopos.R.string.payment_cancelled));
             descriptionView.setTextColor(getResources().getColor(com.galdanix.griyopos.R.color.colorAccent, null));
-            if(!payment.getReturnItemId().equals("0")){
+            if(!payment.getReturnId().equals("0")){
                 priceView.setText("");
                 balanceView.setText("");
                 typeView.setText(getString(com.galdanix.griyopos.R.string.retur));
                 typeView.setTextColor(getResources().getColor(com.galdanix.griyopos.R.color.colorAccent, null));
                 paidView.setTextColor(getResources().getColor(com.galdanix.griyopos.R.color.colorAccent, null));
-                int itemId = Integer.parseInt(payment.getReturnItemId());
+                int itemId = Integer.parseInt(payment.getReturnId());
                 descriptionView.setText("");
                 if(itemId > 0){
-                    descriptionView.setText(new ItemDao(getApplicationContext()).findById(String.valueOf(itemId)).getNama_item());
+                    descriptionView.setText(new TransaksiReturDao(getApplicationContext()).findById(String.valueOf(itemId)).getNama_item());
                 }
             }
             balanceView.setVisibility(View.GONE);
@@ -1329,9 +1329,9 @@ public class VDtlTrx extends AppCompatActivity {
             }
 
             adminFeeText.setText(formatter.formatCurrency(adminFeeNominal));
-            // If full access is set but the stored expiry, in seconds, is earlier than now, the
+            // If full access is set but the purchase time held in App is earlier than now in seconds, the
             // subtotal amount is hidden. The grand total gets the same check further down.
-            if(hasFullAccess && app.expiryTime < DateRanges.nowSeconds()){ subtotalText.setVisibility(View.GONE); }
+            if(hasFullAccess && app.startTime < DateRanges.nowSeconds()){ subtotalText.setVisibility(View.GONE); }
             deliveryText.setText(formatter.formatNumber(Double.valueOf(deliveryFee)));
 
             // The subtotal row appears only when a discount, tax or delivery fee actually changes
@@ -1389,7 +1389,7 @@ public class VDtlTrx extends AppCompatActivity {
                 remainingText.setVisibility(View.GONE);
             }
 
-            String txDate = formatter.formatDateTimeEpoch(NumberUtils.parseLongSafe(transaction.getTimestamp()));
+            String txDate = formatter.formatDateTimeEpoch(NumberUtils.parseLongSafe(transaction.getQuantity()));
             dateText.setText(txDate);
             if(!hasBalance){
                 editNoteText.setVisibility(View.GONE);
@@ -1416,7 +1416,7 @@ public class VDtlTrx extends AppCompatActivity {
                 editTaxText.setVisibility(View.GONE);
             }
 
-            if(hasFullAccess && app.expiryTime < DateRanges.nowSeconds()){ totalText.setVisibility(View.GONE); }
+            if(hasFullAccess && app.startTime < DateRanges.nowSeconds()){ totalText.setVisibility(View.GONE); }
 
             technicianLayout.setVisibility(View.GONE);
             TransaksiTeknisiDao technicianAssignDb = new TransaksiTeknisiDao(getApplicationContext());
@@ -1577,7 +1577,7 @@ public class VDtlTrx extends AppCompatActivity {
     private void nextTransaction(View v){
         int current = Integer.parseInt(transactionId);
         int next = current + 1;
-        int max = Integer.parseInt(transactionDb.getMaxId());
+        int max = Integer.parseInt(transactionDb.maxId());
         if(next > max){ next = max; }
         transactionId = String.valueOf(next);
         reloadWithId(transactionId);

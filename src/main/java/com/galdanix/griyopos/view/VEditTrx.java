@@ -143,7 +143,7 @@ public class VEditTrx extends AppCompatActivity {
         cl.setPkTable(idTransaksi);
         cl.setTableName("toko_transaksi");
         cl.setDescription("update transaction: " + desc);
-        dbTransaksi.insertChangeLog(cl);
+        dbTransaksi.logActivity(cl);
     }
 
     private TransaksiDetail buildDetail() {
@@ -320,7 +320,7 @@ public class VEditTrx extends AppCompatActivity {
         dbTransaksiDetail.addDetail(dtl);
         // The new row's id is read right after addDetail and before any other write in this
         // method. Stock allocation and variant stock are keyed to it.
-        String lastId = dbTransaksiDetail.getLastInsertedId();
+        String lastId = dbTransaksiDetail.maxId();
 
         StockDao dbStokNew = new StockDao(getApplicationContext());
         if (item.getIs_varian().equals("1")) {
@@ -740,7 +740,7 @@ public class VEditTrx extends AppCompatActivity {
         if (settings.getTrxUseFrontCamera().equals("1"))
             options.setCameraId(1);
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.f);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setBeepEnabled(true);
         options.setOrientationLocked(true);
         barcodeLauncher.launch(options);

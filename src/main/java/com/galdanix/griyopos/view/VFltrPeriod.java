@@ -440,7 +440,7 @@ public class VFltrPeriod extends AppCompatActivity {
 
     private void showMonthYearPicker(final String type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+        builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
 
         ArrayList<String> periods = new ArrayList<>();
         if (type.equals("tahun")) {
@@ -468,7 +468,7 @@ public class VFltrPeriod extends AppCompatActivity {
 
         final PeriodAdapter periodAdapter = new PeriodAdapter(VFltrPeriod.this, periods);
         builder.setAdapter(periodAdapter, (dialogInterface, i) -> onPeriodItemSelected(periodAdapter, type, dialogInterface, i));
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -639,8 +639,8 @@ public class VFltrPeriod extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().t(R.drawable.baseline_close_white_24);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.baseline_close_white_24);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

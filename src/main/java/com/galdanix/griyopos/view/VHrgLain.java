@@ -35,6 +35,8 @@ import app.util.NumberUtils;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.HargaLain;
 import com.galdanix.griyopos.model.Item;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +190,7 @@ public class VHrgLain extends AppCompatActivity {
         ItemDao itemDao = new ItemDao(getApplicationContext());
         item = itemDao.findByIdWithStockInfo(itemId);
 
-        hargaLainList = (List<HargaLain>) new z5.e_2().i(item.getHarga_lain(), new g6.a_2<List<HargaLain>>(){}.e());
+        hargaLainList = (List<HargaLain>) new Gson().fromJson(item.getHarga_lain(), new TypeToken<List<HargaLain>>(){}.getType());
 
         if(hargaLainList == null){
             hargaLainList = new ArrayList<>();
@@ -242,7 +244,7 @@ public class VHrgLain extends AppCompatActivity {
 
                             Item theItem = new Item();
                             theItem.setId_item(item.getId_item());
-                            theItem.setHarga_lain(new z5.e_2().p(hargaLainList));
+                            theItem.setHarga_lain(new Gson().toJson(hargaLainList));
 
                             itemDao.updateOtherPrice(theItem);
 
@@ -356,7 +358,7 @@ public class VHrgLain extends AppCompatActivity {
 
                 Item theItem = new Item();
                 theItem.setId_item(item.getId_item());
-                theItem.setHarga_lain(new z5.e_2().p(hargaLainList));
+                theItem.setHarga_lain(new Gson().toJson(hargaLainList));
 
                 itemDao.updateOtherPrice(theItem);
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.ItemMaterial;
@@ -77,7 +80,7 @@ public class VItmMtrl extends AppCompatActivity {
      * created.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
-            new d.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::handleResult
     );
 
@@ -116,8 +119,8 @@ public class VItmMtrl extends AppCompatActivity {
             Intent intent = result.getData();
             String json = intent.getStringExtra("result");
 
-            Material response = (Material) new z5.e_2().i(json, new g6.a_2<Material>() {
-            }.e());
+            Material response = (Material) new Gson().fromJson(json, new TypeToken<Material>() {
+            }.getType());
 
             materialId = response.getMaterialId();
             materialInput.setText(response.getName());
@@ -267,16 +270,16 @@ public class VItmMtrl extends AppCompatActivity {
                         // list and the empty view are refreshed from the store.
                         String deleteStr = getResources().getString(R.string.are_you_sure_delete);
                         new AlertDialog.Builder(VItmMtrl.this)
-                                .h(deleteStr)
-                                .e(android.R.drawable.ic_dialog_alert)
-                                .i(android.R.string.no,
+                                .setMessage(deleteStr)
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .setNegativeButton(android.R.string.no,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                .m(android.R.string.yes,
+                                .setPositiveButton(android.R.string.yes,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -291,7 +294,7 @@ public class VItmMtrl extends AppCompatActivity {
                                             }
                                         }
                                 )
-                                .s();
+                                .show();
                     }
                 }
         );
@@ -299,7 +302,7 @@ public class VItmMtrl extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(materialAdapter);
-        recyclerView.j(
+        recyclerView.addItemDecoration(
                 new DividerItemDecoration(
                         this,
                         DividerItemDecoration.VERTICAL
@@ -313,7 +316,7 @@ public class VItmMtrl extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

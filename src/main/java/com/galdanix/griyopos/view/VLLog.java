@@ -102,9 +102,9 @@ public class VLLog extends AppCompatActivity implements SwipeRefreshLayout.OnRef
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Called on every scroll state change. It loads only when c2() equals the last
-                // index of items and no empty page has been seen.
-                if (layoutManager.c2() == items.size() - 1 && !endReached) {
+                // Called on every scroll state change. It loads only when the last completely visible
+                // row is the last index of items and no empty page has been seen.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == items.size() - 1 && !endReached) {
                     loadNextPage();
                 }
             }
@@ -135,8 +135,8 @@ public class VLLog extends AppCompatActivity implements SwipeRefreshLayout.OnRef
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(getSupportActionBar()).q(true);
-        getSupportActionBar().r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

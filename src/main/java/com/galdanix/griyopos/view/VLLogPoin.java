@@ -12,6 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,7 +36,7 @@ import com.galdanix.griyopos.model.PointLog;
  * Lists the point log entries of one customer, read in pages of pageSize rows. The extra
  * "id_pelanggan" selects the customer.
  */
-public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefreshLayout.j_2 {
+public class VLLogPoin extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     SwipeRefreshLayout swipeRefresh;
     RecyclerView recyclerView;
     TextView noItemText;
@@ -45,21 +50,21 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
     private boolean endReached = false;
     String customerId;
 
-    androidx.activity.result.c_2<Intent> detailLauncher;
+    ActivityResultLauncher<Intent> detailLauncher;
 
     public VLLogPoin() {
         VLLogPoin logActivity = this;
         // The detail launcher is created in the constructor, so it already exists when a list item
         // is clicked.
-        this.detailLauncher = R(new d.c_2(),
+        this.detailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> logActivity.onDetailResult(result));
     }
 
 
-    private void onDetailResult(androidx.activity.result.a_2 result) {
+    private void onDetailResult(ActivityResult result) {
         // Only a RESULT_OK return reloads the list. Other results leave it as shown.
-        if (result.b() == Activity.RESULT_OK) {
-            B();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            onRefresh();
         }
     }
 
@@ -74,7 +79,7 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
 
     // swipe-to-refresh callback
     @Override
-    public void B() {
+    public void onRefresh() {
         // Reloads from the first row and then ends the refresh indicator.
         loadItems(1);
         adapter.notifyDataSetChanged();
@@ -101,31 +106,31 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
                 if(!item.getTransactionId().equals("")) {
                     Intent i = new Intent(getApplicationContext(), VDtlTrx.class);
                     i.putExtra("id_transaksi", item.getTransactionId());
-                    detailLauncher.a(i);
+                    detailLauncher.launch(i);
                 }
             }
         });
 
         // init layout
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        androidx.recyclerview.widget.d_2 itemDecoration = new androidx.recyclerview.widget.d_2(
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(), 1
         );
 
         // setup list
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
         // on screen scrolled
-        recyclerView.m(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // Loads more when the last visible position equals the last index, e.g. position
                 // 49 with 50 rows. endReached blocks further reads after an empty page.
-                int lastPos = layoutManager.c2();
+                int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
                 int itemsCount = items.size();
                 int lastItem = itemsCount - 1;
                 if(lastPos == lastItem){
@@ -161,8 +166,8 @@ public class VLLogPoin extends androidx.appcompat.app.d_2 implements SwipeRefres
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(d0()).q(true);
-        d0().r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

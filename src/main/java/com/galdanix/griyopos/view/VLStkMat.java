@@ -17,10 +17,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textview.MaterialTextView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Material;
 import com.galdanix.griyopos.model.MaterialStock;
@@ -42,7 +50,7 @@ import app.util.NumberUtils;
  * Shows the stock batches of one material (extra "id") with its total stock. Batches can be added,
  * edited or deleted.
  */
-public class VLStkMat extends androidx.appcompat.app.d_2{
+public class VLStkMat extends AppCompatActivity{
     TextView tvFilterOn,
             tvName,
             tvStock,
@@ -70,8 +78,8 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
     private int pageSize = 50;
     boolean endReached = false;
 
-    androidx.activity.result.c_2<Intent> settingsLauncher;
-    androidx.activity.result.c_2<Intent> editLauncher;
+    ActivityResultLauncher<Intent> settingsLauncher;
+    ActivityResultLauncher<Intent> editLauncher;
 
     /**
      * Both launchers are created at construction, so they exist before any button or list click
@@ -79,9 +87,9 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
      */
     public VLStkMat() {
         VLStkMat stkActivity = this;
-        this.settingsLauncher = R(new d.c_2(),
+        this.settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> stkActivity.onSettingsResult(result));
-        this.editLauncher = R(new d.c_2(),
+        this.editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> stkActivity.onEditResult(result));
     }
 
@@ -93,7 +101,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
         Intent i = new Intent(VLStkMat.this, VAdMtrl.class);
         i.putExtra("operasi", "UPDATE");
         i.putExtra("id_obj", material.getMaterialId());
-        editLauncher.a(i);
+        editLauncher.launch(i);
     }
 
     /**
@@ -155,15 +163,15 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
      * Any result, whatever its code, restarts the screen, so onCreate reruns applyLocale and
      * reloads everything.
      */
-    private void onSettingsResult(androidx.activity.result.a_2 result) {
+    private void onSettingsResult(ActivityResult result) {
         restart();
     }
 
     /**
      * Add, edit and material edit all return here, and only RESULT_OK reloads.
      */
-    private void onEditResult(androidx.activity.result.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
+    private void onEditResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // reload list
             this.loadItems(1);
             this.adapter.notifyDataSetChanged();
@@ -177,7 +185,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
     private void openAddStock(View v) {
         Intent i = new Intent(VLStkMat.this, VAdStkMat.class);
         i.putExtra("id_material", material.getMaterialId());
-        editLauncher.a(i);
+        editLauncher.launch(i);
     }
 
 
@@ -244,8 +252,8 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
             // onCreate; the rest of the setup still runs before the screen closes.
             UserDao q = new UserDao(this.getApplicationContext());
             User u = q.findById(AppPreferences.getInstance(this.getApplicationContext()).loadUser().getUserId());
-            com.galdanix.griyopos.model.UserPermission up = new z5.e_2().i(u.getPermission(),
-                    new g6.a_2<com.galdanix.griyopos.model.UserPermission>(){}.e());
+            com.galdanix.griyopos.model.UserPermission up = new Gson().fromJson(u.getPermission(),
+                    new TypeToken<com.galdanix.griyopos.model.UserPermission>(){}.getType());
             // A null parse result becomes a default permission object, so the checks below have an
             // object to read.
             if(up == null) up = new com.galdanix.griyopos.model.UserPermission();
@@ -273,20 +281,20 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
                 // Passing the stock id opens the form on that batch rather than a new one.
                 i.putExtra("id", item.getStockId());
                 i.putExtra("id_material", item.getMaterialId());
-                editLauncher.a(i);
+                editLauncher.launch(i);
             }
 
             @Override
             public void onDeleteClick(MaterialStock item) {
                 String alertText = getResources().getString(R.string.are_you_sure_delete);
-                new androidx.appcompat.app.c_2.a_2(VLStkMat.this).h(alertText)
-                        .e(android.R.drawable.ic_dialog_alert)
-                        .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(VLStkMat.this).setMessage(alertText)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletion happens only after "yes" and is followed by a full
                                 // reload.
@@ -296,7 +304,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
                                 loadItems(1);
                                 adapter.notifyDataSetChanged();
                             }
-                        }).s();
+                        }).show();
             }
         });
 
@@ -304,7 +312,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.j(new androidx.recyclerview.widget.d_2(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
 
         addButton.setOnClickListener(this::openAddStock);
@@ -319,7 +327,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -330,7 +338,7 @@ public class VLStkMat extends androidx.appcompat.app.d_2{
         if (itemId == R.id.action_setting) {
             // product setting
             Intent i = new Intent(VLStkMat.this, VStgPrd.class);
-            settingsLauncher.a(i);
+            settingsLauncher.launch(i);
         } else if (itemId == android.R.id.home) {
             onBackPressed();
         }

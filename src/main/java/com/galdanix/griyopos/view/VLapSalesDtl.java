@@ -20,6 +20,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +34,21 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.google.android.material.button.MaterialButton;
 import com.galdanix.griyopos.R;
 
@@ -63,7 +85,7 @@ import java.util.Objects;
  * extras "tipe", "subtitle" and "filter_range" are read in onCreate without null checks, so
  * callers must always supply them.
  */
-public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
+public class VLapSalesDtl extends AppCompatActivity {
 
     private Button chartButton;
     private MaterialButton periodButton;
@@ -114,13 +136,13 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
     BarChart barChart;
     HorizontalBarChart hBarChart;
     PieChart pieChart;
-    androidx.activity.result.c_2<Intent> resultLauncher;
+    ActivityResultLauncher<Intent> resultLauncher;
 
     public VLapSalesDtl() {
         super();
         // Any result from the period filter screen, including a cancel, restarts this screen so
         // onCreate re-reads the period from preferences.
-        resultLauncher = R(new d.c_2(), this::handleFilterResult);
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleFilterResult);
     }
 
     /**
@@ -489,15 +511,15 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      * Shared styling for every bar. Each bar gets its own data set carrying the item name, with
      * values labelled through AmountFormatter.
      */
-    private q1.b_2 createBarDataSet(String productName, ArrayList<q1.c_2> values, int color) {
-        q1.b_2 barDataSet = new q1.b_2(values, productName);
-        barDataSet.K0(false);
-        barDataSet.I0(color);
-        barDataSet.c0(9f);
-        barDataSet.U(new AmountFormatter());
-        barDataSet.M0(1f);
-        barDataSet.L0(new DashPathEffect(new float[]{10f, 5f}, 0f));
-        barDataSet.N0(15f);
+    private BarDataSet createBarDataSet(String productName, ArrayList<BarEntry> values, int color) {
+        BarDataSet barDataSet = new BarDataSet(values, productName);
+        barDataSet.setDrawIcons(false);
+        barDataSet.setColor(color);
+        barDataSet.setValueTextSize(9f);
+        barDataSet.setValueFormatter(new AmountFormatter());
+        barDataSet.setFormLineWidth(1f);
+        barDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+        barDataSet.setFormSize(15f);
         return barDataSet;
     }
 
@@ -539,9 +561,9 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      * Axis label is the integer followed by a line break and a middle dot, e.g. 3.0 becomes "3
      * \n ·". Zero stays "0".
      */
-    private static class DotLabelFormatter extends r1.e_2 {
+    private static class DotLabelFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             int intValue = (int) value;
             try {
                 if (intValue == 0) {
@@ -560,9 +582,9 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      * keeps the abbreviations fixed even though applyLocale changes the default locale. Calendar
      * rolls 12 over into the next January.
      */
-    private static class MonthAxisFormatter extends r1.e_2 {
+    private static class MonthAxisFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             try {
                 SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.US);
                 Calendar calendar = Calendar.getInstance();
@@ -579,9 +601,9 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      * are divided by a million and suffixed "M". Otherwise 5000 gives "5.000" and then "5K", 20000
      * gives "20K", exactly 1000000 gives "1M", 2500 stays "2.500", and 0 becomes an empty label.
      */
-    private static class CompactNumberFormatter extends r1.e_2 {
+    private static class CompactNumberFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             int intValue = Math.round(value);
             if (intValue > 1000000){
                 return NumberUtils.roundToString((double) (value/1000000), 1) + "M";
@@ -607,9 +629,9 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      * Non-static because it needs the activity's localeFormatter. Zero becomes an empty label, so
      * the zero-height padding bars show no number.
      */
-    private class AmountFormatter extends r1.e_2 {
+    private class AmountFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             String rpFormatted = String.valueOf(value);
             rpFormatted = localeFormatter.formatNumber(NumberUtils.parseDoubleSafe(rpFormatted));
             if (rpFormatted.equals("0")) rpFormatted = "";
@@ -617,7 +639,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         }
     }
 
-    private void handleFilterResult(androidx.activity.result.a_2 result) {
+    private void handleFilterResult(ActivityResult result) {
         restartActivity();
     }
 
@@ -680,11 +702,11 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
             msg = getResources().getString(R.string.file_excel_will_be_generated_Q);
         }
 
-        new androidx.appcompat.app.c_2.a_2(this)
-                .h(msg)
-                .i(android.R.string.no, VLapSalesDtl::dismissDialog)
-                .m(android.R.string.yes, this::exportExcelConfirmed)
-                .s();
+        new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setNegativeButton(android.R.string.no, VLapSalesDtl::dismissDialog)
+                .setPositiveButton(android.R.string.yes, this::exportExcelConfirmed)
+                .show();
     }
     /**
      * Drill-down differs by report. Products open item stats and customers open customer stats,
@@ -712,7 +734,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
 
     private void openPeriodFilter(View v) {
         Intent intent = new Intent(getApplicationContext(), VFltrPeriod.class);
-        resultLauncher.a(intent);
+        resultLauncher.launch(intent);
     }
 
     /**
@@ -812,42 +834,42 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         barChart.setTouchEnabled(false);
         barChart.setDescription(null);
         barChart.setHorizontalScrollBarEnabled(true);
-        barChart.getAxisRight().g(false);
-        barChart.getAxisLeft().g(true);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getAxisLeft().setEnabled(true);
         barChart.setDrawGridBackground(false);
         barChart.setPadding(0, 0, 0, 0);
-        barChart.S(110f, 20, 20, 120f);
+        barChart.setViewPortOffsets(110f, 20, 20, 120f);
         barChart.setScaleYEnabled(true);
 
-        p1.h_2 xAxis = barChart.getXAxis();
-        xAxis.V(p1.h_2.a_2.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.K(true);
-        xAxis.M(false);
-        xAxis.L(1f);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(false);
+        xAxis.setGranularity(1f);
         // For a custom "range" period neither label formatter is installed.
         if (!periodKey.equals("range")) {
             if (monthlyMode) {
-                xAxis.O(13, true);
-                xAxis.R(new MonthAxisFormatter());
+                xAxis.setLabelCount(13, true);
+                xAxis.setValueFormatter(new MonthAxisFormatter());
             } else {
-                xAxis.O(items.size(), false);
-                xAxis.R(new DotLabelFormatter());
+                xAxis.setLabelCount(items.size(), false);
+                xAxis.setValueFormatter(new DotLabelFormatter());
             }
         }
-        p1.a_2 yAxis = barChart.getAxisLeft();
-        yAxis.I(true);
-        yAxis.J(true);
-        yAxis.G(0f);
-        yAxis.R(new CompactNumberFormatter());
-        yAxis.M(true);
-        yAxis.L(1f);
-        yAxis.K(true);
+        YAxis yAxis = barChart.getAxisLeft();
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawGridLines(true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(new CompactNumberFormatter());
+        yAxis.setGranularityEnabled(true);
+        yAxis.setGranularity(1f);
+        yAxis.setDrawLabels(true);
 
-        p1.e_2 legend = barChart.getLegend();
-        legend.g(false);
+        Legend legend = barChart.getLegend();
+        legend.setEnabled(false);
     }
 
     /**
@@ -856,17 +878,17 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      */
     private void fillBarChart() {
         // Data untuk grafik harian
-        ArrayList<u1.a_2> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         int index = 0;
         int currXPosition = 0;
-        ArrayList<q1.c_2> data = new ArrayList<>();
+        ArrayList<BarEntry> data = new ArrayList<>();
         while (true) {
             try {
                 var item = items.get(index);
                 data = new ArrayList<>();
                 long metricValue = getMetricValue(item, metric);
-                data.add(new q1.c_2(++currXPosition, metricValue));
+                data.add(new BarEntry(++currXPosition, metricValue));
                 String productName = item.getCustomerName();
                 try {
                     // Names are cut to 20 characters. For shorter names substring throws and the
@@ -875,7 +897,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
                 } catch (Exception e) {
                 }
                 int iColorIdx = getColor(R.color.red_900);
-                q1.b_2 barDataSet = createBarDataSet(productName, data, iColorIdx);
+                BarDataSet barDataSet = createBarDataSet(productName, data, iColorIdx);
                 dataSets.add(barDataSet);
             } catch (Exception e) {
                 break;
@@ -892,9 +914,9 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
                     index++;
                     if (index > 12) break;
                     data = new ArrayList<>();
-                    data.add(new q1.c_2(index, 0f));
+                    data.add(new BarEntry(index, 0f));
                     int iColorIdx = getColor(R.color.red_900);
-                    q1.b_2 barDataSet = createBarDataSet("", data, iColorIdx);
+                    BarDataSet barDataSet = createBarDataSet("", data, iColorIdx);
                     dataSets.add(barDataSet);
                 } catch (Exception e) {
                     break;
@@ -902,10 +924,10 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
             }
         }
 
-        q1.a_2 combinedData = new q1.a_2(dataSets);
+        BarData combinedData = new BarData(dataSets);
         barChart.setData(combinedData);
 
-        barChart.f(300, 300);
+        barChart.animateXY(300, 300);
         barChart.invalidate();
     }
 
@@ -914,40 +936,40 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         hBarChart.setTouchEnabled(false);
         hBarChart.setDescription(null);
         hBarChart.setHorizontalScrollBarEnabled(true);
-        hBarChart.getAxisRight().g(false);
+        hBarChart.getAxisRight().setEnabled(false);
         hBarChart.setDrawGridBackground(false);
         hBarChart.setFitBars(false);
         hBarChart.setPadding(0,0,0,0);
         hBarChart.setX(0);
-        hBarChart.S(10f, 0, 0, 0);
-        p1.h_2 xAxis = hBarChart.getXAxis();
-        xAxis.V(p1.h_2.a_2.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(false);
-        xAxis.G(0f);
-        xAxis.K(false);
+        hBarChart.setViewPortOffsets(10f, 0, 0, 0);
+        XAxis xAxis = hBarChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setDrawLabels(false);
 
-        p1.a_2 yAxis = hBarChart.getAxisLeft();
-        yAxis.I(true);
-        yAxis.J(true);
-        yAxis.G(0f);
-        yAxis.R(new CompactNumberFormatter());
-        yAxis.M(true);
+        YAxis yAxis = hBarChart.getAxisLeft();
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawGridLines(true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(new CompactNumberFormatter());
+        yAxis.setGranularityEnabled(true);
 
-        p1.a_2 rightAxis = hBarChart.getAxisRight();
-        rightAxis.I(true);
-        rightAxis.J(false);
-        rightAxis.G(0f);
+        YAxis rightAxis = hBarChart.getAxisRight();
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMinimum(0f);
 
-        p1.e_2 legend = hBarChart.getLegend();
-        legend.L(p1.e_2.f_2.TOP);
-        legend.J(p1.e_2.d_2.RIGHT);
-        legend.K(p1.e_2.e_3.VERTICAL);
-        legend.H(false);
-        legend.j(30f);
-        legend.i(0f);
-        legend.N(0f);
-        legend.h(8f);
+        Legend legend = hBarChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setYOffset(30f);
+        legend.setXOffset(0f);
+        legend.setYEntrySpace(0f);
+        legend.setTextSize(8f);
     }
 
     /**
@@ -958,32 +980,32 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         List<Integer> colors = new ArrayList<>();
         int iColorIdx = 0;
         int index = 0;
-        ArrayList<u1.a_2> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         colors.clear();
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.red_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.green_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.yellow_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.grey_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.cyan_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.purple_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.amber_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.brown_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.indigo_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.blue_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.black55));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.deep_orange_400));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.green_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.red_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.yellow_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.grey_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.cyan_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.purple_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.amber_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.brown_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.indigo_700));
-        colors.add(androidx.core.content.a_2.c(getApplicationContext(), R.color.blue_700));
-        ArrayList<q1.c_2> data = new ArrayList<>();
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.red_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.green_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.yellow_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.grey_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.cyan_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.purple_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.amber_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.brown_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.indigo_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.blue_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.black55));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.deep_orange_400));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.green_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.red_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.yellow_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.grey_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.cyan_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.purple_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.amber_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.brown_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.indigo_700));
+        colors.add(ContextCompat.getColor(getApplicationContext(), R.color.blue_700));
+        ArrayList<BarEntry> data = new ArrayList<>();
         int currXPosition;
         var lenData = 10;
         // Pad with empty bars when there are fewer than 10 items
@@ -998,8 +1020,8 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         while (index < lenData) {
             index++;
             data = new ArrayList<>();
-            data.add(new q1.c_2(index, 0f));
-            q1.b_2 barDataSet = createBarDataSet("", data, 0);
+            data.add(new BarEntry(index, 0f));
+            BarDataSet barDataSet = createBarDataSet("", data, 0);
             dataSets.add(barDataSet);
         }
         index = 0;
@@ -1012,14 +1034,14 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
                 if (metricValue2 > maxValue2) {
                     maxValue2 = metricValue2;
                 }
-                data.add(new q1.c_2(items.size()-index + currXPosition, metricValue2));
+                data.add(new BarEntry(items.size()-index + currXPosition, metricValue2));
                 iColorIdx = (index % colors.size());
                 String productName = item.getCustomerName();
                 try {
                     productName = item.getCustomerName().substring(0, 20);
                 } catch (Exception e) {
                 }
-                q1.b_2 barDataSet = createBarDataSet(productName, data, colors.get(iColorIdx));
+                BarDataSet barDataSet = createBarDataSet(productName, data, colors.get(iColorIdx));
                 dataSets.add(barDataSet);
                 index++;
             } catch (Exception e) {
@@ -1029,7 +1051,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
 
         // The axis step is chosen from the largest bar, e.g. a maximum of 5000 gives steps of 1000
         // and 50 gives steps of 10. Maxima up to 10 give step 1.
-        p1.a_2 yAxis = hBarChart.getAxisLeft();
+        YAxis yAxis = hBarChart.getAxisLeft();
         var maxValue5 = maxValue2;
         var yAxisStepValue = 10;
         if (maxValue5 > 10 && maxValue5 < 100) {
@@ -1057,13 +1079,13 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
                 }
             }
         }
-        yAxis.M(true);
-        yAxis.L(yAxisStepValue);
+        yAxis.setGranularityEnabled(true);
+        yAxis.setGranularity(yAxisStepValue);
 
-        q1.a_2 combinedData = new q1.a_2(dataSets);
+        BarData combinedData = new BarData(dataSets);
         hBarChart.setData(combinedData);
 
-        hBarChart.f(300, 300);
+        hBarChart.animateXY(300, 300);
         hBarChart.invalidate();
     }
 
@@ -1093,8 +1115,8 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
 
     private void setupPieChart() {
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().g(false);
-        pieChart.u(5, 10, 5, 5);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(false); // switched off
 
@@ -1113,16 +1135,16 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
 
-        pieChart.g(500, n1.b_2.d);
+        pieChart.animateY(500, Easing.EaseInOutQuad);
 
-        p1.e_2 l = pieChart.getLegend();
-        l.L(p1.e_2.f_2.TOP);
-        l.J(p1.e_2.d_2.RIGHT);
-        l.K(p1.e_2.e_3.VERTICAL);
-        l.H(false);
-        l.M(7f);
-        l.N(0f);
-        l.j(0f);
+        Legend l = pieChart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         // entry label styling
         pieChart.setEntryLabelColor(Color.GRAY);
@@ -1134,7 +1156,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
      */
     private void fillPieChart() {
         LocaleFormatter localeFormatter = new LocaleFormatter(getApplicationContext());
-        ArrayList<q1.o_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
         List<TransactionRecord2> sortedItems = new ArrayList<>(items);
 
@@ -1200,61 +1222,61 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
                         // For "penjualan", names longer than 8 characters are formatted as dates
                         // and shorter ones as month-year. A formatting exception keeps the raw or
                         // truncated name.
-                        productName = localeFormatter.formatDate(productName);
+                        productName = localeFormatter.parseLocalDate(productName);
                     } else {
                         productName = localeFormatter.formatMonthYear(productName);
                     }
                 }
             } catch (Exception e) {
             }
-            entries.add(new q1.o_2(metricValue3, productName));
+            entries.add(new PieEntry(metricValue3, productName));
             topItemsTotalPrice += metricValue3;
         }
         // Example: 15 days of 10 each for "penjualan" give 13 named slices of 10 and an "other"
         // slice of 20. The "other" slice appears only when the remainder is positive.
         long metricValue4 = totalPrice - topItemsTotalPrice;
-        if (metricValue4 > 0) entries.add(new q1.o_2(metricValue4, getString(R.string.other)));
+        if (metricValue4 > 0) entries.add(new PieEntry(metricValue4, getString(R.string.other)));
 
-        q1.n_2 dataSet = new q1.n_2(entries, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
 
-        dataSet.K0(false);
+        dataSet.setDrawIcons(false);
 
-        dataSet.X0(3f);
+        dataSet.setSliceSpace(3f);
 
-        dataSet.O0(new y1.e_2(0, 40));
-        dataSet.W0(5f);
+        dataSet.setIconsOffset(new MPPointF(0, 40));
+        dataSet.setSelectionShift(5f);
 
         // add a lot of colors
         ArrayList<Integer> colors = new ArrayList<>();
 
-        for (int c : y1.a_2.e)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : y1.a_2.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : y1.a_2.d)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
 
-        for (int c : y1.a_2.a)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : y1.a_2.c)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        colors.add(y1.a_2.b());
+        colors.add(ColorTemplate.getHoloBlue());
 
-        dataSet.J0(colors);
+        dataSet.setColors(colors);
 
-        q1.m_2 data = new q1.m_2(dataSet);
-        data.t(new r1.d_2(pieChart));
-        data.v(11f);
-        data.u(Color.GRAY);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter(pieChart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.GRAY);
 
         pieChart.setData(data);
 
         // undo all highlights
-        pieChart.o(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -1425,7 +1447,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new androidx.recyclerview.widget.d_2(getApplicationContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
 
         // Show default charts
         if (reportType.equals("penjualan")) {
@@ -1471,7 +1493,7 @@ public class VLapSalesDtl extends androidx.appcompat.app.d_2 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Objects.requireNonNull(d0()).r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

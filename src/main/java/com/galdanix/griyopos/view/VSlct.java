@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,6 +25,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.ExpenseItem;
 import com.galdanix.griyopos.model.Item;
@@ -440,7 +443,7 @@ public class VSlct extends AppCompatActivity {
                     public void onCustomerSelected(Pelanggan pelanggan, int position) {
                         if(mode == 1){
                             resultIntent = getIntent();
-                            resultIntent.putExtra("result", new z5.e_2().p(pelanggan));
+                            resultIntent.putExtra("result", new Gson().toJson(pelanggan));
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
@@ -448,7 +451,7 @@ public class VSlct extends AppCompatActivity {
                 });
                 layoutManager = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(pelangganAdapter);
                 break;
             case 2:
@@ -461,7 +464,7 @@ public class VSlct extends AppCompatActivity {
                 }
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(biayaItemAdapter);
                 break;
             case 3:
@@ -469,7 +472,7 @@ public class VSlct extends AppCompatActivity {
                 pemasokAdapter = new SupplierAdapter(this, pemasokList, ((pemasok, position) -> onPemasokSelected(mode, pemasok, position)));
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(pemasokAdapter);
                 break;
             case 4:
@@ -480,7 +483,7 @@ public class VSlct extends AppCompatActivity {
                 UnitAdapter unitAdapter = new UnitAdapter(this, units, ((unit, position) -> onUnitSelected(mode, unit, position)));
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(unitAdapter);
                 break;
             case 5:
@@ -489,7 +492,7 @@ public class VSlct extends AppCompatActivity {
                 ItemGroupAdapter groupAdapter = new ItemGroupAdapter(this, groups, (group, position) -> onGroupSelected(mode, group, position));
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(groupAdapter);
                 break;
             case 6:
@@ -503,7 +506,7 @@ public class VSlct extends AppCompatActivity {
                 }
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(materialAdapter);
                 break;
             case 7:
@@ -515,7 +518,7 @@ public class VSlct extends AppCompatActivity {
                     public void onItemSelected(Item item, int position) {
                         if(mode == 1){
                             resultIntent = getIntent();
-                            resultIntent.putExtra("result", new z5.e_2().p(item));
+                            resultIntent.putExtra("result", new Gson().toJson(item));
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
@@ -523,7 +526,7 @@ public class VSlct extends AppCompatActivity {
                 });
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(itemAdapter);
                 break;
             case 9:
@@ -533,7 +536,7 @@ public class VSlct extends AppCompatActivity {
                     public void onItemSelected(Item item, int position) {
                         if(mode == 1){
                             resultIntent = getIntent();
-                            resultIntent.putExtra("result", new z5.e_2().p(item));
+                            resultIntent.putExtra("result", new Gson().toJson(item));
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
@@ -541,7 +544,7 @@ public class VSlct extends AppCompatActivity {
                 });
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(itemSimpleAdapter);
                 break;
             case 10:
@@ -561,7 +564,7 @@ public class VSlct extends AppCompatActivity {
                 }
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(teknisiAdapter);
                 break;
             case 11:
@@ -569,7 +572,7 @@ public class VSlct extends AppCompatActivity {
                 poinAdapter = new PointAdapter(this, poinList, (point, position) -> onPoinSelected(mode, point, position));
                 layoutManager = new LinearLayoutManager(VSlct.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.j(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(VSlct.this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(poinAdapter);
                 break;
         }
@@ -586,9 +589,9 @@ public class VSlct extends AppCompatActivity {
             String json = result.getData().getStringExtra("poin");
             // The anonymous subclass keeps the generic type argument available at run time for the
             // conversion.
-            Poin value = new z5.e_2().i(json, new g6.a_2<Poin>(){}.e());
+            Poin value = new Gson().fromJson(json, new TypeToken<Poin>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -603,7 +606,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(point));
+            resultIntent.putExtra("result", new Gson().toJson(point));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -615,9 +618,9 @@ public class VSlct extends AppCompatActivity {
     private void onTeknisiResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("teknisi");
-            Technician value = new z5.e_2().i(json, new g6.a_2<Technician>(){}.e());
+            Technician value = new Gson().fromJson(json, new TypeToken<Technician>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -629,7 +632,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(technician));
+            resultIntent.putExtra("result", new Gson().toJson(technician));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -641,9 +644,9 @@ public class VSlct extends AppCompatActivity {
     private void onPemasokResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("pemasok");
-            Supplier value = new z5.e_2().i(json, new g6.a_2<Supplier>(){}.e());
+            Supplier value = new Gson().fromJson(json, new TypeToken<Supplier>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -654,7 +657,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(supplier));
+            resultIntent.putExtra("result", new Gson().toJson(supplier));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -666,9 +669,9 @@ public class VSlct extends AppCompatActivity {
     private void onItemResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("item");
-            Item value = new z5.e_2().i(json, new g6.a_2<Item>(){}.e());
+            Item value = new Gson().fromJson(json, new TypeToken<Item>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -682,9 +685,9 @@ public class VSlct extends AppCompatActivity {
     private void onMaterialResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("material");
-            Material value = new z5.e_2().i(json, new g6.a_2<Material>(){}.e());
+            Material value = new Gson().fromJson(json, new TypeToken<Material>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -695,7 +698,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(material));
+            resultIntent.putExtra("result", new Gson().toJson(material));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -707,9 +710,9 @@ public class VSlct extends AppCompatActivity {
     private void onGroupResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("group");
-            ItemGroup value = new z5.e_2().i(json, new g6.a_2<ItemGroup>(){}.e());
+            ItemGroup value = new Gson().fromJson(json, new TypeToken<ItemGroup>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -721,7 +724,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(group));
+            resultIntent.putExtra("result", new Gson().toJson(group));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -733,9 +736,9 @@ public class VSlct extends AppCompatActivity {
     private void onUnitResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("unit");
-            MeasurementUnit value = new z5.e_2().i(json, new g6.a_2<MeasurementUnit>(){}.e());
+            MeasurementUnit value = new Gson().fromJson(json, new TypeToken<MeasurementUnit>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -747,7 +750,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(unit));
+            resultIntent.putExtra("result", new Gson().toJson(unit));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -759,9 +762,9 @@ public class VSlct extends AppCompatActivity {
     private void onPelangganResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("pelanggan");
-            Pelanggan value = new z5.e_2().i(json, new g6.a_2<Pelanggan>(){}.e());
+            Pelanggan value = new Gson().fromJson(json, new TypeToken<Pelanggan>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -775,9 +778,9 @@ public class VSlct extends AppCompatActivity {
     private void onBiayaItemResult(ActivityResult result){
         try{
             String json = result.getData().getStringExtra("biaya_item");
-            ExpenseItem value = new z5.e_2().i(json, new g6.a_2<ExpenseItem>(){}.e());
+            ExpenseItem value = new Gson().fromJson(json, new TypeToken<ExpenseItem>(){}.getType());
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(value));
+            resultIntent.putExtra("result", new Gson().toJson(value));
             setResult(RESULT_OK, resultIntent);
             finish();
         }catch (Exception ex){
@@ -789,7 +792,7 @@ public class VSlct extends AppCompatActivity {
         //KIRIM
         if(mode == 1){
             resultIntent = getIntent();
-            resultIntent.putExtra("result", new z5.e_2().p(biayaItem));
+            resultIntent.putExtra("result", new Gson().toJson(biayaItem));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -930,15 +933,15 @@ public class VSlct extends AppCompatActivity {
      * the activity is started, as registerForActivityResult requires. Each one routes to the
      * handler that reads its type's extra.
      */
-    ActivityResultLauncher<Intent> pelangganLauncher = registerForActivityResult(new d.c_2(), result ->onPelangganResult(result));
-    ActivityResultLauncher<Intent> biayaItemLauncher = registerForActivityResult(new d.c_2(), result ->onBiayaItemResult(result));
-    ActivityResultLauncher<Intent> unitLauncher = registerForActivityResult(new d.c_2(), result ->onUnitResult(result));
-    ActivityResultLauncher<Intent> groupLauncher = registerForActivityResult(new d.c_2(), result ->onGroupResult(result));
-    ActivityResultLauncher<Intent> materialLauncher = registerForActivityResult(new d.c_2(), result ->onMaterialResult(result));
-    ActivityResultLauncher<Intent> itemLauncher = registerForActivityResult(new d.c_2(), result ->onItemResult(result));
-    ActivityResultLauncher<Intent> pemasokLauncher = registerForActivityResult(new d.c_2(), result ->onPemasokResult(result));
-    ActivityResultLauncher<Intent> teknisiLauncher = registerForActivityResult(new d.c_2(), result ->onTeknisiResult(result));
-    ActivityResultLauncher<Intent> poinLauncher = registerForActivityResult(new d.c_2(), result ->onPoinResult(result));
+    ActivityResultLauncher<Intent> pelangganLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onPelangganResult(result));
+    ActivityResultLauncher<Intent> biayaItemLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onBiayaItemResult(result));
+    ActivityResultLauncher<Intent> unitLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onUnitResult(result));
+    ActivityResultLauncher<Intent> groupLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onGroupResult(result));
+    ActivityResultLauncher<Intent> materialLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onMaterialResult(result));
+    ActivityResultLauncher<Intent> itemLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onItemResult(result));
+    ActivityResultLauncher<Intent> pemasokLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onPemasokResult(result));
+    ActivityResultLauncher<Intent> teknisiLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onTeknisiResult(result));
+    ActivityResultLauncher<Intent> poinLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->onPoinResult(result));
 
     private void resetPaging(){
         this.page = 1;
@@ -1095,13 +1098,13 @@ public class VSlct extends AppCompatActivity {
             }
         });
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 boolean endOfList = false;
                 if(searchType == 1){
-                    if(layoutManager.e2() != pelangganList.size()-1){
+                    if(layoutManager.findLastVisibleItemPosition() != pelangganList.size()-1){
                         endOfList = false;
                     }else{
                         if(!noMoreData){
@@ -1111,7 +1114,7 @@ public class VSlct extends AppCompatActivity {
                         }
                     }
                 }else if (searchType == 7 || searchType == 9){
-                    if(layoutManager.e2() != itemList.size()-1){
+                    if(layoutManager.findLastVisibleItemPosition() != itemList.size()-1){
                         endOfList = false;
                     }else{
                         if(!noMoreData){

@@ -292,7 +292,7 @@ public class VStgCur extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -375,15 +375,15 @@ public class VStgCur extends AppCompatActivity {
         imgDarumaMelek.setOnClickListener((vi) -> onDarumaMelekSelected(imgDarumaMerem, imgDarumaMelek, vi));
         imgDarumaMerem.setOnClickListener((vi) -> onDarumaMeremSelected(imgDarumaMelek, imgDarumaMerem, vi));
 
-        builder.r(view);
+        builder.setView(view);
         builder.
-                i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface p1, int p2) {
                         p1.dismiss();
                     }
                 }).
-                s();
+                show();
     }
 
     /* - ADMOB - */

@@ -194,7 +194,7 @@ public class VStgDash extends AppCompatActivity {
         setContentView(R.layout.setting_dashboard);
 
         // have the auth
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getDashboardAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             // finish does not return from onCreate. The binding below still runs, and the activity
             // closes afterwards.
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature),
@@ -253,7 +253,7 @@ public class VStgDash extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

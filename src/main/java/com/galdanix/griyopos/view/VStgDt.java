@@ -257,7 +257,7 @@ public class VStgDt extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.setting_date);
 
         // cek access
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -123,7 +123,7 @@ public class VStgLTrx extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.setting_list_transaksi);
 
         // cek access
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }

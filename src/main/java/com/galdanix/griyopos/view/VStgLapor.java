@@ -81,7 +81,7 @@ public class VStgLapor extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.setting_laporbos);
 
         // cek access
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -129,7 +129,7 @@ public class VStgPjk extends AppCompatActivity {
 
         // finish does not end onCreate, so the rest of the setup below still runs before the
         // screen closes.
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")){
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")){
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -274,11 +274,11 @@ public class VStgPrt extends AppCompatActivity {
      */
     private void showLocationPrompt () {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(getString(R.string.location_printer_enable))
-                .m(R.string.ya, this::openLocationSettings)
-                .i(R.string.no, VStgPrt::cancelDialog);
+        builder.setMessage(getString(R.string.location_printer_enable))
+                .setPositiveButton(R.string.ya, this::openLocationSettings)
+                .setNegativeButton(R.string.no, VStgPrt::cancelDialog);
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     private void openLocationSettings (DialogInterface dialog, int id) {
@@ -683,9 +683,9 @@ public class VStgPrt extends AppCompatActivity {
      */
     private void showLanguageDialog () {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.language);
-        builder.e(R.drawable.ic_translate_black);
-        builder.i(android.R.string.cancel, VStgPrt::dismissDialog);
+        builder.setTitle(R.string.language);
+        builder.setIcon(R.drawable.ic_translate_black);
+        builder.setNegativeButton(android.R.string.cancel, VStgPrt::dismissDialog);
 
         ArrayList<Option> list = new ArrayList<>();
         Option deva = new Option("deva", "Devanagari", "27, 116, 66", "x-iscii-de");
@@ -726,9 +726,9 @@ public class VStgPrt extends AppCompatActivity {
 
         // The click lambda passes this same adapter, so the position maps to the Option shown.
         final ArrayAdapter adapter = new VStgPrt.LanguageAdapter(this, list);
-        builder.c(adapter, (dialog, id) -> onLanguageSelected(adapter, dialog, id));
+        builder.setAdapter(adapter, (dialog, id) -> onLanguageSelected(adapter, dialog, id));
 
-        builder.s();
+        builder.show();
     }
     private void runTestPrint () {
         try {
@@ -1053,14 +1053,14 @@ public class VStgPrt extends AppCompatActivity {
             // progress bar after layout.
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false){
                 @Override
-                public void b1(RecyclerView.State state) {
-                    super.b1(state);
+                public void onLayoutCompleted(RecyclerView.State state) {
+                    super.onLayoutCompleted(state);
 
                     try {
-                        int index = b2();
-                        // Inclusive span from index to e2(); for example, 3 to 7 gives 5. The
+                        int index = findFirstVisibleItemPosition();
+                        // Inclusive span from index to findLastVisibleItemPosition(); for example, 3 to 7 gives 5. The
                         // progress bar shows only while the adapter holds more items than that.
-                        int endHas = (e2() - index) + 1;
+                        int endHas = (findLastVisibleItemPosition() - index) + 1;
 
                         if(printerPrefs.getPrinterType().equals("1")){
                             progressBar.setVisibility(btDeviceAdapter.getItemCount() > endHas ? View.VISIBLE : View.GONE);
@@ -1186,7 +1186,7 @@ public class VStgPrt extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu (Menu menu) {
 
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }

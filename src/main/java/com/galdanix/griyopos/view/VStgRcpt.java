@@ -304,7 +304,7 @@ public class VStgRcpt extends AppCompatActivity {
 
         // Without setting access "1" a toast is shown and finish() is requested; finish() does not
         // return from onCreate, so the views are still found and loaded below.
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -403,7 +403,7 @@ public class VStgRcpt extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu) {
-        d0().r(true); // back button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
         return(super.onCreateOptionsMenu(menu));
     }
 

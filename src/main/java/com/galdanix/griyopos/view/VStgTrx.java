@@ -774,7 +774,7 @@ public class VStgTrx extends AppCompatActivity {
 
         // finish() only schedules the close. The rest of onCreate still runs, so views, listeners
         // and loadSettings are still set up.
-        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getSettingAccess().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -280,7 +280,7 @@ public class VTmp extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvListTemporary.getContext(), DividerItemDecoration.VERTICAL);
         rvListTemporary.setLayoutManager(mLayoutManager);
-        rvListTemporary.j(dividerItemDecoration);
+        rvListTemporary.addItemDecoration(dividerItemDecoration);
         rvListTemporary.setAdapter(adapter);
 
         String debugData = getIntent().getStringExtra("debug_text");
@@ -309,7 +309,7 @@ public class VTmp extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -99,53 +99,53 @@ public class VTrblSht extends AppCompatActivity {
     private void confirmDiscountRecalc(View v) {
         // Only Yes runs the recalculation; No just dismisses the dialog and changes nothing.
         new AlertDialog.Builder(this)
-                .h("Data will be recalculated. Continue?")
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage("Data will be recalculated. Continue?")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         recalculateDiscounts();
                     }
                 })
-                .s();
+                .show();
     }
 
     private void confirmCashierRecalc(View v) {
         new AlertDialog.Builder(this)
-                .h("Data will be recalculated. Continue?")
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage("Data will be recalculated. Continue?")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         recalculateCashier();
                     }
                 })
-                .s();
+                .show();
     }
 
     private void confirmSessionReset(View v) {
         new AlertDialog.Builder(this)
-                .h("Sessions of temporary data will be reset. Continue?")
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage("Sessions of temporary data will be reset. Continue?")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         resetSessions();
                     }
                 })
-                .s();
+                .show();
     }
 
     /**
@@ -158,19 +158,19 @@ public class VTrblSht extends AppCompatActivity {
 
     private void confirmProfitRecalc(View v) {
         new AlertDialog.Builder(this)
-                .h("Profit will be recalculated. Continue?")
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage("Profit will be recalculated. Continue?")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         recalculateProfits();
                     }
                 })
-                .s();
+                .show();
     }
 
     /**
@@ -276,7 +276,7 @@ public class VTrblSht extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -1,0 +1,91 @@
+package dao;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.util.FreshDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingDaoTest {
+
+    private Context context;
+    private SettingDao settings;
+
+    @Before
+    public void setUp() {
+        context = FreshDatabase.context();
+        settings = new SettingDao(context);
+    }
+
+    @Test
+    public void aFreshInstallReadsTheDefaultsTheScreensStartFrom() {
+        assertEquals("", settings.getItemUseStock());
+        assertEquals("", settings.getTrxUsePoin());
+        assertEquals("10", settings.getTrxPoinAmt());
+        assertEquals("4", settings.getTrxAdminFee1());
+        assertEquals("3.2", settings.getTrxAdminFee2());
+        assertEquals("2", settings.getTrxGridCol());
+        assertEquals("20", settings.getTrxMaxTable());
+        assertEquals("1", settings.getTrxNextQueue());
+        assertEquals("1234", settings.getTrxStrProgress());
+        assertEquals("amt", settings.getDashboardStatBy());
+        assertEquals("", settings.getReceiptShowAlamat());
+    }
+
+    @Test
+    public void valuesSetByTheSettingsScreensReadBackUnderEveryNameTheyAreUsedBy() {
+        settings.setTrxMaxTable("30");
+        settings.setTrxNextQueue("7");
+        settings.setTrxUsePoin("1");
+        settings.setItemUseLabaTetap("1");
+        settings.setTrxUseAdminFee("1");
+        settings.setReceiptShowAlamat("1");
+        settings.setDashboardStatBy("qty");
+
+        SettingDao reread = new SettingDao(context);
+        assertEquals("30", reread.getTrxMaxTable());
+        assertEquals("7", reread.getTrxNextQueue());
+        assertEquals("1", reread.getPoinEnabled());
+        assertEquals("1", reread.getFixedProfitEnabled());
+        assertEquals("1", reread.getItemUseFixedProfit());
+        assertEquals("1", reread.getAdminFeeEnabled());
+        assertEquals("1", reread.getReceiptShowAlamat());
+        assertEquals("qty", reread.getDashboardStatBy());
+    }
+
+    @Test
+    public void aSecondWriteReplacesTheValueAndSwitchingOffReadsAsOff() {
+        settings.setReceiptShowAlamat("1");
+        settings.setReceiptShowAlamat("");
+        settings.setTrxShowProfit("1");
+        settings.setTrxShowProfit("");
+
+        assertEquals("", settings.getReceiptShowAlamat());
+        assertEquals("", settings.getTrxShowProfit());
+        assertEquals("1", settings.queryString("SELECT count(*) FROM toko_misc WHERE id_misc='trx_show_profit'"));
+    }
+
+    @Test
+    public void emptyValuesFallBackToTheDefaultWhereTheScreenNeedsANumber() {
+        settings.setTrxMaxTable("");
+        settings.setTrxGridCol("");
+        settings.setTrxNextQueue("");
+
+        assertEquals("20", settings.getTrxMaxTable());
+        assertEquals("2", settings.getTrxGridCol());
+        assertEquals("1", settings.getTrxNextQueue());
+    }
+
+    @Test
+    public void aReceiptValueStoredOnlyInTheDatabaseIsReadFromThere() {
+        settings.insertSetting("receipt_show_phone", "1");
+
+        assertEquals("1", settings.getReceiptShowPhone());
+    }
+}
