@@ -21,7 +21,7 @@ import com.galdanix.griyopos.view.VNvg;
 
 import java.util.List;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.dao.ExpenseDao;
 import app.dao.TransactionRepository;
 
@@ -77,72 +77,72 @@ public class ExpenseReportFragment extends Fragment {
     private void onPeriodPicked(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             try {
-                periodKey = AppPreferences.getInstance(m())
+                periodKey = AppPreferences.getInstance(getActivity())
                         .getPeriodeStat("button");
-                List<String> range = DateRanges.getDateRange(m(), periodKey);
+                List<String> range = DateRanges.getDateRange(getActivity(), periodKey);
                 date1 = range.get(0);
                 date2 = range.get(1);
                 // The range is already computed from the original key; "periode" is replaced only
                 // for the label.
                 if (periodKey.equalsIgnoreCase("periode")) periodKey = "-";
-                btnPeriod.setText(DateRanges.getRangeLabel(m(), periodKey));
+                btnPeriod.setText(DateRanges.getRangeLabel(getActivity(), periodKey));
                 loadSummary();
             } catch (Exception ignored) {}
         }
     }
 
     private void onPeriodClick(View v) {
-        Intent i = new Intent(m(), VFltrPeriod.class);
+        Intent i = new Intent(getActivity(), VFltrPeriod.class);
         periodLauncher.launch(i);
     }
 
     private void onExpenseDetailClick(View v) {
-        Intent i = new Intent(m(), VLapExpnsDtl.class);
+        Intent i = new Intent(getActivity(), VLapExpnsDtl.class);
         i.putExtra("tipe", "pengeluaran");
         // Passes the displayed label, not the period key.
         i.putExtra("periode", btnPeriod.getText());
         i.putExtra("date1", date1);
         i.putExtra("date2", date2);
-        i.putExtra("subtitle", X(R.string.pengeluaran));
+        i.putExtra("subtitle", getString(R.string.pengeluaran));
         startActivity(i);
     }
 
     private void onTopExpenseClick(View v) {
-        Intent i = new Intent(m(), VLapExpnsDtl.class);
+        Intent i = new Intent(getActivity(), VLapExpnsDtl.class);
         i.putExtra("tipe", "top_pengeluaran");
         i.putExtra("periode", btnPeriod.getText());
         i.putExtra("date1", date1);
         i.putExtra("date2", date2);
-        i.putExtra("subtitle", X(R.string.top_pengeluaran));
+        i.putExtra("subtitle", getString(R.string.top_pengeluaran));
         startActivity(i);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Kept so that Q0 can pass the same view later.
+        // Kept so that onResume can pass the same view later.
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
 
-        sumRepository = new TransactionRepository(m());
-        transactionRepository = new ExpenseDao(m());
-        currencyFormatter = new LocaleFormatter(m());
+        sumRepository = new TransactionRepository(getActivity());
+        transactionRepository = new ExpenseDao(getActivity());
+        currencyFormatter = new LocaleFormatter(getActivity());
 
-        String period = AppPreferences.getInstance(m())
+        String period = AppPreferences.getInstance(getActivity())
                 .getPeriodeStat("button");
 
-        List<String> range = DateRanges.getDateRange(m(), period);
+        List<String> range = DateRanges.getDateRange(getActivity(), period);
         date1 = range.get(0);
         date2 = range.get(1);
         // Unlike onPeriodPicked, the key "periode" is not replaced with "-" here.
-        btnPeriod.setText(DateRanges.getRangeLabel(m(), period));
+        btnPeriod.setText(DateRanges.getRangeLabel(getActivity(), period));
 
         btnPeriod.setOnClickListener(this::onPeriodClick);
         btnDetailExpense.setOnClickListener(this::onExpenseDetailClick);
@@ -195,7 +195,7 @@ public class ExpenseReportFragment extends Fragment {
         // The view lookups are made here because onViewCreated, which runs afterwards, relies on
         // them being set.
         View view = inflater.inflate(R.layout.laporan_pengeluaran, container, false);
-        AppPreferences.getInstance(m())
+        AppPreferences.getInstance(getActivity())
                 .setFragmentAction("ID_LAPORAN");
 
         btnPeriod = view.findViewById(R.id.btnPeriode);

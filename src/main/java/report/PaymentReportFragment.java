@@ -223,7 +223,7 @@ public class PaymentReportFragment extends Fragment {
 
         // From here on items is only refilled in place (clear/addAll) and never reassigned, and
         // the adapter is told through notifyDataSetChanged.
-        adapter = new PaymentReportAdapter(getContext(), items, mode, this::ignoreItem);
+        adapter = new PaymentReportAdapter(getContext(), items, mode, PaymentReportFragment::ignoreItem);
         adapter.setDateRange(startDate, endDate);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -470,7 +470,7 @@ public class PaymentReportFragment extends Fragment {
         leftAxis.setValueFormatter(new RupiahAxisFormatter());
         leftAxis.setGranularityEnabled(true);
         leftAxis.setGranularity(1f);
-        leftAxis.K(true);
+        leftAxis.setDrawLabels(true);
 
         Legend legend = barChart.getLegend();
         legend.setEnabled(false);
@@ -941,8 +941,8 @@ public class PaymentReportFragment extends Fragment {
 
     private void onExportClick(View v) {
         // Returns without exporting when the permission is not held at the time of this check.
-        PermissionHelper.requestStoragePermission(getContext());
-        if (!PermissionHelper.hasStoragePermission(getContext()))
+        PermissionHelper.requestStoragePermission(requireActivity());
+        if (!PermissionHelper.hasStoragePermission(requireActivity()))
             return;
 
         String message = getResources().getString(R.string.file_excel_will_be_generated);

@@ -38,9 +38,9 @@ public class StockReportFragment extends Fragment {
     private TabPagerAdapter pagerAdapter;
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class StockReportFragment extends Fragment {
 
         rootView = view;
 
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
 
         if (!internetRequired) {
             return;
@@ -58,16 +58,16 @@ public class StockReportFragment extends Fragment {
         try {
             // Offline users who are not premium get a message; exceptions here are ignored, and
             // the tab setup below runs either way.
-            if (!NetworkUtil.isOnline(m()) && !isPremium) {
-                Toast.makeText(m(), m().getString(R.string.tidak_ada_internet_premium), Toast.LENGTH_SHORT).show();
-                E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (!NetworkUtil.isOnline(getActivity()) && !isPremium) {
+                Toast.makeText(getActivity(), getActivity().getString(R.string.tidak_ada_internet_premium), Toast.LENGTH_SHORT).show();
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception ignored) {
         }
 
-        pagerAdapter = new TabPagerAdapter(u());
-        pagerAdapter.addFragment(new com.galdanix.griyopos.view.StockReportFragment(), X(R.string.stock_product));
-        pagerAdapter.addFragment(new StockProductReportFragment(), X(R.string.stock_material));
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(new com.galdanix.griyopos.view.StockReportFragment(), getString(R.string.stock_product));
+        pagerAdapter.addFragment(new StockProductReportFragment(), getString(R.string.stock_material));
 
         viewPager.setAdapter(pagerAdapter);
     }
@@ -84,10 +84,10 @@ public class StockReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.laporan_stock, container, false);
-        AppPreferences.getInstance(m())
+        AppPreferences.getInstance(getActivity())
                 .setFragmentAction("ID_LAPORAN_STOK");
 
-        isPremium = AppPreferences.getInstance(m()).canAccessAll();
+        isPremium = AppPreferences.getInstance(getActivity()).canAccessAll();
 
         tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPager);

@@ -721,7 +721,7 @@ public class ItemDao extends BaseDao {
 
         lastQuery += "WHERE i.is_delete=0 and extra_item = '' ";
 
-        lastQuery += " ORDER BY g.id_unit, i.nama ";
+        lastQuery += " ORDER BY g.id_group_item, i.nama ";
         Cursor cursor = database.rawQuery(lastQuery, null);
         
         return readItems(cursor);

@@ -30,8 +30,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.CashFlow;
 import com.galdanix.griyopos.model.Payment;
@@ -139,30 +146,30 @@ public class CashFlowFragment extends Fragment {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			try {
-				((VNvg) y1()).drawerLayout.e(Gravity.START, true);
+				((VNvg) requireActivity()).drawerLayout.closeDrawer(Gravity.START, true);
 			} catch (Exception ignored) {
 			}
 		}
 	}
 
 	// Activity launcher to replace startActivityForResult/onActivityResult
-	androidx.activity.result.c_2<Intent> activityLauncher = v1(
-			new d.c_2(), this::onLaunchResult
+	ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+			new ActivityResultContracts.StartActivityForResult(), this::onLaunchResult
 	);
 
 	/**
 	 * If the session VID is "1", the frame switches to WatchVideoFragment and nothing reloads. Any
 	 * exception here, such as a null VID, falls through to the normal reload.
 	 */
-	private void onLaunchResult(androidx.activity.result.a_2 result) {
+	private void onLaunchResult(ActivityResult result) {
 		try {
-			String VID = AppPreferences.getInstance(m()).getSessionToVid();
+			String VID = AppPreferences.getInstance(getActivity()).getSessionToVid();
 			if (VID.equals("1")) {
 				WatchVideoFragment fragment = new WatchVideoFragment();
-				m().U().l()
-						.r(R.id.frameMenu, fragment, "ID_LAPORAN")
-						.g(null)
-						.i();
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.replace(R.id.frameMenu, fragment, "ID_LAPORAN")
+						.addToBackStack(null)
+						.commit();
 				return;
 			}
 		} catch (Exception ignored) {
@@ -184,23 +191,23 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	private void onAddClick(View v) {
-		Intent intent = new Intent(m(), VAdCshFlw.class);
+		Intent intent = new Intent(getActivity(), VAdCshFlw.class);
 		intent.putExtra("operasi", "PLUS");
 		intent.putExtra("tgl", startDate);
-		activityLauncher.a(intent);
+		activityLauncher.launch(intent);
 	}
 
 	private void onMinusClick(View v) {
-		Intent intent = new Intent(m(), VAdCshFlw.class);
+		Intent intent = new Intent(getActivity(), VAdCshFlw.class);
 		intent.putExtra("operasi", "MINUS");
 		intent.putExtra("tgl", startDate);
-		activityLauncher.a(intent);
+		activityLauncher.launch(intent);
 	}
 
 	private void onExpenseClick(View v) {
-		Intent intent = new Intent(m(), VAdExpns.class);
+		Intent intent = new Intent(getActivity(), VAdExpns.class);
 		intent.putExtra("operasi", "CREATE");
-		activityLauncher.a(intent);
+		activityLauncher.launch(intent);
 	}
 
 	/**
@@ -217,17 +224,17 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public boolean J0(@NonNull MenuItem item) {
+	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_date:
 				showDatePicker();
@@ -238,24 +245,24 @@ public class CashFlowFragment extends Fragment {
 				break;
 
 			case R.id.action_setting:
-				Intent intent = new Intent(m(), VStgCshFlw.class);
-				activityLauncher.a(intent);
+				Intent intent = new Intent(getActivity(), VStgCshFlw.class);
+				activityLauncher.launch(intent);
 				break;
 		}
 
-		return super.J0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	private void loadNextPage() {
 		offset += pageSize;
 		page++;
 		if (canEdit) {
-			String prcSix = AppPreferences.getInstance(m()).getPrcSix();
+			String prcSix = AppPreferences.getInstance(getActivity()).getPrcSix();
 			if (!NumberUtils.isEmpty(prcSix)) {
 				offset = 1;
 				page = 1;
@@ -351,11 +358,11 @@ public class CashFlowFragment extends Fragment {
 					// label.
 					if (!NumberUtils.isEmpty(inNonTunaiType) && !inNonTunaiType.equals("null")) {
 						if (i == 0) {
-							inNonCashType = X(R.string.non_cash);
+							inNonCashType = getString(R.string.non_cash);
 							inNonCashWithLabel = "0";
 						}
 					} else {
-						inNonTunaiType = X(R.string.non_cash);
+						inNonTunaiType = getString(R.string.non_cash);
 					}
 
 					if (NumberUtils.isEmpty(inNonCashType))
@@ -372,12 +379,12 @@ public class CashFlowFragment extends Fragment {
 				// amount strings always hold the same number of lines, which exportExcel pairs by
 				// index.
 				if (NumberUtils.isEmpty(inNonCashType)) {
-					inNonCashType = X(R.string.non_cash);
+					inNonCashType = getString(R.string.non_cash);
 					inNonCashWithLabel = "0";
 				}
 				inNonCashTypeText.setText(inNonCashType);
 			} catch (Exception e) {
-				Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			String totalIn, totalOut, outCash, outNonCash;
@@ -413,8 +420,8 @@ public class CashFlowFragment extends Fragment {
 			}
 
 			// profit and expense
-			TransactionRepository transactionDb = new TransactionRepository(m());
-			ExpenseDao expenseDb = new ExpenseDao(m());
+			TransactionRepository transactionDb = new TransactionRepository(getActivity());
+			ExpenseDao expenseDb = new ExpenseDao(getActivity());
 			double profit = transactionDb.getProfitForRange(startDate, endDate);
 			double expense = expenseDb.sumDebitInRange(startDate, endDate);
 			double adminFee = transactionDb.getTotalAdminFee(startDate, endDate);
@@ -428,10 +435,10 @@ public class CashFlowFragment extends Fragment {
 			profitText.setText(formatter.formatNumber(Double.valueOf(profit)));
 			expenseText1.setText(formatter.formatNumber(Double.valueOf(expense)));
 			netProfitText.setText(formatter.formatNumber(Double.valueOf(netProfit)));
-			netProfitText.setTextColor(androidx.core.content.a_2.c(m(),
+			netProfitText.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.font_black_primary));
 			if (netProfit < 0) {
-				netProfitText.setTextColor(androidx.core.content.a_2.c(m(),
+				netProfitText.setTextColor(ContextCompat.getColor(getActivity(),
 						R.color.colorAccent));
 			}
 
@@ -451,10 +458,10 @@ public class CashFlowFragment extends Fragment {
 				deliveryText.setText(formatter.formatNumber(Double.valueOf(delivery)));
 				expenseText2.setText(formatter.formatNumber(Double.valueOf(expense2)));
 				netDeliveryText.setText(formatter.formatNumber(Double.valueOf(netDelivery)));
-				netDeliveryText.setTextColor(androidx.core.content.a_2.c(m(),
+				netDeliveryText.setTextColor(ContextCompat.getColor(getActivity(),
 						R.color.font_black_primary));
 				if (netDelivery < 0) {
-					netDeliveryText.setTextColor(androidx.core.content.a_2.c(m(),
+					netDeliveryText.setTextColor(ContextCompat.getColor(getActivity(),
 							R.color.colorAccent));
 				}
 			} else {
@@ -521,39 +528,39 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		prefs = ((VNvg) y1()).prefs; // share same instance of prefs from parent
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		prefs = ((VNvg) requireActivity()).prefs; // share same instance of prefs from parent
 		if (prefs == null)
-			prefs = new SettingDao(m());
+			prefs = new SettingDao(getActivity());
 
 		try {
-			app = (App) m().getApplication();
+			app = (App) getActivity().getApplication();
 		} catch (Exception ignored) {
 		}
 
-		J1(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void y0(Menu menu, MenuInflater inflater) {
-		super.y0(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_setting_etc, menu);
 		menu.findItem(R.id.action_date).setVisible(true);
 		if (canEdit) {
 			menu.findItem(R.id.action_excel).setVisible(true);
 		}
-		if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+		if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
 			menu.findItem(R.id.action_setting).setVisible(false);
 		}
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.cashflow_list, container, false);
-		((VNvg) y1()).titleView.setText(X(R.string.cash_flow)); // change title
+		((VNvg) requireActivity()).titleView.setText(getString(R.string.cash_flow)); // change title
 
-		AppPreferences.getInstance(m()).setFragmentAction("ID_CASHFLOW");
+		AppPreferences.getInstance(getActivity()).setFragmentAction("ID_CASHFLOW");
 
 		recyclerView = view.findViewById(R.id.rvListItem);
 		noItemContainer = (LinearLayout) view.findViewById(R.id.llNoItemContainer);
@@ -590,7 +597,7 @@ public class CashFlowFragment extends Fragment {
 		rightImage = view.findViewById(R.id.imgRight);
 		noItemContainer.setVisibility(View.GONE);
 
-		((VNvg) y1()).showInterstitialAd();
+		((VNvg) requireActivity()).showInterstitialAd();
 
 		return view;
 	}
@@ -598,33 +605,33 @@ public class CashFlowFragment extends Fragment {
 	public void openDetail() {
 		try {
 			if (canEdit) {
-				String prcSix = AppPreferences.getInstance(m()).getPrcSix();
+				String prcSix = AppPreferences.getInstance(getActivity()).getPrcSix();
 				if (!NumberUtils.isEmpty(prcSix)) {
 					try {
-						Intent intent = new Intent(m(), VAdItm.class);
+						Intent intent = new Intent(getActivity(), VAdItm.class);
 						intent.putExtra("id_transaksi", selectedItem.getExpenseId());
 						intent.putExtra("operasi", "UPDATE");
 						intent.putExtra("id_obj", selectedItem.getTransactionId());
-						T1(intent);
+						startActivity(intent);
 						return;
 					} catch (Exception ignored) {
 					}
 				}
 			}
 			if (!selectedItem.getTransactionId().equals("")) {
-				Intent intent = new Intent(m(), VDtlTrx.class);
+				Intent intent = new Intent(getActivity(), VDtlTrx.class);
 				intent.putExtra("id_transaksi", selectedItem.getTransactionId());
-				activityLauncher.a(intent);
+				activityLauncher.launch(intent);
 			} else if (!selectedItem.getExpenseId().equals("")) {
-				Intent intent = new Intent(m(), VAdExpns.class); // to show expense detail
+				Intent intent = new Intent(getActivity(), VAdExpns.class); // to show expense detail
 				intent.putExtra("id_biaya_transaksi", selectedItem.getExpenseId());
 				intent.putExtra("operasi", "UPDATE");
-				activityLauncher.a(intent);
+				activityLauncher.launch(intent);
 			} else {
-				Intent intent = new Intent(m(), VAdCshFlw.class);
+				Intent intent = new Intent(getActivity(), VAdCshFlw.class);
 				intent.putExtra("id_cash_flow", selectedItem.getCashFlowId());
 				intent.putExtra("operasi", "UPDATE");
-				activityLauncher.a(intent);
+				activityLauncher.launch(intent);
 			}
 		} catch (Exception ignored) {
 		}
@@ -703,43 +710,43 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 
-		VNvg activity = (VNvg) y1();
+		VNvg activity = (VNvg) requireActivity();
 		activity.runAdmobBanner(bannerView);
 	}
 
 	@Override
-	public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-		super.U0(view, savedInstanceState);
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+		if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
 			try {
-				UserDao des = new UserDao(m());
-				User owner = des.findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+				UserDao des = new UserDao(getActivity());
+				User owner = des.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
 
-				z5.e_2 gh = new z5.e_2();
-				UserPermission obj = gh.i(owner.getPermission(), new g6.a_2<UserPermission>() {
-				}.e());
+				Gson gh = new Gson();
+				UserPermission obj = gh.fromJson(owner.getPermission(), new TypeToken<UserPermission>() {
+				}.getType());
 				if (obj == null)
 					obj = new UserPermission();
 				if (!obj.getAllow_cashflow().equals("1")) {
-					Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-					E().V0(null, 1);
+					Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+					getParentFragmentManager().popBackStack(null, 1);
 				}
 			} catch (Exception ignored) {
 			}
 		}
 
 		bannerView = view;
-		((VNvg) y1()).runAdmobBanner(view);
+		((VNvg) requireActivity()).runAdmobBanner(view);
 
-		canEdit = AppPreferences.getInstance(m()).canAccessAll();
+		canEdit = AppPreferences.getInstance(getActivity()).canAccessAll();
 
-		formatter = new LocaleFormatter(m());
+		formatter = new LocaleFormatter(getActivity());
 
-		transactionDb = new CashFlowDao(m());
+		transactionDb = new CashFlowDao(getActivity());
 
 		// Initialize Calendar with today's date
 		int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -748,7 +755,7 @@ public class CashFlowFragment extends Fragment {
 		calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 
-		adapter = new CashFlowAdapter(m(), items, new CashFlowAdapter.CashFlowClickListener() {
+		adapter = new CashFlowAdapter(getActivity(), items, new CashFlowAdapter.CashFlowClickListener() {
 			@Override
 			public void onCashClick(CashFlow cashFlow, int position) {
 				selectedItem = cashFlow;
@@ -759,7 +766,7 @@ public class CashFlowFragment extends Fragment {
 					clickCount++;
 					if (clickCount >= 2) {
 						clickCount = 0;
-						VNvg activity = (VNvg) y1();
+						VNvg activity = (VNvg) requireActivity();
 
 						activity.showInterstitialIfLoaded();
 						activity.showInterstitialAd();
@@ -772,18 +779,18 @@ public class CashFlowFragment extends Fragment {
 				openDetail();
 			}
 		});
-		final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.j(new DividerItemDecoration(y1(), DividerItemDecoration.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
 
-		recyclerView.m(new RecyclerView.u_2() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(@NonNull RecyclerView rView, int newState) {
-				super.a(rView, newState);
+			public void onScrollStateChanged(@NonNull RecyclerView rView, int newState) {
+				super.onScrollStateChanged(rView, newState);
 				// This only fires while endReached is false, so after an empty page, scrolling
 				// does nothing until a full reload.
-				if (layoutManager.e2() == items.size() - 1 && !endReached) {
+				if (layoutManager.findLastVisibleItemPosition() == items.size() - 1 && !endReached) {
 					// Load the next page when the last item is visible
 					loadNextPage();
 				}
@@ -821,7 +828,7 @@ public class CashFlowFragment extends Fragment {
 			if (version == null) {
 				prefs.putSetting("f_cash_1", "1");
 
-				PaymentStore paymentDb = new PaymentStore(m());
+				PaymentStore paymentDb = new PaymentStore(getActivity());
 				String query = "select * from toko_cash_flow where id_pembayaran != ''";
 				List<CashFlow> items = transactionDb.queryCashFlows(query);
 				for (CashFlow item : items) {
@@ -953,26 +960,26 @@ public class CashFlowFragment extends Fragment {
 			}
 		}
 
-		DatePickerDialog datePickerDialog = new DatePickerDialog(y1(), this::onDateSet,
+		DatePickerDialog datePickerDialog = new DatePickerDialog(requireActivity(), this::onDateSet,
 				year, month, day);
 
 		datePickerDialog.show();
 	}
 
 	private void confirmExport() {
-		PermissionHelper.requestStoragePermission(m());
+		PermissionHelper.requestStoragePermission(getActivity());
 		// The permission is requested first. If it is not yet granted, the user has to pick export
 		// again.
-		if (!PermissionHelper.hasStoragePermission(m())) return;
+		if (!PermissionHelper.hasStoragePermission(getActivity())) return;
 
-		String message = R().getString(R.string.file_excel_will_be_generated);
-		if (MediaStoreHelper.requiresScopedStorage()) message = R().getString(R.string.file_excel_will_be_generated_Q);
+		String message = getResources().getString(R.string.file_excel_will_be_generated);
+		if (MediaStoreHelper.requiresScopedStorage()) message = getResources().getString(R.string.file_excel_will_be_generated_Q);
 
-		new androidx.appcompat.app.c_2.a_2(m())
-				.h(message)
-				.i(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which))
-				.m(android.R.string.yes, (dialog, which) -> onConfirmExport(dialog, which))
-				.s();
+		new AlertDialog.Builder(getActivity())
+				.setMessage(message)
+				.setNegativeButton(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which))
+				.setPositiveButton(android.R.string.yes, (dialog, which) -> onConfirmExport(dialog, which))
+				.show();
 	}
 
 	private static void dismissDialog(DialogInterface dialog, int which) {
@@ -992,16 +999,16 @@ public class CashFlowFragment extends Fragment {
 		List<CashFlow> listItemsX = transactionDb.getCashFlows(query, 1000000, 0);
 
 		/* cash flow list headers */
-		excelWriter.setCell(lastRow, 0, X(R.string.tgl));
-		excelWriter.setCell(lastRow, 1, X(R.string.keterangan));
-		excelWriter.setCell(lastRow, 2, X(R.string.cash) + "/" + X(R.string.non_cash));
-		excelWriter.setCell(lastRow, 3, X(R.string.money_in));
-		excelWriter.setCell(lastRow, 4, X(R.string.money_out));
+		excelWriter.setCell(lastRow, 0, getString(R.string.tgl));
+		excelWriter.setCell(lastRow, 1, getString(R.string.keterangan));
+		excelWriter.setCell(lastRow, 2, getString(R.string.cash) + "/" + getString(R.string.non_cash));
+		excelWriter.setCell(lastRow, 3, getString(R.string.money_in));
+		excelWriter.setCell(lastRow, 4, getString(R.string.money_out));
 		for (CashFlow item : listItemsX) {
 			lastRow += 1;
 			double amount2 = 0;
 			int index = 0;
-			String label = m().getString(R.string.non_cash);
+			String label = getActivity().getString(R.string.non_cash);
 			String cTime = formatter.formatTime(NumberUtils.parseLongSafe(item.getLastUpdate()));
 
 			String cdate = formatter.parseLocalDate(item.getCDate()) + " " + cTime;
@@ -1021,7 +1028,7 @@ public class CashFlowFragment extends Fragment {
 			}
 
 			if (!item.getTunai().equals("0")) {
-				label = m().getString(R.string.cash);
+				label = getActivity().getString(R.string.cash);
 			} else if (!NumberUtils.isEmpty(paymentType)) {
 				label = paymentType;
 			}
@@ -1030,18 +1037,18 @@ public class CashFlowFragment extends Fragment {
 			// which wins over the transaction number, which wins over the note.
 			String corName = item.getNote();
 			if (!item.getPaymentId().equals(""))
-				corName = m().getString(R.string.transaction) + " #" + idTransaction;
+				corName = getActivity().getString(R.string.transaction) + " #" + idTransaction;
 			if (!item.getExpenseName().equals(""))
 				corName = item.getExpenseName();
 			if (!item.getSupplierName().equals(""))
-				corName = m().getString(R.string.debt_pay) + ": " + item.getSupplierName();
+				corName = getActivity().getString(R.string.debt_pay) + ": " + item.getSupplierName();
 			if (item.getIsCancelBayar().contentEquals("1") || item.getIsDeleteBiaya().equals("1")
 					|| item.getIsDelete().equals("1")
 			) {
 				if (item.getIsCancelBayar().contentEquals("1"))
-					corName += " - " + m().getString(R.string.payment_cancelled);
+					corName += " - " + getActivity().getString(R.string.payment_cancelled);
 				else
-					corName += " - " + m().getString(R.string.transaksi_dibatalkan);
+					corName += " - " + getActivity().getString(R.string.transaksi_dibatalkan);
 			}
 
 			corName = NumberUtils.replaceAmpersand(corName);
@@ -1052,7 +1059,7 @@ public class CashFlowFragment extends Fragment {
 		if (listItemsX.size() > 0) {
 			// total section
 			int lastRow2 = lastRow + 2;
-			excelWriter.setCell(lastRow2, 2, X(R.string.cash));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.cash));
 			// The totals are parsed back from the displayed texts, so refreshSummary must already
 			// have run for the same filter.
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(inCashText.getText().toString())));
@@ -1073,74 +1080,74 @@ public class CashFlowFragment extends Fragment {
 					lastRow2 += 1;
 				}
 			} else {
-				excelWriter.setCell(lastRow2, 2, X(R.string.non_cash));
+				excelWriter.setCell(lastRow2, 2, getString(R.string.non_cash));
 				excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(inNonCashText.getText().toString())));
 				excelWriter.setCell(lastRow2, 4, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(outNonCashText.getText().toString())));
 			}
 			lastRow2 += 2;
-			excelWriter.setCell(lastRow2, 2, X(R.string.total));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.total));
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(totalInText.getText().toString())));
 			excelWriter.setCell(lastRow2, 4, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(totalOutText.getText().toString())));
 			lastRow2 += 1;
-			excelWriter.setCell(lastRow2, 2, X(R.string.balance));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.balance));
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(balanceInText.getText().toString())));
 			excelWriter.setCell(lastRow2, 4, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(balanceOutText.getText().toString())));
 
-			new TransactionRepository(m());
-			new ExpenseDao(m());
+			new TransactionRepository(getActivity());
+			new ExpenseDao(getActivity());
 			lastRow2 += 2;
-			excelWriter.setCell(lastRow2, 2, X(R.string.profit));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.profit));
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(profitText.getText().toString())));
 
 			if (prefs.getTrxUseAdminFee().equals("1")) {
 				lastRow2 += 1;
-				excelWriter.setCell(lastRow2, 2, X(R.string.admin_fee));
+				excelWriter.setCell(lastRow2, 2, getString(R.string.admin_fee));
 				excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(adminFeeText.getText().toString())));
 			}
 
 			lastRow2 += 1;
-			excelWriter.setCell(lastRow2, 2, X(R.string.pengeluaran));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.pengeluaran));
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(expenseText1.getText().toString())));
 
 			lastRow2 += 1;
-			excelWriter.setCell(lastRow2, 2, X(R.string.profit_net));
+			excelWriter.setCell(lastRow2, 2, getString(R.string.profit_net));
 			excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(netProfitText.getText().toString())));
 
 			if (prefs.getTrxUseDelivery().equals("1")) {
 				deliveryLayout.setVisibility(View.VISIBLE);
 
 				lastRow2 += 2;
-				excelWriter.setCell(lastRow2, 2, X(R.string.delivery));
+				excelWriter.setCell(lastRow2, 2, getString(R.string.delivery));
 				excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(deliveryText.getText().toString())));
 
 				lastRow2 += 1;
-				excelWriter.setCell(lastRow2, 2, X(R.string.pengeluaran));
+				excelWriter.setCell(lastRow2, 2, getString(R.string.pengeluaran));
 				excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(expenseText2.getText().toString())));
 
 				lastRow2 += 1;
-				excelWriter.setCell(lastRow2, 2, X(R.string.delivery_net));
+				excelWriter.setCell(lastRow2, 2, getString(R.string.delivery_net));
 				excelWriter.setCell(lastRow2, 3, NumberUtils.parseDoubleSafe(formatter.cleanNumberString(netDeliveryText.getText().toString())));
 			}
 		}
 		try {
-			fileName = m().getString(R.string.cash_flow) + " " + startDateText.getText().toString() + ".xlsx";
+			fileName = getActivity().getString(R.string.cash_flow) + " " + startDateText.getText().toString() + ".xlsx";
 
 			/* Save the workbook*/
 			if (MediaStoreHelper.requiresScopedStorage()) {
 				try {
 					// Earlier exports with the same base name are removed first, so each export
 					// replaces the last one.
-					MediaStoreHelper.deleteFilesByName(m(), NumberUtils.stripFileExtension(fileName));
-					ContentResolver resolver = m().getContentResolver();
+					MediaStoreHelper.deleteFilesByName(getActivity(), NumberUtils.stripFileExtension(fileName));
+					ContentResolver resolver = getActivity().getContentResolver();
 					ContentValues values = MediaStoreHelper.excelValues(fileName);
 					Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), values);
 
 					if (uri != null) {
-						OutputStream os = m().getContentResolver().openOutputStream(uri);
+						OutputStream os = getActivity().getContentResolver().openOutputStream(uri);
 						os.write(excelWriter.toByteStream().toByteArray());
 						os.close();
 					}
-					MediaStoreHelper.scanDownloadsDir(m());
+					MediaStoreHelper.scanDownloadsDir(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1161,9 +1168,9 @@ public class CashFlowFragment extends Fragment {
 				excelWriter.writeTo(outputStream);
 			}
 
-			Toast.makeText(m(), "Excel: " + fileName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Excel: " + fileName, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

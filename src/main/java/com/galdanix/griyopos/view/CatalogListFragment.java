@@ -84,7 +84,7 @@ public class CatalogListFragment  extends Fragment  {
     private void observeKeyboard(TransactionAddFragment.KeyboardVisibilityListener listener) {
         // Any failure while attaching is swallowed and leaves keyboard tracking off.
         try {
-            final View contentView = ((ViewGroup) m().findViewById(android.R.id.content)).getChildAt(0);
+            final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
 
             // Without a content child no listener is attached, so the ad frame never reacts to the
             // keyboard.
@@ -126,22 +126,22 @@ public class CatalogListFragment  extends Fragment  {
     }
 
     private void setupViews() {
-        adapter = new CatalogAdapter(m(), catalogs, new CatalogAdapter.CatalogActionListener() {
+        adapter = new CatalogAdapter(getActivity(), catalogs, new CatalogAdapter.CatalogActionListener() {
             @Override
             public void onDelete(Catalog catalog) {
-                String pesan = R().getString(R.string.are_you_sure_delete);
-                new androidx.appcompat.app.AlertDialog.Builder(m())
-                        .h(pesan)
-                        .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                String pesan = getResources().getString(R.string.are_you_sure_delete);
+                new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                        .setMessage(pesan)
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CatalogDao catalogDao = new CatalogDao(m());
+                                CatalogDao catalogDao = new CatalogDao(getActivity());
                                 // Deleting goes through a fresh DAO, then resetSearch reloads from
                                 // the first page without a filter.
                                 catalogDao.deleteById(catalog.getId_catalog());
@@ -149,14 +149,14 @@ public class CatalogListFragment  extends Fragment  {
                                 resetSearch();
                             }
                         })
-                        .s();
+                        .show();
             }
 
             @Override
             public void onItemClick(Catalog catalog) {
 
                 selectedId = catalog.getId_catalog();
-                if(!AppPreferences.getInstance(m()).canAccessAll()){
+                if(!AppPreferences.getInstance(getActivity()).canAccessAll()){
                     // For users without full access, every second item tap goes to the
                     // interstitial path. All other taps open the editor directly.
                     tapCount++;
@@ -166,11 +166,11 @@ public class CatalogListFragment  extends Fragment  {
                         // The counter restarts so the cycle repeats every two taps.
                         tapCount = 0;
                         // Tampilkan interstitial ad
-                        ((VNvg) y1()).showInterstitialIfLoaded();
-                        ((VNvg) y1()).showInterstitialAd();
+                        ((VNvg) requireActivity()).showInterstitialIfLoaded();
+                        ((VNvg) requireActivity()).showInterstitialAd();
 
                         // The editor is opened here only when no interstitial object exists.
-                        if(((VNvg) y1()).interstitialAd==null){
+                        if(((VNvg) requireActivity()).interstitialAd==null){
                             openUpdateForm();
                         }
                     }else{
@@ -182,15 +182,15 @@ public class CatalogListFragment  extends Fragment  {
             }
         });
         addButton.setOnClickListener(this::onAddClick);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new androidx.recyclerview.widget.DividerItemDecoration(y1(), LinearLayoutManager.VERTICAL));
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastVisiblePosition = layoutManager.e2();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // A load is triggered only when the scroll state changes with the last loaded row
                 // visible and more rows may exist.
                 if (lastVisiblePosition == catalogs.size() - 1 && !endReached) {
@@ -239,7 +239,7 @@ public class CatalogListFragment  extends Fragment  {
                     int drawableEndX = searchEdit.getRight() - searchEdit.getCompoundDrawables()[drawableRight]
                             .getBounds().width();
                     if (event.getRawX() >= drawableEndX) {
-                        KeyboardUtils.hideKeyboard(w(), searchEdit);
+                        KeyboardUtils.hideKeyboard(getContext(), searchEdit);
                         resetSearch();
                     }
                 }
@@ -262,7 +262,7 @@ public class CatalogListFragment  extends Fragment  {
                 String keyword = s.toString();
                 // The keyword lives in preferences, and applyKeywordFilter reads it back from
                 // there on each load.
-                AppPreferences.getInstance(m()).setCatalogFilter("keyword",keyword);
+                AppPreferences.getInstance(getActivity()).setCatalogFilter("keyword",keyword);
                 loadCatalogs(1);
 
                 adapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class CatalogListFragment  extends Fragment  {
 
     private void updateCount() {
         double jumlah = NumberUtils.parseDoubleSafe(catalogDao.countActive());
-        String countText = m().getString(R.string.catalog)+": "+NumberUtils.toPlainString(jumlah);
+        String countText = getActivity().getString(R.string.catalog)+": "+NumberUtils.toPlainString(jumlah);
         this.countText.setText(countText);
     }
 
@@ -341,14 +341,14 @@ public class CatalogListFragment  extends Fragment  {
     private String applyKeywordFilter() {
         // Each quote is doubled, the SQL way to escape a quote inside a quoted literal. For
         // example, O'Neil becomes O''Neil before it reaches searchCatalogs.
-        String keyword = !AppPreferences.getInstance(m()).getCatalogFilter("keyword").contentEquals("") ? AppPreferences.getInstance(m()).getCatalogFilter("keyword").replace("'", "''").replace("\"", "\"\"") : "";
+        String keyword = !AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword").contentEquals("") ? AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword").replace("'", "''").replace("\"", "\"\"") : "";
         if (!keyword.contentEquals("")) {
             // The "on" flag is stored as "1" or "" so it always matches whether a keyword is in
             // effect.
-            AppPreferences.getInstance(m()).setCatalogFilter("on","1");
+            AppPreferences.getInstance(getActivity()).setCatalogFilter("on","1");
             filterIndicator.setVisibility(View.VISIBLE);
         } else {
-            AppPreferences.getInstance(m()).setCatalogFilter("on","");
+            AppPreferences.getInstance(getActivity()).setCatalogFilter("on","");
             filterIndicator.setVisibility(View.GONE);
         }
         return keyword;
@@ -370,13 +370,13 @@ public class CatalogListFragment  extends Fragment  {
     }
 
     private void onAddClick(View view) {
-        Intent intent = new Intent(m(), VAdCtlg.class);
+        Intent intent = new Intent(getActivity(), VAdCtlg.class);
         intent.putExtra("operasi", "CREATE");
         editLauncher.launch(intent);
     }
 
     private void onSearchCloseClick(View view) {
-        KeyboardUtils.hideKeyboard(w(), searchEdit);
+        KeyboardUtils.hideKeyboard(getContext(), searchEdit);
         resetSearch();
     }
 
@@ -394,7 +394,7 @@ public class CatalogListFragment  extends Fragment  {
     private void updateAdVisibility(boolean keyboardVisible) {
         try{
             // With ad access the frame is hidden immediately and keyboard changes are ignored.
-            if(AppPreferences.getInstance(m()).canAccessAd()){
+            if(AppPreferences.getInstance(getActivity()).canAccessAd()){
                 nativeAdFrame.setVisibility(View.GONE);
                 return;
             }
@@ -416,11 +416,11 @@ public class CatalogListFragment  extends Fragment  {
         // Without this reset endReached could stay true, and scrolling would never load further
         // pages.
         resetPaging();
-        AppPreferences.getInstance(m()).clearCatalogFilter();
+        AppPreferences.getInstance(getActivity()).clearCatalogFilter();
         loadCatalogs(1);
         adapter.notifyDataSetChanged();
         filterIndicator.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
     }
 
     private void resetPaging() {
@@ -430,39 +430,39 @@ public class CatalogListFragment  extends Fragment  {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_filter) {
             if (searchEdit.getVisibility() == View.VISIBLE) {
                 searchEdit.setVisibility(View.GONE);
-                KeyboardUtils.hideKeyboard(w(), searchEdit);
+                KeyboardUtils.hideKeyboard(getContext(), searchEdit);
             } else {
                 searchEdit.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(w(), searchEdit);
+                KeyboardUtils.showKeyboard(getContext(), searchEdit);
                 // Selecting all means typing replaces the previous keyword.
                 searchEdit.selectAll();
             }
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
-        showAds = AppPreferences.getInstance(m()).canAccessAll();
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        showAds = AppPreferences.getInstance(getActivity()).canAccessAll();
 
-        catalogDao = new CatalogDao(m());
-        dataHelper = new LocaleFormatter(m());
+        catalogDao = new CatalogDao(getActivity());
+        dataHelper = new LocaleFormatter(getActivity());
         // Migration runs before the first load so the list shows migrated rows.
-        DataMigration.migrateCatalogs(m());
+        DataMigration.migrateCatalogs(getActivity());
 
         // Setup Buttons and RecyclerView
         setupViews();
@@ -470,26 +470,26 @@ public class CatalogListFragment  extends Fragment  {
 
         if(showAds){
             try{
-                App app = ((App) m().getApplication());
+                App app = ((App) getActivity().getApplication());
 
                 // This draws 1 to 5. Values 1 and 2 take the first branch (two in five), 3 takes
                 // the second (one in five), and 4 and 5 take the last (two in five). Any exception
                 // is swallowed.
                 int rnd = new Random().nextInt(5) + 1;
                 if (rnd <= 2) {
-                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(m()).getTokenSiji())) {
+                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji())) {
                         addButton.setVisibility(View.GONE);
                     } else {
                         addButton.setVisibility(View.VISIBLE);
                     }
                 } else if (rnd == 3) {
-                    if (!app.cachedToken.equals(SecurePrefs.getInstance(m()).getTokenLoro())) {
+                    if (!app.cachedToken.equals(SecurePrefs.getInstance(getActivity()).getTokenLoro())) {
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenEnem())) {
+                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem())) {
                         addButton.setVisibility(View.VISIBLE);
                     } else {
                         addButton.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class CatalogListFragment  extends Fragment  {
 
     public void openUpdateForm() {
         try{
-            Intent intent = new Intent(m(), VAdCtlg.class);
+            Intent intent = new Intent(getActivity(), VAdCtlg.class);
             intent.putExtra("operasi", "UPDATE");
             intent.putExtra("id_catalog", selectedId);
             editLauncher.launch(intent);
@@ -509,9 +509,9 @@ public class CatalogListFragment  extends Fragment  {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class CatalogListFragment  extends Fragment  {
         this.nativeAdFrame =  view.findViewById(R.id.native_frame);
         // This records the catalog list as the current fragment action in preferences before the
         // views are bound.
-        AppPreferences.getInstance(m()).setFragmentAction("ID_CATALOG");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_CATALOG");
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         this.countText = view.findViewById(R.id.tvJumlah);
         this.filterIndicator = view.findViewById(R.id.tvFilterON);
@@ -545,8 +545,8 @@ public class CatalogListFragment  extends Fragment  {
 
         // Set default states
         this.searchEdit.setVisibility(View.GONE);
-        ((VNvg) y1()).titleView.setText(R.string.catalog);
-        ((VNvg) y1()).showInterstitialAd();
+        ((VNvg) requireActivity()).titleView.setText(R.string.catalog);
+        ((VNvg) requireActivity()).showInterstitialAd();
         return view;
     }
 }

@@ -158,7 +158,7 @@ public class CustomerListFragment extends Fragment {
      */
     private void updateAdVisibility(boolean hide) {
         try {
-            if (AppPreferences.getInstance(m()).canAccessAd()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
                 adFrame.setVisibility(View.GONE);
                 return;
             }
@@ -182,11 +182,11 @@ public class CustomerListFragment extends Fragment {
         searchLayout.setVisibility(View.GONE);
         resetPaging();
         receivableCheckBox.setChecked(false);
-        AppPreferences.getInstance(m()).clearCustomerFilter();
+        AppPreferences.getInstance(getActivity()).clearCustomerFilter();
         loadCustomers(1);
         customerAdapter.notifyDataSetChanged();
         filterOnLabel.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
     }
 
     private void resetPaging() {
@@ -201,7 +201,7 @@ public class CustomerListFragment extends Fragment {
      */
     private void setKeyboardVisibilityListener(KeyboardVisibilityListener listener) {
         try {
-            final View contentView = ((ViewGroup) m().findViewById(android.R.id.content)).getChildAt(0);
+            final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final int minHeight = 100;
@@ -229,13 +229,13 @@ public class CustomerListFragment extends Fragment {
 
     private void setupViews() {
         // Any non-empty stored receivable value restores the checkbox as checked.
-        if (!AppPreferences.getInstance(m()).getCustomerFilter("with_piutang").equals(""))
+        if (!AppPreferences.getInstance(getActivity()).getCustomerFilter("with_piutang").equals(""))
             receivableCheckBox.setChecked(true);
-        customerAdapter = new CustomerAdapter(m(), customers, new CustomerAdapter.CustomerActionListener() {
+        customerAdapter = new CustomerAdapter(getActivity(), customers, new CustomerAdapter.CustomerActionListener() {
             @Override
             public void onCustomerSelected(Pelanggan item, int position) {
                 selectedCustomerId = item.getId_pelanggan();
-                if (!AppPreferences.getInstance(m()).canAccessAll()) {
+                if (!AppPreferences.getInstance(getActivity()).canAccessAll()) {
                     // Taps are counted only for users without canAccessAll. On the second tap the
                     // counter resets and the interstitial path runs. The editor opens here only
                     // when no interstitial object exists.
@@ -243,24 +243,24 @@ public class CustomerListFragment extends Fragment {
                     // every second tap shows an interstitial before opening the editor
                     if (tapCount >= 2) {
                         tapCount = 0;
-                        ((VNvg) y1()).showInterstitial();
-                        ((VNvg) y1()).loadInterstitial();
-                        if (((VNvg) y1()).interstitialAd == null) openEditCustomer();
+                        ((VNvg) requireActivity()).showInterstitialIfLoaded();
+                        ((VNvg) requireActivity()).showInterstitialAd();
+                        if (((VNvg) requireActivity()).interstitialAd == null) openEditCustomer();
                         return;
                     }
                 }
                 openEditCustomer();
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(customerAdapter);
-        recyclerView.j(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL));
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastVisibleItem = layoutManager.e2();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // A new page is requested on any scroll-state change where the last list position
                 // is reached and no empty page has been seen since the last resetPaging.
                 if ((lastVisibleItem == (customers.size() - 1)) && !endReached)
@@ -300,7 +300,7 @@ public class CustomerListFragment extends Fragment {
                         return false;
                     // tap on the clear icon at the right edge
                     if (event.getRawX() >= (searchField.getRight() - searchField.getCompoundDrawables()[drawableRight].getBounds().width())) {
-                        KeyboardUtils.hideKeyboard(w(), searchField);
+                        KeyboardUtils.hideKeyboard(getContext(), searchField);
                         resetSearch();
                     }
                 }
@@ -325,7 +325,7 @@ public class CustomerListFragment extends Fragment {
                 if (!searchField.isFocused()) return;
                 try {
                     String keyword = s.toString();
-                    AppPreferences.getInstance(m()).setCustomerFilter("keyword", keyword);
+                    AppPreferences.getInstance(getActivity()).setCustomerFilter("keyword", keyword);
                     loadCustomers(1);
                     customerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -359,7 +359,7 @@ public class CustomerListFragment extends Fragment {
     private void updateCountText() {
         try {
             double count = NumberUtils.parseDoubleSafe(customerRepository.countActive());
-            String text = m().getString(R.string.customer) + ": " + currencyFormatter.formatInteger(count);
+            String text = getActivity().getString(R.string.customer) + ": " + currencyFormatter.formatInteger(count);
             totalCountText.setText(text);
         } catch (Exception e) {
         }
@@ -407,13 +407,13 @@ public class CustomerListFragment extends Fragment {
      */
     private String prepareKeyword() {
         String keyword = "";
-        if (!AppPreferences.getInstance(m()).getCustomerFilter("keyword").contentEquals(""))
-            keyword = AppPreferences.getInstance(m()).getCustomerFilter("keyword").replace("'", "''").replace("\"", "\"\"");
-        if (keyword.contentEquals("") && AppPreferences.getInstance(m()).getCustomerFilter("with_piutang").contentEquals("")) {
-            AppPreferences.getInstance(m()).setCustomerFilter("on", "");
+        if (!AppPreferences.getInstance(getActivity()).getCustomerFilter("keyword").contentEquals(""))
+            keyword = AppPreferences.getInstance(getActivity()).getCustomerFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+        if (keyword.contentEquals("") && AppPreferences.getInstance(getActivity()).getCustomerFilter("with_piutang").contentEquals("")) {
+            AppPreferences.getInstance(getActivity()).setCustomerFilter("on", "");
             filterOnLabel.setVisibility(View.GONE);
         } else {
-            AppPreferences.getInstance(m()).setCustomerFilter("on", "1");
+            AppPreferences.getInstance(getActivity()).setCustomerFilter("on", "1");
             filterOnLabel.setVisibility(View.VISIBLE);
         }
         return keyword;
@@ -426,7 +426,7 @@ public class CustomerListFragment extends Fragment {
     }
 
     private void onAddClick(View view) {
-        Intent intent = new Intent(m(), VAdPlgn.class);
+        Intent intent = new Intent(getActivity(), VAdPlgn.class);
         intent.putExtra("operasi", "CREATE");
         resultLauncher.launch(intent);
     }
@@ -434,8 +434,8 @@ public class CustomerListFragment extends Fragment {
     private void onReceivableToggle(View view) {
         // "1" marks the receivable filter as active. An empty string turns it off.
         if (receivableCheckBox.isChecked())
-            AppPreferences.getInstance(m()).setCustomerFilter("with_piutang", "1");
-        else AppPreferences.getInstance(m()).setCustomerFilter("with_piutang", "");
+            AppPreferences.getInstance(getActivity()).setCustomerFilter("with_piutang", "1");
+        else AppPreferences.getInstance(getActivity()).setCustomerFilter("with_piutang", "");
         resetPaging();
         loadCustomers(1);
         swipeRefresh.setRefreshing(false);
@@ -452,8 +452,8 @@ public class CustomerListFragment extends Fragment {
      */
     public void applyPendingSearch() {
         isApplyingSearch = true;
-        String barcodeText = AppPreferences.getInstance(m()).getBrcdStr().replaceAll("\\P{Print}", "");
-        AppPreferences.getInstance(m()).setBrcdStr("");
+        String barcodeText = AppPreferences.getInstance(getActivity()).getBrcdStr().replaceAll("\\P{Print}", "");
+        AppPreferences.getInstance(getActivity()).setBrcdStr("");
         if (NumberUtils.isEmpty(barcodeText)) {
             isApplyingSearch = false;
             return;
@@ -461,7 +461,7 @@ public class CustomerListFragment extends Fragment {
         searchLayout.setVisibility(View.VISIBLE);
         searchField.setText(barcodeText);
         try {
-            AppPreferences.getInstance(m()).setCustomerFilter("keyword", barcodeText);
+            AppPreferences.getInstance(getActivity()).setCustomerFilter("keyword", barcodeText);
             loadCustomers(1);
             customerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -470,35 +470,35 @@ public class CustomerListFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
         case R.id.action_filter:
             // The filter action toggles the search bar and keeps the keyboard in step with it.
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 searchLayout.setVisibility(View.GONE);
-                KeyboardUtils.hideKeyboard(w(), searchField);
+                KeyboardUtils.hideKeyboard(getContext(), searchField);
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(w(), searchField);
+                KeyboardUtils.showKeyboard(getContext(), searchField);
                 searchField.selectAll();
             }
             break;
         case R.id.action_import:
-            Intent intentImport = new Intent(m(), VImpCust.class);
+            Intent intentImport = new Intent(getActivity(), VImpCust.class);
             resultLauncher.launch(intentImport);
             break;
         case R.id.action_account_phone:
-            String template = R().getString(R.string.this_will_retrieve_contact);
-            new AlertDialog.Builder(y1()).h(template).e(android.R.drawable.ic_dialog_alert).i(android.R.string.no, new DialogInterface.OnClickListener() {
+            String template = getResources().getString(R.string.this_will_retrieve_contact);
+            new AlertDialog.Builder(requireActivity()).setMessage(template).setIcon(android.R.drawable.ic_dialog_alert).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).m(android.R.string.yes, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (!PermissionHelper.hasContactsPermission(m())) {
+                    if (!PermissionHelper.hasContactsPermission(getActivity())) {
                         // Request code 100 must match the check in onRequestPermissionsResult.
                         requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, 100);
                     } else {
@@ -507,10 +507,10 @@ public class CustomerListFragment extends Fragment {
                         new ContactImportTask().execute();
                     }
                 }
-            }).s();
+            }).show();
             break;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -524,28 +524,28 @@ public class CustomerListFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).loadInterstitial();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).showInterstitialAd();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(rootView);
-        customerRepository = new CustomerDao(m());
-        currencyFormatter = new LocaleFormatter(m());
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
+        customerRepository = new CustomerDao(getActivity());
+        currencyFormatter = new LocaleFormatter(getActivity());
         setupViews();
         loadCustomers(1);
         try {
-            boolean loginFirst = AppPreferences.getInstance(m()).canAccessAll();
-            App app = ((App) m().getApplication());
+            boolean loginFirst = AppPreferences.getInstance(getActivity()).canAccessAll();
+            App app = ((App) getActivity().getApplication());
             if (customers.size() > 5) {
                 if (loginFirst && (NumberUtils.isEmpty(app.cachedStoreId))) {
                     resetPaging();
-                    Intent intent = new Intent(m(), VDtlR.class);
+                    Intent intent = new Intent(getActivity(), VDtlR.class);
                     startActivity(intent);
                 }
             } else {
@@ -559,14 +559,14 @@ public class CustomerListFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void openEditCustomer() {
         try {
-            Intent intent = new Intent(m(), VAdPlgn.class);
+            Intent intent = new Intent(getActivity(), VAdPlgn.class);
             intent.putExtra("operasi", "UPDATE");
             intent.putExtra("id_pelanggan", selectedCustomerId);
             resultLauncher.launch(intent);
@@ -581,7 +581,7 @@ public class CustomerListFragment extends Fragment {
      */
     public void importContacts() {
         try {
-            ContentResolver cr = m().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
@@ -616,15 +616,14 @@ public class CustomerListFragment extends Fragment {
         inflater.inflate(R.menu.menu_setting_etc, menu);
         menu.findItem(R.id.action_setting).setVisible(false);
         menu.findItem(R.id.action_filter).setVisible(true);
-        // The contact and file import entries are shown only when the loaded user status equals
-        // "1".
-        if (AppPreferences.getInstance(m()).loadUser().getStatus().equals("1")) {
+        // The contact and file import entries are shown only to an admin user.
+        if (AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             MenuItem phoneItem = menu.findItem(R.id.action_account_phone);
             phoneItem.setVisible(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-            phoneItem.setTitle(m().getString(R.string.import_from_contact));
+            phoneItem.setTitle(getActivity().getString(R.string.import_from_contact));
             MenuItem importItem = menu.findItem(R.id.action_import);
             importItem.setVisible(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-            importItem.setTitle(m().getString(R.string.import_from_file));
+            importItem.setTitle(getActivity().getString(R.string.import_from_file));
         }
     }
 
@@ -632,7 +631,7 @@ public class CustomerListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_pelanggan, container, false);
         adFrame = view.findViewById(R.id.native_frame);
-        AppPreferences.getInstance(m()).setFragmentAction("ID_PELANGGAN");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_PELANGGAN");
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         totalCountText = view.findViewById(R.id.tvJumlah);
         filterOnLabel = view.findViewById(R.id.tvFilterON);
@@ -649,8 +648,8 @@ public class CustomerListFragment extends Fragment {
         addButton = view.findViewById(R.id.fabAdd);
         addButton.setColorFilter(Color.WHITE);
         searchLayout.setVisibility(View.GONE);
-        ((VNvg) y1()).titleView.setText(R.string.customer);
-        ((VNvg) y1()).loadInterstitial();
+        ((VNvg) requireActivity()).titleView.setText(R.string.customer);
+        ((VNvg) requireActivity()).showInterstitialAd();
         return view;
     }
 

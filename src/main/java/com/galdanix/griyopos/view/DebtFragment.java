@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -27,6 +28,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Debt;
 import com.galdanix.griyopos.model.User;
@@ -45,7 +48,7 @@ import app.util.NumberUtils;
 
 /**
  * Shows the supplier debts returned by DebtDao. For a non-admin whose permission JSON does not
- * have allow_debt equal to "1", it shows a toast and calls E().V0(null, 1).
+ * have allow_debt equal to "1", it shows a toast and calls getParentFragmentManager().popBackStack(null, 1).
  */
 public class DebtFragment extends Fragment {
 
@@ -73,9 +76,9 @@ public class DebtFragment extends Fragment {
 
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -84,24 +87,24 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_setting){
-            Intent intent = new Intent(m(), VStgExpns.class);
+            Intent intent = new Intent(getActivity(), VStgExpns.class);
             launcher.launch(intent);
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view_list, container, false);
 
-        ((VNvg) y1()).titleView.setText(X(R.string.debt));
+        ((VNvg) requireActivity()).titleView.setText(getString(R.string.debt));
 
 
         // Only this flag decides whether the random check at the end of onViewCreated runs.
-        adsEnabled = AppPreferences.getInstance(m()).canAccessAll();
+        adsEnabled = AppPreferences.getInstance(getActivity()).canAccessAll();
 
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         recyclerView = view.findViewById(R.id.rvListItem);
@@ -129,45 +132,45 @@ public class DebtFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         // Inisialisasi Admob Banner
-        ((VNvg) y1()).runAdmobBanner(view);
-        User user = AppPreferences.getInstance(m()).loadUser();
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        User user = AppPreferences.getInstance(getActivity()).loadUser();
         // Only the exact string "1" counts as admin; every other value goes through the permission
         // check.
         boolean isAdmin = user.getIsAdmin().equals("1");
         if(!isAdmin){ // Jika bukan admin, maka cek hak akses
             try {
-                UserDao userDao = new UserDao(m());
-                user = userDao.findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+                UserDao userDao = new UserDao(getActivity());
+                user = userDao.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
                 UserPermission userPermission;
-                z5.e_2 jsonSerializer = new z5.e_2();
+                Gson jsonSerializer = new Gson();
                 // Any exception from the lookup or the parse is swallowed, so the screen then
                 // stays open without a toast. A null parse result falls back to a default
                 // UserPermission.
-                userPermission = jsonSerializer.i(user.getPermission(),new g6.a_2<UserPermission>() {}.e());
+                userPermission = jsonSerializer.fromJson(user.getPermission(),new TypeToken<UserPermission>() {}.getType());
                 if(userPermission == null) {userPermission = new UserPermission();} // Set default
                 if(!userPermission.getAllow_debt().equals("1")){
-                    Toast.makeText(m(),X(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
-                    E().V0(null,1);
+                    Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack(null,1);
                 }
             }catch (Exception ignored){}
         }
         // This must run before the adapter is built so the list already holds rows. It also needs
         // the views bound in onCreateView.
         loadDebts();
-        adapter = new DebtAdapter(m(), debts, new DebtAdapter.OnDebtClickListener() {
+        adapter = new DebtAdapter(getActivity(), debts, new DebtAdapter.OnDebtClickListener() {
             @Override
             public void onDebtSelected(Debt debt, int pos) {
-                Intent intent = new Intent(m(),VLDbtDtl.class);
+                Intent intent = new Intent(getActivity(),VLDbtDtl.class);
                 // The detail screen is opened by supplier id under the extra "id_pemasok", not by
                 // the debt row itself.
                 intent.putExtra("id_pemasok",debt.getIdSupplier());
                 launcher.launch(intent);
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(y1(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
         // Jalankan setelah di inisialisasi
         fabAdd.setVisibility(View.VISIBLE);
         fabAdd.setOnClickListener(this::onAddClick);
@@ -182,19 +185,19 @@ public class DebtFragment extends Fragment {
                 // as they were set above.
                 int randomNum = random.nextInt((maxVal - minVal) + 1) + minVal;
                 App app;
-                app = (App) m().getApplication();
+                app = (App) getActivity().getApplication();
                 if (randomNum <= 2) {
-                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(m()).getTokenSiji()))
+                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji()))
                         fabAdd.setVisibility(View.GONE);
                     else
                         fabAdd.setVisibility(View.VISIBLE);
                 }else if(randomNum == 3){
-                    if (app.cachedToken.equals(SecurePrefs.getInstance(m()).getTokenLoro()))
+                    if (app.cachedToken.equals(SecurePrefs.getInstance(getActivity()).getTokenLoro()))
                         recyclerView.setVisibility(View.VISIBLE);
                     else
                         recyclerView.setVisibility(View.GONE);
                 }else{
-                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenEnem()))
+                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem()))
                         fabAdd.setVisibility(View.VISIBLE);
                     else
                         fabAdd.setVisibility(View.GONE);
@@ -210,12 +213,12 @@ public class DebtFragment extends Fragment {
 
 
     private void onAddClick(View view){
-        Intent intent = new Intent(m(), VAdDbt.class);
+        Intent intent = new Intent(getActivity(), VAdDbt.class);
         intent.putExtra("operasi","CREATE"); // kirim parameter ke debt_add activity
         launcher.launch(intent);
     }
 
-    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new d.c_2(), result -> {
+    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         onAddResult(result);
     });
 
@@ -234,7 +237,7 @@ public class DebtFragment extends Fragment {
     private void loadDebts(){
         progressBar.setVisibility(View.VISIBLE);
         debts.clear();
-        DebtDao debtDao = new DebtDao(m());
+        DebtDao debtDao = new DebtDao(getActivity());
         debts.addAll(debtDao.getSupplierDebts());
         if(debts.size() > 0){
             recyclerView.setVisibility(View.VISIBLE);
@@ -265,7 +268,7 @@ public class DebtFragment extends Fragment {
             super.onPostExecute(result);
 
                 try {
-                    ((VNvg) y1()).drawerLayout.e(GravityCompat.START, true);
+                    ((VNvg) requireActivity()).drawerLayout.closeDrawer(GravityCompat.START, true);
                 }catch (Exception ignored){}
 
         }

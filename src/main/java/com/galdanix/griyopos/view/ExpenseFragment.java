@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -40,6 +41,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.ExpenseBill;
 import com.galdanix.griyopos.model.User;
@@ -128,7 +131,7 @@ public class ExpenseFragment extends Fragment {
             expenses.clear();
         }
         String keyword = applyKeyword();
-        ExpenseDao expenseDao = new ExpenseDao(m());
+        ExpenseDao expenseDao = new ExpenseDao(getActivity());
         List<ExpenseBill> newExpenses = new ArrayList<>();
         if(mode == 1){ // refresh
             newExpenses = expenseDao.searchExpenses(keyword, (offset/pageSize)+pageSize, 0);
@@ -197,22 +200,22 @@ public class ExpenseFragment extends Fragment {
      */
     private String applyKeyword(){
         String keyword = "";
-        if(!AppPreferences.getInstance(m()).getExpenseFilter("keyword").contentEquals(""))
-            keyword = AppPreferences.getInstance(m()).getExpenseFilter("keyword").replace("'","''").replace("\"","\"\"");
+        if(!AppPreferences.getInstance(getActivity()).getExpenseFilter("keyword").contentEquals(""))
+            keyword = AppPreferences.getInstance(getActivity()).getExpenseFilter("keyword").replace("'","''").replace("\"","\"\"");
         if(!keyword.contentEquals("")) {
-            AppPreferences.getInstance(m()).setExpenseFilter("on","1");
+            AppPreferences.getInstance(getActivity()).setExpenseFilter("on","1");
             filterLabel.setVisibility(View.VISIBLE);
         }else{
-            AppPreferences.getInstance(m()).setExpenseFilter("on","");
+            AppPreferences.getInstance(getActivity()).setExpenseFilter("on","");
             filterLabel.setVisibility(View.GONE);
         }
         return keyword;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -221,43 +224,43 @@ public class ExpenseFragment extends Fragment {
         inflater.inflate(R.menu.menu_setting_etc,menu);
         menu.findItem(R.id.action_filter).setVisible(true);
         // Only a loadUser admin flag of exactly "1" keeps the settings item visible.
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             menu.findItem(R.id.action_setting).setVisible(false);
         }
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_setting){
-            Intent intent = new Intent(m(), VStgExpns.class); // VStgExpns = settings view for expense
+            Intent intent = new Intent(getActivity(), VStgExpns.class); // VStgExpns = settings view for expense
             launcher.launch(intent);
         }else if(id == R.id.action_filter){
             // The filter item toggles the search box, showing or hiding the keyboard with it.
             if(searchEdit.getVisibility() == View.VISIBLE){
                 searchEdit.setVisibility(View.GONE);
-                KeyboardUtils.hideKeyboard(w(),searchEdit);
+                KeyboardUtils.hideKeyboard(getContext(),searchEdit);
             }else{
                 searchEdit.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(w(),searchEdit);
+                KeyboardUtils.showKeyboard(getContext(),searchEdit);
                 searchEdit.selectAll();
             }
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_expense, container, false);
-        ((VNvg) y1()).titleView.setText(X(R.string.pengeluaran));
+        ((VNvg) requireActivity()).titleView.setText(getString(R.string.pengeluaran));
         // Records which screen is active under the key "ID_LAPORAN_PENGELUARAN".
-        AppPreferences.getInstance(m()).setFragmentAction("ID_LAPORAN_PENGELUARAN");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_LAPORAN_PENGELUARAN");
 
         nativeAdFrame = view.findViewById(R.id.native_frame);
         filterLabel = view.findViewById(R.id.tvFilterON);
@@ -281,32 +284,32 @@ public class ExpenseFragment extends Fragment {
             }
         });
 
-        ((VNvg) y1()).showInterstitialAd();
+        ((VNvg) requireActivity()).showInterstitialAd();
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        User user = AppPreferences.getInstance(m()).loadUser();
+        User user = AppPreferences.getInstance(getActivity()).loadUser();
         boolean isAdmin = user.getIsAdmin().equals("1");
         if(!isAdmin){ // Jika bukan admin, maka cek hak akses
             try {
-                UserDao userDao = new UserDao(m());
-                user = userDao.findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+                UserDao userDao = new UserDao(getActivity());
+                user = userDao.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
                 UserPermission userPermission;
-                z5.e_2 jsonSerializer = new z5.e_2();
-                userPermission = jsonSerializer.i(user.getPermission(),new g6.a_2<UserPermission>() {}.e());
+                Gson jsonSerializer = new Gson();
+                userPermission = jsonSerializer.fromJson(user.getPermission(),new TypeToken<UserPermission>() {}.getType());
                 if(userPermission == null) {userPermission = new UserPermission();} // Set default
                 if(!userPermission.getAllow_expense().equals("1")){
-                    Toast.makeText(m(),X(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
-                    E().V0(null,1);
+                    Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack(null,1);
                 }
             }catch (Exception ignored){}
         }
         // Inisialisasi Admob Banner
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
         filterLabel.setOnClickListener(this::onFilterLabelClick);
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
             final int zero = 0;
@@ -323,7 +326,7 @@ public class ExpenseFragment extends Fragment {
                     // right of its left edge clears the search.
                     int drawableStart = searchEdit.getRight() - searchEdit.getCompoundDrawables()[two].getBounds().width();
                     if (event.getRawX() >= drawableStart) {
-                        KeyboardUtils.hideKeyboard(w(),searchEdit);
+                        KeyboardUtils.hideKeyboard(getContext(),searchEdit);
                         resetSearch();
                         return false;
                     }
@@ -347,7 +350,7 @@ public class ExpenseFragment extends Fragment {
                     String filter = editable.toString();
                     // The keyword is saved before the reload because applyKeyword reads it back
                     // from preferences.
-                    AppPreferences.getInstance(m()).setExpenseFilter("keyword",filter);
+                    AppPreferences.getInstance(getActivity()).setExpenseFilter("keyword",filter);
                     loadExpenses(1); // 1 sebagai mode refresh
                     adapter.notifyDataSetChanged(); // update list
                 }catch (Exception ignored){}
@@ -358,19 +361,19 @@ public class ExpenseFragment extends Fragment {
         observeKeyboard(this::updateAdVisibility);
 
         loadExpenses(1);
-        adapter = new ExpenseAdapter(m(), expenses, new ExpenseAdapter.ExpenseListener() {
+        adapter = new ExpenseAdapter(getActivity(), expenses, new ExpenseAdapter.ExpenseListener() {
             @Override
             public void onItemClick(ExpenseBill expense, int pos) {
                 // Stored before the interstitial path so openEditor can use it later.
                 selectedId = expense.getExpenseTransactionId();
-                if(!AppPreferences.getInstance(m()).canAccessAll()) {
+                if(!AppPreferences.getInstance(getActivity()).canAccessAll()) {
                     clickCount++;
                     if (clickCount >= 2) {
                         clickCount = 0; // reset
-                        ((VNvg) y1()).showInterstitialIfLoaded();
-                        ((VNvg) y1()).showInterstitialAd();
+                        ((VNvg) requireActivity()).showInterstitialIfLoaded();
+                        ((VNvg) requireActivity()).showInterstitialAd();
                         // The editor opens here only when interstitialAd is null.
-                        if (((VNvg) y1()).interstitialAd == null) {
+                        if (((VNvg) requireActivity()).interstitialAd == null) {
                             // Lanjut jika interstitial tidak ada
                             openEditor();
                         }
@@ -380,18 +383,18 @@ public class ExpenseFragment extends Fragment {
                 openEditor();
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // LoadNextPage
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // A scroll state change loads the next page when the compared position is the last
                 // index and the end has not been reached.
-                if (layoutManager.e2() == expenses.size() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == expenses.size() - 1) {
                     if(!endReached){
                         loadNextPage();
                     }
@@ -402,26 +405,26 @@ public class ExpenseFragment extends Fragment {
         fabAdd.setVisibility(View.VISIBLE);
         fabAdd.setOnClickListener(this::onAddClick);
         // Same 1–5 draw and token checks as in DebtFragment, but gated on canAccessAll directly.
-        if(AppPreferences.getInstance(m()).canAccessAll()) {
+        if(AppPreferences.getInstance(getActivity()).canAccessAll()) {
             try{
                 int minVal = 1;
                 int maxVal = 5;
                 Random random = new Random();
                 int randomNum = random.nextInt((maxVal - minVal) + 1) + minVal;
                 App app;
-                app = (App) m().getApplication();
+                app = (App) getActivity().getApplication();
                 if (randomNum <= 2) {
-                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(m()).getTokenSiji()))
+                    if (!app.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji()))
                         fabAdd.setVisibility(View.GONE);
                     else
                         fabAdd.setVisibility(View.VISIBLE);
                 }else if(randomNum == 3){
-                    if (app.cachedToken.equals(SecurePrefs.getInstance(m()).getTokenLoro()))
+                    if (app.cachedToken.equals(SecurePrefs.getInstance(getActivity()).getTokenLoro()))
                         recyclerView.setVisibility(View.VISIBLE);
                     else
                         recyclerView.setVisibility(View.GONE);
                 }else{
-                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenEnem()))
+                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem()))
                         fabAdd.setVisibility(View.VISIBLE);
                     else
                         fabAdd.setVisibility(View.GONE);
@@ -433,7 +436,7 @@ public class ExpenseFragment extends Fragment {
     }
 
     private void onFilterLabelClick(View view){
-        KeyboardUtils.hideKeyboard(w(),searchEdit);
+        KeyboardUtils.hideKeyboard(getContext(),searchEdit);
         resetSearch();
     }
 
@@ -441,7 +444,7 @@ public class ExpenseFragment extends Fragment {
         try {
             // When canAccessAd is true the frame is hidden at once without animation, whatever the
             // keyboard state.
-            if(AppPreferences.getInstance(m()).canAccessAd()){
+            if(AppPreferences.getInstance(getActivity()).canAccessAd()){
                 nativeAdFrame.setVisibility(View.GONE);
                 return;
             }
@@ -454,12 +457,12 @@ public class ExpenseFragment extends Fragment {
     }
 
     private void onAddClick(View view){
-        Intent intent = new Intent(m(), VAdExpns.class);
+        Intent intent = new Intent(getActivity(), VAdExpns.class);
         intent.putExtra("operasi","CREATE"); // kirim parameter ke expense_add activity
         launcher.launch(intent);
     }
 
-    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new d.c_2(), result -> {
+    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         onEditorResult(result);
     });
 
@@ -475,7 +478,7 @@ public class ExpenseFragment extends Fragment {
 
     public void openEditor(){
         try {
-            Intent intent = new Intent(m(), VAdExpns.class);
+            Intent intent = new Intent(getActivity(), VAdExpns.class);
             intent.putExtra("operasi", "UPDATE"); // kirim parameter ke expense_add activity
             intent.putExtra("id_biaya_transaksi", selectedId); // kirim parameter ke expense_add activity
             launcher.launch(intent);
@@ -501,11 +504,11 @@ public class ExpenseFragment extends Fragment {
         searchEdit.setText("");
         searchEdit.setVisibility(View.GONE);
         resetPaging();
-        AppPreferences.getInstance(m()).clearExpenseFilter();
+        AppPreferences.getInstance(getActivity()).clearExpenseFilter();
         loadExpenses(1); // 1 sebagai mode refresh
         adapter.notifyDataSetChanged(); // update list
         filterLabel.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
     }
 
     /**
@@ -539,7 +542,7 @@ public class ExpenseFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                ((VNvg) y1()).drawerLayout.e(GravityCompat.START, true);
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(GravityCompat.START, true);
             } catch (Exception ignored) {
             }
         }
@@ -551,7 +554,7 @@ public class ExpenseFragment extends Fragment {
      */
     private void observeKeyboard(OnKeyboardVisibilityListener listener) {
         try {
-            final View contentView = ((ViewGroup) m().findViewById(android.R.id.content)).getChildAt(0);
+            final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
 
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

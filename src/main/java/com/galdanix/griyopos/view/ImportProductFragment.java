@@ -107,9 +107,9 @@ public class ImportProductFragment extends Fragment {
     private void refreshAdState() {
         try {
             if (isPremium) return;
-            if (AppPreferences.getInstance(m()).canAccessImport()) return;
+            if (AppPreferences.getInstance(getActivity()).canAccessImport()) return;
 
-            ((VNvg) y1()).loadRewardedInterstitialAd();
+            ((VNvg) requireActivity()).loadRewardedInterstitialAd();
             updateVideoButton();
         } catch (Exception ignored) {
             // ignore, non-critical
@@ -141,27 +141,27 @@ public class ImportProductFragment extends Fragment {
                 String successText = "";
                 if(failCount > 0) {
                     int r = items.size()-failCount;
-                    successText = X(R.string.product_number) + " " + r
-                            + "\n\n" + X(R.string.some_products_fail_import);
+                    successText = getString(R.string.product_number) + " " + r
+                            + "\n\n" + getString(R.string.some_products_fail_import);
 
-                    noteText.setText(X(R.string.product_number) + " " + r);
+                    noteText.setText(getString(R.string.product_number) + " " + r);
                 }else {
-                    successText = X(R.string.product_number) + " " + items.size();
+                    successText = getString(R.string.product_number) + " " + items.size();
                     noteText.setText(successText);
                 }
 
-                String text = X(R.string.selesai) + "\n" + successText;
+                String text = getString(R.string.selesai) + "\n" + successText;
 
-                new AlertDialog.Builder(y1())
-                        .h(text)
-                        .i(android.R.string.ok, (dialog, id) -> {
+                new AlertDialog.Builder(requireActivity())
+                        .setMessage(text)
+                        .setNegativeButton(android.R.string.ok, (dialog, id) -> {
                             dialog.dismiss();
 
                             // The app is restarted after the user confirms the summary.
-                            VNvg a = ((VNvg) y1());
+                            VNvg a = ((VNvg) requireActivity());
                             a.restartApp();
                         })
-                        .s();
+                        .show();
             }catch (Exception ignored){
             }
 
@@ -176,8 +176,8 @@ public class ImportProductFragment extends Fragment {
      */
     private void importItems(){
 
-        ItemDao itemDao = new ItemDao(m());
-        StockStore stockStore = new StockStore(m());
+        ItemDao itemDao = new ItemDao(getActivity());
+        StockStore stockStore = new StockStore(getActivity());
         failCount = 0;
 
         for(Item item: items){
@@ -220,7 +220,7 @@ public class ImportProductFragment extends Fragment {
                         stockStore.insertItem(sp);
                     }
 
-                    noteText.setText(X(R.string.item) + ":" + item.getNama());
+                    noteText.setText(getString(R.string.item) + ":" + item.getNama());
                 }else{
                     failCount++;
                 }
@@ -250,12 +250,12 @@ public class ImportProductFragment extends Fragment {
      */
     private void onWatchVideoClick(View v) {
         try {
-            VNvg a = ((VNvg) y1());
+            VNvg a = ((VNvg) requireActivity());
 
             if (a.rewardedInterstitialAd != null) {
                 freeVideoDialog.dismiss();
-                ((VNvg) m()).rewardSource = "f_imp_prd";
-                ((VNvg) y1()).showRewardedAd();
+                ((VNvg) getActivity()).rewardSource = "f_imp_prd";
+                ((VNvg) requireActivity()).showRewardedAd();
             }
         } catch (Exception ignored) {
             // ignore
@@ -263,7 +263,7 @@ public class ImportProductFragment extends Fragment {
     }
 
     private void onBuyClick(View v) {
-        Intent intent = new Intent(m(), VPrc.class);
+        Intent intent = new Intent(getActivity(), VPrc.class);
         startActivity(intent);
 
         freeVideoDialog.dismiss();
@@ -275,13 +275,13 @@ public class ImportProductFragment extends Fragment {
      */
     private void updateVideoButton() {
         try {
-            if (((VNvg) y1()).rewardedInterstitialAd != null) {
+            if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 videoButton.setEnabled(true);
-                videoButton.setText(X(R.string.watch_video));
-            } else if (!NetworkUtil.isConnected(y1())) {
+                videoButton.setText(getString(R.string.watch_video));
+            } else if (!NetworkUtil.isConnected(requireActivity())) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.tidak_ada_internet);
-            } else if (((VNvg) y1()).rewardLoading) {
+            } else if (((VNvg) requireActivity()).rewardLoading) {
                 videoButton.setEnabled(false);
                 videoButton.setText(R.string.loading);
             } else {
@@ -298,7 +298,7 @@ public class ImportProductFragment extends Fragment {
                     result -> {
                         // A null result, such as a cancelled picker, leaves the current preview
                         // untouched.
-                        Intent data = result.a();
+                        Intent data = result.getData();
 
                         if (data != null) {
                             try {
@@ -307,14 +307,14 @@ public class ImportProductFragment extends Fragment {
                                 // until at least one row parses.
                                 items.clear();
                                 saveButton.setVisibility(View.GONE);
-                                InputStream is = y1().getContentResolver().openInputStream(selectedImageUri);
+                                InputStream is = requireActivity().getContentResolver().openInputStream(selectedImageUri);
                                 try {
                                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                                     String line;
 
                                     int rNo = 0;
-                                    GroupItemDao gDao = new GroupItemDao(m());
-                                    UnitDao uDao = new UnitDao(m());
+                                    GroupItemDao gDao = new GroupItemDao(getActivity());
+                                    UnitDao uDao = new UnitDao(getActivity());
 
                                     while((line = reader.readLine()) != null){
                                         // Row 0 is the header line and is skipped.
@@ -377,7 +377,7 @@ public class ImportProductFragment extends Fragment {
                                                         // An unknown group or unit id still stores the id,
                                                         // but leaves the display name unset.
                                                         try {
-                                                            item.setGroup_nama(gDao.findById(groupID).getNama());
+                                                            item.setGroup_nama(gDao.findById(groupID).getName());
                                                         } catch (Exception ignored) {
                                                         }
                                                     }
@@ -386,7 +386,7 @@ public class ImportProductFragment extends Fragment {
                                                         item.setJenis_item(jenisID);
 
                                                         try {
-                                                            item.setUnit_nama(uDao.findById(jenisID).getNama());
+                                                            item.setUnit_nama(uDao.findById(jenisID).getName());
                                                         } catch (Exception ignored) {
                                                         }
                                                     }
@@ -404,7 +404,7 @@ public class ImportProductFragment extends Fragment {
                                                     items.add(item);
                                                 }
                                             } catch (Exception e) {
-                                                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -419,22 +419,22 @@ public class ImportProductFragment extends Fragment {
 
                                     noteText.setText("");
 
-                                    itemAdapter = new ItemDetailAdapter(m(), items);
-                                    LinearLayoutManager llm = new LinearLayoutManager(m());
+                                    itemAdapter = new ItemDetailAdapter(getActivity(), items);
+                                    LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                                     itemList.setLayoutManager( llm);
                                     itemList.setAdapter(itemAdapter);
                                     itemAdapter.notifyDataSetChanged();
 
 
                                 }catch (FileNotFoundException e){
-                                    Toast.makeText(m(), "File not found. Retry", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "File not found. Retry", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 } catch (Exception e) {
-                                    Toast.makeText(m(), "Error. Retry", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Error. Retry", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -445,13 +445,13 @@ public class ImportProductFragment extends Fragment {
      */
     private void onImportClick(View v) {
         try {
-            PermissionHelper.requestStoragePermission(m());
+            PermissionHelper.requestStoragePermission(getActivity());
 
-            if (PermissionHelper.hasStoragePermission(m())) {
+            if (PermissionHelper.hasStoragePermission(getActivity())) {
 
                 showFreeVideoDialog();
                 // check access allowed
-                if (!AppPreferences.getInstance(m()).canAccessImport()) {
+                if (!AppPreferences.getInstance(getActivity()).canAccessImport()) {
                     return;
                 }
 
@@ -480,24 +480,24 @@ public class ImportProductFragment extends Fragment {
      */
     private void showImportDialog() {
         try {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(y1());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
             // 1. Pasang tombol Batal
-            alertDialogBuilder.i(android.R.string.cancel,
+            alertDialogBuilder.setNegativeButton(android.R.string.cancel,
                     (dialog, id) -> dismissImportDialog(dialog, id));
 
-            LayoutInflater inflater = G();
+            LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_import_product, null);
 
             // 2. Buat AlertDialog terlebih dahulu
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
 
             // 3. Tombol Save di dalam layout
             MaterialButton btnSave = dialogView.findViewById(R.id.btnSave);
             btnSave.setOnClickListener(v -> onImportConfirmed(alertDialog, v));
 
             // 4. Tampilkan layout custom ke dalam dialog
-            alertDialog.o(dialogView);
+            alertDialog.setView(dialogView);
 
             // 5. Tampilkan dialog
             alertDialog.show();
@@ -511,13 +511,13 @@ public class ImportProductFragment extends Fragment {
      * show() so it is not shown twice.
      */
     private void showFreeVideoDialog() {
-        if (AppPreferences.getInstance(m()).canAccessImport()) return;
+        if (AppPreferences.getInstance(getActivity()).canAccessImport()) return;
 
         updateVideoButton();
 
         videoButton.setOnClickListener(this::onWatchVideoClick);
 
-        freeVideoDialog.o(freeVideoView);
+        freeVideoDialog.setView(freeVideoView);
 
         if (freeVideoDialog.isShowing()) {
             freeVideoDialog.dismiss();
@@ -534,16 +534,16 @@ public class ImportProductFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
         rootView = v;
 
-        VNvg a = ((VNvg) y1());
+        VNvg a = ((VNvg) requireActivity());
 
         // load admob banner
         a.runAdmobBanner(v);
 
         // check access
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             try {
-                Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-                E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
 
             }
@@ -570,11 +570,11 @@ public class ImportProductFragment extends Fragment {
         );
 
         // ---- Begin Free Video ----
-        AppPreferences.getInstance(m()).setFragmentAction("ID_IMPORT_PRODUCT");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_IMPORT_PRODUCT");
 
         // Read once per view creation. A purchase made while this screen is open is not picked up
         // until the view is recreated.
-        isPremium = AppPreferences.getInstance(m())
+        isPremium = AppPreferences.getInstance(getActivity())
                 .canAccessAll();
 
         downloadText = view.findViewById(R.id.tvDownload);
@@ -588,18 +588,18 @@ public class ImportProductFragment extends Fragment {
 
         // Initialize free video dialog
         try {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(y1());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-            alertDialogBuilder.i(android.R.string.cancel,
+            alertDialogBuilder.setNegativeButton(android.R.string.cancel,
                     (dialog, id) -> dismissCancelDialog(dialog, id));
 
             // The free-video dialog and its views are created once per view. If a previous dialog
             // is still visible, it is dismissed before being replaced.
-            freeVideoView = G().inflate(R.layout.dialog_free_video, null);
+            freeVideoView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
             if (freeVideoDialog != null && freeVideoDialog.isShowing()) {
                 freeVideoDialog.dismiss();
             }
-            freeVideoDialog = alertDialogBuilder.a();
+            freeVideoDialog = alertDialogBuilder.create();
 
             videoButton = freeVideoView.findViewById(R.id.btnVideo);
             videoTooLongText = freeVideoView.findViewById(R.id.tvVideoTooLong);
@@ -612,7 +612,7 @@ public class ImportProductFragment extends Fragment {
         }
         // ---- End Free Video ----
 
-        VNvg a = ((VNvg) y1());
+        VNvg a = ((VNvg) requireActivity());
         a.titleView.setText(R.string.import_product);
 
         return view;
@@ -625,24 +625,24 @@ public class ImportProductFragment extends Fragment {
     private void writeSampleCsv(View v){
 
         try{
-            PermissionHelper.requestStoragePermission(m());
+            PermissionHelper.requestStoragePermission(getActivity());
 
-            if (PermissionHelper.hasStoragePermission(m())) {
+            if (PermissionHelper.hasStoragePermission(getActivity())) {
                 // ok
             }else{
                 return;
             }
 
             // buat csv example
-            String csvHeader = X(R.string.item) + ";" +
-                    X(R.string.buy_price) + ";" +
-                    X(R.string.sell_price) + ";" +
-                    X(R.string.stock) + ";" +
-                    X(R.string.group_item) + ";" +
-                    X(R.string.unit) + ";" +
-                    X(R.string.barcode) + ";" +
-                    X(R.string.product_code) + ";" +
-                    X(R.string.not_stock)  + "\n";
+            String csvHeader = getString(R.string.item) + ";" +
+                    getString(R.string.buy_price) + ";" +
+                    getString(R.string.sell_price) + ";" +
+                    getString(R.string.stock) + ";" +
+                    getString(R.string.group_item) + ";" +
+                    getString(R.string.unit) + ";" +
+                    getString(R.string.barcode) + ";" +
+                    getString(R.string.product_code) + ";" +
+                    getString(R.string.not_stock)  + "\n";
 
             final String contentText = csvHeader +
                     "Product #1;50;70;8;1;1;12345;sku01;\n" +
@@ -657,31 +657,31 @@ public class ImportProductFragment extends Fragment {
                 try {
                     // HAPUS MediaStore lama
                     MediaStoreHelper.deleteFilesByName(
-                            m(),
+                            getActivity(),
                             NumberUtils.stripFileExtension(NAME)
                     );
 
-                    ContentResolver resolver = m().getContentResolver();
+                    ContentResolver resolver = getActivity().getContentResolver();
                     ContentValues values = MediaStoreHelper.csvValues(NAME);
                     Uri uri = resolver.insert(
                             MediaStoreHelper.getDownloadsUri(), values
                     );
                     if (uri != null) {
-                        OutputStream os = m()
+                        OutputStream os = getActivity()
                                 .getContentResolver()
                                 .openOutputStream(uri);
                         os.write(contentText.getBytes());
                         os.close();
                     }
 
-                    MediaStoreHelper.scanDownloadsDir(m());
+                    MediaStoreHelper.scanDownloadsDir(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 // This path is display text only and is not derived from the inserted URI.
-                location = X(R.string.location_file) + "\n /"
+                location = getString(R.string.location_file) + "\n /"
                         + Environment.DIRECTORY_DOWNLOADS + "/Shop App/" + NAME;
 
             } else {
@@ -699,7 +699,7 @@ public class ImportProductFragment extends Fragment {
                     csvFile.delete();
                 }
 
-                location = X(R.string.location_file) + "\n /Shop App CSV/" + NAME;
+                location = getString(R.string.location_file) + "\n /Shop App CSV/" + NAME;
 
                 FileWriter fileWriter = new FileWriter(csvFile);
                 fileWriter.append(contentText);
@@ -708,20 +708,20 @@ public class ImportProductFragment extends Fragment {
             }
 
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(m());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-            View layout = G().inflate(R.layout.dialog_confirm, null);
+            View layout = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
             TextView tvTitle = layout.findViewById(R.id.tvTitle);
-            tvTitle.setText(X(R.string.import_product));
+            tvTitle.setText(getString(R.string.import_product));
 
             TextView tvNote = layout.findViewById(R.id.tvKeterangan);
             tvNote.setText(location);
 
-            dialog.r(layout);
-            dialog.i(android.R.string.ok, null);
-            dialog.s();
+            dialog.setView(layout);
+            dialog.setNegativeButton(android.R.string.ok, null);
+            dialog.show();
         }catch (Exception ex){
-            Toast.makeText(m(), "Error " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error " + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -53,9 +53,9 @@ import app.prefs.SecurePrefs;
 import app.util.KeyboardUtils;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-import contract.StartForResultContract;
-import reflect.TypeTokenHelper;
-import json.JsonSerializer;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class MaterialListFragment extends Fragment {
         // Registering for a result has to happen before the fragment is created, which the
         // constructor guarantees.
         editorLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 this::onEditorResult
         );
     }
@@ -114,7 +114,7 @@ public class MaterialListFragment extends Fragment {
         if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             try {
                 User user = new UserDao(getActivity()).findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
-                UserPermission userPermissions = new JsonSerializer().fromJson(user.getPermission(), new TypeTokenHelper<UserPermission>() {
+                UserPermission userPermissions = new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>() {
                 }.getType());
                 UserPermission permissions = (userPermissions == null)
                         ? new UserPermission()
@@ -148,7 +148,7 @@ public class MaterialListFragment extends Fragment {
         return view;
     }
 
-    private void watchKeyboard(final KeyboardWatcher.KeyboardVisibilityListener listener) {
+    private void watchKeyboard(final TransactionAddFragment.KeyboardVisibilityListener listener) {
         try {
             final ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
 
@@ -312,7 +312,7 @@ public class MaterialListFragment extends Fragment {
             }
         });
 
-        watchKeyboard(new KeyboardWatcher.KeyboardVisibilityListener() {
+        watchKeyboard(new TransactionAddFragment.KeyboardVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 MaterialListFragment.this.toggleNativeAd(visible);

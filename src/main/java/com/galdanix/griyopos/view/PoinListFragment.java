@@ -76,10 +76,10 @@ public class PoinListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adContainerView = view;
-        ((VNvg)(y1())).runAdmobBanner(adContainerView);
+        ((VNvg)(requireActivity())).runAdmobBanner(adContainerView);
 
-        poinRepository = new PointDao(m());
-        sessionHelper = new LocaleFormatter(m());
+        poinRepository = new PointDao(getActivity());
+        sessionHelper = new LocaleFormatter(getActivity());
 
         setupViews();
         loadPoins(1);
@@ -157,7 +157,7 @@ public class PoinListFragment extends Fragment {
     }
 
     private void onAddClicked(View view) {
-        Intent addPoinIntent = new Intent(m(), VAdPoin.class);
+        Intent addPoinIntent = new Intent(getActivity(), VAdPoin.class);
         addPoinIntent.putExtra("operasi", "CREATE");
         launcher.launch(addPoinIntent);
     }
@@ -181,7 +181,7 @@ public class PoinListFragment extends Fragment {
      */
     private void updateAdVisibility(boolean isKeyboardVisible) {
         try {
-            boolean canAccessAd = AppPreferences.getInstance(m()).canAccessAd();
+            boolean canAccessAd = AppPreferences.getInstance(getActivity()).canAccessAd();
             if (canAccessAd) {
                 nativeAdFrame.setVisibility(View.GONE);
                 return;
@@ -236,7 +236,7 @@ public class PoinListFragment extends Fragment {
      */
     private void addKeyboardListener(KeyboardVisibilityListener listener) {
         try {
-            View rootView = m().findViewById(android.R.id.content);
+            View rootView = getActivity().findViewById(android.R.id.content);
             View contentView = ((ViewGroup) rootView).getChildAt(0);
             if (contentView == null) return;
 
@@ -270,30 +270,30 @@ public class PoinListFragment extends Fragment {
 
         // The adapter holds poinList itself, so loadPoins changes what it shows and only a notify
         // is needed. Tapping a row opens VAdPoin in UPDATE mode with that row's id.
-        adapter = new PointAdapter(m(), poinList, new PointAdapter.PointListener(){
+        adapter = new PointAdapter(getActivity(), poinList, new PointAdapter.PointListener(){
             @Override
             public void onItemClick(Poin poin, int position) {
 
-                Intent updatePoinIntent = new Intent(m(), VAdPoin.class);
+                Intent updatePoinIntent = new Intent(getActivity(), VAdPoin.class);
                 updatePoinIntent.putExtra("operasi", "UPDATE");
                 updatePoinIntent.putExtra("id_poin", poin.getId_poin());
 
                 launcher.launch(updatePoinIntent);
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
-        recyclerView.j(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(itemDecoration);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fetches the next page when the reported position is the last index of poinList
                 // and the end has not been reached.
-                if (layoutManager.e2() == poinList.size() - 1 && !reachedEnd) {
+                if (layoutManager.findLastVisibleItemPosition() == poinList.size() - 1 && !reachedEnd) {
                     loadNextPage();
                 }
             }
@@ -327,7 +327,7 @@ public class PoinListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.list_object, container, false);
         nativeAdFrame = rootView.findViewById(R.id.native_frame);
         // Records "ID_POIN" as the current fragment action each time the view is built.
-        AppPreferences.getInstance(m()).setFragmentAction("ID_POIN");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_POIN");
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvListItem);
         noItemContainer = (LinearLayout) rootView.findViewById(R.id.llNoItemContainer);
@@ -339,21 +339,21 @@ public class PoinListFragment extends Fragment {
         addButton.setColorFilter(0xFFFFFFFF);
 
         topLayout.setVisibility(View.GONE);
-        ((VNvg)(y1())).titleView.setText(R.string.poin);
+        ((VNvg)(requireActivity())).titleView.setText(R.string.poin);
 
         return rootView;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg)(y1())).runAdmobBanner(adContainerView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg)(requireActivity())).runAdmobBanner(adContainerView);
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -65,11 +65,11 @@ import app.prefs.AppPreferences;
 import app.prefs.DataMigration;
 import app.prefs.SecurePrefs;
 import app.prefs.StoragePaths;
-import scan.ScanContract;
-import scan.ScanOptions;
-import scan.ScanResult;
-import json.JsonSerializer;
-import type.TypeTokenHelper;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.util.AesCipher;
 import app.util.DateRanges;
 import app.util.KeyboardUtils;
@@ -77,7 +77,7 @@ import app.util.LocaleFormatter;
 import app.util.MediaStoreHelper;
 import app.util.NumberUtils;
 import app.util.PermissionHelper;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,9 +228,9 @@ public class ProductListFragment extends Fragment {
     // =========================================================
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -240,7 +240,7 @@ public class ProductListFragment extends Fragment {
 
         // Bind views
         adContainer = root.findViewById(R.id.native_frame);
-        AppPreferences.getInstance(m()).setFragmentAction("ID_LIST_PRODUCT");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_LIST_PRODUCT");
         swipeRefresh = root.findViewById(R.id.swipeRefresh);
         filterStatus = root.findViewById(R.id.tvFilterON);
         productCountText = root.findViewById(R.id.tvProduct);
@@ -260,7 +260,7 @@ public class ProductListFragment extends Fragment {
         migrationStatus.setVisibility(View.GONE);
 
         // Set action bar title
-        ((VNvg) y1()).titleView.setText(R.string.item);
+        ((VNvg) requireActivity()).titleView.setText(R.string.item);
         return root;
     }
 
@@ -268,58 +268,58 @@ public class ProductListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
 
         try {
-            app = (App) m().getApplication();
+            app = (App) getActivity().getApplication();
         } catch (Exception ignored) {
         }
 
         // ---------------------------
         // 1) Feature flags / prefs
         // ---------------------------
-        isPremium = AppPreferences.getInstance(m()).canAccessAll();
-        String stsInstal = AppPreferences.getInstance(m()).getStatusInstal();
-        settings = ((VNvg) y1()).prefs;
+        isPremium = AppPreferences.getInstance(getActivity()).canAccessAll();
+        String stsInstal = AppPreferences.getInstance(getActivity()).getStatusInstal();
+        settings = ((VNvg) requireActivity()).prefs;
         if (settings == null) {
-            settings = new SettingDao(m());
+            settings = new SettingDao(getActivity());
         }
 
         // ---------------------------
         // 2) Initialize repositories
         // ---------------------------
-        itemRepository = new ItemDao(m());
+        itemRepository = new ItemDao(getActivity());
 
         // ---------------------------
         // 3) Ads
         // ---------------------------
-        ((VNvg) y1()).showInterstitialAd();
+        ((VNvg) requireActivity()).showInterstitialAd();
 
         // ---------------------------
         // 4) Ensure old records have "other_price" set.
         // ---------------------------
-        DataMigration.migrateOtherPrices(m());
+        DataMigration.migrateOtherPrices(getActivity());
 
         // Currency formatter
-        currencyFormatter = new LocaleFormatter(m());
+        currencyFormatter = new LocaleFormatter(getActivity());
 
         // ---------------------------
         // 5) Permission check for operators (edit product allowed?)
         // ---------------------------
-        if (!AppPreferences.getInstance(m()).loadUser().getLevel().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             try {
-                UserDao userDb = new UserDao(m());
-                User user = userDb.findById(AppPreferences.getInstance(m()).loadUser().getUserId());
+                UserDao userDb = new UserDao(getActivity());
+                User user = userDb.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
 
-                UserPermission userPermission = new JsonSerializer().fromJson(user.getPermission(), new TypeTokenHelper<UserPermission>() {
+                UserPermission userPermission = new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>() {
                 }.getType());
                 if (userPermission == null) {
                     userPermission = new UserPermission();
                 }
 
                 if (!userPermission.getAllow_edit_produk().equals("1")) {
-                    Toast.makeText(m(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-                    E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } catch (Exception ignored) {
             }
@@ -349,27 +349,27 @@ public class ProductListFragment extends Fragment {
         // 8) Install status "1": show notice dialog.
         // ---------------------------
         if (stsInstal.equals("1")) {
-            AppPreferences.getInstance(m()).setStatusInstal("2");
+            AppPreferences.getInstance(getActivity()).setStatusInstal("2");
 
             String titleAlert = getResources().getString(R.string.now_you_ready_to_use);
             String contentAlert = "";
             try {
-                if (((VNvg) y1()).cipher == null) {
-                    ((VNvg) y1()).cipher = AesCipher.create(
-                            SecurePrefs.getInstance(m()).getFieldP(),
-                            SecurePrefs.getInstance(m()).getFieldS(),
+                if (((VNvg) requireActivity()).cipher == null) {
+                    ((VNvg) requireActivity()).cipher = AesCipher.create(
+                            SecurePrefs.getInstance(getActivity()).getFieldP(),
+                            SecurePrefs.getInstance(getActivity()).getFieldS(),
                             new byte[16]);
                 }
-                contentAlert = ((VNvg) y1()).cipher.decrypt("7SuADYzQumzYHsRoBvkeWA==");
+                contentAlert = ((VNvg) requireActivity()).cipher.decrypt("7SuADYzQumzYHsRoBvkeWA==");
 
-                new AlertDialog.Builder(m())
-                        .h(titleAlert)
-                        .q(contentAlert)
-                        .e(R.drawable.griyopos)
-                        .i(android.R.string.ok,
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(titleAlert)
+                        .setTitle(contentAlert)
+                        .setIcon(R.drawable.griyopos)
+                        .setNegativeButton(android.R.string.ok,
                                 (dialog, which) ->
                                         dismissDialog(dialog, which))
-                        .s();
+                        .show();
             } catch (Exception ignored) {
             }
         }
@@ -395,15 +395,15 @@ public class ProductListFragment extends Fragment {
                 groups.clear();
                 groups.add(allGroups);
 
-                GroupItemDao groupRepository = new GroupItemDao(m());
+                GroupItemDao groupRepository = new GroupItemDao(getActivity());
                 groups.addAll(groupRepository.listWithItems());
 
                 if (groups.size() == 1) {
                     groups.clear();
                 }
 
-                groupAdapter = new GroupButtonAdapter2(m(), groups, this::onGroupSelected);
-                RecyclerView.LayoutManager groupLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+                groupAdapter = new GroupButtonAdapter2(getActivity(), groups, this::onGroupSelected);
+                RecyclerView.LayoutManager groupLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
                 groupList.setLayoutManager(groupLayoutManager);
                 groupList.setAdapter(groupAdapter);
@@ -436,17 +436,17 @@ public class ProductListFragment extends Fragment {
         if (MediaStoreHelper.requiresScopedStorage() && !settings.isMigQDone()) {
             migrationStatus.setVisibility(View.VISIBLE);
             showMigrationDialog();
-            MediaStoreHelper.scanPicturesDir(m());
+            MediaStoreHelper.scanPicturesDir(getActivity());
             return;
         }
 
         try {
             int multiplier = new Random().nextInt(6) + 5;
-            boolean adEnabled = ((App) y1().getApplication()).cachedName.equals("1");
+            boolean adEnabled = ((App) requireActivity().getApplication()).cachedName.equals("1");
 
             if (items.size() > 5 && isPremium) {
                 if (migrationPending) {
-                    Intent intent = new Intent(m(), VDtlR.class);
+                    Intent intent = new Intent(getActivity(), VDtlR.class);
                     startActivity(intent);
                     return;
 
@@ -488,7 +488,7 @@ public class ProductListFragment extends Fragment {
 
             // Ensure public directory exists (best effort)
             if (!dir.exists()) {
-                ContentResolver resolver = m().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH,
                         Environment.DIRECTORY_PICTURES + File.separator + "Griyo Pos");
@@ -497,7 +497,7 @@ public class ProductListFragment extends Fragment {
             }
 
             String internalImagesDir = StoragePaths.imagesDir;
-            int maxItemId = NumberUtils.parseIntSafe(itemRepository.getMaxCode());
+            int maxItemId = NumberUtils.parseIntSafe(itemRepository.maxId());
 
             for (int i = 1; i <= maxItemId; i++) {
                 String imageName = "Product_" + i + ".jpg";
@@ -558,7 +558,7 @@ public class ProductListFragment extends Fragment {
             settings.initMigQ();
 
         } catch (Exception e) {
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -573,9 +573,9 @@ public class ProductListFragment extends Fragment {
 
         ContentResolver resolver;
         try {
-            resolver = m().getContentResolver();
+            resolver = getActivity().getContentResolver();
         } catch (Exception e) {
-            Toast.makeText(m(), "Error file: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error file: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             return false;
         }
@@ -584,7 +584,7 @@ public class ProductListFragment extends Fragment {
             srcFile = new File(StoragePaths.imagesDir + fileName);
 
             // Already exists in MediaStore
-            if (MediaStoreHelper.findImageUri(m(), fileName) != null) {
+            if (MediaStoreHelper.findImageUri(getActivity(), fileName) != null) {
                 return true;
             }
 
@@ -621,9 +621,9 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
 
     // =========================================================
@@ -634,7 +634,7 @@ public class ProductListFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_list_produk, menu);
-        if (!AppPreferences.getInstance(m()).loadUser().getLevel().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             menu.findItem(R.id.action_import).setVisible(false);
             menu.findItem(R.id.action_setting).setVisible(false);
             menu.findItem(R.id.action_export).setVisible(false);
@@ -642,12 +642,12 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
                 if (searchBar.getVisibility() == View.VISIBLE) {
                     searchBar.setVisibility(View.GONE);
-                    ((VNvg) y1()).hideKeyboard();
+                    ((VNvg) requireActivity()).hideKeyboard();
                     hideKeyboard();
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
@@ -659,22 +659,22 @@ public class ProductListFragment extends Fragment {
             case R.id.action_import:
                 ImportProductFragment fragment1;
                 fragment1 = new ImportProductFragment();
-                FragmentTransaction ft1 = y1().getSupportFragmentManager().beginTransaction();
-                ft1.r(R.id.frameMenu, fragment1, "ID_IMPORT_PRODUCT").g(null).i();
+                FragmentTransaction ft1 = requireActivity().getSupportFragmentManager().beginTransaction();
+                ft1.replace(R.id.frameMenu, fragment1, "ID_IMPORT_PRODUCT").addToBackStack(null).commit();
                 break;
             case R.id.action_export:
                 if (!isPremium) {
-                    Toast.makeText(m(), getString(R.string.feature_premium), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.feature_premium), Toast.LENGTH_SHORT).show();
                 } else {
                     exportProducts();
                 }
                 break;
             case R.id.action_setting:
-                Intent intent2 = new Intent(m(), VStgPrd.class);
+                Intent intent2 = new Intent(getActivity(), VStgPrd.class);
                 settingsLauncher.launch(intent2);
                 break;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // =========================================================
@@ -694,7 +694,7 @@ public class ProductListFragment extends Fragment {
      */
     public void openEditItem() {
         try {
-            Intent itemIntent = new Intent(m(), VAdItm.class);
+            Intent itemIntent = new Intent(getActivity(), VAdItm.class);
             itemIntent.putExtra("operasi", "UPDATE");
             itemIntent.putExtra("id_obj", selectedItemId);
             addItemLauncher.launch(itemIntent);
@@ -706,13 +706,13 @@ public class ProductListFragment extends Fragment {
     /**
      * Barcode scan result handler (ScanOptions callback).
      */
-    private void handleScanResult(ScanResult result) {
+    private void handleScanResult(ScanIntentResult result) {
         if (result.getContents() == null) {
             Intent originalIntent = result.getOriginalIntent();
             if (originalIntent != null) {
                 // No barcode; check if permission was missing.
                 if (originalIntent.hasExtra("MISSING_CAMERA_PERMISSION")) {
-                    Toast.makeText(m(), "Missing camera permission", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Missing camera permission", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -723,7 +723,7 @@ public class ProductListFragment extends Fragment {
             // Apply the scanned value to the search input + filter.
             searchInput.setText(scannedContents);
             suppressTextWatcher = false;
-            AppPreferences.getInstance(m()).setItemFilter("keyword", scannedContents);
+            AppPreferences.getInstance(getActivity()).setItemFilter("keyword", scannedContents);
 
             loadItems(1);
             itemAdapter.notifyDataSetChanged();
@@ -731,7 +731,7 @@ public class ProductListFragment extends Fragment {
             if (items.size() == 0) {
                 String contentAlert = getString(R.string.no_product_add);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
                 android.view.View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
@@ -742,12 +742,12 @@ public class ProductListFragment extends Fragment {
                 tvKeterangan.setText(contentAlert);
 
                 builder
-                        .r(dialogView)
-                        .i(android.R.string.cancel,
+                        .setView(dialogView)
+                        .setNegativeButton(android.R.string.cancel,
                                 null)
-                        .m(android.R.string.ok,
+                        .setPositiveButton(android.R.string.ok,
                                 (dialog, which) -> openCreateItem(dialog, which))
-                        .s();
+                        .show();
             }
         }
         searchInput.setShowSoftInputOnFocus(true);
@@ -786,14 +786,14 @@ public class ProductListFragment extends Fragment {
     }
 
     private void openCreateItem(DialogInterface dialog, int which) {
-        Intent intent = new Intent(m(), VAdItm.class);
+        Intent intent = new Intent(getActivity(), VAdItm.class);
         intent.putExtra("operasi", "CREATE");
         intent.putExtra("barcode", searchInput.getText().toString());
         addItemLauncher.launch(intent);
     }
 
     private void onAddButtonClick(View v) {
-        Intent intent = new Intent(m(), VAdItm.class);
+        Intent intent = new Intent(getActivity(), VAdItm.class);
         intent.putExtra("operasi", "CREATE");
         try {
             if (app.adView != null) {
@@ -829,12 +829,12 @@ public class ProductListFragment extends Fragment {
 
     private void startBarcodeScan(View v) {
         ScanOptions options = new ScanOptions();
-        options.setTorchEnabled(AppPreferences.getInstance(m()).isTrchOn());
+        options.setTorchEnabled(AppPreferences.getInstance(getActivity()).isTrchOn());
         if (settings.getTrxUseFrontCamera().equals("1")) {
             options.setCameraId(1);
         }
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.DEFAULT_FORMATS);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setBeepEnabled(true);
         options.setOrientationLocked(true);
 
@@ -842,7 +842,7 @@ public class ProductListFragment extends Fragment {
     }
 
     private boolean onBarcodeLongClick(View v) {
-        AppPreferences.getInstance(m()).toggleTrch();
+        AppPreferences.getInstance(getActivity()).toggleTrch();
         barcodeButton.callOnClick();
         return true;
     }
@@ -851,7 +851,7 @@ public class ProductListFragment extends Fragment {
         offset = offset + pageSize;
         page++;
 
-        if (isPremium && !NumberUtils.isEmpty(AppPreferences.getInstance(m()).getPrcSix())) {
+        if (isPremium && !NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getPrcSix())) {
             offset = 1;
             page = 1;
         }
@@ -868,7 +868,7 @@ public class ProductListFragment extends Fragment {
 
         String contentAlert = getString(R.string.migrasi_android_11);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate the custom layout.
         android.view.View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
@@ -879,11 +879,11 @@ public class ProductListFragment extends Fragment {
         tvKeterangan.setText(contentAlert);
 
         builder
-                .r(dialogView)
-                .i(android.R.string.cancel, null)
-                .m(android.R.string.ok,
+                .setView(dialogView)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> onMigrateConfirmed(dialog, which))
-                .s();
+                .show();
     }
 
     private void onMigrateConfirmed(DialogInterface dialog, int which) {
@@ -893,7 +893,7 @@ public class ProductListFragment extends Fragment {
     }
 
     private void onCreateItemConfirmed(DialogInterface dialog, int which) {
-        Intent itemIntent = new Intent(m(), VAdItm.class);
+        Intent itemIntent = new Intent(getActivity(), VAdItm.class);
         itemIntent.putExtra("operasi", "CREATE");
         itemIntent.putExtra("barcode", searchInput.getText().toString());
         addItemLauncher.launch(itemIntent);
@@ -902,7 +902,7 @@ public class ProductListFragment extends Fragment {
     private void updateAdVisibility(boolean isKeyboardVisible) {
         try {
 
-            if (AppPreferences.getInstance(m()).canAccessAd()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
                 adContainer.setVisibility(View.GONE);
             } else {
                 if (isKeyboardVisible) {
@@ -921,7 +921,7 @@ public class ProductListFragment extends Fragment {
 
     private void onReturnFromEditor() {
         try {
-            ((VNvg) y1()).showInterstitialAd();
+            ((VNvg) requireActivity()).showInterstitialAd();
             if (settings.getItemUseMaterial().equals("1") && settings.getItemUseMaterialSearch().equals("1")) {
                 advancedSearchEnabled = true;
             }
@@ -932,7 +932,7 @@ public class ProductListFragment extends Fragment {
             loadItems(1);
             itemAdapter.notifyDataSetChanged();
             Objects.requireNonNull(itemList.getLayoutManager()).onRestoreInstanceState(listState);
-            ((VNvg) y1()).runAdmobBanner(rootView);
+            ((VNvg) requireActivity()).runAdmobBanner(rootView);
         } catch (Exception ignored) {
         }
     }
@@ -940,15 +940,15 @@ public class ProductListFragment extends Fragment {
     private void refreshFragment() {
         try {
             FragmentTransaction ft;
-            ft = L().beginTransaction();
+            ft = getParentFragmentManager().beginTransaction();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ft.t(false);
+                ft.setReorderingAllowed(false);
             }
-            ft.m(this).i();
+            ft.detach(this).commit();
 
-            ft = L().beginTransaction();
-            ft.h(this).i();
+            ft = getParentFragmentManager().beginTransaction();
+            ft.attach(this).commit();
         } catch (Exception ignored) {
         }
     }
@@ -980,8 +980,8 @@ public class ProductListFragment extends Fragment {
      */
     private void exportProducts() {
         try {
-            PermissionHelper.requestStoragePermission(m());
-            if (!PermissionHelper.hasStoragePermission(m())) return;
+            PermissionHelper.requestStoragePermission(getActivity());
+            if (!PermissionHelper.hasStoragePermission(getActivity())) return;
 
             // Delimiter for CSV
             String columnSeparator = ";";
@@ -1000,8 +1000,8 @@ public class ProductListFragment extends Fragment {
             fileContent += "\n";
 
             // Reset filters before exporting
-            AppPreferences.getInstance(m()).clearItemFilter();
-            AppPreferences.getInstance(m()).clearStockFilter();
+            AppPreferences.getInstance(getActivity()).clearItemFilter();
+            AppPreferences.getInstance(getActivity()).clearStockFilter();
 
             List<Item> itemsSorted = itemRepository.listSortedWithStock("nama", 1_000_000, 0);
 
@@ -1041,20 +1041,20 @@ public class ProductListFragment extends Fragment {
             if (MediaStoreHelper.requiresScopedStorage()) {
                 try {
                     // Hapus file lama
-                    MediaStoreHelper.deleteFilesByName(m(), NumberUtils.stripFileExtension(finalFileName));
+                    MediaStoreHelper.deleteFilesByName(getActivity(), NumberUtils.stripFileExtension(finalFileName));
 
-                    ContentResolver resolver = m().getContentResolver();
+                    ContentResolver resolver = getActivity().getContentResolver();
 
                     ContentValues values = MediaStoreHelper.csvValues(finalFileName);
 
                     Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), values);
 
                     if (uri != null) {
-                        OutputStream outputjpg = m().getContentResolver().openOutputStream(uri);
+                        OutputStream outputjpg = getActivity().getContentResolver().openOutputStream(uri);
                         outputjpg.write(fileContent.getBytes());
                         outputjpg.close();
 
-                        MediaStoreHelper.scanPicturesDir(m());
+                        MediaStoreHelper.scanPicturesDir(getActivity());
                     }
                     infoFile = getString(R.string.location_file);
                     infoFile += "\n /" + Environment.DIRECTORY_DOWNLOADS + "/Griyo Pos/" + finalFileName;
@@ -1080,7 +1080,7 @@ public class ProductListFragment extends Fragment {
             }
 
             // Beri tahu user lokasi file dengan custom layout
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Inflate custom layout
             android.view.View dialogView =
@@ -1096,11 +1096,11 @@ public class ProductListFragment extends Fragment {
 
             // Apply dialog
             builder
-                    .r(dialogView)
-                    .i(android.R.string.ok, null)
-                    .s();
+                    .setView(dialogView)
+                    .setNegativeButton(android.R.string.ok, null)
+                    .show();
         } catch (Exception e) {
-            Toast.makeText(m(), "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1149,7 +1149,7 @@ public class ProductListFragment extends Fragment {
         if (loaded.size() > 0) {
             // Attach materials based on settings
             if (materialsEnabled) {
-                MaterialDao materialRepository = new MaterialDao(m());
+                MaterialDao materialRepository = new MaterialDao(getActivity());
                 for (int i = 0; i < loaded.size(); i++) {
                     Item item = loaded.get(i);
                     item.setStr_material(materialRepository.getMaterialsForItem(item.getId_item()));
@@ -1194,10 +1194,10 @@ public class ProductListFragment extends Fragment {
         String query = "";
 
         // Keyword search (from searchInput, persisted in AppPreferences)
-        boolean hasKeyword = !AppPreferences.getInstance(m()).getItemFilter("keyword").contentEquals("");
+        boolean hasKeyword = !AppPreferences.getInstance(getActivity()).getItemFilter("keyword").contentEquals("");
         if (hasKeyword) {
             // Escape quotes
-            String keyword = AppPreferences.getInstance(m()).getItemFilter("keyword")
+            String keyword = AppPreferences.getInstance(getActivity()).getItemFilter("keyword")
                     .replace("'", "''")
                     .replace("\"", "\"\"");
             query = " AND (lower(i.nama) like '%" + keyword.toLowerCase() + "%' " +
@@ -1218,10 +1218,10 @@ public class ProductListFragment extends Fragment {
         }
 
         // Stock filter
-        boolean hasStockFilter = !AppPreferences.getInstance(m()).getItemFilter("stock_num").contentEquals("");
+        boolean hasStockFilter = !AppPreferences.getInstance(getActivity()).getItemFilter("stock_num").contentEquals("");
         if (hasStockFilter) {
-            String stockValue = AppPreferences.getInstance(m()).getItemFilter("stock_num");
-            String stockOperator = AppPreferences.getInstance(m()).getItemFilter("stock_equation");
+            String stockValue = AppPreferences.getInstance(getActivity()).getItemFilter("stock_num");
+            String stockOperator = AppPreferences.getInstance(getActivity()).getItemFilter("stock_equation");
             if (stockOperator.equals("")) {
                 stockOperator = "=";
             }
@@ -1233,10 +1233,10 @@ public class ProductListFragment extends Fragment {
 
 
         if (!query.contentEquals("")) {
-            AppPreferences.getInstance(m()).setItemFilter("on", "1");
+            AppPreferences.getInstance(getActivity()).setItemFilter("on", "1");
             filterStatus.setVisibility(View.VISIBLE);
         } else {
-            AppPreferences.getInstance(m()).setItemFilter("on", "");
+            AppPreferences.getInstance(getActivity()).setItemFilter("on", "");
             filterStatus.setVisibility(View.GONE);
         }
         return query;
@@ -1245,7 +1245,7 @@ public class ProductListFragment extends Fragment {
     private void updateSummary() {
         try {
             double itemsCount = itemRepository.countActive2();
-            String content = y1().getString(R.string.item) + ": " +
+            String content = requireActivity().getString(R.string.item) + ": " +
                     currencyFormatter.formatInteger(itemsCount);
             productCountText.setText(content);
 
@@ -1253,9 +1253,9 @@ public class ProductListFragment extends Fragment {
                 stockText.setVisibility(View.GONE);
             } else {
                 stockText.setVisibility(View.VISIBLE);
-                AppPreferences.getInstance(m()).clearStockFilter();
+                AppPreferences.getInstance(getActivity()).clearStockFilter();
                 // Total stock
-                content = m().getString(R.string.stock) + ": " +
+                content = getActivity().getString(R.string.stock) + ": " +
                         itemRepository.getStockSummary("|");
                 stockText.setText(content);
             }
@@ -1286,11 +1286,11 @@ public class ProductListFragment extends Fragment {
 
 
         resetPaging();
-        AppPreferences.getInstance(m()).clearItemFilter();
+        AppPreferences.getInstance(getActivity()).clearItemFilter();
         loadItems(1);
         itemAdapter.notifyDataSetChanged();
         filterStatus.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
 
     }
 
@@ -1302,8 +1302,8 @@ public class ProductListFragment extends Fragment {
 
     public void pasteSearchFromClipboard() {
         suppressTextWatcher = true;
-        String query = AppPreferences.getInstance(m()).getBrcdStr().replaceAll("\\P{Print}", "");
-        AppPreferences.getInstance(m()).setBrcdStr("");
+        String query = AppPreferences.getInstance(getActivity()).getBrcdStr().replaceAll("\\P{Print}", "");
+        AppPreferences.getInstance(getActivity()).setBrcdStr("");
         if (NumberUtils.isEmpty(query)) {
             suppressTextWatcher = false;
             return;
@@ -1312,14 +1312,14 @@ public class ProductListFragment extends Fragment {
         searchInput.setText(query);
 
         try {
-            AppPreferences.getInstance(m()).setItemFilter("keyword", query);
+            AppPreferences.getInstance(getActivity()).setItemFilter("keyword", query);
             loadItems(1);
             itemAdapter.notifyDataSetChanged();
             if (items.size() == 0) {
                 String contentAlert = getString(R.string.no_product_add);
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
                 android.view.View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
@@ -1330,11 +1330,11 @@ public class ProductListFragment extends Fragment {
                 tvKeterangan.setText(contentAlert);
 
                 builder
-                        .r(dialogView)
-                        .i(android.R.string.cancel, null)
-                        .m(android.R.string.ok,
+                        .setView(dialogView)
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setPositiveButton(android.R.string.ok,
                                 (dialog, which) -> onCreateItemConfirmed(dialog, which))
-                        .s();
+                        .show();
             }
         } catch (Exception ignored) {
         }
@@ -1352,24 +1352,24 @@ public class ProductListFragment extends Fragment {
             // Close search bar => hide (do not clear keyword)
             searchBar.setVisibility(View.GONE);
             searchInput.setShowSoftInputOnFocus(false);
-            KeyboardUtils.hide(w(), searchInput);
+            KeyboardUtils.hide(getActivity(), searchInput);
 
         } else {
             // Open search bar => show + focus + select
             searchBar.setVisibility(View.VISIBLE);
             searchInput.setShowSoftInputOnFocus(true);
-            KeyboardUtils.show(w(), searchInput);
+            KeyboardUtils.show(getActivity(), searchInput);
             searchInput.selectAll();
         }
     }
 
     private void showKeyboard() {
         searchInput.setShowSoftInputOnFocus(true);
-        KeyboardUtils.show(w(), searchInput);
+        KeyboardUtils.show(getActivity(), searchInput);
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.hide(w(), searchInput);
+        KeyboardUtils.hide(getActivity(), searchInput);
         searchInput.setShowSoftInputOnFocus(false);
     }
 
@@ -1377,7 +1377,7 @@ public class ProductListFragment extends Fragment {
         try {
             final float heightTopRoot = 148;
 
-            final ViewGroup contentContainer = y1().findViewById(android.R.id.content);
+            final ViewGroup contentContainer = requireActivity().findViewById(android.R.id.content);
             final View rootContent = contentContainer.getChildAt(0);
 
             if (rootContent == null) return;
@@ -1415,11 +1415,11 @@ public class ProductListFragment extends Fragment {
     private void setupList() {
         try {
             if (isPremium) {
-                if (NumberUtils.isEmpty(AppPreferences.getInstance(m()).getPrcTkn())) {
-                    AppPreferences.getInstance(m()).setPrcTkn(SecurePrefs.getInstance(m()).getTokenLoro());
-                    app.cachedToken = SecurePrefs.getInstance(m()).getTokenByIndex(2);
+                if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getPrcTkn())) {
+                    AppPreferences.getInstance(getActivity()).setPrcTkn(SecurePrefs.getInstance(getActivity()).getTokenLoro());
+                    app.cachedToken = SecurePrefs.getInstance(getActivity()).getTokenByIndex(2);
                 }
-                if (!app.cachedToken.equals(AppPreferences.getInstance(m()).getPrcTkn())) {
+                if (!app.cachedToken.equals(AppPreferences.getInstance(getActivity()).getPrcTkn())) {
                     migrationPending = true;
                 }
             }
@@ -1427,7 +1427,7 @@ public class ProductListFragment extends Fragment {
         }
 
         itemAdapter = new ProductAdapter(
-                m(),
+                getActivity(),
                 items,
                 settings,
                 new ProductAdapter.ItemClickListener() {
@@ -1440,10 +1440,10 @@ public class ProductListFragment extends Fragment {
                             tapCount++;
                             if (tapCount >= 3) {
                                 tapCount = 0;
-                                ((VNvg) y1()).showInterstitialIfLoaded();
-                                ((VNvg) y1()).showInterstitialAd();
+                                ((VNvg) requireActivity()).showInterstitialIfLoaded();
+                                ((VNvg) requireActivity()).showInterstitialAd();
                                 listState = Objects.requireNonNull(itemList.getLayoutManager()).onSaveInstanceState();
-                                if (((VNvg) y1()).interstitialAd == null) {
+                                if (((VNvg) requireActivity()).interstitialAd == null) {
                                     openEditItem();
                                 }
 
@@ -1462,18 +1462,18 @@ public class ProductListFragment extends Fragment {
         // ---------------------------
         // RecyclerView
         // ---------------------------
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(m());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         itemList.setLayoutManager(layoutManager);
         itemList.setAdapter(itemAdapter);
-        itemList.j(new androidx.recyclerview.widget.d_2(y1(), LinearLayoutManager.VERTICAL));
+        itemList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL));
 
-        itemList.m(new RecyclerView.OnScrollListener() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Trigger load-more when we reach the last visible item.
-                int lastVisible = ((LinearLayoutManager) layoutManager).e2();
+                int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 if (lastVisible == items.size() - 1) {
                     if (!endReached) {
                         loadNextPage();
@@ -1541,7 +1541,7 @@ public class ProductListFragment extends Fragment {
                 }
                 try {
                     String searchString = s.toString();
-                    AppPreferences.getInstance(m()).setItemFilter("keyword", searchString);
+                    AppPreferences.getInstance(getActivity()).setItemFilter("keyword", searchString);
                 } catch (Exception ignored) {
 
                 }
@@ -1557,22 +1557,22 @@ public class ProductListFragment extends Fragment {
         if (isPremium) {
             try {
 
-                if (AppPreferences.getInstance(m()).isLocalGepaEnabled()) {
+                if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled()) {
                     long now2 = DateRanges.nowSeconds();
-                    long lastCheck = AppPreferences.getInstance(m()).getLastGpCheck();
+                    long lastCheck = AppPreferences.getInstance(getActivity()).getLastGpCheck();
                     long elapsed = now2 - lastCheck;
                     long interval = 7200;
                     if (elapsed > interval) {
-                        AppPreferences.getInstance(m()).updateGpCheck();
-                        String gsToken = AppPreferences.getInstance(m()).getCachedValueFromStore(((VNvg) y1()).cipher, "28/MzU35CmgSk29ip4w8ag==");
+                        AppPreferences.getInstance(getActivity()).updateGpCheck();
+                        String gsToken = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(((VNvg) requireActivity()).cipher, "28/MzU35CmgSk29ip4w8ag==");
 
-                        String lastGepa = SecurePrefs.getInstance(m()).getTokenSiji().substring(0, 3);
+                        String lastGepa = SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3);
                         if (!lastGepa.equals(gsToken)) {
-                            AppPreferences.getInstance(m()).setJn2(false);
-                            SecurePrefs.getInstance(m()).setTokenSiji("");
-                            SecurePrefs.getInstance(m()).setTokenLoro("");
-                            SecurePrefs.getInstance(m()).setTokenLima("");
-                            SecurePrefs.getInstance(m()).setTokenPapat("");
+                            AppPreferences.getInstance(getActivity()).setJn2(false);
+                            SecurePrefs.getInstance(getActivity()).setTokenSiji("");
+                            SecurePrefs.getInstance(getActivity()).setTokenLoro("");
+                            SecurePrefs.getInstance(getActivity()).setTokenLima("");
+                            SecurePrefs.getInstance(getActivity()).setTokenPapat("");
                             settings.resetDefaults();
                         }
                     }
@@ -1607,7 +1607,7 @@ public class ProductListFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             try {
-                ((VNvg) y1()).drawerLayout.e(
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(
                         Gravity.START,
                         true);
             } catch (Exception ignored) {

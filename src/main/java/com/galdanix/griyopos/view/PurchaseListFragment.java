@@ -24,10 +24,17 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Purchase2;
 import com.galdanix.griyopos.model.User;
@@ -73,7 +80,7 @@ public class PurchaseListFragment extends Fragment {
     private String endDate = "";
     private List<Purchase2> purchases;
     private View filterView;
-    private com.google.android.material.bottomsheet.a_2 filterSheet;
+    private BottomSheetDialog filterSheet;
 
     private RecyclerView recyclerView;
     private TextView countText;
@@ -86,7 +93,7 @@ public class PurchaseListFragment extends Fragment {
     private FloatingActionButton addButton;
     private EditText keywordField;
 
-    androidx.activity.result.c_2<Intent> createLauncher;
+    ActivityResultLauncher<Intent> createLauncher;
 
     public PurchaseListFragment() {
         pageNumber = 1;
@@ -97,8 +104,8 @@ public class PurchaseListFragment extends Fragment {
         busy = false;
         pendingCount = 0;
         purchases = new ArrayList<>();
-        createLauncher = v1(
-                new d.c_2(),
+        createLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onCreateResult(result));
     }
 
@@ -156,7 +163,7 @@ public class PurchaseListFragment extends Fragment {
         }
         final TextView startText = this.filterView.findViewById(R.id.tvTglStart);
         final TextView endText = this.filterView.findViewById(R.id.tvTglEnd);
-        new DatePickerDialog(m(), new DatePickerDialog.OnDateSetListener() {
+        new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int y, int m, int d) {
                 Calendar selectedDate = Calendar.getInstance();
@@ -170,11 +177,11 @@ public class PurchaseListFragment extends Fragment {
                     // The chosen date is written to the filter store straight away, before Apply.
                     // closeFilter only resets the labels, so a picked date still applies on the
                     // next load.
-                    AppPreferences.getInstance(m()).setBeliFilter("start_date", PurchaseListFragment.this.startDate);
+                    AppPreferences.getInstance(getActivity()).setBeliFilter("start_date", PurchaseListFragment.this.startDate);
                 } else if (str.equals("end")) {
                     endText.setText(displayFormatter.format(selectedDate.getTime()));
                     endDate = storageFormatter.format(selectedDate.getTime());
-                    AppPreferences.getInstance(m()).setBeliFilter("end_date", PurchaseListFragment.this.endDate);
+                    AppPreferences.getInstance(getActivity()).setBeliFilter("end_date", PurchaseListFragment.this.endDate);
                 }
             }
         }, initialYear, initialMonth, initialDay).show();
@@ -187,11 +194,11 @@ public class PurchaseListFragment extends Fragment {
      */
     private void reloadFromStart() {
         resetPaging();
-        AppPreferences.getInstance(m()).clearBeliFilter();
+        AppPreferences.getInstance(getActivity()).clearBeliFilter();
         loadPurchases(1);
         adapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
     }
 
     private void resetPaging() {
@@ -201,37 +208,37 @@ public class PurchaseListFragment extends Fragment {
     }
 
     private void setupList() {
-        adapter = new PurchaseAdapter(m(), purchases, new PurchaseAdapter.OnPurchaseListener() {
+        adapter = new PurchaseAdapter(getActivity(), purchases, new PurchaseAdapter.OnPurchaseListener() {
             @Override
             public void onPurchaseSelected(Purchase2 purchase, int position) {
-                Intent intent = new Intent(m(), VAdPmbli.class);
+                Intent intent = new Intent(getActivity(), VAdPmbli.class);
                 intent.putExtra("operasi", "UPDATE");
                 intent.putExtra("id_pembelian", purchase.getIdPurchase());
-                createLauncher.a(intent);
+                createLauncher.launch(intent);
             }
         });
 
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new androidx.recyclerview.widget.d_2(m(), 1));
-        recyclerView.m(new RecyclerView.u_2() {
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx) {
-                super.a(recyclerView, dx);
+            public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
+                super.onScrollStateChanged(recyclerView, dx);
                 // This runs on every scroll callback. A page is requested only while the last
                 // loaded item is visible and no empty page has been seen.
-                if (layoutManager.e2() == purchases.size() - 1 && !endReached) {
+                if (layoutManager.findLastVisibleItemPosition() == purchases.size() - 1 && !endReached) {
                     loadNextPage();
                 }
             }
         });
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(this::onAddClick);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void B() {
+            public void onRefresh() {
                 // Keeps the stored filters. The load is synchronous, so the spinner can be stopped
                 // right after it.
                 resetPaging();
@@ -252,8 +259,8 @@ public class PurchaseListFragment extends Fragment {
         Button applyButton = this.filterView.findViewById(R.id.btnApply);
         Button resetButton = this.filterView.findViewById(R.id.btnReset);
         Button closeButton = this.filterView.findViewById(R.id.btnClose);
-        idField.setText(AppPreferences.getInstance(m()).getBeliFilter("idtrx"));
-        keywordField.setText(AppPreferences.getInstance(m()).getBeliFilter("keyword"));
+        idField.setText(AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx"));
+        keywordField.setText(AppPreferences.getInstance(getActivity()).getBeliFilter("keyword"));
 
         startText.setOnClickListener(this::onStartDateClick);
         endText.setOnClickListener(this::onEndDateClick);
@@ -266,7 +273,7 @@ public class PurchaseListFragment extends Fragment {
 
     private void updateTotal() {
         double total = NumberUtils.parseDoubleSafe(this.purchaseDb.countActive());
-        m().getString(R.string.supplier);
+        getActivity().getString(R.string.supplier);
         this.formatter.formatInteger(total);
     }
 
@@ -358,29 +365,29 @@ public class PurchaseListFragment extends Fragment {
         String where = "";
         // Single and double quotes are doubled before the value goes inside the quoted SQL
         // literal.
-        if (!AppPreferences.getInstance(m()).getBeliFilter("idtrx").equals("")) {
+        if (!AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx").equals("")) {
             where = (((where + " AND t.id_pembelian='")
-                    + AppPreferences.getInstance(m()).getBeliFilter("idtrx").replace("'", "''").replace("\"", "\"\""))
+                    + AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx").replace("'", "''").replace("\"", "\"\""))
                     + "' ");
         }
 
-        if (!AppPreferences.getInstance(m()).getBeliFilter("keyword").equals("")) {
+        if (!AppPreferences.getInstance(getActivity()).getBeliFilter("keyword").equals("")) {
             // The keyword is lowercased and matched as a substring of either t.keterangan or
             // p.nama.
-            String kw = AppPreferences.getInstance(m()).getBeliFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+            String kw = AppPreferences.getInstance(getActivity()).getBeliFilter("keyword").replace("'", "''").replace("\"", "\"\"");
             where = where + " AND ( lower(t.keterangan) like ('%" + kw.toLowerCase() + "%') OR lower(p.nama) like ('%"
                     + kw.toLowerCase() + "%')) ";
         }
         // Only one of the two flags set to "1" adds an is_proses condition; both or neither add
         // none. Because applyFilter stores cbBelumProses under "sudah_proses", checking only that
         // box gives is_proses != '1'. Checking only cbSudahProses gives is_proses = '1'.
-        if (!AppPreferences.getInstance(m()).getBeliFilter("belum_proses").equals("1") && AppPreferences.getInstance(m()).getBeliFilter("sudah_proses").equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).getBeliFilter("belum_proses").equals("1") && AppPreferences.getInstance(getActivity()).getBeliFilter("sudah_proses").equals("1")) {
             where = where + " AND t.is_proses !='1' ";
-        } else if (AppPreferences.getInstance(m()).getBeliFilter("belum_proses").equals("1") && !AppPreferences.getInstance(m()).getBeliFilter("sudah_proses").equals("1")) {
+        } else if (AppPreferences.getInstance(getActivity()).getBeliFilter("belum_proses").equals("1") && !AppPreferences.getInstance(getActivity()).getBeliFilter("sudah_proses").equals("1")) {
             where = where + " AND t.is_proses ='1' ";
         }
-        String sd = AppPreferences.getInstance(m()).getBeliFilter("start_date");
-        String ed = AppPreferences.getInstance(m()).getBeliFilter("end_date");
+        String sd = AppPreferences.getInstance(getActivity()).getBeliFilter("start_date");
+        String ed = AppPreferences.getInstance(getActivity()).getBeliFilter("end_date");
         // Both dates give an inclusive range, and a start date alone matches that single day. An
         // end date alone adds nothing. Dates are stored as yyyy-MM-dd, so comparing the strings
         // orders them by date.
@@ -392,33 +399,33 @@ public class PurchaseListFragment extends Fragment {
         // Every fragment starts with AND, so the clause can only follow an existing condition. Any
         // non-empty clause marks the filter as on and shows filterOnText.
         if (!NumberUtils.isEmpty(where)) {
-            AppPreferences.getInstance(m()).setBeliFilter("on", "1");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("on", "1");
             this.filterOnText.setVisibility(View.VISIBLE);
         } else {
-            AppPreferences.getInstance(m()).setBeliFilter("on", "");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("on", "");
             this.filterOnText.setVisibility(View.GONE);
         }
         return where;
     }
 
-    private void onCreateResult(androidx.activity.result.a_2 result) {
+    private void onCreateResult(ActivityResult result) {
         reloadFromStart();
     }
 
     private void onAddClick(View view) {
         // Without canAccessAll, or if any step throws, the editor is not opened and no message is
         // shown.
-        if (AppPreferences.getInstance(m()).canAccessAll()) {
+        if (AppPreferences.getInstance(getActivity()).canAccessAll()) {
             try {
                 // The token check runs only when local Gepa is enabled, more than 2 purchases are
                 // loaded, and more than 7200 s (2 hours) have passed since the last recorded
                 // check.
-                if (AppPreferences.getInstance(m()).isLocalGepaEnabled() && this.purchases.size() > 2
-                        && DateRanges.nowSeconds() - AppPreferences.getInstance(m()).getLastGpCheck() > 7200L) {
-                    AesCipher cipher = ((VNvg) y1()).cipher;
+                if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && this.purchases.size() > 2
+                        && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > 7200L) {
+                    AesCipher cipher = ((VNvg) requireActivity()).cipher;
                     String expectedPrefix = "28/MzU35CmgSk29ip4w8ag==";
-                    expectedPrefix = AppPreferences.getInstance(m()).getCachedValueFromStore(cipher, expectedPrefix);
-                    String tokenSiji = SecurePrefs.getInstance(m()).getTokenSiji();
+                    expectedPrefix = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, expectedPrefix);
+                    String tokenSiji = SecurePrefs.getInstance(getActivity()).getTokenSiji();
                     String prefix = "";
                     try {
                         // A token shorter than 3 characters leaves prefix as "", so it cannot
@@ -432,18 +439,18 @@ public class PurchaseListFragment extends Fragment {
                         return;
                     }
                     // Recording the time after a match skips the check for the next 2 hours.
-                    AppPreferences.getInstance(m()).updateGpCheck();
+                    AppPreferences.getInstance(getActivity()).updateGpCheck();
                 }
-                Intent intent = new Intent(m(), VAdPmbli.class);
+                Intent intent = new Intent(getActivity(), VAdPmbli.class);
                 intent.putExtra("operasi", "CREATE");
-                createLauncher.a(intent);
+                createLauncher.launch(intent);
             } catch (Exception unused2) {
             }
         }
     }
 
     private void onSearchClick(View view) {
-        KeyboardUtils.hideKeyboard(w(), this.keywordField);
+        KeyboardUtils.hideKeyboard(getContext(), this.keywordField);
         reloadFromStart();
     }
 
@@ -460,101 +467,101 @@ public class PurchaseListFragment extends Fragment {
         resetPaging();
 
         if (notCheck.isChecked()) {
-            AppPreferences.getInstance(m()).setBeliFilter("sudah_proses", "1");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("sudah_proses", "1");
         } else {
-            AppPreferences.getInstance(m()).setBeliFilter("sudah_proses", "0");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("sudah_proses", "0");
         }
         if (okCheck.isChecked()) {
-            AppPreferences.getInstance(m()).setBeliFilter("belum_proses", "1");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("belum_proses", "1");
         } else {
-            AppPreferences.getInstance(m()).setBeliFilter("belum_proses", "0");
+            AppPreferences.getInstance(getActivity()).setBeliFilter("belum_proses", "0");
         }
-        AppPreferences.getInstance(m()).setBeliFilter("idtrx", idField.getText().toString());
-        AppPreferences.getInstance(m()).setBeliFilter("keyword", keywordField.getText().toString());
+        AppPreferences.getInstance(getActivity()).setBeliFilter("idtrx", idField.getText().toString());
+        AppPreferences.getInstance(getActivity()).setBeliFilter("keyword", keywordField.getText().toString());
         loadPurchases(1);
         this.filterSheet.dismiss();
     }
 
     private void resetFilter(TextView startText, TextView endText, View v) {
         resetPaging();
-        AppPreferences.getInstance(m()).clearBeliFilter();
-        startText.setText(X(R.string.tgl_mulai));
-        endText.setText(X(R.string.tgl_akhir));
+        AppPreferences.getInstance(getActivity()).clearBeliFilter();
+        startText.setText(getString(R.string.tgl_mulai));
+        endText.setText(getString(R.string.tgl_akhir));
         loadPurchases(1);
         this.filterSheet.dismiss();
     }
 
     private void closeFilter(TextView startText, TextView endText, View v) {
-        startText.setText(X(R.string.tgl_mulai));
-        endText.setText(X(R.string.tgl_akhir));
+        startText.setText(getString(R.string.tgl_mulai));
+        endText.setText(getString(R.string.tgl_akhir));
         this.filterSheet.dismiss();
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == R.id.action_filter) {
                 showFilterDialog();
             }
         } catch (Exception unused) {
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        ((VNvg) y1()).runAdmobBanner(view);
-        if (!AppPreferences.getInstance(m()).loadUser().getIsAdmin().equals("1")) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             try {
-                User user = new UserDao(m()).findById(AppPreferences.getInstance(m()).loadUser().getUserId());
-                g6.a_2<UserPermission> userPermissionType = new g6.a_2<UserPermission>() {};
-                UserPermission permission = (UserPermission) new z5.e_2().i(user.getPermission(), userPermissionType.e());
+                User user = new UserDao(getActivity()).findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
+                TypeToken<UserPermission> userPermissionType = new TypeToken<UserPermission>() {};
+                UserPermission permission = (UserPermission) new Gson().fromJson(user.getPermission(), userPermissionType.getType());
                 // A missing permission record is treated as a default UserPermission.
                 if (permission == null) {
                     permission = new UserPermission();
                 }
                 if (!permission.getAllow_purchase().equals("1")) {
-                    Toast.makeText(m(), X(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-                    E().V0(null, 1);
+                    Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack(null, 1);
                 }
             } catch (Exception unused) {
             }
         }
         // purchaseDb must exist and setupList must have created the adapter before loadPurchases
         // runs.
-        this.purchaseDb = new PurchaseStore(m());
-        this.formatter = new LocaleFormatter(m());
+        this.purchaseDb = new PurchaseStore(getActivity());
+        this.formatter = new LocaleFormatter(getActivity());
         setupList();
         // The migration runs before the first load, so that query sees migrated rows.
-        DataMigration.migratePurchases(m());
+        DataMigration.migratePurchases(getActivity());
         // The sheet and its view are built before any menu action can call showFilterDialog.
-        this.filterSheet = new com.google.android.material.bottomsheet.a_2(y1());
-        this.filterView = G().inflate(R.layout.dialog_filter_pembelian, (ViewGroup) null);
+        this.filterSheet = new BottomSheetDialog(requireActivity());
+        this.filterView = getLayoutInflater().inflate(R.layout.dialog_filter_pembelian, (ViewGroup) null);
         this.filterSheet.setContentView(this.filterView);
         loadPurchases(1);
         new DrawerOpenTask().execute(new Void[0]);
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_setting_etc, menu);
         menu.findItem(R.id.action_setting).setVisible(false);
         menu.findItem(R.id.action_filter).setVisible(true);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view_list, container, false);
-        ((VNvg) y1()).titleView.setText(X(R.string.pembelian));
-        AppPreferences.getInstance(m()).setFragmentAction("ID_PEMBELIAN");
+        ((VNvg) requireActivity()).titleView.setText(getString(R.string.pembelian));
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_PEMBELIAN");
         this.swipeRefresh = view.findViewById(R.id.swipeRefresh);
         this.filterOnText = view.findViewById(R.id.tvFilterON);
         this.countText = view.findViewById(R.id.tvJumlah);
@@ -588,7 +595,7 @@ public class PurchaseListFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                ((VNvg) y1()).drawerLayout.e(8388611, true);
+                ((VNvg) requireActivity()).drawerLayout.closeDrawer(8388611, true);
             } catch (Exception unused) {
             }
         }

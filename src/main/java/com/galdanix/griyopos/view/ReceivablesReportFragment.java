@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.adapter.ReceivableReportAdapter;
 import app.dao.CustomerDao;
@@ -80,45 +81,45 @@ public class ReceivablesReportFragment extends Fragment {
     boolean premium = false;
 
     @Override
-    public boolean J0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             boolean visible = searchLayout.getVisibility() == View.VISIBLE;
             if (visible) {
                 searchLayout.setVisibility(View.GONE);
-                KeyboardUtils.hideKeyboard(w(), searchEdit);
+                KeyboardUtils.hideKeyboard(getContext(), searchEdit);
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(w(), searchEdit);
+                KeyboardUtils.showKeyboard(getContext(), searchEdit);
                 searchEdit.selectAll();
             }
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(bannerView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(bannerView);
     }
 
     private App app;
     @Override
-    public void U0(@NonNull View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        receivableDao = new TransactionRepository(m());
-        try{app =(App) m().getApplication();}catch (Exception ex){}
-        premium =AppPreferences.getInstance(m()).canAccessAll();
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        receivableDao = new TransactionRepository(getActivity());
+        try{app =(App) getActivity().getApplication();}catch (Exception ex){}
+        premium =AppPreferences.getInstance(getActivity()).canAccessAll();
         try {
             // Offline and not premium: a toast is shown and the back stack is popped.
-            if (!NetworkUtil.isOnline(m()) && !premium) {
-                Toast.makeText(m(),m().getString(R.string.tidak_ada_internet_premium), Toast.LENGTH_SHORT).show();
-                E().V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (!NetworkUtil.isOnline(getActivity()) && !premium) {
+                Toast.makeText(getActivity(),getActivity().getString(R.string.tidak_ada_internet_premium), Toast.LENGTH_SHORT).show();
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }catch (Exception ex){}
-        // Kept so Q0 can pass the same view to runAdmobBanner again.
+        // Kept so onResume can pass the same view to runAdmobBanner again.
         bannerView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
-        adapter = new ReceivableReportAdapter(m(), receivables, new ReceivableReportAdapter.OnReceivableListener() {
+        ((VNvg) requireActivity()).runAdmobBanner(view);
+        adapter = new ReceivableReportAdapter(getActivity(), receivables, new ReceivableReportAdapter.OnReceivableListener() {
             @Override
             public void onReceivableSelected(com.galdanix.griyopos.model.TransactionRecord c) {
                 selectedId = c.getTransactionId();
@@ -132,9 +133,9 @@ public class ReceivablesReportFragment extends Fragment {
                     clickCount++;
                     if (clickCount >= 2) {
                         clickCount = 0;
-                        ((VNvg) y1()).showInterstitialIfLoaded();
-                        ((VNvg) y1()).showInterstitialAd();
-                        if(((VNvg) y1()).interstitialAd == null){
+                        ((VNvg) requireActivity()).showInterstitialIfLoaded();
+                        ((VNvg) requireActivity()).showInterstitialAd();
+                        if(((VNvg) requireActivity()).interstitialAd == null){
                             openDetail();
                         }
                         return;
@@ -146,19 +147,19 @@ public class ReceivablesReportFragment extends Fragment {
             @Override
             public void onReceivableLongSelected(TransactionRecord c) {
                 // Long press always opens the customer screen, whatever the grouping.
-                Intent intent = new Intent(m(), VAdPlgn.class);
+                Intent intent = new Intent(getActivity(), VAdPlgn.class);
                 intent.putExtra("id_pelanggan", c.getCustomerId());
-                T1(intent);
+                startActivity(intent);
             }
         });
-        LinearLayoutManager manager = new LinearLayoutManager(m());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         // A keyword saved from an earlier visit reopens the search bar and shows the filter
         // indicator before the first load.
-        String keywordStored = AppPreferences.getInstance(m()).getPiutFilter("keyword");
+        String keywordStored = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword");
         if (!keywordStored.equals("")) {
             searchEdit.setText(keywordStored);
             searchLayout.setVisibility(View.VISIBLE);
@@ -179,9 +180,9 @@ public class ReceivablesReportFragment extends Fragment {
 
         if(premium){
             // Tokens are read only for premium users; otherwise both stay empty.
-            nativeAdUnitId = SecurePrefs.getInstance(m()).getTokenByKey("7650256099942780/YA7YI/4100978441");
-            bannerAdUnitId = SecurePrefs.getInstance(m()).getTokenByKey("3940256099544942/KuSwC/1540978133");
-            nativeAdHelper = ((VNvg) y1()).cipher;
+            nativeAdUnitId = SecurePrefs.getInstance(getActivity()).getTokenByKey("7650256099942780/YA7YI/4100978441");
+            bannerAdUnitId = SecurePrefs.getInstance(getActivity()).getTokenByKey("3940256099544942/KuSwC/1540978133");
+            nativeAdHelper = ((VNvg) requireActivity()).cipher;
         }
         filterActiveView.setOnClickListener(v -> onClearSearchClicked(v));
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -197,7 +198,7 @@ public class ReceivablesReportFragment extends Fragment {
                     // A release within the drawable's width from the field's right edge counts as
                     // a tap on the clear icon.
                     if (event.getRawX() >= (searchEdit.getRight() - searchEdit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                        KeyboardUtils.hideKeyboard(w(), searchEdit);
+                        KeyboardUtils.hideKeyboard(getContext(), searchEdit);
                         resetSearch();
                     }
                 }
@@ -221,7 +222,7 @@ public class ReceivablesReportFragment extends Fragment {
                 try {
                     // \P{Print} strips every non-printable character before the keyword is stored.
                     final String keyword = s.toString().replaceAll("\\P{Print}", "");
-                    AppPreferences.getInstance(m()).setPiutFilter("keyword", keyword);
+                    AppPreferences.getInstance(getActivity()).setPiutFilter("keyword", keyword);
                     reloadData();
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -233,7 +234,7 @@ public class ReceivablesReportFragment extends Fragment {
             // Premium with an empty token opens VDtlR and returns, so the steps after this block
             // are skipped too.
             if(NumberUtils.isEmpty(nativeAdUnitId) && premium){
-                T1(new Intent(m(), VDtlR.class));
+                startActivity(new Intent(getActivity(), VDtlR.class));
                 return;
             }
             // nextInt(6) gives 0 to 5, so random ranges from 5 to 10.
@@ -265,15 +266,15 @@ public class ReceivablesReportFragment extends Fragment {
         }
         // Premium token shorter than 10 characters hides the export button.
         if(premium) if(bannerAdUnitId.length()<10) excelButton.setVisibility(View.GONE);
-        MediaStoreHelper.scanDownloadsDir(m());
+        MediaStoreHelper.scanDownloadsDir(getActivity());
         watchKeyboardVisibility(isVisible -> updateAdVisibility(isVisible));
     }
 
-    private void watchKeyboardVisibility(ViewCallbacks.KeyboardVisibilityListener listener) {
+    private void watchKeyboardVisibility(TransactionAddFragment.KeyboardVisibilityListener listener) {
         try {
             // Listener hangs on the first child of the content view; if there is none, keyboard
             // changes are never reported.
-            final View rootView = ((ViewGroup) y1().findViewById(android.R.id.content)).getChildAt(0);
+            final View rootView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (rootView == null) return;
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean wasKeyboardShown = false;
@@ -324,14 +325,14 @@ public class ReceivablesReportFragment extends Fragment {
         try {
             Intent intent;
             if (groupByCustomer.isChecked()) {
-                intent = new Intent(m(), VAdPlgn.class);
+                intent = new Intent(getActivity(), VAdPlgn.class);
                 intent.putExtra("operasi", "UPDATE");
                 intent.putExtra("id_pelanggan", selectedId);
             } else {
-                intent = new Intent(m(), VDtlTrx.class);
+                intent = new Intent(getActivity(), VDtlTrx.class);
                 intent.putExtra("id_transaksi", selectedId);
             }
-            T1(intent);
+            startActivity(intent);
         }catch (Exception ex){}
     }
     String expectedHash = "";
@@ -341,17 +342,17 @@ public class ReceivablesReportFragment extends Fragment {
     View bannerView;
     private FrameLayout adContainer;
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void restoreKeyword() {
         searching = true;
         // The stored value is cleared right after reading, so it is applied only once; an empty
         // value leaves the search untouched.
-        final String restoredKeyword = AppPreferences.getInstance(m()).getBrcdStr().replaceAll("\\P{Print}", "");
-        AppPreferences.getInstance(m()).setBrcdStr("");
+        final String restoredKeyword = AppPreferences.getInstance(getActivity()).getBrcdStr().replaceAll("\\P{Print}", "");
+        AppPreferences.getInstance(getActivity()).setBrcdStr("");
         if (NumberUtils.isEmpty(restoredKeyword)) {
             searching = false;
             return;
@@ -359,7 +360,7 @@ public class ReceivablesReportFragment extends Fragment {
         searchLayout.setVisibility(View.VISIBLE);
         searchEdit.setText(restoredKeyword);
         try {
-            AppPreferences.getInstance(m()).setPiutFilter("keyword", restoredKeyword);
+            AppPreferences.getInstance(getActivity()).setPiutFilter("keyword", restoredKeyword);
             reloadData();
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -369,16 +370,16 @@ public class ReceivablesReportFragment extends Fragment {
     private boolean searching = false;
 
     @Override
-    public void y0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search_etc, menu);
         menu.findItem(R.id.action_setting).setVisible(false);
     }
     @Override
-    public View z0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.laporan_piutang, container, false);
         adContainer =(FrameLayout) root.findViewById(R.id.native_frame);
-        AppPreferences.getInstance(m()).setFragmentAction("ID_LAPORAN_PIUTANG");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_LAPORAN_PIUTANG");
         recyclerView = root.findViewById(R.id.rvList);
         customerRadio = root.findViewById(R.id.rbPelanggan);
         totalRadio = root.findViewById(R.id.rbJumlah);
@@ -392,7 +393,7 @@ public class ReceivablesReportFragment extends Fragment {
         // Starts at the customer radio, so the first tap on customer flips the initial ascending
         // order to descending instead of keeping it.
         lastSortRadio = customerRadio;
-        ((VNvg) y1()).showInterstitialAd();
+        ((VNvg) requireActivity()).showInterstitialAd();
         searchLayout.setVisibility(View.GONE);
         return root;
     }
@@ -421,19 +422,19 @@ public class ReceivablesReportFragment extends Fragment {
      */
     private String buildKeywordFilter() {
         String filter = "";
-        String keyword = AppPreferences.getInstance(m()).getPiutFilter("keyword");
+        String keyword = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword");
         if (!keyword.contentEquals("")) {
             // Single and double quotes are doubled before the keyword goes inside the LIKE
             // literals, e.g. O'Neil becomes O''Neil.
-            final String escapedKeyword = AppPreferences.getInstance(m()).getPiutFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+            final String escapedKeyword = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword").replace("'", "''").replace("\"", "\"\"");
             filter = " AND (lower(p.nama) like '%" + escapedKeyword.toLowerCase() + "%' OR lower(p.barcode) like '%" + escapedKeyword.toLowerCase() + "%' ) ";
         }
         // The "on" filter flag mirrors whether a keyword clause was built: "1" when it was, empty
         // otherwise.
         if (NumberUtils.isEmpty(filter)) {
-            AppPreferences.getInstance(m()).setPiutFilter("on", "");
+            AppPreferences.getInstance(getActivity()).setPiutFilter("on", "");
         } else {
-            AppPreferences.getInstance(m()).setPiutFilter("on", "1");
+            AppPreferences.getInstance(getActivity()).setPiutFilter("on", "1");
         }
         return filter;
     }
@@ -484,33 +485,33 @@ public class ReceivablesReportFragment extends Fragment {
         updateSortIndicators();
     }
     private void onExportClicked(View view) {
-        if (!AppPreferences.getInstance(m()).canAccessAll()) {
-            Toast.makeText(m(), X(R.string.feature_premium), Toast.LENGTH_SHORT).show();
+        if (!AppPreferences.getInstance(getActivity()).canAccessAll()) {
+            Toast.makeText(getActivity(), getString(R.string.feature_premium), Toast.LENGTH_SHORT).show();
             return;
         }
         // Permission is requested, and if not yet granted the export stops; the user has to tap
         // again after granting.
-        PermissionHelper.requestStoragePermission(m());
-        if (!PermissionHelper.hasStoragePermission(m())) return;
-        String message = R().getString(R.string.file_excel_will_be_generated);
-        if (MediaStoreHelper.requiresScopedStorage()) message = R().getString(R.string.file_excel_will_be_generated_Q);
-        new androidx.appcompat.app.c_2.a_2(m())
-                .h(message)
-                .i(android.R.string.no, (dialog, which) -> dialog.dismiss())
-                .m(android.R.string.yes, (dialog, which) -> exportExcel())
-                .s();
+        PermissionHelper.requestStoragePermission(getActivity());
+        if (!PermissionHelper.hasStoragePermission(getActivity())) return;
+        String message = getResources().getString(R.string.file_excel_will_be_generated);
+        if (MediaStoreHelper.requiresScopedStorage()) message = getResources().getString(R.string.file_excel_will_be_generated_Q);
+        new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> exportExcel())
+                .show();
     }
 
     private void exportExcel() {
-        final LocaleFormatter formatter = new LocaleFormatter(m());
-        final CustomerDao pelangganDao = new CustomerDao(m());
+        final LocaleFormatter formatter = new LocaleFormatter(getActivity());
+        final CustomerDao pelangganDao = new CustomerDao(getActivity());
         ExcelSheetWriter sheet = new ExcelSheetWriter();
         int rowIndex = 0;
-        sheet.setCell(rowIndex, 0, X(R.string.name));
-        sheet.setCell(rowIndex, 1, X(R.string.piutang));
-        sheet.setCell(rowIndex, 2, X(R.string.tgl));
+        sheet.setCell(rowIndex, 0, getString(R.string.name));
+        sheet.setCell(rowIndex, 1, getString(R.string.piutang));
+        sheet.setCell(rowIndex, 2, getString(R.string.tgl));
         // Header occupies row 0; the post-increment on its last cell makes data start at row 1.
-        sheet.setCell(rowIndex++, 3, X(R.string.transaction));
+        sheet.setCell(rowIndex++, 3, getString(R.string.transaction));
         for (com.galdanix.griyopos.model.TransactionRecord c : receivables) {
             String trxId = "#" + c.getTransactionId();
             // Outstanding amount is total price minus paid, e.g. 150000 - 100000 = 50000; rows at
@@ -537,27 +538,27 @@ public class ReceivablesReportFragment extends Fragment {
         }
         // The total row comes from the repository's getFilteredDebt, not from summing the rows
         // written above.
-        double totalDebt = new TransactionRepository(m()).getFilteredDebt();
+        double totalDebt = new TransactionRepository(getActivity()).getFilteredDebt();
         // Total goes one row below the next free row, leaving a blank line: with 3 data rows (1 to
         // 3) rowIndex is 4 and the total lands on row 5.
-        sheet.setCell(rowIndex + 1, 0, X(R.string.total));
+        sheet.setCell(rowIndex + 1, 0, getString(R.string.total));
         sheet.setCell(rowIndex + 1, 1, totalDebt);
         try {
-            String excelFileName = X(R.string.piutang) + ".xlsx";
+            String excelFileName = getString(R.string.piutang) + ".xlsx";
             if (MediaStoreHelper.requiresScopedStorage()) {
                 try {
                     // Existing Downloads entries with the same base name are deleted first so each
                     // export takes their place.
-                    MediaStoreHelper.deleteFilesByName(m(), NumberUtils.stripFileExtension(excelFileName));
-                    ContentResolver resolver = m().getContentResolver();
+                    MediaStoreHelper.deleteFilesByName(getActivity(), NumberUtils.stripFileExtension(excelFileName));
+                    ContentResolver resolver = getActivity().getContentResolver();
                     ContentValues contentValues = MediaStoreHelper.excelValues(excelFileName);
                     Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), contentValues);
                     if (uri != null) {
-                        OutputStream outputStream = m().getContentResolver().openOutputStream(uri);
+                        OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
                         outputStream.write(sheet.toByteStream().toByteArray());
                         outputStream.close();
                     }
-                    MediaStoreHelper.scanDownloadsDir(m());
+                    MediaStoreHelper.scanDownloadsDir(getActivity());
                 }catch (Exception e){ e.printStackTrace();}
             } else {
                 File excelDir = new File(StoragePaths.reportsDir);
@@ -568,23 +569,23 @@ public class ReceivablesReportFragment extends Fragment {
                 if(excelFile.exists()) excelFile.delete();
                 sheet.writeTo(new FileOutputStream(excelFile));
             }
-            Toast.makeText(m(), "Excel: " + excelFileName, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Excel: " + excelFileName, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
-            Toast.makeText(m(), "Error " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error " + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     private void onClearSearchClicked(View view) {
-        KeyboardUtils.hideKeyboard(w(), searchEdit);
+        KeyboardUtils.hideKeyboard(getContext(), searchEdit);
         resetSearch();
     }
     private void resetSearch() {
         searchEdit.setText("");
         searchLayout.setVisibility(View.GONE);
-        AppPreferences.getInstance(m()).clearPiutFilter();
+        AppPreferences.getInstance(getActivity()).clearPiutFilter();
         reloadData();
         adapter.notifyDataSetChanged();
         filterActiveView.setVisibility(View.GONE);
-        ((VNvg)y1()).hideKeyboard();
+        ((VNvg)requireActivity()).hideKeyboard();
     }
     private void updateSortIndicators() {
         try {
@@ -593,9 +594,9 @@ public class ReceivablesReportFragment extends Fragment {
             String symbol = ascending ? "↑" : "↓";
             char arrow = symbol.toCharArray()[0];
             String direction = Character.toString(arrow);
-            customerRadio.setText(X(R.string.customer));
-            totalRadio.setText(X(R.string.total));
-            dateRadio.setText(X(R.string.tgl));
+            customerRadio.setText(getString(R.string.customer));
+            totalRadio.setText(getString(R.string.total));
+            dateRadio.setText(getString(R.string.tgl));
             if (customerRadio.isChecked()) {
                 customerRadio.setText(customerRadio.getText() + direction);
             } else if (totalRadio.isChecked()) {
@@ -610,7 +611,7 @@ public class ReceivablesReportFragment extends Fragment {
         try {
             // When canAccessAd is true the ad container is hidden straight away, with no animation
             // and regardless of the keyboard.
-            if (AppPreferences.getInstance(m()).canAccessAd()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
                 adContainer.setVisibility(View.GONE);
             } else if (keyboardOn) {
                 setViewVisibilityAnimated(adContainer, View.GONE);

@@ -46,16 +46,16 @@ import java.util.Random;
 
 import app.adapter.GroupButtonAdapter2;
 import app.adapter.ItemAdapter;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.MaterialDao;
 import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
-import scan.ScanContract;
-import scan.ScanOptions;
-import scan.ScanResult;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import app.util.AesCipher;
 import app.util.DateRanges;
 import app.util.KeyboardUtils;
@@ -157,7 +157,7 @@ public class StockListFragment extends Fragment {
         refreshAfterReturn();
     }
 
-    private void onScanResult(ScanResult scanResult) {
+    private void onScanResult(ScanIntentResult scanResult) {
         if (scanResult.getContents() == null) {
             Intent originalIntent = scanResult.getOriginalIntent();
             if (originalIntent != null) {
@@ -215,7 +215,7 @@ public class StockListFragment extends Fragment {
         if (settings.getTrxUseFrontCamera().equals("1"))
             options.setCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.CODE_TYPES);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setBeepEnabled(true);
         options.setOrientationLocked(true);
         scanLauncher.launch(options);

@@ -52,7 +52,7 @@ import app.util.NumberUtils;
 import app.util.PermissionHelper;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Material;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -417,7 +417,7 @@ public class StockProductReportFragment extends Fragment {
 
     }
 
-    private void registerKeyboardListener(KeyboardVisibility.KeyboardVisibilityListener listener) {
+    private void registerKeyboardListener(TransactionAddFragment.KeyboardVisibilityListener listener) {
         try {
             ViewGroup contentView = requireActivity().findViewById(android.R.id.content);
             View activityRootView = contentView.getChildAt(0);

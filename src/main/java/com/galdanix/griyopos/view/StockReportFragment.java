@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -198,7 +199,7 @@ public class StockReportFragment extends Fragment {
         /*
          * Handler untuk konsep lama yang pakai onActivityResult()
          */
-        ItemDao idao = new ItemDao(m());
+        ItemDao idao = new ItemDao(getActivity());
         Item itm = idao.findByIdWithStockInfo(selectedId);
         for (int i = 0; i < items.size(); i++) {
             Item currentItem = items.get(i);
@@ -258,9 +259,9 @@ public class StockReportFragment extends Fragment {
         }
         // The filter is cleared first so that group "0", meaning all items, leaves no group filter
         // in place. Any other id is then written over the empty value.
-        AppPreferences.getInstance(m()).setStockFilter("group", "");
+        AppPreferences.getInstance(getActivity()).setStockFilter("group", "");
         if (!selectedGroup.equals("0")) {
-            AppPreferences.getInstance(m()).setStockFilter("group", selectedGroup);
+            AppPreferences.getInstance(getActivity()).setStockFilter("group", selectedGroup);
         }
         new ReloadTask().execute();
     }
@@ -338,21 +339,21 @@ public class StockReportFragment extends Fragment {
          * Urutan: cek premium -> minta izin penyimpanan -> dialog label -> ekspor berdasarkan kueri aktif
          */
         if (!isPremium) {
-            Toast.makeText(m(), X(R.string.feature_premium), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.feature_premium), Toast.LENGTH_SHORT).show();
             return;
         }
-        PermissionHelper.requestStoragePermission(m());
-        if (!PermissionHelper.hasStoragePermission(m())) return;
-        String strLbl = R().getString(R.string.file_excel_will_be_generated);
+        PermissionHelper.requestStoragePermission(getActivity());
+        if (!PermissionHelper.hasStoragePermission(getActivity())) return;
+        String strLbl = getResources().getString(R.string.file_excel_will_be_generated);
         String exmpl = strLbl;
         if (MediaStoreHelper.requiresScopedStorage()) {
-            exmpl = R().getString(R.string.file_excel_will_be_generated_Q);
+            exmpl = getResources().getString(R.string.file_excel_will_be_generated_Q);
         }
-        new AlertDialog.Builder(m())
-                .h(exmpl)
-                .i(android.R.string.no, (dialog, which) -> onDialogCancel(dialog, which))
-                .m(android.R.string.yes, (dialog, which) -> onDialogConfirm(dialog, which))
-                .s();
+        new AlertDialog.Builder(getActivity())
+                .setMessage(exmpl)
+                .setNegativeButton(android.R.string.no, (dialog, which) -> onDialogCancel(dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onDialogConfirm(dialog, which))
+                .show();
     }
 
     private void onClearSearchClick(View v) {
@@ -372,7 +373,7 @@ public class StockReportFragment extends Fragment {
         try {
             // When ad access is granted the container is hidden for good; otherwise it fades out
             // while the keyboard is shown and back in when it hides.
-            if (AppPreferences.getInstance(m()).canAccessAd()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
                 adContainer.setVisibility(View.GONE);
                 return;
             }
@@ -397,7 +398,7 @@ public class StockReportFragment extends Fragment {
         searchEdit.setText("");
         searchLayout.setVisibility(View.GONE);
         resetPaging();
-        AppPreferences.getInstance(m()).clearStockFilter();
+        AppPreferences.getInstance(getActivity()).clearStockFilter();
         loadItems(1);
         itemAdapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
@@ -422,9 +423,9 @@ public class StockReportFragment extends Fragment {
             // An up arrow means ascending and a down arrow means descending. The labels are reset
             // first so the arrow never stacks, and only the checked radio gets one.
             String upDownArrow = Character.toString(ascending ? "\u2191".toCharArray()[0] : "\u2193".toCharArray()[0]);
-            stockRadio.setText(X(R.string.stock));
-            nameRadio.setText(X(R.string.name));
-            expRadio.setText(X(R.string.tgl_exp));
+            stockRadio.setText(getString(R.string.stock));
+            nameRadio.setText(getString(R.string.name));
+            expRadio.setText(getString(R.string.tgl_exp));
             if (stockRadio.isChecked()) stockRadio.setText(stockRadio.getText() + upDownArrow);
             else if (nameRadio.isChecked()) nameRadio.setText(nameRadio.getText() + upDownArrow);
             else if (expRadio.isChecked()) expRadio.setText(expRadio.getText() + upDownArrow);
@@ -437,7 +438,7 @@ public class StockReportFragment extends Fragment {
      * window frame. At density 2.0 that is 296px. The first callback fires only when the keyboard
      * first appears, because the flag starts false.
      */
-    private void addKeyboardListener(KeyboardVisibility.KeyboardVisibilityListener listener) {
+    private void addKeyboardListener(TransactionAddFragment.KeyboardVisibilityListener listener) {
         /*
          * Daftarkan listener ke layout root untuk mendeteksi perubahan visibilitas keyboard.
          * Pakai flag "keyboardVisible" agar callback hanya dipanggil saat status berubah.
@@ -502,11 +503,11 @@ public class StockReportFragment extends Fragment {
          *  - Tambahkan ringkasan total.
          *  - Simpan file (Scoped vs Legacy).
          */
-        String fileNameExcel = X(R.string.stock_product) + ".xlsx";
+        String fileNameExcel = getString(R.string.stock_product) + ".xlsx";
         // When item codes are on, a non-empty code is added to the name, as in "Name - CODE".
         boolean useCode = settingRepository.getItemUseCode().equals("1");
-        LocaleFormatter or = new LocaleFormatter(m());
-        ItemDao idao = new ItemDao(m());
+        LocaleFormatter or = new LocaleFormatter(getActivity());
+        ItemDao idao = new ItemDao(getActivity());
         List<Item> itemDtaList;
         String order = ascending ? "asc" : "desc";
         // The export ignores paging. It reads up to 1,000,000 rows from row 0 with the current
@@ -516,14 +517,14 @@ public class StockReportFragment extends Fragment {
         int rowIndex = 0;
         int colIndex = 0;
         /* judul header */
-        w.setCell(rowIndex, colIndex++, X(R.string.item));
-        w.setCell(rowIndex, colIndex++, X(R.string.stock));
-        w.setCell(rowIndex, colIndex++, X(R.string.unit));
-        w.setCell(rowIndex, colIndex++, X(R.string.buy_price));
-        w.setCell(rowIndex, colIndex++, X(R.string.sell_price));
-        w.setCell(rowIndex, colIndex++, X(R.string.last_incoming_stock));
-        w.setCell(rowIndex, colIndex++, X(R.string.tgl_exp));
-        w.setCell(rowIndex, colIndex++, X(R.string.buy_price_remain));
+        w.setCell(rowIndex, colIndex++, getString(R.string.item));
+        w.setCell(rowIndex, colIndex++, getString(R.string.stock));
+        w.setCell(rowIndex, colIndex++, getString(R.string.unit));
+        w.setCell(rowIndex, colIndex++, getString(R.string.buy_price));
+        w.setCell(rowIndex, colIndex++, getString(R.string.sell_price));
+        w.setCell(rowIndex, colIndex++, getString(R.string.last_incoming_stock));
+        w.setCell(rowIndex, colIndex++, getString(R.string.tgl_exp));
+        w.setCell(rowIndex, colIndex++, getString(R.string.buy_price_remain));
         double nominal = 0;
         for (Item itm : itemDtaList) {
             rowIndex++;
@@ -563,27 +564,27 @@ public class StockReportFragment extends Fragment {
         String stokRealText = idao.getStockSummary("|");
         stokRealText = NumberUtils.replaceAmpersand(stokRealText);
         double amount = idao.getStockValue();
-        w.setCell(rowIndex, 0, X(R.string.stock));
+        w.setCell(rowIndex, 0, getString(R.string.stock));
         w.setCell(rowIndex++, 1, stokRealText);
-        w.setCell(rowIndex, 0, X(R.string.buy_price_remain));
+        w.setCell(rowIndex, 0, getString(R.string.buy_price_remain));
         w.setCell(rowIndex++, 1, nominal);
-        w.setCell(rowIndex, 0, X(R.string.sell_price_remain));
+        w.setCell(rowIndex, 0, getString(R.string.sell_price_remain));
         w.setCell(rowIndex++, 1, amount);
         try {
             if (MediaStoreHelper.requiresScopedStorage()) {
                 try {
                     // Files with the same base name are removed first, so the Downloads entry is
                     // replaced rather than duplicated.
-                    MediaStoreHelper.deleteFilesByName(m(), NumberUtils.stripFileExtension(fileNameExcel));
-                    ContentResolver resolver = m().getContentResolver();
+                    MediaStoreHelper.deleteFilesByName(getActivity(), NumberUtils.stripFileExtension(fileNameExcel));
+                    ContentResolver resolver = getActivity().getContentResolver();
                     ContentValues values = MediaStoreHelper.excelValues(fileNameExcel);
                     Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), values);
                     if (uri != null) {
-                        OutputStream os = m().getContentResolver().openOutputStream(uri);
+                        OutputStream os = getActivity().getContentResolver().openOutputStream(uri);
                         os.write(w.toStream().toByteArray());
                         os.close();
                     }
-                    MediaStoreHelper.scanDownloadsDir(m());
+                    MediaStoreHelper.scanDownloadsDir(getActivity());
                 } catch (Exception err) {
                     err.printStackTrace();
                 }
@@ -599,9 +600,9 @@ public class StockReportFragment extends Fragment {
                 w.writeTo(new FileOutputStream(f));
             }
             String strLbl = "Excel: " + fileNameExcel;
-            Toast.makeText(m(), strLbl, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), strLbl, Toast.LENGTH_SHORT).show();
         } catch (Exception er) {
-            Toast.makeText(m(), "Error " + er.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error " + er.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -610,7 +611,7 @@ public class StockReportFragment extends Fragment {
      ********************************************************************************/
     public void openEditor() {
         try{
-            Intent intent = new Intent(m(), VLStkPrd.class);
+            Intent intent = new Intent(getActivity(), VLStkPrd.class);
             intent.putExtra("id", selectedItemId);
             editLauncher.launch(intent);
         }catch(Exception er){        }
@@ -624,10 +625,10 @@ public class StockReportFragment extends Fragment {
         if (item.getItemId() == R.id.action_search) {
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 searchLayout.setVisibility(View.GONE);
-                KeyboardUtils.hideKeyboard(w(), searchEdit);
+                KeyboardUtils.hideKeyboard(getContext(), searchEdit);
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(w(), searchEdit);
+                KeyboardUtils.showKeyboard(getContext(), searchEdit);
                 searchEdit.selectAll();
             }
         }
@@ -642,8 +643,8 @@ public class StockReportFragment extends Fragment {
      */
     public void applyKeyword() {
         searching = true;
-        String key = AppPreferences.getInstance(m()).getBrcdStr().replaceAll("\\P{Print}", "");
-        AppPreferences.getInstance(m()).setBrcdStr("");
+        String key = AppPreferences.getInstance(getActivity()).getBrcdStr().replaceAll("\\P{Print}", "");
+        AppPreferences.getInstance(getActivity()).setBrcdStr("");
         if (NumberUtils.isEmpty(key)) {
             searching = false;
             return;
@@ -653,7 +654,7 @@ public class StockReportFragment extends Fragment {
         // are done here explicitly.
         searchEdit.setText(key);
         try {
-            AppPreferences.getInstance(m()).setStockFilter("keyword", key);
+            AppPreferences.getInstance(getActivity()).setStockFilter("keyword", key);
             loadItems(1);
             itemAdapter.notifyDataSetChanged();
         } catch (Exception er) {
@@ -664,23 +665,23 @@ public class StockReportFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        itemRepository = new ItemDao(m());
-        settingRepository = new SettingDao(m());
-        isPremium = AppPreferences.getInstance(m()).canAccessAll();
+        itemRepository = new ItemDao(getActivity());
+        settingRepository = new SettingDao(getActivity());
+        isPremium = AppPreferences.getInstance(getActivity()).canAccessAll();
         /*
          * Bagian utama: bangun RecyclerView item, RecyclerView grup, tombol sort, pencarian, ekspor, listener keyboard, lalu muat data awal.
          */
-        itemAdapter = new StockReportAdapter(m(), items, (item, pos) -> onItemClick(item, pos));
+        itemAdapter = new StockReportAdapter(getActivity(), items, (item, pos) -> onItemClick(item, pos));
         // Index 0 is a placeholder group with id "0", meaning all items, and it starts active. If
         // no real group comes back, the list is emptied so the bar shows nothing.
         if (settingRepository.getItemUseGroup().equals("1")) {
             try {
-                AppPreferences.getInstance(m()).setStockFilter("group", "");
+                AppPreferences.getInstance(getActivity()).setStockFilter("group", "");
                 ItemGroup it0 = new ItemGroup();
                 it0.setId("0");
                 groups.clear();
                 groups.add(it0);
-                GroupItemDao grpDao = new GroupItemDao(m());
+                GroupItemDao grpDao = new GroupItemDao(getActivity());
                 groups.addAll(grpDao.listWithItems());
                 if (groups.size() == 1) groups.clear();
                 for (int i = 0; i < groups.size(); i++) {
@@ -688,8 +689,8 @@ public class StockReportFragment extends Fragment {
                     g.setActive(false);
                     if (i == 0) g.setActive(true);
                 }
-                groupAdapter = new GroupButtonAdapter2(m(), groups, (grp, pos) -> onGroupClick(grp, pos));
-                LinearLayoutManager llm = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+                groupAdapter = new GroupButtonAdapter2(getActivity(), groups, (grp, pos) -> onGroupClick(grp, pos));
+                LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 groupRecycler.setLayoutManager(llm);
                 groupRecycler.setAdapter(groupAdapter);
                 groupRecycler.setVisibility(View.VISIBLE);
@@ -703,21 +704,21 @@ public class StockReportFragment extends Fragment {
         buyTotalText.setText(itemRepository.getPurchaseValueText());
         sellTotalText.setText(itemRepository.getStockValueText());
         LinearLayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         // divider
         DividerItemDecoration divider = new DividerItemDecoration(productRecycler.getContext(), LinearLayoutManager.VERTICAL);
         productRecycler.setLayoutManager(layoutManager);
         productRecycler.setAdapter(itemAdapter);
-        productRecycler.j(divider);
+        productRecycler.addItemDecoration(divider);
         // listener paging
-        productRecycler.m(new RecyclerView.OnScrollListener() {
+        productRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 try {
                     // Paging starts on a scroll-state change when the check matches items.size() -
                     // 1, the index of the last loaded row, and the end has not been reached.
-                    if (layoutManager.c2() == (items.size() - 1) && !endReached) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == (items.size() - 1) && !endReached) {
                         loadNextPage();
                     }
                 } catch (Exception er) {
@@ -732,7 +733,7 @@ public class StockReportFragment extends Fragment {
 
         loadingBar.setVisibility(View.VISIBLE);
         //set default selected filter
-        String key = AppPreferences.getInstance(m()).getStockFilter("keyword");
+        String key = AppPreferences.getInstance(getActivity()).getStockFilter("keyword");
         // A keyword saved from an earlier visit is put back in the field, and the filter marker is
         // shown. Tapping the marker clears the search.
         if (!key.equals("")) {
@@ -777,7 +778,7 @@ public class StockReportFragment extends Fragment {
                     // Each edit saves the keyword and reloads the first page synchronously, then
                     // refreshes the totals.
                     String keyword = s.toString().replaceAll("\\P{Print}", "");
-                    AppPreferences.getInstance(m()).setStockFilter("keyword", keyword);
+                    AppPreferences.getInstance(getActivity()).setStockFilter("keyword", keyword);
                     loadItems(1);
                     itemAdapter.notifyDataSetChanged();
                     stockTotalText.setText(itemRepository.getStockSummary("|"));
@@ -789,7 +790,7 @@ public class StockReportFragment extends Fragment {
         });
         addKeyboardListener(keyboardVisible -> updateAdVisibility(keyboardVisible));
         new ReloadTask().execute();
-        MediaStoreHelper.scanDownloadsDir(m());
+        MediaStoreHelper.scanDownloadsDir(getActivity());
     }
 
     @Override
@@ -818,7 +819,7 @@ public class StockReportFragment extends Fragment {
         View v = inflater.inflate(R.layout.laporan_stock_product, container, false);
         adContainer = v.findViewById(R.id.native_frame);
         // Records this screen as the current fragment action.
-        AppPreferences.getInstance(m()).setFragmentAction("ID_LAPORAN_STOK_ITEM");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_LAPORAN_STOK_ITEM");
         productRecycler = v.findViewById(R.id.rvListProduk);
         nameRadio = v.findViewById(R.id.rbNama);
         stockRadio = v.findViewById(R.id.rbStock);
@@ -916,5 +917,5 @@ public class StockReportFragment extends Fragment {
      * Callback & listener
      ********************************************************************************/
     ActivityResultLauncher<Intent> editLauncher =
-            registerForActivityResult(new d.c_2(), result -> onItemEdited(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onItemEdited(result));
 }

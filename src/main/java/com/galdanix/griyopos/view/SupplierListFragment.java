@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -41,7 +43,7 @@ import app.prefs.SecurePrefs;
 import app.util.KeyboardUtils;
 import app.util.LocaleFormatter;
 import app.util.NumberUtils;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Supplier;
 
@@ -85,26 +87,26 @@ public class SupplierListFragment extends Fragment
     private boolean endReached = false;
     public boolean adShown = false;
 
-    androidx.activity.result.c_2<Intent> editorLauncher = v1(
+    ActivityResultLauncher<Intent> editorLauncher = registerForActivityResult(
             new StartActivityForResult(),
             result -> onEditorResult(result));
 
-    @Override public void v0(Bundle savedInstanceState)
+    @Override public void onCreate(Bundle savedInstanceState)
     {
-        super.v0(savedInstanceState);
-        J1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
-    @Override public void y0(Menu menu, MenuInflater inflater)
-    { super.y0(menu, inflater); inflater.inflate(R.menu.menu_setting_etc, menu);
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    { super.onCreateOptionsMenu(menu, inflater); inflater.inflate(R.menu.menu_setting_etc, menu);
         menu.findItem(R.id.action_setting).setVisible(false);
         menu.findItem(R.id.action_filter).setVisible(true);
     }
-    @Override public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.list_object, container, false);
         nativeAdFrame = view.findViewById(R.id.native_frame);
 
-        AppPreferences.getInstance(m()).setFragmentAction("ID_SUPPLIER");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_SUPPLIER");
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         filterOnText = view.findViewById(R.id.tvFilterON);
         supplierCountText = view.findViewById(R.id.tvJumlah);
@@ -118,7 +120,7 @@ public class SupplierListFragment extends Fragment
         searchEditText = view.findViewById(R.id.etSearch);
         searchEditText.setVisibility(View.GONE);
 
-        ((VNvg) y1()).titleView.setText(R.string.supplier);
+        ((VNvg) requireActivity()).titleView.setText(R.string.supplier);
         return view;
     }
 
@@ -145,51 +147,51 @@ public class SupplierListFragment extends Fragment
         }
     }
 
-    @Override public void Q0()
+    @Override public void onResume()
     {
-        super.Q0();
-        ((VNvg) y1()).runAdmobBanner(rootView);
+        super.onResume();
+        ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
-    @Override public void U0(View view, Bundle savedInstanceState)
+    @Override public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.U0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Run Ads banner
         rootView = view;
-        ((VNvg) y1()).runAdmobBanner(view);
+        ((VNvg) requireActivity()).runAdmobBanner(view);
 
         // Prepare
-        supplierDao = new SupplierDao(m());
+        supplierDao = new SupplierDao(getActivity());
 
-        numberFormatter = new LocaleFormatter(m());
+        numberFormatter = new LocaleFormatter(getActivity());
 
         setupViews();
         loadSuppliers(1);
 
         // Randomly compare one of the stored tokens with the app's values
-        if (AppPreferences.getInstance(m()).canAccessAll()) {
+        if (AppPreferences.getInstance(getActivity()).canAccessAll()) {
             try {
-                App app = (App) m().getApplication();
+                App app = (App) getActivity().getApplication();
                 // nextInt(5)+1 yields 1 to 5. So 1 or 2 (two in five) checks cachedUrl, 3 (one in
                 // five) checks cachedToken, and 4 or 5 (two in five) checks that the third stored
                 // token is empty.
                 int randomNum = new Random().nextInt(5)+1;
                 if (randomNum <= 2) {
-                    if (app.cachedUrl.equals(SecurePrefs.getInstance(m()).getTokenSiji())) {
+                    if (app.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji())) {
                         addButton.setVisibility(View.VISIBLE);
                         return;
                     }
                 } else if (randomNum == 3) {
                     // Only this branch controls the list rather than the add button. A mismatch
                     // hides the RecyclerView, even when suppliers are loaded.
-                    if (app.cachedToken.equals(SecurePrefs.getInstance(m()).getTokenLoro())) {
+                    if (app.cachedToken.equals(SecurePrefs.getInstance(getActivity()).getTokenLoro())) {
                         recyclerView.setVisibility(View.VISIBLE);
                         return;
                     }
                     recyclerView.setVisibility(View.GONE);
                     return;
                 } else {
-                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(m()).getTokenEnem())) {
+                    if (NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem())) {
                         addButton.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -206,7 +208,7 @@ public class SupplierListFragment extends Fragment
         // The count comes from countActive and ignores the search keyword. It is parsed with
         // parseDoubleSafe and shown through formatInteger.
         double countData = NumberUtils.parseDoubleSafe(supplierDao.countActive());
-        String text = m().getString(R.string.supplier) + ": " + numberFormatter.formatInteger(countData);
+        String text = getActivity().getString(R.string.supplier) + ": " + numberFormatter.formatInteger(countData);
         supplierCountText.setText(text);
     }
     private void loadSuppliers(int action)
@@ -260,8 +262,8 @@ public class SupplierListFragment extends Fragment
         String search;
 
         // Read the stored keyword and double its quotes.
-        if (!(AppPreferences.getInstance(m()).getSupplierFilter("keyword").contentEquals(""))) {
-            txtSearch = AppPreferences.getInstance(m()).getSupplierFilter("keyword");
+        if (!(AppPreferences.getInstance(getActivity()).getSupplierFilter("keyword").contentEquals(""))) {
+            txtSearch = AppPreferences.getInstance(getActivity()).getSupplierFilter("keyword");
             // Quotes are doubled before the keyword reaches the DAO, so O'Neil becomes O''Neil.
             txtSearch = txtSearch.replace("'", "''");
             txtSearch = txtSearch.replace("\"", "\"\"");
@@ -270,11 +272,11 @@ public class SupplierListFragment extends Fragment
         // Store and show whether a filter is active.
         if (!txtSearch.contentEquals("")) {
             search = txtSearch;
-            AppPreferences.getInstance(m()).setSupplierFilter("on", "1");
+            AppPreferences.getInstance(getActivity()).setSupplierFilter("on", "1");
             filterOnText.setVisibility(View.VISIBLE);
         } else {
             search = "";
-            AppPreferences.getInstance(m()).setSupplierFilter("on", "");
+            AppPreferences.getInstance(getActivity()).setSupplierFilter("on", "");
             filterOnText.setVisibility(View.GONE);
         }
         return search;
@@ -283,20 +285,20 @@ public class SupplierListFragment extends Fragment
     /**
      * Any editor result, whatever its code, clears the filter and reloads from the first page.
      */
-    private void onEditorResult(androidx.activity.result.a_2 result)
+    private void onEditorResult(ActivityResult result)
     {
         resetSearch();
     }
 
     private void onAddClick(View view)
     {
-        Intent intent = new Intent(m(), VAdSplr.class);
+        Intent intent = new Intent(getActivity(), VAdSplr.class);
         intent.putExtra("operasi", "CREATE");
-        editorLauncher.a(intent);
+        editorLauncher.launch(intent);
     }
     private void onSearchIconClick(View view)
     {
-        KeyboardUtils.hideKeyboard(w(), searchEditText);
+        KeyboardUtils.hideKeyboard(getContext(), searchEditText);
         resetSearch();
     }
     private void loadNextPage()
@@ -310,7 +312,7 @@ public class SupplierListFragment extends Fragment
     {
         try {
             // When canAccessAd is true, the frame stays hidden regardless of the keyboard.
-            if (AppPreferences.getInstance(m()).canAccessAd()) {
+            if (AppPreferences.getInstance(getActivity()).canAccessAd()) {
                 nativeAdFrame.setVisibility(View.GONE);
                 return;
             }
@@ -330,11 +332,11 @@ public class SupplierListFragment extends Fragment
         // Paging is reset and the stored filter is cleared before loading. This way the reload
         // starts at offset 0 and getSearchKeyword returns an empty keyword.
         resetPaging();
-        AppPreferences.getInstance(m()).clearSupplierFilter();
+        AppPreferences.getInstance(getActivity()).clearSupplierFilter();
         loadSuppliers(1);
         supplierAdapter.notifyDataSetChanged();
         filterOnText.setVisibility(View.GONE);
-        ((VNvg) y1()).hideKeyboard();
+        ((VNvg) requireActivity()).hideKeyboard();
     }
     private void resetPaging()
     {
@@ -346,7 +348,7 @@ public class SupplierListFragment extends Fragment
     {
         try {
 
-            final View contentView = ((ViewGroup) m().findViewById(android.R.id.content)).getChildAt(0);
+            final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             // This returns silently when the content view has no child. Exceptions while attaching
             // are ignored.
             if (contentView == null) {
@@ -385,30 +387,30 @@ public class SupplierListFragment extends Fragment
     private void setupViews()
     {
         // Atur Adapter RecyclerView
-        supplierAdapter = new SupplierAdapter(m(), suppliers, new SupplierAdapter.SupplierClickListener() {
+        supplierAdapter = new SupplierAdapter(getActivity(), suppliers, new SupplierAdapter.SupplierClickListener() {
             @Override
             public void onItemClick(Supplier item, int position) {
-                Intent intent = new Intent(m(), VAdSplr.class);
+                Intent intent = new Intent(getActivity(), VAdSplr.class);
                 intent.putExtra("operasi", "UPDATE");
                 intent.putExtra("id_pemasok", item.getIdSupplier());
-                editorLauncher.a(intent);
+                editorLauncher.launch(intent);
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(supplierAdapter);
 
-        recyclerView.j(
-                new DividerItemDecoration(m(), LinearLayoutManager.VERTICAL)
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL)
         );
-        recyclerView.m(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
                 // The next page is requested only when a scroll state change finds the last loaded
                 // item visible and the end has not been reached.
-                if (layoutManager.e2() == suppliers.size() - 1 && !endReached) {
+                if (layoutManager.findLastVisibleItemPosition() == suppliers.size() - 1 && !endReached) {
                     loadNextPage();
                 }
             }
@@ -417,9 +419,9 @@ public class SupplierListFragment extends Fragment
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(view -> onAddClick(view));
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void B() {
+            public void onRefresh() {
                 // Pull-to-refresh resets paging but keeps the stored keyword, unlike resetSearch.
                 resetPaging();
                 loadSuppliers(1);
@@ -443,7 +445,7 @@ public class SupplierListFragment extends Fragment
 
                     // Tap on the right drawable clears the search
                     if (event.getRawX() >= (searchEditText.getRight() - bounds.width())) {
-                        KeyboardUtils.hideKeyboard(w(), searchEditText);
+                        KeyboardUtils.hideKeyboard(getContext(), searchEditText);
                         resetSearch();
                     }
                 }
@@ -461,7 +463,7 @@ public class SupplierListFragment extends Fragment
                     return;
                 }
                 String text = s.toString();
-                AppPreferences.getInstance(m()).setSupplierFilter("keyword", text);
+                AppPreferences.getInstance(getActivity()).setSupplierFilter("keyword", text);
                 loadSuppliers(1);
                 supplierAdapter.notifyDataSetChanged();
             }
@@ -469,20 +471,20 @@ public class SupplierListFragment extends Fragment
         addKeyboardVisibilityListener(isVisible -> setAdVisibility(isVisible));
     }
 
-    @Override public boolean J0(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_filter) {
             // Enable/show hide the search view
             if (searchEditText.getVisibility() == View.VISIBLE) {
                 searchEditText.setVisibility(View.GONE);
                 // Hide the keyboard
-                KeyboardUtils.hideKeyboard(w(), searchEditText);
+                KeyboardUtils.hideKeyboard(getContext(), searchEditText);
             } else {
                 searchEditText.setVisibility(View.VISIBLE);
                 // Show the keyboard
-                KeyboardUtils.showKeyboard(w(), searchEditText);
+                KeyboardUtils.showKeyboard(getContext(), searchEditText);
                 searchEditText.selectAll();
             }
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -211,7 +211,7 @@ public class TechnicianListFragment extends Fragment {
      * This measures the first child of the activity's content view; with no child, nothing is
      * observed. Exceptions, such as having no activity attached, are swallowed.
      */
-    private void observeKeyboard(final KeyboardHelper.KeyboardVisibilityListener listener) {
+    private void observeKeyboard(final TransactionAddFragment.KeyboardVisibilityListener listener) {
         try {
             final View activityRoot = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (activityRoot == null) return;

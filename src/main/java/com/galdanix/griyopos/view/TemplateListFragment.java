@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists every template from TransactionTemplateTable at once, with no paging. The adapter's
- * onCourierDeleted callback opens VDtlTmplt in UPDATE mode for that template.
+ * Lists every template from TransactionTemplateTable at once, with no paging. A row tap opens
+ * VDtlTmplt in UPDATE mode for that template.
  */
 public class TemplateListFragment extends Fragment {
     private View adContainerView;
@@ -59,34 +59,34 @@ public class TemplateListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adContainerView = view;
-        ((VNvg)(y1())).runAdmobBanner(adContainerView);
+        ((VNvg)(requireActivity())).runAdmobBanner(adContainerView);
 
         // The migration runs on every view creation, before the first load.
-        DataMigration.migrateQuickTransactions(m());
+        DataMigration.migrateQuickTransactions(getActivity());
 
         // The list is filled before the adapter exists, so the adapter starts with the rows and
         // the first load needs no notify.
         loadTemplates();
 
-        adapter = new CourierAdapter(m(), templateList, new CourierAdapter.OnCourierActionListener() {
+        adapter = new CourierAdapter(getActivity(), templateList, new CourierAdapter.OnCourierActionListener() {
             @Override
             public void onCourierSelected(Template template) {
-            }
 
-            @Override
-            public void onCourierDelete(Template template) {
-
-                Intent updateIntent = new Intent(m(), VDtlTmplt.class);
+                Intent updateIntent = new Intent(getActivity(), VDtlTmplt.class);
                 updateIntent.putExtra("operasi", "UPDATE");
                 updateIntent.putExtra("id_obj", template.getId());
                 launcher.launch(updateIntent);
             }
+
+            @Override
+            public void onCourierDelete(Template template) {
+            }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
-        recyclerView.j(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // A pull to refresh reloads the whole table. The spinner stops at once because loading
         // runs on this thread.
@@ -109,7 +109,7 @@ public class TemplateListFragment extends Fragment {
     private void loadTemplates() {
         templateList.clear();
 
-        TransactionTemplateTable quickTable = new TransactionTemplateTable(m());
+        TransactionTemplateTable quickTable = new TransactionTemplateTable(getActivity());
         List<Template> quickList = quickTable.getAll();
 
         templateList.addAll(quickList);
@@ -147,9 +147,9 @@ public class TemplateListFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -158,15 +158,15 @@ public class TemplateListFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((VNvg)(y1())).runAdmobBanner(adContainerView);
+    public void onResume() {
+        super.onResume();
+        ((VNvg)(requireActivity())).runAdmobBanner(adContainerView);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TemplateListFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.recycler_view_list, container, false);
         // Records "ID_LIST_QUICK_ADD" as the current fragment action each time the view is built.
-        AppPreferences.getInstance(m()).setFragmentAction("ID_LIST_QUICK_ADD");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_LIST_QUICK_ADD");
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         filterText = (TextView) rootView.findViewById(R.id.tvFilterON);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvListItem);
@@ -188,7 +188,7 @@ public class TemplateListFragment extends Fragment {
         addButton.setColorFilter(0xFFFFFFFF);
         // The add button stays hidden on this screen.
         addButton.setVisibility(View.GONE);
-        ((VNvg)(y1())).titleView.setText(R.string.add_quick);
+        ((VNvg)(requireActivity())).titleView.setText(R.string.add_quick);
 
         return rootView;
     }

@@ -344,7 +344,7 @@ public class TransactionAddFragment extends Fragment {
         }
 
         // Local setting
-        settings = ((VNvg)requireActivity()).settings;
+        settings = ((VNvg)requireActivity()).prefs;
         if(settings == null)
         {
             settings = new SettingDao(getActivity());
@@ -511,7 +511,7 @@ public class TransactionAddFragment extends Fragment {
         // Cek jika resume
         try {
             if(resumeFlag) {
-                if(lastSyncTime < DateRanges.now()) {
+                if(lastSyncTime < System.currentTimeMillis()) {
                     restoreFlag = true;
                     resumeFlag = false;
                 }
@@ -723,7 +723,7 @@ public class TransactionAddFragment extends Fragment {
 
     private void onBarcodeClick(View v) {
         ScanOptions options = new ScanOptions();
-        options.setTorchOn(AppPreferences.getInstance(getActivity()).getTrchOn());
+        options.setTorchEnabled(AppPreferences.getInstance(getActivity()).getTrchOn());
 
         // Default camera belakang
         if(settings.getTrxUseFrontCamera().equals("1")) {
@@ -731,7 +731,7 @@ public class TransactionAddFragment extends Fragment {
         }
 
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.f);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setBeepEnabled(true);
         options.setOrientationLocked(true);
         scanLauncher.launch(options);
@@ -1081,7 +1081,7 @@ public class TransactionAddFragment extends Fragment {
     private void addItem(Item item, int pos) {
 
         try {
-            if (app.session == null) {
+            if (app.adView == null) {
                 return;
             }
         } catch (Exception e)
@@ -1094,7 +1094,7 @@ public class TransactionAddFragment extends Fragment {
 
         if (!item.getIs_stok().equals("1")) {
             double p = itemPriceRepo.getLastPurchasePrice(item.getId_item());
-            String s1 = NumberUtils.toDecimalString(p);
+            String s1 = NumberUtils.toPlainString(p);
             item.setHarga_kulakan(s1);
         }
         // Jika harga kulakan 0 (belum diisi), dan bukan varian
@@ -1189,7 +1189,7 @@ public class TransactionAddFragment extends Fragment {
 
         if (!item.getIs_stok().equals("1")) {
             double p = itemPriceRepo.getLastPurchasePrice(item.getId_item());
-            String s1 = NumberUtils.toDecimalString(p);
+            String s1 = NumberUtils.toPlainString(p);
             item.setHarga_kulakan(s1);
         }
         // Jika harga kulakan 0 (belum diisi), dan bukan varian
@@ -1955,7 +1955,7 @@ public class TransactionAddFragment extends Fragment {
                         double stokCache = NumberUtils.toDouble(itemBatch.getStok_kulakan()) - jumlahPembelianVarian;
 
                         // update stok kulakan dari allItems
-                        itemBatch.setStok_kulakan(NumberUtils.toDecimalString(stokCache));
+                        itemBatch.setStok_kulakan(NumberUtils.toPlainString(stokCache));
                     }
                 }
             }

@@ -62,14 +62,13 @@ import app.util.DateRanges;
 import app.util.LocaleFormatter;
 import app.util.MediaStoreHelper;
 import app.util.NumberUtils;
-import api.ApiException;
-import api.JsonSerializer;
-import contract.StartActivityForResult;
-import http.WebRequest;
-import reflect.TypeTokenHelper;
-import scan.BarcodeScanOptions;
-import scan.ScanContract;
-import scan.ScanResult;
+import com.google.gson.Gson;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.google.gson.reflect.TypeToken;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -607,7 +606,7 @@ public class TransactionListFragment extends  Fragment {
      * Skipped when no shop name is set or the device is offline. All failures are swallowed.
      */
     private void syncServerData() {
-        if (new StoreTable(getActivity()).getShop().getName().equals("")) return;
+        if (new StoreTable(getActivity()).getFirst().getStoreName().equals("")) return;
 
         try {
 
@@ -824,7 +823,7 @@ public class TransactionListFragment extends  Fragment {
 
         switch (id) {
             case R.id.action_barcode:
-                BarcodeScanOptions options = new BarcodeScanOptions();
+                ScanOptions options = new ScanOptions();
                 options.setTorchEnabled(AppPreferences.getInstance(getActivity()).isTrchOn());
                 if(settings.getTrxUseFrontCamera().equals("1")) {
                     // Camera id 1 is used when the front-camera setting is "1". Otherwise the
@@ -832,7 +831,7 @@ public class TransactionListFragment extends  Fragment {
                     options.setCameraId(1);
                 }
                 options.setPrompt("Scan Barcode");
-                options.setDesiredBarcodeFormats(BarcodeScanOptions.BARCODE_FORMATS);
+                options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
                 options.setBeepEnabled(true);
                 options.setOrientationLocked(true);
 
@@ -1334,7 +1333,7 @@ public class TransactionListFragment extends  Fragment {
 
         for (TransactionRecord trx : getAllDataTrx) {
             int colCoo = 0;
-            wb.setCell(rowIndex, colCoo++, trx.getCreatedDate() + " " + formatter.formatTime(NumberUtils.parseLongSafe(trx.getCreatedTime())));
+            wb.setCell(rowIndex, colCoo++, trx.getCreatedDate() + " " + formatter.formatTime(NumberUtils.parseLongSafe(trx.getQuantity())));
 
             String trx_id = "#" + trx.getTransactionId();
             if (listtrx_code) {
@@ -1542,7 +1541,7 @@ public class TransactionListFragment extends  Fragment {
                 .show();
     }
 
-    private void onBarcodeResult(ScanResult result) {
+    private void onBarcodeResult(ScanIntentResult result) {
         // No contents means the scan was cancelled or camera permission is missing.
         if (result.getContents() == null) {
             Intent originalIntent = result.getOriginalIntent();
@@ -1631,7 +1630,7 @@ public class TransactionListFragment extends  Fragment {
             new StartActivityForResult(),
             o -> {onExportPeriodResult(o);});
 
-    ActivityResultLauncher<BarcodeScanOptions> barcodeLauncher = registerForActivityResult(new ScanContract(),
+    ActivityResultLauncher<ScanOptions> barcodeLauncher = registerForActivityResult(new ScanContract(),
             result -> {onBarcodeResult(result);});
 
     /**
@@ -1766,10 +1765,10 @@ public class TransactionListFragment extends  Fragment {
 
             try
             {
-                WebRequest request = WebRequest.get(url).form(params);
-                request.setDefaults();
-                statusCode = request.getStatusCode();
-                requestResponse=request.getBody();
+                HttpRequest request = HttpRequest.get(url).form(params);
+                request.trustAllCerts().trustAllHosts();
+                statusCode = request.code();
+                requestResponse=request.body();
 
                 dataObject = new JSONObject(requestResponse);
                 errorCode = dataObject.getInt("error");
@@ -1779,7 +1778,7 @@ public class TransactionListFragment extends  Fragment {
                 lastError = requestResponse;
                 return null;
             }
-            catch (ApiException|JSONException e) {
+            catch (HttpRequest.HttpRequestException|JSONException e) {
                 lastError = e.getMessage();
                 return null;
             }
@@ -1795,8 +1794,8 @@ public class TransactionListFragment extends  Fragment {
 
                 // Each field has its own try, so a missing or bad key skips only that field.
                 try {
-                    JsonSerializer ja = new JsonSerializer();
-                    Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                    Gson ja = new Gson();
+                    Type listTrxGroupString = new TypeToken<String>() {}.getType();
                     String output = ja.fromJson(row.getString("last_version"), listTrxGroupString);
 
                     int v = NumberUtils.parseIntSafe(output);
@@ -1804,8 +1803,8 @@ public class TransactionListFragment extends  Fragment {
                 } catch (Exception e) {}
 
                 try {
-                    JsonSerializer ja = new JsonSerializer();
-                    Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                    Gson ja = new Gson();
+                    Type listTrxGroupString = new TypeToken<String>() {}.getType();
                     String output = ja.fromJson(row.getString("rew"), listTrxGroupString);
                     // "__" stands for "/" in ad ids: "a__b" becomes "a/b".
                     output = output.replace("__","/");
@@ -1814,8 +1813,8 @@ public class TransactionListFragment extends  Fragment {
                 } catch (Exception e) {}
 
                 try {
-                    JsonSerializer ja = new JsonSerializer();
-                    Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                    Gson ja = new Gson();
+                    Type listTrxGroupString = new TypeToken<String>() {}.getType();
                     String output = ja.fromJson(row.getString("banner"), listTrxGroupString);
                     output = output.replace("__","/");
 
@@ -1823,8 +1822,8 @@ public class TransactionListFragment extends  Fragment {
                 } catch (Exception e) {}
 
                 try {
-                    JsonSerializer ja = new JsonSerializer();
-                    Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                    Gson ja = new Gson();
+                    Type listTrxGroupString = new TypeToken<String>() {}.getType();
                     String output = ja.fromJson(row.getString("inter"), listTrxGroupString);
                     output = output.replace("__","/");
 
@@ -1832,8 +1831,8 @@ public class TransactionListFragment extends  Fragment {
                 } catch (Exception e) {}
 
                 try {
-                    JsonSerializer ja = new JsonSerializer();
-                    Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                    Gson ja = new Gson();
+                    Type listTrxGroupString = new TypeToken<String>() {}.getType();
                     String output = ja.fromJson(row.getString("kr4k3n"), listTrxGroupString);
                     output = URLDecoder.decode(output, StandardCharsets.UTF_8.name());
 
@@ -1849,16 +1848,16 @@ public class TransactionListFragment extends  Fragment {
             }
 
             try{
-                JsonSerializer ja = new JsonSerializer();
-                Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                Gson ja = new Gson();
+                Type listTrxGroupString = new TypeToken<String>() {}.getType();
                 String strs = ja.fromJson(row.getString("is_gepa"), listTrxGroupString);
                 String outputx = URLDecoder.decode(strs, StandardCharsets.UTF_8.name());
                 if(!NumberUtils.isEmpty(outputx)) SecurePrefs.getInstance(contextRef.get()).setGepaStatus(outputx);
             } catch (Exception e){}
 
             try{
-                JsonSerializer ja = new JsonSerializer();
-                Type listTrxGroupString = new TypeTokenHelper<String>() {}.getType();
+                Gson ja = new Gson();
+                Type listTrxGroupString = new TypeToken<String>() {}.getType();
                 String output = ja.fromJson(row.getString("IilLkaN"), listTrxGroupString);
                 String outputx = URLDecoder.decode(output, StandardCharsets.UTF_8.name());
                 if(!NumberUtils.isEmpty(outputx)) SecurePrefs.getInstance(contextRef.get()).setActiveFlag(outputx);

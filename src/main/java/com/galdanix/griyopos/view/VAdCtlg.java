@@ -23,17 +23,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GroupButtonAdapter2;
 import app.adapter.ItemAdapter;
-import app.pos.core.data.CatalogRepository;
-import app.pos.core.data.ItemGroupRepository;
-import app.pos.core.data.ItemRepository;
-import app.pos.core.data.SettingsRepository;
-import app.pos.core.util.StringUtil;
+import app.dao.CatalogDao;
+import app.dao.GroupItemDao;
+import app.dao.ItemDao;
+import dao.SettingDao;
+import app.util.NumberUtils;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Catalog;
 import com.galdanix.griyopos.model.CatalogAttr;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.ItemGroup;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
@@ -60,14 +64,14 @@ public class VAdCtlg extends AppCompatActivity {
     Button saveButton;
     Button previewButton;
     private RecyclerView itemRecyclerView, selectedRecyclerView,groupRecyclerView;
-    private SettingsRepository settings;
-    private ItemRepository itemRepository;
+    private SettingDao settings;
+    private ItemDao itemRepository;
     private ItemAdapter availableItemsAdapter;
     private ItemAdapter selectedItemsAdapter;
     private GroupButtonAdapter2 groupAdapter;
 
 
-    CatalogRepository catalogRepository;
+    CatalogDao catalogRepository;
     private List<Item> allItems = new ArrayList<>();
     List<Item> checkedItems = new ArrayList<>();
     List<CheckBox> itemCheckBoxes = new ArrayList<>();
@@ -116,7 +120,7 @@ public class VAdCtlg extends AppCompatActivity {
     }
 
     private void loadCatalog(){
-        Catalog catalog = catalogRepository.getCatalog(catalogId);
+        Catalog catalog = catalogRepository.findCatalog(catalogId);
         nameEditText.setText(catalog.getNama());
 
         try {
@@ -127,8 +131,8 @@ public class VAdCtlg extends AppCompatActivity {
             // The stored value is a JSON array: index 0 holds the selected items and index 1 the
             // CatalogAttr, matching buildCatalog. Any exception is only logged, leaving the fields
             // set up to that point.
-            CatalogAttr catAttr = (new c.b.e.e()).i(sJson,
-                            (new c.b.e.y.a_2<CatalogAttr>(){}).e());
+            CatalogAttr catAttr = (new Gson()).fromJson(sJson,
+                            (new TypeToken<CatalogAttr>(){}).getType());
             footerEditText.setText( catAttr.getFooter() );
             // All boxes are cleared first, so only flags exactly equal to "1" end up checked. A
             // null flag throws out of the block and leaves the later boxes unchecked.
@@ -163,8 +167,8 @@ public class VAdCtlg extends AppCompatActivity {
         try{
             // Assigns a new list object. An adapter already built on the old selectedItems list
             // will not see it. Parse failures are swallowed.
-            selectedItems = (new c.b.e.e()).i(sJson,
-                    (new c.b.e.y.a_2<List<Item>>(){}).e());
+            selectedItems = (new Gson()).fromJson(sJson,
+                    (new TypeToken<List<Item>>(){}).getType());
             selectedItemsAdapter.notifyDataSetChanged();
             removeSelectedFromAvailable();
 
@@ -196,11 +200,11 @@ public class VAdCtlg extends AppCompatActivity {
             // Only CREATE and UPDATE persist. Any other operation returns silently, and the toast
             // appears only after a successful write. The screen stays open.
             if (this.operation.equals("CREATE")) {
-                if (!catalogRepository.insert(this.buildCatalog())) return;
+                if (!catalogRepository.insertCatalog(this.buildCatalog())) return;
             } else if (this.operation.equals("UPDATE")) {
                 Catalog Catalog = this.buildCatalog();
                 Catalog.setId_catalog(this.catalogId);
-                if (!catalogRepository.update(Catalog)) return;
+                if (!catalogRepository.updateCatalog(Catalog)) return;
             } else {
                 return;
             }
@@ -220,9 +224,9 @@ public class VAdCtlg extends AppCompatActivity {
             // Mode 1 always reads from offset 0. With pageOffset 40 and pageSize 20 the limit is
             // 40 / 20 + 20 = 22. After resetPaging it is 20.
             int limitPageSize = this.pageOffset / this.pageSize + this.pageSize;
-            addItems = this.itemRepository.getItems(addSearch, limitPageSize, 0);
+            addItems = this.itemRepository.listWithDetails(addSearch, limitPageSize, 0);
         } else {
-            addItems = this.itemRepository.getItems(addSearch, this.pageSize, this.pageOffset);
+            addItems = this.itemRepository.listWithDetails(addSearch, this.pageSize, this.pageOffset);
             // On an empty page, offset and page number step back so the next scroll asks for the
             // same offset again. They are clamped at 0 and 1. For example, offset 20 and page 2
             // become 0 and 1.
@@ -283,14 +287,14 @@ public class VAdCtlg extends AppCompatActivity {
     private void saveAndFinish(View view){
         if( validateForm() ){
             if (operation.equals("CREATE")) {
-                if( catalogRepository.insert(buildCatalog()) ){
+                if( catalogRepository.insertCatalog(buildCatalog()) ){
                     setResult(RESULT_OK, getIntent());
                     finish();
                 }
             } else {
                 Catalog catalog = buildCatalog();
                 catalog.setId_catalog(catalogId );
-                if( catalogRepository.update(catalog) ){
+                if( catalogRepository.updateCatalog(catalog) ){
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -325,20 +329,20 @@ public class VAdCtlg extends AppCompatActivity {
         catAttr.setFooter(this.footerEditText.getText().toString());
 
         Intent myIntent = new Intent(VAdCtlg.this, VCtlg.class);
-        myIntent.putExtra("list_item", (new c.b.e.e()).q(this.selectedItems));
-        myIntent.putExtra("catalog_attr", (new c.b.e.e()).q(catAttr));
+        myIntent.putExtra("list_item", (new Gson()).toJson(this.selectedItems));
+        myIntent.putExtra("catalog_attr", (new Gson()).toJson(catAttr));
         myIntent.putExtra("id_catalog", this.catalogId);
         startActivity(myIntent);
     }
 
     private void onGroupSelected(ItemGroup group, int position) {
         for(int i=0; i<groups.size(); i++){
-            groups.get(i).setSelected(false);
+            groups.get(i).setActive(false);
         }
-        if (group.isSelected()) {
-            group.setSelected(false);
+        if (group.isActive()) {
+            group.setActive(false);
         } else {
-            group.setSelected(true);
+            group.setActive(true);
             groupId = group.getId();
         }
 
@@ -390,7 +394,7 @@ public class VAdCtlg extends AppCompatActivity {
     public boolean validateForm() {
         // Only the name is required. Failing this puts an error on the field and blocks both save
         // paths.
-        if (StringUtil.isEmpty(this.nameEditText.getText().toString())) {
+        if (NumberUtils.isEmpty(this.nameEditText.getText().toString())) {
             this.nameEditText.setError(this.getString(R.string.fill_this_field));
             return false;
         }
@@ -400,16 +404,16 @@ public class VAdCtlg extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result_data) {
         super.onActivityResult(requestCode, resultCode, result_data);
-        c.b.f.a0.a.b_2 scanResult = c.b.f.a0.a.a_2.i(requestCode, resultCode, result_data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, result_data);
         if (scanResult != null) {
             if (resultCode == RESULT_OK) {
-                String getRawValue = scanResult.a();
+                String getRawValue = scanResult.getContents();
                 // The raw value must contain "_", or tmp[1] throws.
                 String[] tmp = getRawValue.split("_");
                 String RC = tmp[0];
                 String returnedResult = tmp[1];
 
-                Toast.makeText(getApplicationContext(), scanResult.a(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), scanResult.getContents(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -434,11 +438,11 @@ public class VAdCtlg extends AppCompatActivity {
         this.previewButton = this.findViewById(R.id.btnPreview);
         this.groupRecyclerView = findViewById(R.id.rvGroup);
 
-        itemRepository = new ItemRepository(getApplicationContext());
+        itemRepository = new ItemDao(getApplicationContext());
 
         this.setTitle(this.getString(R.string.catalog));
-        settings = new SettingsRepository(getApplicationContext());
-        catalogRepository = new CatalogRepository(this);
+        settings = new SettingDao(getApplicationContext());
+        catalogRepository = new CatalogDao(this);
         this.catalogId = this.getIntent().getStringExtra("id_catalog");
         this.operation = this.getIntent().getStringExtra("operasi");
         if( this.operation.equals("UPDATE") ){
@@ -480,16 +484,16 @@ public class VAdCtlg extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         itemRecyclerView.setLayoutManager(layoutManager);
         itemRecyclerView.setAdapter(availableItemsAdapter);
-        itemRecyclerView.h(new DividerItemDecoration(getApplicationContext(), 1));
-        itemRecyclerView.k(
+        itemRecyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+        itemRecyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener(){
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
-                        // Runs on every scroll-state change once layoutManager.d2() equals the
+                        // Runs on every scroll-state change once the last visible position equals the
                         // last index of availableItems. It can therefore request pages repeatedly
                         // at the end.
-                        if (layoutManager.d2() == availableItems.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == availableItems.size() - 1) {
                             loadNextPage();
                         }
                     }
@@ -521,7 +525,7 @@ public class VAdCtlg extends AppCompatActivity {
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         selectedRecyclerView.setLayoutManager(layoutManager2);
         selectedRecyclerView.setAdapter(selectedItemsAdapter);
-        selectedRecyclerView.h(new DividerItemDecoration(getApplicationContext(), 1));
+        selectedRecyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
 
 
         searchEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -569,7 +573,7 @@ public class VAdCtlg extends AppCompatActivity {
         previewButton.setOnClickListener(view -> onPreviewClick(view));
         // This replaces the save listener set just above, so Save runs onSaveClick.
         bindButtons();
-        if( settings.getItemGroupSetting().equals("1") ) {
+        if( settings.getItemUseGroup().equals("1") ) {
             try {
                 // The synthetic "0" entry always comes first. If no real groups exist, the list is
                 // emptied so the bar shows nothing.
@@ -578,7 +582,7 @@ public class VAdCtlg extends AppCompatActivity {
                 groups.clear();
                 groups.add(allitemGroup);
 
-                groups.addAll((new ItemGroupRepository(getApplicationContext())).getAll());
+                groups.addAll((new GroupItemDao(getApplicationContext())).listActive());
                 if( groups.size() == 1 ){
                     groups.clear();
                 }
@@ -614,8 +618,8 @@ public class VAdCtlg extends AppCompatActivity {
             this.getMenuInflater().inflate( R.menu.menu_edit, menu);
             menu.findItem(R.id.action_delete).setVisible(false);
         }
-        this.U().q(true);
-        this.U().r(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -654,7 +658,7 @@ public class VAdCtlg extends AppCompatActivity {
         item.add(catAttr);
 
         catalog.setNama(this.nameEditText.getText().toString());
-        catalog.setIsi((new c.b.e.e()).q(item));
+        catalog.setIsi((new Gson()).toJson(item));
 
         return catalog;
     }

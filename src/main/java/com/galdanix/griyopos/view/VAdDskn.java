@@ -99,9 +99,9 @@ public class VAdDskn extends AppCompatActivity {
         deleteDiscountButton.setVisibility(View.GONE);
 
         //verif user
-        if (!AppPreferences.getInstance(this.getApplicationContext()).loadUser().getLevel().equals("1")) {
+        if (!AppPreferences.getInstance(this.getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             Gson gson = new Gson();
-            User currentUser = new UserDao(this.getApplicationContext()).findById(AppPreferences.getInstance(this.getApplicationContext()).loadUser().getId());
+            User currentUser = new UserDao(this.getApplicationContext()).findById(AppPreferences.getInstance(this.getApplicationContext()).loadUser().getUserId());
             UserPermission userPermission
                     = gson.fromJson(currentUser.getPermission(), new TypeToken<UserPermission>() {
             }.getType());
@@ -128,8 +128,8 @@ public class VAdDskn extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().t(R.drawable.baseline_close_white_24);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.baseline_close_white_24);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -366,7 +366,7 @@ public class VAdDskn extends AppCompatActivity {
 
             quantity = selectedItem.getJumlah();
             totalPrice = DiscountCalculator.calculateSubtotal(selectedItem, quantity, itemPrice, NumberUtils.parseDoubleSafe(selectedItem.getJumlah_num()), NumberUtils.parseDoubleSafe(selectedItem.getHarga_jual_num()));
-            originalPriceText.setText(formatter.formatPrice(totalPrice));
+            originalPriceText.setText(formatter.formatCurrency(totalPrice));
 
             perItemDiscount = NumberUtils.parseDoubleSafe(selectedItem.getDiskon_per_item());
             allItemDiscount = NumberUtils.parseDoubleSafe(selectedItem.getDiskon());
@@ -398,7 +398,7 @@ public class VAdDskn extends AppCompatActivity {
 
             String title = getString(R.string.discount);
             String itemName = selectedItem.getNama() + "\n" +
-                    NumberUtils.formatNumber(quantity) + " " + getString(R.string.item_s).toLowerCase();
+                    NumberUtils.toPlainString(quantity) + " " + getString(R.string.item_s).toLowerCase();
             itemNameText.setText(itemName);
             titleText.setText(title);
 

@@ -79,10 +79,10 @@ import com.galdanix.griyopos.model.User;
 import com.galdanix.griyopos.model.UserPermission;
 
 import app.adapter.UnitConversionAdapter2;
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
-import binarizer.BitMatrix;
-import contract.StartActivityForResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.ItemMaterialDao;
@@ -91,12 +91,12 @@ import app.dao.StockStore;
 import app.dao.UnitDao;
 import app.dao.UnitVariantDao;
 import app.dao.UserDao;
-import json.JsonSerializer;
-import reflect.TypeTokenHelper;
-import scanner.BarcodeEncoder;
-import scanner.ScanContract;
-import scanner.ScanOptions;
-import scanner.ScanResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import app.prefs.AppPreferences;
 import app.prefs.NetworkUtil;
 import app.prefs.StoragePaths;
@@ -945,10 +945,10 @@ public class VAdItm extends AppCompatActivity {
             if (premiumEnabled) {
                 priceButton.setEnabled(true);
                 try {
-                    Type type = new TypeTokenHelper<List<HargaLain>>() {
+                    Type type = new TypeToken<List<HargaLain>>() {
                     }.getType();
                     String prices = "";
-                    List<HargaLain> hargaLainList = (new JsonSerializer()).fromJson(p.getHarga_lain(), type);
+                    List<HargaLain> hargaLainList = (new Gson()).fromJson(p.getHarga_lain(), type);
                     for (int i = 0; i < hargaLainList.size(); i++) {
                         prices += hargaLainList.get(i).getNama();
                         if (i < hargaLainList.size() - 1)
@@ -1098,7 +1098,7 @@ public class VAdItm extends AppCompatActivity {
                 checkBc = BarcodeFormat.CODE_128;
             }
 
-            BarcodeWriter barcodeWriter = new BarcodeWriter();
+            MultiFormatWriter barcodeWriter = new MultiFormatWriter();
             try {
                 // Encoded at 600x200. A failed encode leaves the previous barcode image in place.
                 BitMatrix bitMatrix = barcodeWriter.encode(code, checkBc, 600, 200);
@@ -1142,10 +1142,10 @@ public class VAdItm extends AppCompatActivity {
         if (currentItem.getIs_allow_change_price().equals("1")) {
             if (premiumEnabled) {
                 try {
-                    Type type = new TypeTokenHelper<List<HargaLain>>() {
+                    Type type = new TypeToken<List<HargaLain>>() {
                     }.getType();
                     String prices = "";
-                    List<HargaLain> hargaLainList = (new JsonSerializer()).fromJson(currentItem.getHarga_lain(), type);
+                    List<HargaLain> hargaLainList = (new Gson()).fromJson(currentItem.getHarga_lain(), type);
                     // Each extra price is shown as "name:price", separated by two spaces.
                     for (int i = 0; i < hargaLainList.size(); i++) {
                         HargaLain h = hargaLainList.get(i);
@@ -1905,7 +1905,7 @@ public class VAdItm extends AppCompatActivity {
     }
 
     // Reports soft keyboard visibility from the change in visible window height.
-    private void watchKeyboard(Listeners.KeyboardVisibilityListener listener) {
+    private void watchKeyboard(TransactionAddFragment.KeyboardVisibilityListener listener) {
         try {
             final View content = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
             if (null == content) return;
@@ -1987,7 +1987,7 @@ public class VAdItm extends AppCompatActivity {
             options.setCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
         options.setPrompt("Scan Barcode");
-        options.setDesiredBarcodeFormats(ScanOptions.ALL_FORMATS);
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES);
         options.setBeepEnabled(true);
         options.setBarcodeImageEnabled(true);
         scanLauncher.launch(options);
@@ -1998,9 +1998,9 @@ public class VAdItm extends AppCompatActivity {
             try {
                 Intent a = res.getData();
                 String result = a.getStringExtra("result");
-                Type type = new TypeTokenHelper<MeasurementUnit>() {
+                Type type = new TypeToken<MeasurementUnit>() {
                 }.getType();
-                MeasurementUnit u = (new JsonSerializer()).fromJson(result, type);
+                MeasurementUnit u = (new Gson()).fromJson(result, type);
                 itemType = u.getUnitId();
                 unitInput.setText(u.getName());
             } catch (Exception ignored) {
@@ -2040,10 +2040,10 @@ public class VAdItm extends AppCompatActivity {
             try {
                 Item p = itemDao.findByIdWithStockInfo(itemId);
 
-                Type type = new TypeTokenHelper<List<HargaLain>>() {
+                Type type = new TypeToken<List<HargaLain>>() {
                 }.getType();
                 String prices = "";
-                List<HargaLain> hargaLainList = (new JsonSerializer()).fromJson(p.getHarga_lain(), type);
+                List<HargaLain> hargaLainList = (new Gson()).fromJson(p.getHarga_lain(), type);
                 for (int i = 0; i < hargaLainList.size(); i++) {
                     prices += hargaLainList.get(i).getNama();
                     if (i < hargaLainList.size() - 1)
@@ -2060,9 +2060,9 @@ public class VAdItm extends AppCompatActivity {
             try {
                 Intent a = res.getData();
                 String result = a.getStringExtra("result");
-                Type type = new TypeTokenHelper<ItemGroup>() {
+                Type type = new TypeToken<ItemGroup>() {
                 }.getType();
-                ItemGroup g = (new JsonSerializer()).fromJson(result, type);
+                ItemGroup g = (new Gson()).fromJson(result, type);
                 groupId = g.getId();
                 groupInput.setText(g.getName());
             } catch (Exception ignored) {
@@ -2421,7 +2421,7 @@ public class VAdItm extends AppCompatActivity {
         KeyboardUtils.showKeyboard(getApplicationContext(), edInput);
     }
 
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(ScanIntentResult result) {
         // Null contents means the scan was cancelled. A toast is shown only when camera permission
         // was missing.
         if (result.getContents() == null) {
@@ -2754,7 +2754,7 @@ public class VAdItm extends AppCompatActivity {
                 .equals("1"))) {
             UserDao uDao = new UserDao(getApplicationContext());
             User u = uDao.findById(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
-            userPermission = new JsonSerializer().fromJson(u.getPermission(), new TypeTokenHelper<UserPermission>() {
+            userPermission = new Gson().fromJson(u.getPermission(), new TypeToken<UserPermission>() {
             }.getType());
             if (userPermission == null) {
                 userPermission = new UserPermission();

@@ -7,7 +7,17 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.galdanix.griyopos.R;
 
 import app.prefs.AppPreferences;
@@ -15,12 +25,12 @@ import app.prefs.SecurePrefs;
 
 import java.util.List;
 
-public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
+public class VDtlR extends AppCompatActivity implements PurchasesUpdatedListener {
     TextView tvNote;
-    com.android.billingclient.api.a_2 billingClient;
-    l1.b_2 purchaseListener = new l1.b_2() {
+    BillingClient billingClient;
+    AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
         }
     };
@@ -36,23 +46,23 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
         app.cachedUrl = "";
         app.cachedToken = "";
         app.startTime = 0;
-        billingClient = com.android.billingclient.api.a_2.c(getApplicationContext())
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(getApplicationContext())
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
-        billingClient.f(new l1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // 0: OK
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                         try {
                             SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(null);
                             AppPreferences.getInstance(getApplicationContext()).setJn2(false);
-                            billingClient.e(l1.g_2.a().b("inapp").a(), new l1.e_2() {
+                            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                                 @Override
-                                public void a(com.android.billingclient.api.d_2  billingResult, List<Purchase>  purchases) {
-                                    if (billingResult.a() == 0) {
+                                public void onQueryPurchasesResponse(BillingResult  billingResult, List<Purchase>  purchases) {
+                                    if (billingResult.getResponseCode() == 0) {
                                         for (Purchase purchase : purchases) {
                                             grantPremium(purchase);
                                             storePurchaseDetails(purchase);
@@ -65,7 +75,7 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
 
@@ -74,8 +84,8 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -92,32 +102,32 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         //  jika pembelian berhasil, maka user akan mendapatkan fasilitas dari pembelian
-                        purchase.g();
+                        purchase.getPurchaseToken();
                         Toast.makeText(getApplicationContext(), getString(R.string.purchase_ok), Toast.LENGTH_SHORT).show();
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.b());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenPapat(purchase.g());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.f());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.getOrderId());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenPapat(purchase.getPurchaseToken());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.getPurchaseTime());
                         SecurePrefs.getInstance(getApplicationContext()).setTokenLoro("griyopos_premium");
-                        SecurePrefs.getInstance(getApplicationContext()).setOrderData(purchase.d());
+                        SecurePrefs.getInstance(getApplicationContext()).setOrderData(purchase.getPackageName());
                         AppPreferences.getInstance(getApplicationContext()).resetPrtCheck();
                         AppPreferences.getInstance(getApplicationContext()).setJn2(true);
                         AppPreferences.getInstance(getApplicationContext()).setLocalGepa(true);
                         AppPreferences.getInstance(getApplicationContext()).setPrcSix("");
-                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.b());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.f());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.g());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.getOrderId());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.getPurchaseTime());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.getPurchaseToken());
 
-                        if (!purchase.i()) {
-                            l1.a_2 params =
-                                    l1.a_2.b()
-                                            .b(purchase.g())
-                                            .a();
-                            billingClient.a(params, purchaseListener);
+                        if (!purchase.isAcknowledged()) {
+                            AcknowledgePurchaseParams params =
+                                    AcknowledgePurchaseParams.newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                            .build();
+                            billingClient.acknowledgePurchase(params, purchaseListener);
                         }
                     } else {
-                        purchase.e();
+                        purchase.getPurchaseState();
                     }
                 } catch (Exception ex) {}
             }
@@ -129,16 +139,16 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         App app = (App) getApplication();
-                        app.cachedUrl = purchase.b();
-                        app.cachedToken = purchase.g();
-                        app.startTime = purchase.f();
+                        app.cachedUrl = purchase.getOrderId();
+                        app.cachedToken = purchase.getPurchaseToken();
+                        app.startTime = purchase.getPurchaseTime();
                         app.cachedStoreId = "griyopos_premium";
-                        app.cachedUserId = purchase.d();
-                        app.cachedPlan = purchase.a();
-                        app.cachedEmail = purchase.h();
-                        app.cachedPhone = purchase.c();
+                        app.cachedUserId = purchase.getPackageName();
+                        app.cachedPlan = purchase.getDeveloperPayload();
+                        app.cachedEmail = purchase.getSignature();
+                        app.cachedPhone = purchase.getOriginalJson();
                         app.adsDisabled = true;
                     }
                 } catch (Exception ex) {}
@@ -147,8 +157,8 @@ public class VDtlR extends androidx.appcompat.app.d_2 implements l1.f_2 {
     }
 
     @Override
-    public void v(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case 0: // OK
                 for (Purchase purchase : purchases) {

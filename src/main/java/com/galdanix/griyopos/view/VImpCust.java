@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -97,9 +98,9 @@ public class VImpCust extends AppCompatActivity {
 
 
     ActivityResultLauncher<Intent> importLauncher = registerForActivityResult(
-            new d.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                Intent data = result.a();
+                Intent data = result.getData();
                 InputStream inputStream = null;
 
                 if (data != null) {
@@ -228,16 +229,16 @@ public class VImpCust extends AppCompatActivity {
                 }
 
                 msg = getString(R.string.selesai) + "\n" + msg;
-                new AlertDialog.a_2(VImpCust.this)
-                        .h(msg)
-                        .i(android.R.string.ok, (dialog, which) -> {
+                new AlertDialog.Builder(VImpCust.this)
+                        .setMessage(msg)
+                        .setNegativeButton(android.R.string.ok, (dialog, which) -> {
                             dialog.dismiss();
                             // RESULT_OK tells the calling screen that an import finished before
                             // this screen closes.
                             setResult(RESULT_OK);
                             onBackPressed();
                         })
-                        .s();
+                        .show();
             } catch (Exception e) {}
         }
 
@@ -313,7 +314,7 @@ public class VImpCust extends AppCompatActivity {
                 label = getString(R.string.location_file) + "\n /" + Environment.DIRECTORY_DOWNLOADS + "/Griyo Pos/SampleCustomers.csv";
             }
 
-            AlertDialog.a_2 alertDialog = new AlertDialog.a_2(this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
             TextView tv = dialogView.findViewById(R.id.tvTitle);
             tv.setText(getString(R.string.import_customer));
@@ -321,9 +322,9 @@ public class VImpCust extends AppCompatActivity {
             tv = dialogView.findViewById(R.id.tvKeterangan);
 
             tv.setText(label);
-            alertDialog.r(dialogView);
-            alertDialog.i(android.R.string.ok, null);
-            alertDialog.s();
+            alertDialog.setView(dialogView);
+            alertDialog.setNegativeButton(android.R.string.ok, null);
+            alertDialog.show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -357,8 +358,8 @@ public class VImpCust extends AppCompatActivity {
 
     private void showImportDialog() {
         try {
-            AlertDialog.a_2 alertDialog = new AlertDialog.a_2(this);
-            alertDialog.i(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_import_product, null);
             TextView tv = dialogView.findViewById(R.id.tvTitle);
             TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
@@ -366,7 +367,7 @@ public class VImpCust extends AppCompatActivity {
             tv.setText(getString(R.string.import_customer));
             tvInfo.setText(getString(R.string.upload_customer_confirm));
 
-            final AlertDialog dialog = alertDialog.a();
+            final AlertDialog dialog = alertDialog.create();
             MaterialButton btnUpload = dialogView.findViewById(R.id.btnSave);
 
             // Each tap starts a new save task. The dialog is dismissed right away, so a second run
@@ -376,7 +377,7 @@ public class VImpCust extends AppCompatActivity {
                 dialog.dismiss();
             });
 
-            dialog.o(dialogView);
+            dialog.setView(dialogView);
             dialog.show();
         } catch (Exception e) {}
     }
@@ -402,14 +403,14 @@ public class VImpCust extends AppCompatActivity {
         // The video dialog is built and its timer and notice views are hidden, but it is not shown
         // from this method.
         try {
-            AlertDialog.a_2 alertDialog = new AlertDialog.a_2(this);
-            alertDialog.i(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
             videoDialogView = getLayoutInflater().inflate(R.layout.dialog_free_video, null);
             if (videoDialog != null && videoDialog.isShowing()) {
                 videoDialog.dismiss();
             }
 
-            videoDialog = alertDialog.a();
+            videoDialog = alertDialog.create();
             videoButton = videoDialogView.findViewById(R.id.btnVideo);
             videoTooLongView = videoDialogView.findViewById(R.id.tvVideoTooLong);
             timerView = videoDialogView.findViewById(R.id.timer);
@@ -430,8 +431,8 @@ public class VImpCust extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 

@@ -218,12 +218,12 @@ public class VLStkPrd extends AppCompatActivity {
                 nameView.setText(item.getNama() + "\n" + item.getKode());
             }
         }
-        if (!NumberUtils.hasValue(fromMaster)){
+        if (NumberUtils.isEmpty(fromMaster)){
             productView.setVisibility(View.GONE);
         }
         // Load Stock
         stockRepository = new StockStore(getApplicationContext());
-        String stockValue = NumberUtils.formatDecimal(stockRepository.getTotalStock(itemId), 2) + " " + item.getUnit_singkatan();
+        String stockValue = NumberUtils.format(stockRepository.getTotalStock(itemId), 2) + " " + item.getUnit_singkatan();
         stockView.setText(stockValue);
         sellPriceView.setText(formatter.formatCurrency(NumberUtils.toDouble(item.getHarga())));
         // Set RecyclerView
@@ -274,7 +274,7 @@ public class VLStkPrd extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once the last row is reached
-                if (layoutManager.c2() == items.size() - 1) {
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == items.size() - 1) {
                     if(!endReached) loadNextPage();
                 }
             }

@@ -11,12 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 import com.galdanix.griyopos.R;
@@ -29,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
+public class VPrc extends AppCompatActivity implements PurchasesUpdatedListener {
     MaterialTextView removeAdsText;
     MaterialTextView premiumText;
     LinearLayout paidFeaturesLayout;
@@ -42,15 +50,15 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
     TextView taxText;
     TextView noteText;
 
-    a_2 billingClient;
+    BillingClient billingClient;
     String productId;
-    e_2 productDetails;
+    ProductDetails productDetails;
     boolean productReady = false;
     private boolean cartoonToggle = false;
 
-    l1.b_2 acknowledgeListener = new l1.b_2() {
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(d_2 billingResult) {}
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
     };
 
     private void showPrice(String price){
@@ -78,13 +86,13 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
         if(!productReady) return;
 
         List<String> buyItemList = Collections.singletonList(productId);
-        List<c_2.b_2> productList = new ArrayList<>();
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
         for(String s : buyItemList) {
-            productList.add(c_2.b_2.a().b(productDetails).a());
+            productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
         }
 
-        c_2 billingFlowParams = c_2.a().b(productList).a();
-        billingClient.b(this, billingFlowParams);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     private boolean resetPremium(View v){
@@ -139,26 +147,26 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
             noteText.setText(getText(R.string.loading));
         }
 
-        billingClient = a_2.c(this)
-                .c(this)
-                .b()
-                .a();
-        billingClient.f(new l1.c_2() {
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The BillingClient is ready. You can query purchases here.
-                if(billingResult.a() == 0){
+                if(billingResult.getResponseCode() == 0){
 
                     try {
                         SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(null);
                         AppPreferences.getInstance(getApplicationContext()).setJn2(false);
-                        l1.g_2 queryPurchasesParams = l1.g_2.a()
-                                .b("inapp").a();
-                        billingClient.e(queryPurchasesParams, new l1.e_2() {
+                        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                                .setProductType("inapp").build();
+                        billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                             @Override
-                            public void a(d_2 billingResult,
+                            public void onQueryPurchasesResponse(BillingResult billingResult,
                                           List<Purchase> purchases) {
-                                if(billingResult.a() == 0){
+                                if(billingResult.getResponseCode() == 0){
                                     for(Purchase p : purchases){
                                         handlePurchase(p);
                                         savePurchaseToApp(p);
@@ -169,14 +177,14 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
 
                         // Query product details
                         List<String> buyItemList = Collections.singletonList(productId);
-                        List<f_2.b_2> productList = new ArrayList<>();
+                        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                         for(String s : buyItemList) {
-                            productList.add(f_2.b_2.a()
-                                    .b(s).c("inapp").a());
+                            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(s).setProductType("inapp").build());
                         }
-                        f_2 queryProductDetailsParams = f_2.a()
-                                .b(productList).a();
-                        billingClient.d(queryProductDetailsParams, this::processProductDetails);
+                        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                                .setProductList(productList).build();
+                        billingClient.queryProductDetailsAsync(queryProductDetailsParams, this::processProductDetails);
 
                     } catch (Exception e){
                         noteText.setText(getString(R.string.not_available));
@@ -186,15 +194,15 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Toast.makeText(getApplicationContext(), "Disconnected", Toast.LENGTH_SHORT).show();
             }
 
-            private void processProductDetails(d_2 d, List<e_2> l) {
+            private void processProductDetails(BillingResult d, List<ProductDetails> l) {
                 try {
-                    for(e_2 p : l){
+                    for(ProductDetails p : l){
                         productDetails = p;
-                        String price = p.a().a();
+                        String price = p.getOneTimePurchaseOfferDetails().getFormattedPrice();
                         showPrice(price);
                     }
                 } catch (Exception e){}
@@ -213,8 +221,8 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -231,32 +239,32 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    int stat = purchase.e();
+                    int stat = purchase.getPurchaseState();
                     if(stat == 1){
-                        purchase.g();
+                        purchase.getPurchaseToken();
                         Toast.makeText(getApplicationContext(), getString(R.string.purchase_ok), Toast.LENGTH_SHORT).show();
 
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.b());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenLoro(purchase.g());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.f());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.getOrderId());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenLoro(purchase.getPurchaseToken());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.getPurchaseTime());
                         SecurePrefs.getInstance(getApplicationContext()).setTokenPapat(productId);
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenLima(purchase.d());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenLima(purchase.getPackageName());
                         AppPreferences.getInstance(getApplicationContext()).markPurchased();
                         AppPreferences.getInstance(getApplicationContext()).setJn2(true);
                         AppPreferences.getInstance(getApplicationContext()).setLocalGepa(true);
                         AppPreferences.getInstance(getApplicationContext()).setPrcSix("");
 
-                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.b());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.f());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.g());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.getOrderId());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.getPurchaseTime());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.getPurchaseToken());
 
                         // Acknowledge the purchase if it hasn't already been acknowledged.
-                        if (!purchase.i()) {
-                            l1.a_2 acknowledgePurchaseParams =
-                                    l1.a_2.b()
-                                            .b(purchase.g())
-                                            .a();
-                            billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                        if (!purchase.isAcknowledged()) {
+                            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                    AcknowledgePurchaseParams.newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                            .build();
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                         }
 
                         premiumLayout.setVisibility(View.GONE);
@@ -279,9 +287,9 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
 
 
     @Override
-    public void v(d_2 billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                   List<Purchase> list) {
-        int response = billingResult.a();
+        int response = billingResult.getResponseCode();
         if(response == 0){
             for(Purchase purchase : list) {
                 handlePurchase(purchase);
@@ -304,17 +312,17 @@ public class VPrc extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    int stat = purchase.e();
+                    int stat = purchase.getPurchaseState();
                     if(stat == 1) {
                         App globalState = (App) getApplication();
-                        globalState.cachedUrl = purchase.b();
-                        globalState.cachedToken = purchase.g();
-                        globalState.startTime = purchase.f();
+                        globalState.cachedUrl = purchase.getOrderId();
+                        globalState.cachedToken = purchase.getPurchaseToken();
+                        globalState.startTime = purchase.getPurchaseTime();
                         globalState.cachedStoreId = productId;
-                        globalState.cachedUserId = purchase.d();
-                        globalState.cachedPlan = purchase.a();
-                        globalState.cachedEmail = purchase.h();
-                        globalState.cachedPhone = purchase.c();
+                        globalState.cachedUserId = purchase.getPackageName();
+                        globalState.cachedPlan = purchase.getDeveloperPayload();
+                        globalState.cachedEmail = purchase.getSignature();
+                        globalState.cachedPhone = purchase.getOriginalJson();
                         globalState.adsDisabled = true;
                     }
                 } catch (Exception e){}

@@ -7,9 +7,17 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.galdanix.griyopos.R;
 
 import app.prefs.AppPreferences;
@@ -17,13 +25,13 @@ import app.prefs.SecurePrefs;
 
 import java.util.List;
 
-public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
+public class VRcptK extends AppCompatActivity implements PurchasesUpdatedListener {
     TextView noteText;
-    a_2 billingClient;
+    BillingClient billingClient;
 
-    l1.b_2 acknowledgeListener = new l1.b_2() {
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(d_2 billingResult) {}
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
     };
 
     @Override
@@ -39,27 +47,27 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
         globalState.cachedToken = "";
         globalState.startTime = 0;
 
-        billingClient = a_2.c(getApplicationContext())
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(getApplicationContext())
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
-        billingClient.f(new l1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The BillingClient is ready. You can query purchases here.
-                if(billingResult.a() == 0){
+                if(billingResult.getResponseCode() == 0){
                     try {
                         // Restore purchases
                         SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(null);
                         AppPreferences.getInstance(getApplicationContext()).setJn2(false);
-                        l1.g_2 queryPurchasesParams = l1.g_2.a()
-                                .b("inapp").a();
-                        billingClient.e(queryPurchasesParams, new l1.e_2() {
+                        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                                .setProductType("inapp").build();
+                        billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                             @Override
-                            public void a(d_2 billingResult,
+                            public void onQueryPurchasesResponse(BillingResult billingResult,
                                           List<Purchase> purchases) {
-                                if(billingResult.a() == 0){
+                                if(billingResult.getResponseCode() == 0){
                                     for(Purchase p : purchases){
                                         handlePurchase(p);
                                         savePurchaseToApp(p);
@@ -72,7 +80,7 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
 
@@ -81,8 +89,8 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -99,32 +107,32 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    int stat = purchase.e();
+                    int stat = purchase.getPurchaseState();
                     if(stat == 1){
-                        purchase.g();
+                        purchase.getPurchaseToken();
                         Toast.makeText(getApplicationContext(), getString(R.string.purchase_ok), Toast.LENGTH_SHORT).show();
 
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.b());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenLoro(purchase.g());
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.f());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenSiji(purchase.getOrderId());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenLoro(purchase.getPurchaseToken());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.getPurchaseTime());
                         SecurePrefs.getInstance(getApplicationContext()).setTokenPapat("griyopos_premium");
-                        SecurePrefs.getInstance(getApplicationContext()).setTokenLima(purchase.d());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenLima(purchase.getPackageName());
                         AppPreferences.getInstance(getApplicationContext()).markPurchased();
                         AppPreferences.getInstance(getApplicationContext()).setJn2(true);
                         AppPreferences.getInstance(getApplicationContext()).setLocalGepa(true);
                         AppPreferences.getInstance(getApplicationContext()).setPrcSix("");
 
-                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.b());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.f());
-                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.g());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcId(purchase.getOrderId());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTim(purchase.getPurchaseTime());
+                        AppPreferences.getInstance(getApplicationContext()).setPrcTkn(purchase.getPurchaseToken());
 
                         // Acknowledge purchase only if it hasn't already been acknowledged.
-                        if (!purchase.i()) {
-                            l1.a_2 acknowledgePurchaseParams =
-                                    l1.a_2.b()
-                                            .b(purchase.g())
-                                            .a();
-                            billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                        if (!purchase.isAcknowledged()) {
+                            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                    AcknowledgePurchaseParams.newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                            .build();
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                         }
                     }
                 } catch (Exception e){}
@@ -138,17 +146,17 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
             @Override
             public void run() {
                 try {
-                    int stat = purchase.e();
+                    int stat = purchase.getPurchaseState();
                     if (stat == 1) {
                         App globalState = (App) getApplication();
-                        globalState.cachedUrl = purchase.b();
-                        globalState.cachedToken = purchase.g();
-                        globalState.startTime = purchase.f();
+                        globalState.cachedUrl = purchase.getOrderId();
+                        globalState.cachedToken = purchase.getPurchaseToken();
+                        globalState.startTime = purchase.getPurchaseTime();
                         globalState.cachedStoreId = "griyopos_premium";
-                        globalState.cachedUserId = purchase.d();
-                        globalState.cachedPlan = purchase.a();
-                        globalState.cachedEmail = purchase.h();
-                        globalState.cachedPhone = purchase.c();
+                        globalState.cachedUserId = purchase.getPackageName();
+                        globalState.cachedPlan = purchase.getDeveloperPayload();
+                        globalState.cachedEmail = purchase.getSignature();
+                        globalState.cachedPhone = purchase.getOriginalJson();
                         globalState.adsDisabled = true;
                     }
 
@@ -158,8 +166,8 @@ public class VRcptK extends androidx.appcompat.app.d_2 implements l1.f_2 {
     }
 
     @Override
-    public void v(d_2 billingResult, List<Purchase> list) {
-        int response = billingResult.a();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        int response = billingResult.getResponseCode();
         if(response == 0){
             for(Purchase purchase : list) {
                 handlePurchase(purchase);

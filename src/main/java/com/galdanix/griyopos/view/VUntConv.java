@@ -114,22 +114,22 @@ public class VUntConv extends AppCompatActivity {
 
     private void showUnitPicker(String target) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.unit);
-        builder.e(R.drawable.weight_black);
+        builder.setTitle(R.string.unit);
+        builder.setIcon(R.drawable.weight_black);
 
-        builder.i(android.R.string.cancel, (DialogInterface di, int i) -> dismissDialog(di, i));
+        builder.setNegativeButton(android.R.string.cancel, (DialogInterface di, int i) -> dismissDialog(di, i));
 
         List<MeasurementUnit> unitList = new UnitDao(this).listActive();
         ArrayList<MeasurementUnit> unitArrayList = new ArrayList<>(unitList);
 
         ArrayAdapter<MeasurementUnit> adapter = new ConvUnitAdapter(this, unitArrayList);
-        builder.c(adapter, (di, i) -> onUnitPicked(adapter, target, di, i));
+        builder.setAdapter(adapter, (di, i) -> onUnitPicked(adapter, target, di, i));
 
         if (unitArrayList.size() == 0) {
-            builder.h("\n" + getString(R.string.no_unit));
+            builder.setMessage("\n" + getString(R.string.no_unit));
         }
 
-        builder.s();
+        builder.show();
     }
 
     private static void dismissDialog(DialogInterface di, int i) {
@@ -177,10 +177,10 @@ public class VUntConv extends AppCompatActivity {
                     public void onDelete(UnitConversion c) {
                         String message = getResources().getString(R.string.are_you_sure_delete);
                         new AlertDialog.Builder(VUntConv.this)
-                                .h(message)
-                                .i(android.R.string.no, (di, i) -> dismissDialog(di, i))
-                                .m(android.R.string.yes, (di, i) -> deleteConversion(c, di, i))
-                                .s();
+                                .setMessage(message)
+                                .setNegativeButton(android.R.string.no, (di, i) -> dismissDialog(di, i))
+                                .setPositiveButton(android.R.string.yes, (di, i) -> deleteConversion(c, di, i))
+                                .show();
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class VUntConv extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(conversionAdapter);
-        listView.j(
+        listView.addItemDecoration(
                 new DividerItemDecoration(this, 1)
         );
 
@@ -237,8 +237,8 @@ public class VUntConv extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -257,20 +257,20 @@ public class VUntConv extends AppCompatActivity {
     private void confirmDelete() {
         String message = getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(VUntConv.this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
     }
 }

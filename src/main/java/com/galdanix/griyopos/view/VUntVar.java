@@ -81,14 +81,14 @@ public class VUntVar extends AppCompatActivity {
         if (NumberUtils.isEmpty(fromUnit)) {
             String message = getResources().getString(R.string.unit_required2);
             new AlertDialog.Builder(this)
-                    .h(message)
-                    .e(android.R.drawable.ic_dialog_alert)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).s();
+                    }).show();
             return;
         }
 
@@ -195,21 +195,21 @@ public class VUntVar extends AppCompatActivity {
 
     private void showUnitPicker(String target) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.unit);
-        builder.e(R.drawable.weight_black);
-        builder.i(android.R.string.cancel, (DialogInterface di, int i) -> dismissDialog(di, i));
+        builder.setTitle(R.string.unit);
+        builder.setIcon(R.drawable.weight_black);
+        builder.setNegativeButton(android.R.string.cancel, (DialogInterface di, int i) -> dismissDialog(di, i));
 
         List<MeasurementUnit> unitList = new UnitDao(this).listActive();
         ArrayList<MeasurementUnit> unitArrayList = new ArrayList<>(unitList);
 
         ArrayAdapter<MeasurementUnit> adapter = new VarUnitAdapter(this, unitArrayList);
-        builder.c(adapter, (di, i) -> onUnitPicked(adapter, target, di, i));
+        builder.setAdapter(adapter, (di, i) -> onUnitPicked(adapter, target, di, i));
 
         if (unitArrayList.size() == 0) {
-            builder.h("\n" + getString(R.string.no_unit));
+            builder.setMessage("\n" + getString(R.string.no_unit));
         }
 
-        builder.s();
+        builder.show();
     }
 
     private static void dismissDialog(DialogInterface di, int i) {
@@ -328,10 +328,10 @@ public class VUntVar extends AppCompatActivity {
                     public void onDeleteClick(ItemUnitDetail variant) {
                         String message = getResources().getString(R.string.are_you_sure_delete);
                         new AlertDialog.Builder(VUntVar.this)
-                                .h(message)
-                                .i(android.R.string.no, (di, i) -> dismissDialog(di, i))
-                                .m(android.R.string.yes, (di, i) -> deleteVariant(variant, di, i))
-                                .s();
+                                .setMessage(message)
+                                .setNegativeButton(android.R.string.no, (di, i) -> dismissDialog(di, i))
+                                .setPositiveButton(android.R.string.yes, (di, i) -> deleteVariant(variant, di, i))
+                                .show();
                     }
 
                     @Override
@@ -349,7 +349,7 @@ public class VUntVar extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(variantAdapter);
-        listView.j(
+        listView.addItemDecoration(
                 new DividerItemDecoration(this, 1)
         );
 
@@ -404,8 +404,8 @@ public class VUntVar extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d0().q(true);
-        d0().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return true;
     }
 
@@ -424,20 +424,20 @@ public class VUntVar extends AppCompatActivity {
     private void confirmDelete() {
         String message = getResources().getString(R.string.are_you_sure_delete);
         new AlertDialog.Builder(VUntVar.this)
-                .h(message)
-                .e(android.R.drawable.ic_dialog_alert)
-                .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).s();
+                }).show();
     }
 }

@@ -1,0 +1,89 @@
+package com.galdanix.griyopos.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdanix.griyopos.R;
+
+import app.prefs.AppPreferences;
+import app.util.FreshDatabase;
+import dao.SettingDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J61: choose the language (settings "Language") and rename the words (custom words). */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = FreshDatabase.context();
+    }
+
+    private void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void choosingIndonesianSavesItAndRelaunches() {
+        LanguageSettingActivity activity = Robolectric.buildActivity(LanguageSettingActivity.class,
+                new Intent(context, LanguageSettingActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvBahasa);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llDataContainer).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("id", new SettingDao(context).getLang());
+        assertEquals("id", AppPreferences.getInstance(context).getLang());
+        assertTrue(activity.isFinishing());
+        assertEquals("com.galdanix.griyopos.view.SplashActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customWordsAreSavedAndReadBack() {
+        LanguageSettingActivity languages = Robolectric.buildActivity(LanguageSettingActivity.class,
+                new Intent(context, LanguageSettingActivity.class)).setup().get();
+        languages.findViewById(R.id.btnCustom).performClick();
+        Intent next = shadowOf(languages).getNextStartedActivity();
+        assertEquals(VCstmWrd.class.getName(), next.getComponent().getClassName());
+
+        VCstmWrd words = Robolectric.buildActivity(VCstmWrd.class, next).setup().get();
+        ((EditText) words.findViewById(R.id.etAntri)).setText("Menunggu");
+        words.findViewById(R.id.btnSave).performClick();
+        assertTrue(words.isFinishing());
+
+        VCstmWrd again = Robolectric.buildActivity(VCstmWrd.class, next).setup().get();
+        assertEquals("Menunggu", ((EditText) again.findViewById(R.id.etAntri)).getText().toString());
+    }
+
+    @Test
+    public void leavingWithoutSavingAsksAndKeepsTheOldWords() {
+        VCstmWrd words = Robolectric.buildActivity(VCstmWrd.class, new Intent(context, VCstmWrd.class)).setup().get();
+        ((EditText) words.findViewById(R.id.etAntri)).setText("Menunggu");
+        words.onBackPressed();
+        assertEquals(context.getString(R.string.do_you_want_save),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(words.isFinishing());
+        assertEquals("", new SettingDao(context).findById("words").getName());
+    }
+}

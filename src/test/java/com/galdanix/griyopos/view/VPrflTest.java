@@ -1,0 +1,83 @@
+package com.galdanix.griyopos.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galdanix.griyopos.R;
+import com.galdanix.griyopos.model.StoreProfile;
+import com.galdanix.griyopos.model.User;
+
+import app.dao.StoreTable;
+import app.prefs.AppPreferences;
+import app.util.FreshDatabase;
+import dao.SettingDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J07: the admin edits the store profile (drawer header "Edit profile"). */
+@RunWith(RobolectricTestRunner.class)
+public class VPrflTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = FreshDatabase.context();
+        ContentValues store = new ContentValues();
+        store.put("nama_toko", "Toko Lama");
+        new StoreTable(context).getDatabase().insert("toko", null, store);
+    }
+
+    private void signIn(String isAdmin) {
+        User user = new User();
+        user.setUserId("1");
+        user.setIsAdmin(isAdmin);
+        AppPreferences.getInstance(context).saveUser(user);
+    }
+
+    private void type(VPrfl activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void adminSavesTheProfileAndFooter() {
+        signIn("1");
+        VPrfl activity = Robolectric.buildActivity(VPrfl.class, new Intent(context, VPrfl.class)).setup().get();
+        assertEquals("Toko Lama", ((EditText) activity.findViewById(R.id.etNamaToko)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.llWM).getVisibility());
+
+        type(activity, R.id.etNamaToko, "Toko Baru");
+        type(activity, R.id.etAlamat, "Jl. Mawar 5");
+        type(activity, R.id.etKota, "Bandung");
+        type(activity, R.id.etNoHP, "0812");
+        type(activity, R.id.etFooter, "Terima kasih");
+        activity.findViewById(R.id.btnSave).performClick();
+
+        StoreProfile profile = new StoreTable(context).getFirst();
+        assertEquals("Toko Baru", profile.getStoreName());
+        assertEquals("Jl. Mawar 5", profile.getAddress());
+        assertEquals("Bandung", profile.getCity());
+        assertEquals("0812", profile.getPhone());
+        assertEquals("Terima kasih", new SettingDao(context).getPrinterFooter());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aUserWhoIsNotAdminIsTurnedAway() {
+        signIn("0");
+        VPrfl activity = Robolectric.buildActivity(VPrfl.class, new Intent(context, VPrfl.class)).setup().get();
+        assertEquals(context.getString(R.string.no_access_feature), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
