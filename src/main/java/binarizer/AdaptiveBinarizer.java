@@ -1,8 +1,9 @@
 package binarizer;
 
-import barcode.Binarizer;
-import barcode.LuminanceSource;
-import barcode.NotFoundException;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Binaerisiert das Bild mit lokalen Schwellenwerten: fuer jeden 8x8-Block wird

@@ -1,8 +1,10 @@
 package binarizer;
 
-import barcode.Binarizer;
-import barcode.LuminanceSource;
-import barcode.NotFoundException;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Benutzt einen Histogrammansatz zum Binaerisieren eines Bildes.
@@ -30,6 +32,11 @@ public class HistogramBinarizer extends Binarizer {
     public HistogramBinarizer(LuminanceSource source) {
         super(source);
         buffer = EMPTY_BYTES;
+    }
+
+    @Override
+    public Binarizer createBinarizer(LuminanceSource source) {
+        return new HistogramBinarizer(source);
     }
 
 

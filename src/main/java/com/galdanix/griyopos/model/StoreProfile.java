@@ -112,6 +112,10 @@ public class StoreProfile implements Serializable {
         }
     }
 
+    public String getKodeReg() {
+        return kodeReg == null ? "" : kodeReg;
+    }
+
     public void setKodeReg(String kodeReg) {
         this.kodeReg = kodeReg;
     }

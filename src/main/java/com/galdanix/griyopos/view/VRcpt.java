@@ -136,8 +136,8 @@ public class VRcpt extends AppCompatActivity {
     }
 
     /**
-     * One transaction: its code, date, cashier and customer (full only), the items, the totals,
-     * the payments and whether it is paid.
+     * One transaction: its code, date, cashier and customer details (full only; a day's list
+     * names the customer), the items, the totals, the payments and whether it is paid.
      */
     void addTransaction(TransactionRecord trx, boolean full) {
         String id = trx.getTransactionId();
@@ -166,7 +166,7 @@ public class VRcpt extends AppCompatActivity {
                 String technician = new TransaksiTeknisiDao(getApplicationContext()).findByTransaksi(id).getTechnicianName();
                 if (!NumberUtils.isEmpty(technician)) pair(getString(R.string.staff2), technician, false);
             }
-        } else if (!trx.getCustomerId().equals("1")) {
+        } else if (dailyReport && !trx.getCustomerId().equals("1")) {
             line(trx.getCustomerName());
         }
         dash();
