@@ -764,7 +764,7 @@ public class VAdPlgn extends AppCompatActivity {
                 outputStream.close();
             } catch (Exception ignored) {}
         }
-        // Printer type "1" takes the Bluetooth path, which only reconnects the shared printer.
+        // Printer type "1" prints the saved card on the shared Bluetooth printer.
         // Every other type prints over USB.
         if(appSettings.getPrinterType().equals("1")){
             new PrinterResetTask().execute();

@@ -431,7 +431,7 @@ public class VRcpt extends AppCompatActivity {
      * The whole receipt as text: the store lines the printer prints above the lines, the lines,
      * and the footer the printer prints below them.
      */
-    public String getReceiptText() {
+    String getReceiptText() {
         StringBuilder text = new StringBuilder();
         if (dailyReport) {
             text.append(getString(R.string.report_daily)).append("\n");

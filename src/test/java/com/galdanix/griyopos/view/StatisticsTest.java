@@ -1,0 +1,223 @@
+package com.galdanix.griyopos.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdanix.griyopos.R;
+import com.galdanix.griyopos.model.ExpenseBill;
+import com.galdanix.griyopos.model.Item;
+import com.galdanix.griyopos.model.Pelanggan;
+import com.galdanix.griyopos.model.TransactionRecord;
+import com.galdanix.griyopos.model.TransaksiDetail;
+import com.galdanix.griyopos.model.User;
+
+import app.dao.CustomerDao;
+import app.dao.ExpenseDao;
+import app.dao.ItemDao;
+import app.dao.TransactionRepository;
+import app.dao.TransaksiDetailDao;
+import app.prefs.AppPreferences;
+import app.util.DateRanges;
+import app.util.FreshDatabase;
+import app.util.LocaleFormatter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J32 product statistics (VItmStat, from VAdItm), J44 customer statistics (VPlgnStat, from VAdPlgn),
+ * J54 sales report detail (VLapSalesDtl, from SalesReportFragment) and J56 expense report detail
+ * (VLapExpnsDtl, from ExpenseReportFragment), each over today's period with two transactions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private Context context;
+    private LocaleFormatter formatter;
+
+    @Before
+    public void setUp() {
+        context = FreshDatabase.context();
+        formatter = new LocaleFormatter(context);
+        User admin = new User();
+        admin.setIsAdmin("1");
+        AppPreferences.getInstance(context).saveUser(admin);
+        AppPreferences.getInstance(context).setPeriodeStat("button", "hari_ini");
+        Item sugar = new Item();
+        sugar.setNama("Gula");
+        new ItemDao(context).insertItem(sugar);
+        Pelanggan customer = new Pelanggan();
+        customer.setNama("Bu Sri");
+        new CustomerDao(context).insertCustomer(customer);
+        sellSugarToday("2", "30000");
+        sellSugarToday("1", "15000");
+    }
+
+    private void sellSugarToday(String quantity, String total) {
+        TransactionRepository transactions = new TransactionRepository(context);
+        TransactionRecord sale = new TransactionRecord();
+        sale.setCustomerId("1");
+        sale.setTotalPrice(total);
+        transactions.insertTransaction(sale);
+        TransaksiDetail line = new TransaksiDetail();
+        line.setId_transaksi(transactions.maxId());
+        line.setId_pelanggan("1");
+        line.setId_item("1");
+        line.setJumlah(quantity);
+        line.setHarga("15000");
+        line.setHarga_pokok("12000");
+        line.setRekap_harga_detail(total);
+        new TransaksiDetailDao(context).addDetail(line);
+    }
+
+    /** Text of a view in the table's last row, which carries the period's totals. */
+    private static String footer(Activity activity, int id) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View lastRow = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        return ((TextView) lastRow.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void productStatisticsShowTodaysSalesOfTheItem() {
+        Intent intent = new Intent(context, VItmStat.class);
+        intent.putExtra("id_item", "1");
+        VItmStat activity = Robolectric.buildActivity(VItmStat.class, intent).setup().get();
+
+        assertEquals("Gula", activity.getTitle().toString());
+        assertEquals(formatter.formatCurrency(45000d), text(activity, R.id.tvItemToday));
+        assertEquals(formatter.formatCurrency(45000d), text(activity, R.id.tvItemThisMonth));
+        assertEquals("2", footer(activity, R.id.tvNumTrxTotal));
+        assertEquals("3", footer(activity, R.id.tvNumItemTotal));
+        assertEquals(formatter.formatNumber(45000d), footer(activity, R.id.tvPenjualanKotorTotal));
+        assertEquals(formatter.formatNumber(9000d), footer(activity, R.id.tvProfitTotal));
+    }
+
+    @Test
+    public void aCashierWithoutReportRightsIsTurnedAwayFromProductStatistics() {
+        User cashier = new User();
+        cashier.setUsername("kasir");
+        cashier.setIsAdmin("0");
+        new app.dao.UserDao(context).insert(cashier);
+        cashier.setUserId(new app.dao.UserDao(context).maxId());
+        AppPreferences.getInstance(context).saveUser(cashier);
+
+        Intent intent = new Intent(context, VItmStat.class);
+        intent.putExtra("id_item", "1");
+        VItmStat activity = Robolectric.buildActivity(VItmStat.class, intent).setup().get();
+
+        assertEquals(context.getString(R.string.no_access_feature), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void customerStatisticsShowTodaysPurchasesOfTheCustomer() {
+        Intent intent = new Intent(context, VPlgnStat.class);
+        intent.putExtra("id_pelanggan", "1");
+        VPlgnStat activity = Robolectric.buildActivity(VPlgnStat.class, intent).setup().get();
+
+        assertEquals("Bu Sri", activity.getTitle().toString());
+        assertEquals(formatter.formatCurrency(45000d), text(activity, R.id.tvItemToday));
+        assertEquals("2", footer(activity, R.id.tvNumTrxTotal));
+        assertEquals(formatter.formatNumber(45000d), footer(activity, R.id.tvPenjualanKotorTotal));
+    }
+
+    @Test
+    public void aCashierWithoutReportRightsIsTurnedAwayFromCustomerStatistics() {
+        User cashier = new User();
+        cashier.setUsername("kasir");
+        cashier.setIsAdmin("0");
+        new app.dao.UserDao(context).insert(cashier);
+        cashier.setUserId(new app.dao.UserDao(context).maxId());
+        AppPreferences.getInstance(context).saveUser(cashier);
+
+        Intent intent = new Intent(context, VPlgnStat.class);
+        intent.putExtra("id_pelanggan", "1");
+        VPlgnStat activity = Robolectric.buildActivity(VPlgnStat.class, intent).setup().get();
+
+        assertEquals(context.getString(R.string.no_access_feature), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    private VLapSalesDtl openSalesDetail() {
+        Intent intent = new Intent(context, VLapSalesDtl.class);
+        intent.putExtra("tipe", "penjualan");
+        intent.putExtra("periode", DateRanges.getRangeLabel(context, "hari_ini"));
+        intent.putExtra("filter_range", AppPreferences.getInstance(context).getInitLang());
+        intent.putExtra("subtitle", context.getString(R.string.penjualan));
+        return Robolectric.buildActivity(VLapSalesDtl.class, intent).setup().get();
+    }
+
+    @Test
+    public void salesReportDetailTotalsTodaysTwoTransactions() {
+        VLapSalesDtl activity = openSalesDetail();
+
+        assertEquals(context.getString(R.string.penjualan), activity.getTitle().toString());
+        assertEquals("2", footer(activity, R.id.tvNumTrxTotal));
+        assertEquals("3", footer(activity, R.id.tvNumItemTotal));
+        assertEquals(formatter.formatNumber(45000d), footer(activity, R.id.tvPenjualanKotorTotal));
+    }
+
+    @Test
+    public void salesReportExcelExportStaysClosedOnAFreshInstall() {
+        VLapSalesDtl activity = openSalesDetail();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.btnExcel).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvExcel).getVisibility());
+    }
+
+    private VLapExpnsDtl openExpenseDetail() {
+        ExpenseDao expenses = new ExpenseDao(context);
+        for (String cost : new String[]{"120000", "30000"}) {
+            ExpenseBill expense = new ExpenseBill();
+            expense.setCost(cost);
+            expense.setQuantity("1");
+            expense.setBillDate(DateRanges.getDateRange(context, "hari_ini").get(0));
+            expense.setIsCashFund("1");
+            expense.setDeduction("0");
+            expenses.insertExpense(expense);
+        }
+        Intent intent = new Intent(context, VLapExpnsDtl.class);
+        intent.putExtra("tipe", "pengeluaran");
+        intent.putExtra("periode", DateRanges.getRangeLabel(context, "hari_ini"));
+        intent.putExtra("subtitle", context.getString(R.string.pengeluaran));
+        return Robolectric.buildActivity(VLapExpnsDtl.class, intent).setup().get();
+    }
+
+    @Test
+    public void expenseReportDetailTotalsTodaysTwoExpenses() {
+        VLapExpnsDtl activity = openExpenseDetail();
+
+        assertEquals(context.getString(R.string.pengeluaran), activity.getTitle().toString());
+        assertEquals("2", footer(activity, R.id.tvNumTrxTotal));
+        assertEquals(formatter.formatNumber(150000d), footer(activity, R.id.tvPengeluaranTotal));
+    }
+
+    @Test
+    public void expenseReportExcelAndPieStayClosedOnAFreshInstall() {
+        VLapExpnsDtl activity = openExpenseDetail();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.btnExcel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnPie).getVisibility());
+    }
+}
