@@ -121,6 +121,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for adding or editing one item. The "operasi" extra is "CREATE" or "UPDATE", and "id_obj"
@@ -2783,7 +2784,7 @@ public class VAdItm extends AppCompatActivity {
         settings = new SettingDao(getApplicationContext());
         itemDao = new ItemDao(getApplicationContext());
         operation = getIntent().getStringExtra("operasi");
-        itemId = getIntent().getStringExtra("id_obj");
+        itemId = Objects.toString(getIntent().getStringExtra("id_obj"), "");
         try {
             // A barcode passed in the intent permanently turns on barcode use in settings.
             String code = getIntent().getStringExtra("barcode");

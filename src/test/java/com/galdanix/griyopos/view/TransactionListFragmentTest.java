@@ -1,0 +1,88 @@
+package com.galdanix.griyopos.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdanix.griyopos.R;
+import com.galdanix.griyopos.model.TransactionRecord;
+import com.google.zxing.client.android.Intents;
+
+import app.dao.TransactionRepository;
+import app.util.FreshDatabase;
+import dao.SettingDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: the transaction list browsed, one sale found by scanning its receipt code, Excel behind premium. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionListFragmentTest {
+
+    private Context context;
+    private VNvg home;
+    private TransactionListFragment list;
+
+    @Before
+    public void setUp() {
+        context = FreshDatabase.context();
+        home = MainShell.start();
+        new SettingDao(context).setReceiptShowQrcode("1");
+        TransactionRepository transactions = new TransactionRepository(context);
+        for (String total : new String[]{"15000", "27000", "8000"}) {
+            TransactionRecord sale = new TransactionRecord();
+            sale.setCustomerId("1");
+            sale.setTotalPrice(total);
+            sale.setPaid(total);
+            transactions.insertTransaction(sale);
+        }
+        home.onOpenTransactionList();
+        ShadowLooper.idleMainLooper();
+        list = (TransactionListFragment) home.getSupportFragmentManager().findFragmentByTag("ID_TRANSAKSI");
+    }
+
+    private void scan(String code) {
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode));
+        ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theSalesAreListedAndAScannedReceiptCodeOpensItsSale() {
+        RecyclerView rows = list.requireView().findViewById(R.id.rvListItem);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        RoboMenu menu = new RoboMenu(context);
+        list.onCreateOptionsMenu(menu, home.getMenuInflater());
+        assertFalse(menu.findItem(R.id.action_excel).isVisible());
+
+        scan("TRX_2");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Intent detail = MainShell.started(home, VDtlTrx.class);
+        assertEquals("2", detail.getStringExtra("id_transaksi"));
+    }
+
+    @Test
+    public void offlineWithoutPremiumAScanIsRefused() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        scan("TRX_2");
+        assertEquals(context.getString(R.string.tidak_ada_internet_premium), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+}

@@ -1,0 +1,86 @@
+package com.galdanix.griyopos.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galdanix.griyopos.R;
+import com.galdanix.griyopos.model.TransactionRecord;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import app.dao.PaymentStore;
+import app.dao.StockStore;
+import app.dao.TransactionRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: one sale shown and managed in VDtlTrx, opened with its id as the transaction list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class VDtlTrxTest {
+
+    private Context context;
+    private String coffee;
+    private String sale;
+    private VDtlTrx activity;
+
+    @Before
+    public void setUp() {
+        context = SellingFixture.start();
+        coffee = SellingFixture.addItem(context, "Kopi", "5000", "3000", 10);
+        sale = SellingFixture.sell(context, "1", new String[]{coffee}, new double[]{3}, 0, 15000);
+        Intent intent = new Intent(context, VDtlTrx.class);
+        intent.putExtra("id_transaksi", sale);
+        activity = Robolectric.buildActivity(VDtlTrx.class, intent).setup().get();
+    }
+
+    private void tap(int action) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(action);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void cancellingTheSaleMarksItCancelledAndPutsTheStockBack() {
+        assertEquals("#" + sale, ((TextView) activity.findViewById(R.id.tvIdTransaksi)).getText().toString());
+
+        tap(R.id.action_delete);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etAlasan)).setText("wrong order");
+        answerYes();
+        answerYes();
+
+        TransactionRecord trx = new TransactionRepository(context).getTransactionDetail(sale);
+        assertEquals("1", trx.getIsCancel());
+        assertEquals("wrong order", trx.getCancelNote());
+        assertEquals(10, new StockStore(context).getTotalStock(coffee), 0);
+        assertTrue(new PaymentStore(context).listActiveByTransaction(sale).isEmpty());
+    }
+
+    @Test
+    public void payingASaleThatIsAlreadyPaidIsRefused() {
+        tap(R.id.action_bayar);
+
+        assertEquals(context.getString(R.string.transaksi_lunas), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, new PaymentStore(context).listActiveByTransaction(sale).size());
+    }
+}
