@@ -2057,16 +2057,6 @@ public class SettingDao extends BaseDao{
 			return true;
 	}
 	
-	public boolean isMigrationDone()
-	{
-		// Set by DataMigration.migrateOtherPrices, which the product list runs.
-		String val = getSetting("mig_hrg_l");
-		if (NumberUtils.isEmpty(val))
-			return false;
-		else
-			return true;
-	}
-	
 	/**
 	 * Rules for each known key: with no stored value it seeds "0" and returns "". A stored "0"
 	 * also returns "". Any other value gets a one-letter prefix, for example n_v1d stored as "3"

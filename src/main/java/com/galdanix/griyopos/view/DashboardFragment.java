@@ -1868,7 +1868,7 @@ public class DashboardFragment extends Fragment {
             timerText.setVisibility(View.GONE);
         } catch (Exception ignore) {}
         setupDashboard();
-        if (MediaStoreHelper.requiresScopedStorage() && !settings.isMigrationDone()
+        if (MediaStoreHelper.requiresScopedStorage() && !settings.isMigQDone()
                 && AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             itemButton.callOnClick();
             return;

@@ -41,7 +41,7 @@ public class DatabaseTest {
         context = FreshDatabase.context();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES);
-        home = FirstRunTest.home();
+        home = ShellHost.home();
         home.onOpenSetting();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btnDatabase).performClick();

@@ -21,7 +21,6 @@ import app.dao.StoreTable;
 import app.dao.SupplierDao;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
-import app.prefs.DataMigration;
 import app.util.FreshDatabase;
 import app.util.Security;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J01: the first start creates the shop, the admin and the seed rows and lands on the dashboard. */
@@ -47,18 +45,6 @@ public class FirstRunTest {
     static Intent launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    /**
-     * First start, then the screen that the splash opens. On a fresh install with scoped storage the
-     * dashboard first hands over to the product list, which runs this migration; it is run here.
-     */
-    static VNvg home() {
-        Intent next = launch();
-        DataMigration.migrateOtherPrices(RuntimeEnvironment.getApplication());
-        VNvg home = Robolectric.buildActivity(VNvg.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
     }
 
     static boolean hasLog(Context context, String description) {
@@ -83,7 +69,6 @@ public class FirstRunTest {
         assertEquals(7, new PaymentTypeDao(context).findAll().size());
         assertTrue(hasLog(context, "first login"));
 
-        DataMigration.migrateOtherPrices(context);
         VNvg home = Robolectric.buildActivity(VNvg.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("My Store", ((TextView) home.findViewById(R.id.tvNamaToko)).getText().toString());

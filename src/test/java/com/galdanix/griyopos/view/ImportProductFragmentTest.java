@@ -42,7 +42,7 @@ public class ImportProductFragmentTest {
     public void setUp() {
         context = FreshDatabase.context();
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        home = MainShell.start();
+        home = ShellHost.home();
     }
 
     private ImportProductFragment openImport() {

@@ -37,7 +37,7 @@ public class LogoutTest {
         context = FreshDatabase.context();
         FirstRunTest.launch();
         new SettingDao(context).setLoginActive("1");
-        home = FirstRunTest.home();
+        home = ShellHost.home();
     }
 
     private void answer(int button) {

@@ -44,7 +44,7 @@ public class ProductListFragmentTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = MainShell.start();
+        home = ShellHost.home();
     }
 
     private ProductListFragment openList() {
@@ -55,7 +55,7 @@ public class ProductListFragmentTest {
 
     private VAdItm openEditor(ProductListFragment list) {
         list.requireView().findViewById(R.id.fabAdd).performClick();
-        editorIntent = MainShell.started(home, VAdItm.class);
+        editorIntent = ShellHost.started(home, VAdItm.class);
         assertEquals("CREATE", editorIntent.getStringExtra("operasi"));
         return Robolectric.buildActivity(VAdItm.class, editorIntent).setup().get();
     }

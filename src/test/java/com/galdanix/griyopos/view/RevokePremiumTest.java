@@ -23,7 +23,7 @@ public class RevokePremiumTest {
     @Test
     public void aFreshInstallIsNotOfferedTheRevoke() {
         Context context = FreshDatabase.context();
-        VNvg home = FirstRunTest.home();
+        VNvg home = ShellHost.home();
         home.onOpenSetting();
         ShadowLooper.idleMainLooper();
 

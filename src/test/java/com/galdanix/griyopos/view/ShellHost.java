@@ -13,27 +13,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 
-import app.prefs.DataMigration;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test host for the shell's list and report fragments: the first start through the splash, then
- * VNvg, with a fragment put into its frame the way the master menu and the report menu do it.
+ * Test host for the shell's fragments: the first start through the splash, then VNvg, with a
+ * fragment put into its frame with the tag its caller (drawer, dashboard, menus) uses.
  */
 final class ShellHost {
 
     private ShellHost() {
     }
 
-    /** First start, then the main screen; the migration the dashboard hands over for is run first. */
+    /** First start through the splash, then the main screen it opens. */
     static VNvg home() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        DataMigration.migrateOtherPrices(RuntimeEnvironment.getApplication());
+        // Robolectric keeps every start in a second list too, where the launchers' starts are read.
+        shadowOf(splash).getNextStartedActivityForResult();
         VNvg home = Robolectric.buildActivity(VNvg.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return home;

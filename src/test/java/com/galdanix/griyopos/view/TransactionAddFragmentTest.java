@@ -42,7 +42,7 @@ public class TransactionAddFragmentTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = MainShell.start();
+        home = ShellHost.home();
         DataMigration.migrateQuickTransactions(context);
     }
 
@@ -60,7 +60,7 @@ public class TransactionAddFragmentTest {
         args.putString("id_template", templateId);
         TransactionAddFragment sale = new TransactionAddFragment();
         sale.setArguments(args);
-        MainShell.show(home, sale, "ID_TAMBAH_TRANSAKSI");
+        ShellHost.show(home, sale, "ID_TAMBAH_TRANSAKSI");
     }
 
     @Test
@@ -82,7 +82,7 @@ public class TransactionAddFragmentTest {
 
         startFromTemplate(addTemplate(Arrays.asList(line)));
 
-        Intent cart = MainShell.started(home, VCrt.class);
+        Intent cart = ShellHost.started(home, VCrt.class);
         List<Item> lines = new Gson().fromJson(cart.getStringExtra("list_item"), new TypeToken<List<Item>>() {}.getType());
         assertEquals(1, lines.size());
         assertEquals(itemId, lines.get(0).getId_item());

@@ -41,7 +41,7 @@ public class TransactionListFragmentTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = MainShell.start();
+        home = ShellHost.home();
         new SettingDao(context).setReceiptShowQrcode("1");
         TransactionRepository transactions = new TransactionRepository(context);
         for (String total : new String[]{"15000", "27000", "8000"}) {
@@ -74,7 +74,7 @@ public class TransactionListFragmentTest {
 
         scan("TRX_2");
         assertEquals(1, rows.getAdapter().getItemCount());
-        Intent detail = MainShell.started(home, VDtlTrx.class);
+        Intent detail = ShellHost.started(home, VDtlTrx.class);
         assertEquals("2", detail.getStringExtra("id_transaksi"));
     }
 

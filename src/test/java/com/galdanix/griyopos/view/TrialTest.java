@@ -35,7 +35,7 @@ public class TrialTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = FirstRunTest.home();
+        home = ShellHost.home();
         home.onOpenSetting();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btnTrial).performClick();

@@ -37,7 +37,7 @@ public class UsersTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = FirstRunTest.home();
+        home = ShellHost.home();
         home.onOpenSetting();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btnLogin).performClick();

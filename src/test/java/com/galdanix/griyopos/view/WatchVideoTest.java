@@ -31,7 +31,7 @@ public class WatchVideoTest {
     @Before
     public void setUp() {
         context = FreshDatabase.context();
-        home = FirstRunTest.home();
+        home = ShellHost.home();
     }
 
     private void assertNoReward() {
