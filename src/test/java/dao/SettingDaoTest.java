@@ -51,10 +51,10 @@ public class SettingDaoTest {
         SettingDao reread = new SettingDao(context);
         assertEquals("30", reread.getTrxMaxTable());
         assertEquals("7", reread.getTrxNextQueue());
-        assertEquals("1", reread.getPoinEnabled());
-        assertEquals("1", reread.getFixedProfitEnabled());
-        assertEquals("1", reread.getItemUseFixedProfit());
-        assertEquals("1", reread.getAdminFeeEnabled());
+        assertEquals("1", reread.getTrxUsePoin());
+        assertEquals("1", reread.getItemUseLabaTetap());
+        assertEquals("1", reread.getItemUseLabaTetap());
+        assertEquals("1", reread.getTrxUseAdminFee());
         assertEquals("1", reread.getReceiptShowAlamat());
         assertEquals("qty", reread.getDashboardStatBy());
     }

@@ -206,7 +206,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         // A fixed profit overrides every computed value, but only when both the item flag and the
         // global setting are "1". The XOR tint marks this on the price-change indicator.
-        if(item.getIs_fixed_profit().equals("1") && oSettings.getFixedProfitEnabled().equals("1")){
+        if(item.getIs_fixed_profit().equals("1") && oSettings.getItemUseLabaTetap().equals("1")){
             profitText=this.context.getString(R.string.profit)+ ": " +localeFormatter.formatCurrency(NumberUtils.parseDoubleSafe(item.getFixed_profit()));
             holder.changePriceText.setCompoundDrawableTintMode(PorterDuff.Mode.XOR);
         }

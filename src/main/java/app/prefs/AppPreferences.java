@@ -169,10 +169,6 @@ public class AppPreferences {
         return canAccessAll() || isRewarded("n_ad");
     }
 
-    public boolean isAdFree() {
-        return canAccessAd();
-    }
-
     public boolean canAccessSalesStat() {
         return canAccessAll() || isRewarded("f_sales_stat");
     }
@@ -209,24 +205,12 @@ public class AppPreferences {
         putBoolean("local_gepa", value);
     }
 
-    public boolean isLicenseCheckEnabled() {
-        return isLocalGepaEnabled();
-    }
-
     public String getPrcId() {
         return get("prc_id", "");
     }
 
     public void setPrcId(String value) {
         put("prc_id", value);
-    }
-
-    public void setPremiumUrl(String value) {
-        setPrcId(value);
-    }
-
-    public void setPurchaseOrder(String value) {
-        setPrcId(value);
     }
 
     public String getPrcSix() {
@@ -237,14 +221,6 @@ public class AppPreferences {
         put("prc_six", value);
     }
 
-    public void setPremiumCode(String value) {
-        setPrcSix(value);
-    }
-
-    public void setPurchaseProduct(String value) {
-        setPrcSix(value);
-    }
-
     public long getPrcTim() {
         return prefs.getLong("prc_tim", 0L);
     }
@@ -253,24 +229,12 @@ public class AppPreferences {
         putLong("prc_tim", value);
     }
 
-    public void setPremiumStartTime(long value) {
-        setPrcTim(value);
-    }
-
-    public void setPurchaseTime(long value) {
-        setPrcTim(value);
-    }
-
     public String getPrcTkn() {
         return get("prc_tkn", "");
     }
 
     public void setPrcTkn(String value) {
         put("prc_tkn", value);
-    }
-
-    public void setPremiumToken(String value) {
-        setPrcTkn(value);
     }
 
     public String getStoreId() {
@@ -306,10 +270,6 @@ public class AppPreferences {
             cache.put(value, out);
         }
         return out;
-    }
-
-    public String getCachedValueFromStore(AesCipher cipher, String value) {
-        return getCachedValue(cipher, value);
     }
 
     public void refreshCachedData() {
@@ -363,10 +323,6 @@ public class AppPreferences {
 
     public String getLang() {
         return get("lang", "en");
-    }
-
-    public String getLanguage() {
-        return getLang();
     }
 
     public void setLangValue(String value) {
@@ -441,14 +397,6 @@ public class AppPreferences {
         putLong("last_gp_check", nowSeconds());
     }
 
-    public long getLastLicenseCheck() {
-        return getLastGpCheck();
-    }
-
-    public void saveLicenseCheckTime() {
-        updateGpCheck();
-    }
-
     public long getLastSrCheck() {
         return prefs.getLong("last_sr_check", 0L);
     }
@@ -461,20 +409,8 @@ public class AppPreferences {
         return prefs.getLong("last_pur_check", 0L);
     }
 
-    public long getLastPurchaseCheck() {
-        return getLastPurCheck();
-    }
-
-    public long getLastBillingCheck() {
-        return getLastPurCheck();
-    }
-
     public void updatePurCheck() {
         putLong("last_pur_check", nowSeconds());
-    }
-
-    public void saveBillingCheckTime() {
-        updatePurCheck();
     }
 
     public long getLastServerCheck() {
@@ -513,20 +449,12 @@ public class AppPreferences {
         putLong("last_backup_check", nowSeconds());
     }
 
-    public void saveBackupTime() {
-        updateBackupCheck();
-    }
-
     public boolean isBackupNeeded() {
         return prefs.getBoolean("need_backup", false);
     }
 
     public void setNeedBackup(boolean value) {
         putBoolean("need_backup", value);
-    }
-
-    public void setBackupDue(boolean value) {
-        setNeedBackup(value);
     }
 
     public long getLastInterstitial() {
@@ -590,10 +518,6 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public void updateDefaults() {
-        applyDefaults();
-    }
-
     /**
      * Puts the defaults back for printer keys holding a value the printer code does not know.
      */
@@ -601,10 +525,6 @@ public class AppPreferences {
         if (!getPrinterPaper().equals("58") && !getPrinterPaper().equals("80")) editor.putString("printer_paper", "58");
         if (getPrintLang().equals("")) editor.putString("print_lang", "LT");
         editor.commit();
-    }
-
-    public void validateSettings() {
-        restoreDefaults();
     }
 
     /**
@@ -632,26 +552,6 @@ public class AppPreferences {
         return user == null ? new User() : user;
     }
 
-    public User getLoggedInUser() {
-        return loadUser();
-    }
-
-    public User getLoggedUser() {
-        return loadUser();
-    }
-
-    public User getSession() {
-        return loadUser();
-    }
-
-    public User getUserAccess() {
-        return loadUser();
-    }
-
-    public User getUser() {
-        return loadUser();
-    }
-
     public boolean isLoggedIn() {
         return prefs.getBoolean("logged_in", false);
     }
@@ -676,14 +576,6 @@ public class AppPreferences {
 
     public void setFragmentAction(String value) {
         put("fragment_action", value);
-    }
-
-    public void setCurrentFragment(String value) {
-        setFragmentAction(value);
-    }
-
-    public void setCurrentMenu(String value) {
-        setFragmentAction(value);
     }
 
     public void clearFragmentAction() {
@@ -742,10 +634,6 @@ public class AppPreferences {
         remove("session_after_bayar", "session_to_home", "session_to_vid", "session_to_vid_id_trx");
     }
 
-    public void clearTempData() {
-        clearSession();
-    }
-
     public String getTrxUserProgress() {
         return get("trx_user_progress", "");
     }
@@ -776,10 +664,6 @@ public class AppPreferences {
         removePrefix("cart_");
     }
 
-    public void clearCartData() {
-        clearCart();
-    }
-
     /**
      * Kept apart from the cart keys, so clearCart leaves the last delivery amount.
      */
@@ -803,10 +687,6 @@ public class AppPreferences {
 
     public void clearTrxFilter() {
         removePrefix("trx_f_");
-    }
-
-    public void clearTrxData() {
-        clearTrxFilter();
     }
 
     public String getItemFilter(String key) {
@@ -946,10 +826,6 @@ public class AppPreferences {
         return get("ext_barcode", "");
     }
 
-    public String getBarcodeScanner() {
-        return getExtBarcode();
-    }
-
     public void enableExtBarcode() {
         put("ext_barcode", "1");
     }
@@ -960,10 +836,6 @@ public class AppPreferences {
 
     public boolean isTrchOn() {
         return prefs.getBoolean("trch", false);
-    }
-
-    public boolean getTrchOn() {
-        return isTrchOn();
     }
 
     public void toggleTrch() {
@@ -977,10 +849,6 @@ public class AppPreferences {
      */
     public String getPrinterPaper() {
         return get("printer_paper", "58");
-    }
-
-    public String getPaperWidth() {
-        return getPrinterPaper();
     }
 
     public void setPrinterPaper(String value) {

@@ -135,7 +135,7 @@ public class DiscountCalculator {
     }
 
     private static double lineProfit(SettingDao settings, Item item, double qty, double price, double cost, double jumlahNum, double hargaJualNum, double discount) {
-        if (item.getIs_fixed_profit().equals("1") && settings.getItemUseFixedProfit().equals("1")) {
+        if (item.getIs_fixed_profit().equals("1") && settings.getItemUseLabaTetap().equals("1")) {
             return qty * NumberUtils.parseDoubleSafe(item.getFixed_profit()) - discount;
         }
         return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum) - qty * cost - discount;

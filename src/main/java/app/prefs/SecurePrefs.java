@@ -200,59 +200,6 @@ public class SecurePrefs {
     }
 
     /**
-     * The purchase fields below share the tk_ entries the purchase screens write: order id in
-     * tk_siji, purchase token in tk_loro, purchase time in tk_telu, product id in tk_papat and
-     * the fifth purchase value in tk_limo.
-     */
-    public void setUrl(String orderId){
-        setTokenSiji(orderId);
-    }
-
-    public void setOrderId(String orderId){
-        setTokenSiji(orderId);
-    }
-
-    public void setPurchaseCode(String orderId){
-        setTokenSiji(orderId);
-    }
-
-    public void setToken(String token){
-        setTokenLoro(token);
-    }
-
-    public void setPurchaseToken(String token){
-        setTokenLoro(token);
-    }
-
-    public void setStartTime(long time){
-        setTokenTelu(time);
-    }
-
-    public void setPurchaseTime(long time){
-        setTokenTelu(time);
-    }
-
-    public void setStoreId(String productId){
-        setTokenPapat(productId);
-    }
-
-    public void setExtraData(String value){
-        setTokenPapat(value);
-    }
-
-    public void setUserId(String value){
-        setTokenLima(value);
-    }
-
-    public void setOrderData(String value){
-        setTokenLima(value);
-    }
-
-    public void setPurchaseSignature(String value){
-        setTokenLima(value);
-    }
-
-    /**
      * While isEnabled is false, the ad id getters return a fixed id string instead of the stored
      * one.
      */
@@ -374,63 +321,8 @@ public class SecurePrefs {
         return prefs.getString("kode_reg", "");
     }
 
-    /**
-     * Key and salt of the app's cipher, the same pair DatabaseHelper builds it from.
-     */
-    public String getCipherKey(){
-        return getFieldP();
-    }
-
-    public String getCipherSalt(){
-        return getFieldS();
-    }
-
-    public String getPassword(){
-        return getFieldP();
-    }
-
-    public String getSalt(){
-        return getFieldS();
-    }
-
-    public String getDeviceId(){
-        return getSecureValue();
-    }
-
-    public String getUrl(){
-        return getTokenSiji();
-    }
-
-    public String getOrderId(){
-        return getTokenSiji();
-    }
-
-    public String getPurchaseCode(){
-        return getTokenSiji();
-    }
-
-    public String getToken(){
-        return getTokenLoro();
-    }
-
-    public String getPurchaseToken(){
-        return getTokenLoro();
-    }
-
-    public String getLicenseKey(){
-        return getTokenLoro();
-    }
-
-    public long getPurchaseTime(){
-        return getTokenTelu();
-    }
-
     public String getPurchaseSignature(){
         return prefs.getString("tk_limo", "");
-    }
-
-    public String getSavedCode(){
-        return getTokenEnem();
     }
 
     public String getKey(){
@@ -535,7 +427,6 @@ public class SecurePrefs {
                 return true;
             }
         }catch (Exception e){
-
         }
         return false;
     }

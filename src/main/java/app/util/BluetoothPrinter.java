@@ -163,7 +163,7 @@ public class BluetoothPrinter {
             // Paper width defaults to 384 dots. It becomes 576 only when the paper width setting
             // is exactly "80".
             int pw = Integer.valueOf("384");
-            if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+            if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
                 pw = 576;
             }
             // Centres the image on the paper. A 200-dot-wide code on 384 dots gets (384 - 200) / 2
@@ -190,7 +190,7 @@ public class BluetoothPrinter {
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             int pw = Integer.valueOf("384");
-            if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+            if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
                 pw = 576;
             }
             int leftOffset = (pw - bitmap.getWidth()) / 2;
@@ -919,7 +919,7 @@ public class BluetoothPrinter {
             // and this method returns null.
             Bitmap bm = BitmapFactory.decodeFile(fname);
             int pw = Integer.valueOf("384");
-            if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+            if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
                 pw = 576;
             }
 
@@ -956,7 +956,7 @@ public class BluetoothPrinter {
         String fname = fileExists.getAbsolutePath();
         Bitmap bm = BitmapFactory.decodeFile(fname);
         int pw = Integer.valueOf("384");
-        if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+        if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
             pw = 576;
         }
 
@@ -977,7 +977,7 @@ public class BluetoothPrinter {
         String fname = fileExists.getAbsolutePath();
         Bitmap bm = BitmapFactory.decodeFile(fname);
         int pw = Integer.valueOf("384");
-        if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+        if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
             pw = 576;
         }
         int leftOffset = (pw - bm.getWidth()) / 2;
@@ -996,7 +996,7 @@ public class BluetoothPrinter {
             String fname = fileExists.getAbsolutePath();
             Bitmap bm = BitmapFactory.decodeFile(fname);
             int pw = Integer.valueOf("384");
-            if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+            if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
                 pw = 576;
             }
             int wi = Integer.valueOf(bm.getWidth());
@@ -1036,7 +1036,7 @@ public class BluetoothPrinter {
             String fname = fileExists.getAbsolutePath();
             Bitmap bm = BitmapFactory.decodeFile(fname);
             int pw = Integer.valueOf("384");
-            if (AppPreferences.getInstance(context).getPaperWidth().contentEquals("80")) {
+            if (AppPreferences.getInstance(context).getPrinterPaper().contentEquals("80")) {
                 pw = 576;
             }
             int wi = Integer.valueOf(bm.getWidth());

@@ -31,7 +31,7 @@ public class AppPreferencesTest {
 
         assertFalse(preferences.isPremium());
         assertFalse(preferences.canAccessAll());
-        assertFalse(preferences.isAdFree());
+        assertFalse(preferences.canAccessAd());
         assertFalse(preferences.canAccessSalesStat());
         assertFalse(preferences.canAccessBackup());
         assertFalse(preferences.canAccessLapBos());
@@ -56,7 +56,7 @@ public class AppPreferencesTest {
         preferences.markDateHour("n_ad");
         preferences.setString("f_bak_res", "2000010100");
 
-        assertTrue(preferences.isAdFree());
+        assertTrue(preferences.canAccessAd());
         assertFalse(preferences.canAccessBackup());
         assertFalse(preferences.canAccessSalesStat());
         assertFalse(preferences.canAccessAll());

@@ -594,11 +594,11 @@ public class DashboardFragment extends Fragment {
         String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
 
         Map<String, String> params = new HashMap<>();
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pre);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pkgName);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pre);
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""));
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), Build.MODEL);
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), fieldO);
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(fieldT));
@@ -913,10 +913,10 @@ public class DashboardFragment extends Fragment {
                         SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
                 cipher = ((VNvg) requireActivity()).cipher;
             }
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pre);
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pre);
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pkgName);
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
-        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+        params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""));
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
         params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), jsonTrxPayload.toString());
         AppPreferences.getInstance(getActivity()).updateTrukCheck();
@@ -943,10 +943,10 @@ public class DashboardFragment extends Fragment {
             String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
             Map<String, String> params = new HashMap<>();
             AppPreferences.getInstance(getActivity()).updateServerCheck();
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pkgName);
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""));
             params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
             new ServerInfoTask(getActivity(), url, params).execute();
         } catch (Exception ignore) {}
@@ -968,10 +968,10 @@ public class DashboardFragment extends Fragment {
             String pkgName = AppPreferences.getInstance(getActivity()).getAndroidId();
             Map<String, String> params = new HashMap<>();
             AppPreferences.getInstance(getActivity()).updateServerCheck();
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), pkgName);
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""), String.valueOf(lastTimestamp));
-            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, ""));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), pkgName);
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getCode());
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
+            params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""));
             params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), String.valueOf(lastTimestamp));
             params.put(AppPreferences.getInstance(getActivity()).getCachedValue(cipher, ""), SecurePrefs.getInstance(getActivity()).getRegCode());
             new AppRegisterTask(getActivity(), url, params).execute();
@@ -1965,17 +1965,17 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         if (AppPreferences.getInstance(getActivity()).getResetAll().equals("1")) {
-            AppPreferences.getInstance(getActivity()).clearCartData();
-            AppPreferences.getInstance(getActivity()).clearTempData();
-            AppPreferences.getInstance(getActivity()).clearTrxData();
+            AppPreferences.getInstance(getActivity()).clearCart();
+            AppPreferences.getInstance(getActivity()).clearSession();
+            AppPreferences.getInstance(getActivity()).clearTrxFilter();
         }
         if (AppPreferences.getInstance(getActivity()).getResetTemp().equals("1")) {
-            AppPreferences.getInstance(getActivity()).clearCartData();
-            AppPreferences.getInstance(getActivity()).clearTempData();
+            AppPreferences.getInstance(getActivity()).clearCart();
+            AppPreferences.getInstance(getActivity()).clearSession();
         } else if (NumberUtils.isEmpty(AppPreferences.getInstance(getActivity()).getStartScreen())) {
             applyLocale();
             View view = inflater.inflate(R.layout.dashboard, group, false);
-            AppPreferences.getInstance(getActivity()).setCurrentFragment("ID_DASHBOARD");
+            AppPreferences.getInstance(getActivity()).setFragmentAction("ID_DASHBOARD");
             ((VNvg) requireActivity()).titleView.setText("");
             warningBackupLayout = (LinearLayout) view.findViewById(R.id.llWarningBackup);
             warningVersionLayout = (LinearLayout) view.findViewById(R.id.llWarningVersion);

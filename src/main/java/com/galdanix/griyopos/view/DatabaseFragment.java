@@ -188,7 +188,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
             return;
 
         try {
-            if (!((App) requireActivity().getApplication()).cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getOrderId())) {
+            if (!((App) requireActivity().getApplication()).cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji())) {
                 return;
             }
         } catch (Exception ignore) {
@@ -199,7 +199,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         ((TextView) dialogLayout.findViewById(R.id.tvKeterangan)).setVisibility(View.GONE);
         final EditText fileName = (EditText) dialogLayout.findViewById(R.id.etFileName);
         final EditText password = (EditText) dialogLayout.findViewById(R.id.etPassword);
-        password.setText(preferences.getBackupPassword());
+        password.setText(preferences.getDbPass());
 
         String filenameDef = "backup_" + DateRanges.timestampFileName() + ".db";
 
@@ -239,13 +239,13 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
                                 if (StorageHelper.isScopedStorage()) {
                                     fullFileName = fileName.getText().toString();
                                 }
-                                preferences.setBackupPassword(sPassword);
+                                preferences.setDbPass(sPassword);
 
                                 backupToFile(fullFileName, sPassword);
 
                                 long now = DateRanges.nowSeconds();
                                 String dateStr = new LocaleFormatter(getActivity()).formatIsoDate(now);
-                                String b4k = preferences.getValue("n_b4k");
+                                String b4k = preferences.getSetting("n_b4k");
                                 int b4kNumber = 0;
                                 if (NumberUtils.isEmpty(b4k)) {
                                     preferences.setValue("n_b4k", "1");
@@ -254,15 +254,15 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
                                     b4kNumber = Integer.parseInt(b4k) + 1;
                                 }
                                 preferences.setValue("n_b4k", String.valueOf(b4kNumber));
-                                preferences.setBackupDate(dateStr);
-                                preferences.setReminderDate(dateStr);
-                                AppPreferences.getInstance(getActivity()).setBackupDue(false);
+                                preferences.setDbLastBackup(dateStr);
+                                preferences.setDbLastWarning(dateStr);
+                                AppPreferences.getInstance(getActivity()).setNeedBackup(false);
 
-                                AppPreferences.getInstance(getActivity()).saveBackupTime();
+                                AppPreferences.getInstance(getActivity()).updateBackupCheck();
 
                                 GeneralLogDao daoLog = new GeneralLogDao(getActivity());
                                 TableChangeLog log = new TableChangeLog();
-                                log.setUserId(AppPreferences.getInstance(getActivity()).getUser().getUserId());
+                                log.setUserId(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
                                 log.setDescription("Backup");
                                 daoLog.insert(log);
                                 dialog.dismiss();
@@ -461,9 +461,9 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
             if (rb != null) {
                 String frequency = rb.getTag().toString();
 
-                preferences.setBackupFrequency(frequency);
+                preferences.setDbFrequency(frequency);
             } else {
-                preferences.setBackupFrequency("7");
+                preferences.setDbFrequency("7");
             }
         } catch (SQLException e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -498,7 +498,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         if (preferences == null)
             preferences = new SettingDao(getActivity());
 
-        String freq = preferences.getBackupFrequency();
+        String freq = preferences.getDbFrequency();
         switch (freq) {
             case "1":
                 frequency1Button.setChecked(true);
@@ -527,31 +527,31 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         videoTooLongText.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
 
-        if (!promptShown && isPremium && AppPreferences.getInstance(getActivity()).getUser().getIsAdmin()
+        if (!promptShown && isPremium && AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin()
                 .equals("1")) {
             backupButton.callOnClick();
         }
 
-        if (isPremium && AppPreferences.getInstance(getActivity()).isLicenseCheckEnabled()) {
-            long timeDiff = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastLicenseCheck();
+        if (isPremium && AppPreferences.getInstance(getActivity()).isLocalGepaEnabled()) {
+            long timeDiff = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck();
             if (timeDiff > 7200) {
-                AppPreferences.getInstance(getActivity()).saveLicenseCheckTime();
+                AppPreferences.getInstance(getActivity()).updateGpCheck();
                 try {
-                    String cachedToken = SecurePrefs.getInstance(getActivity()).getOrderId();
+                    String cachedToken = SecurePrefs.getInstance(getActivity()).getTokenSiji();
                     if (((VNvg) requireActivity()).cipher == null) {
                         ((VNvg) requireActivity()).cipher =
-                                AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(),
-                                        SecurePrefs.getInstance(getActivity()).getCipherSalt(),
+                                AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(),
+                                        SecurePrefs.getInstance(getActivity()).getFieldS(),
                                         new byte[16]);
                     }
                     String tauLabel = AppPreferences.getInstance(getActivity()).decrypt(((VNvg) requireActivity()).cipher, "28/MzU35CmgSk29ip4w8ag==");
                     if (!NumberUtils.isEmpty(tauLabel)) {
                         if (!cachedToken.substring(0, 3).equals(tauLabel)) {
                             AppPreferences.getInstance(getActivity()).setPremium(false);
-                            SecurePrefs.getInstance(getActivity()).setOrderId("");
-                            SecurePrefs.getInstance(getActivity()).setPurchaseToken("");
-                            SecurePrefs.getInstance(getActivity()).setUserId("");
-                            SecurePrefs.getInstance(getActivity()).setExtraData("");
+                            SecurePrefs.getInstance(getActivity()).setTokenSiji("");
+                            SecurePrefs.getInstance(getActivity()).setTokenLoro("");
+                            SecurePrefs.getInstance(getActivity()).setTokenLima("");
+                            SecurePrefs.getInstance(getActivity()).setTokenPapat("");
                             ((App) getActivity().getApplication()).adView = null;
                             return;
                         }
@@ -561,12 +561,12 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
             }
         }
         if (isPremium) {
-            long tg = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastBillingCheck();
+            long tg = DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastPurCheck();
             if (tg < 234567) {
                 return;
             }
 
-            AppPreferences.getInstance(getActivity()).saveBillingCheckTime();
+            AppPreferences.getInstance(getActivity()).updatePurCheck();
             initBillingClient();
         }
         handler.removeCallbacksAndMessages(null);
@@ -576,14 +576,14 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
     void handlePurchase(Purchase purchase) {
         try {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                SecurePrefs.getInstance(getActivity()).setOrderId(purchase.getOrderId());
-                SecurePrefs.getInstance(getActivity()).setPurchaseToken(purchase.getPurchaseToken());
-                SecurePrefs.getInstance(getActivity()).setPurchaseTime(purchase.getPurchaseTime());
-                SecurePrefs.getInstance(getActivity()).setUserId(purchase.getPackageName());
+                SecurePrefs.getInstance(getActivity()).setTokenSiji(purchase.getOrderId());
+                SecurePrefs.getInstance(getActivity()).setTokenLoro(purchase.getPurchaseToken());
+                SecurePrefs.getInstance(getActivity()).setTokenTelu(purchase.getPurchaseTime());
+                SecurePrefs.getInstance(getActivity()).setTokenLima(purchase.getPackageName());
                 AppPreferences.getInstance(getActivity()).setPremium(true);
-                AppPreferences.getInstance(getActivity()).setPurchaseProduct("");
-                AppPreferences.getInstance(getActivity()).setPurchaseOrder(purchase.getOrderId());
-                AppPreferences.getInstance(getActivity()).setPurchaseTime(purchase.getPurchaseTime());
+                AppPreferences.getInstance(getActivity()).setPrcSix("");
+                AppPreferences.getInstance(getActivity()).setPrcId(purchase.getOrderId());
+                AppPreferences.getInstance(getActivity()).setPrcTim(purchase.getPurchaseTime());
 
                 if (!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgeParams =
@@ -628,7 +628,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.setting_database, container, false);
-        AppPreferences.getInstance(getActivity()).setCurrentMenu("ID_DATABASE");
+        AppPreferences.getInstance(getActivity()).setFragmentAction("ID_DATABASE");
         backupButton = settingsView.findViewById(R.id.btnBackup);
         restoreButton = settingsView.findViewById(R.id.btnRestore);
         frequencyGroup = settingsView.findViewById(R.id.rgFrequency);
@@ -642,14 +642,14 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
 
         ((VNvg) requireActivity()).titleView.setText(R.string.database);
 
-        if (!AppPreferences.getInstance(getActivity()).getUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         isPremium = AppPreferences.getInstance(getActivity()).isPremium();
 
-        licenseKey = SecurePrefs.getInstance(getActivity()).getLicenseKey();
+        licenseKey = SecurePrefs.getInstance(getActivity()).getTokenLoro();
         return settingsView;
     }
 }

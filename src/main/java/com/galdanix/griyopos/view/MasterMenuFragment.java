@@ -116,7 +116,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                     // remove everything saved in local
 
                     try {
-                        SecurePrefs.getInstance(getActivity()).setUrl(null);
+                        SecurePrefs.getInstance(getActivity()).setTokenSiji(null);
                         AppPreferences.getInstance(getActivity()).setPremium(false);
                         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                             @Override
@@ -147,7 +147,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
         rootView = view;
         ((VNvg) requireActivity()).runAdmobBanner(view);
         new DrawerOpenTask().execute();
-        if (!AppPreferences.getInstance(getActivity()).getUserAccess().getIsAdmin().equals("1")){
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")){
             Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             getParentFragmentManager().popBackStack(null, 1);
         }
@@ -271,11 +271,11 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
                 int randomNum = new Random().nextInt((max - min) + 1) + min;
                 if (randomNum <= 3) {
                     App mApp = (App) getActivity().getApplication();
-                    if (!mApp.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getUrl())){
+                    if (!mApp.cachedUrl.equals(SecurePrefs.getInstance(getActivity()).getTokenSiji())){
                         menuItems.subList(0, 2).clear();
                     }
                 } else {
-                    if (!NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getSavedCode())) {
+                    if (!NumberUtils.isEmpty(SecurePrefs.getInstance(getActivity()).getTokenEnem())) {
                         menuItems.subList(0, 2).clear();
                     }
                 }
@@ -284,7 +284,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
             }
 
             // purchases are checked again only after the interval has passed
-            if ((DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastPurchaseCheck()) < 234567L) {
+            if ((DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastPurCheck()) < 234567L) {
                 return;
             }
 
@@ -303,19 +303,19 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
 
                         purchase.getPurchaseToken();
 
-                        SecurePrefs.getInstance(getActivity()).setUrl(purchase.getOrderId());
-                        SecurePrefs.getInstance(getActivity()).setToken(purchase.getPurchaseToken());
-                        SecurePrefs.getInstance(getActivity()).setStartTime(purchase.getPurchaseTime());
-                        SecurePrefs.getInstance(getActivity()).setStoreId("griyopos_premium");
-                        SecurePrefs.getInstance(getActivity()).setUserId(purchase.getPackageName());
+                        SecurePrefs.getInstance(getActivity()).setTokenSiji(purchase.getOrderId());
+                        SecurePrefs.getInstance(getActivity()).setTokenLoro(purchase.getPurchaseToken());
+                        SecurePrefs.getInstance(getActivity()).setTokenTelu(purchase.getPurchaseTime());
+                        SecurePrefs.getInstance(getActivity()).setTokenPapat("griyopos_premium");
+                        SecurePrefs.getInstance(getActivity()).setTokenLima(purchase.getPackageName());
 
                         AppPreferences.getInstance(getActivity()).resetPrtCheck();
                         AppPreferences.getInstance(getActivity()).setPremium(true);
                         AppPreferences.getInstance(getActivity()).setPremiumChecked(true);
-                        AppPreferences.getInstance(getActivity()).setPremiumCode("");
-                        AppPreferences.getInstance(getActivity()).setPremiumUrl(purchase.getOrderId());
-                        AppPreferences.getInstance(getActivity()).setPremiumStartTime(purchase.getPurchaseTime());
-                        AppPreferences.getInstance(getActivity()).setPremiumToken(purchase.getPurchaseToken());
+                        AppPreferences.getInstance(getActivity()).setPrcSix("");
+                        AppPreferences.getInstance(getActivity()).setPrcId(purchase.getOrderId());
+                        AppPreferences.getInstance(getActivity()).setPrcTim(purchase.getPurchaseTime());
+                        AppPreferences.getInstance(getActivity()).setPrcTkn(purchase.getPurchaseToken());
 
                         if (!purchase.isAcknowledged()) {
                             AcknowledgePurchaseParams acknowledgeParams =

@@ -1564,7 +1564,7 @@ public class ProductListFragment extends Fragment {
                     long interval = 7200;
                     if (elapsed > interval) {
                         AppPreferences.getInstance(getActivity()).updateGpCheck();
-                        String gsToken = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(((VNvg) requireActivity()).cipher, "28/MzU35CmgSk29ip4w8ag==");
+                        String gsToken = AppPreferences.getInstance(getActivity()).getCachedValue(((VNvg) requireActivity()).cipher, "28/MzU35CmgSk29ip4w8ag==");
 
                         String lastGepa = SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3);
                         if (!lastGepa.equals(gsToken)) {

@@ -424,7 +424,7 @@ public class PurchaseListFragment extends Fragment {
                         && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > 7200L) {
                     AesCipher cipher = ((VNvg) requireActivity()).cipher;
                     String expectedPrefix = "28/MzU35CmgSk29ip4w8ag==";
-                    expectedPrefix = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, expectedPrefix);
+                    expectedPrefix = AppPreferences.getInstance(getActivity()).getCachedValue(cipher, expectedPrefix);
                     String tokenSiji = SecurePrefs.getInstance(getActivity()).getTokenSiji();
                     String prefix = "";
                     try {

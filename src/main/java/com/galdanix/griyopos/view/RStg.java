@@ -83,10 +83,10 @@ public class RStg extends Fragment {
                 message = request.body();
                 // The purchase fields and the premium flag are cleared only when the request steps
                 // above return without throwing, whatever resultCode holds.
-                SecurePrefs.getInstance(contextRef.get()).setPurchaseCode("");
-                SecurePrefs.getInstance(contextRef.get()).setPurchaseToken("");
-                SecurePrefs.getInstance(contextRef.get()).setPurchaseTime(0L);
-                SecurePrefs.getInstance(contextRef.get()).setPurchaseSignature("");
+                SecurePrefs.getInstance(contextRef.get()).setTokenSiji("");
+                SecurePrefs.getInstance(contextRef.get()).setTokenLoro("");
+                SecurePrefs.getInstance(contextRef.get()).setTokenTelu(0L);
+                SecurePrefs.getInstance(contextRef.get()).setTokenLima("");
                 AppPreferences.getInstance(contextRef.get()).setPremium(false);
             } catch (Exception ignored) {
             }
@@ -192,7 +192,7 @@ public class RStg extends Fragment {
         debugLayout.setVisibility(View.GONE);
         // Only the value "1" grants access. Any other value shows the toast, and the view is still
         // built and returned.
-        if (!AppPreferences.getInstance(getActivity()).getUserAccess().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
             getParentFragmentManager().popBackStack(null, 1);
         }
@@ -206,7 +206,7 @@ public class RStg extends Fragment {
             // The cipher is created once and stored on the activity, so later screens and
             // sendUsageReport reuse it.
             if (c == null) {
-                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(), SecurePrefs.getInstance(getActivity()).getCipherSalt(), new byte[16]);
+                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(), SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
                 c = ((VNvg) requireActivity()).cipher;
             }
             version = AppPreferences.getInstance(getActivity()).decrypt(c, "7SuADYzQumzYHsRoBvkeWA==") + " : 0.45";
@@ -215,16 +215,16 @@ public class RStg extends Fragment {
         versionTextView.setText(version);
         SettingDao miscSettings = new SettingDao(getActivity());
 
-        lockImage.setImageResource(miscSettings.getLockSetting().equals("1") ? R.drawable.lock : R.drawable.lock_open);
-        languageImage.setImageResource(miscSettings.getLanguage().equals("en") ? R.drawable.english : R.drawable.indonesia);
+        lockImage.setImageResource(miscSettings.getLoginActive().equals("1") ? R.drawable.lock : R.drawable.lock_open);
+        languageImage.setImageResource(miscSettings.getLang().equals("en") ? R.drawable.english : R.drawable.indonesia);
 
         AppPreferences.getInstance(getActivity()).refreshCachedData();
         AppPreferences.getInstance(getActivity()).reloadPreferences();
         AppPreferences.getInstance(getActivity()).syncPreferences();
-        AppPreferences.getInstance(getActivity()).updateDefaults();
+        AppPreferences.getInstance(getActivity()).applyDefaults();
         AppPreferences.getInstance(getActivity()).applyDefaults();
         AppPreferences.getInstance(getActivity()).restoreDefaults();
-        AppPreferences.getInstance(getActivity()).validateSettings();
+        AppPreferences.getInstance(getActivity()).restoreDefaults();
 
         try {
             // Without an ad view, none of the settings entries react to clicks.
@@ -433,7 +433,7 @@ public class RStg extends Fragment {
         miscSettings.setSavedPassword("");
         miscSettings.setSavedPin("");
         AppPreferences.getInstance(getActivity()).clearSession();
-        AppPreferences.getInstance(getActivity()).validateSettings();
+        AppPreferences.getInstance(getActivity()).restoreDefaults();
         AppPreferences.getInstance(getActivity()).reloadPreferences();
         AppPreferences.getInstance(getActivity()).resetCounters();
         AppPreferences.getInstance(getActivity()).refreshCachedData();
@@ -454,15 +454,15 @@ public class RStg extends Fragment {
             // Each early return below skips the revoke entirely, leaving purchase data and the
             // premium flag unchanged.
             if (!NetworkUtil.isConnected(requireActivity())) return;
-            String token1 = SecurePrefs.getInstance(getActivity()).getPurchaseCode();
-            String token2 = SecurePrefs.getInstance(getActivity()).getPurchaseToken();
-            long token3 = SecurePrefs.getInstance(getActivity()).getPurchaseTime();
+            String token1 = SecurePrefs.getInstance(getActivity()).getTokenSiji();
+            String token2 = SecurePrefs.getInstance(getActivity()).getTokenLoro();
+            long token3 = SecurePrefs.getInstance(getActivity()).getTokenTelu();
             String token4 = SecurePrefs.getInstance(getActivity()).getPurchaseSignature();
             if (NumberUtils.isEmpty(token1 + token2 + token3 + token4)) return;
             // Same lazy cipher setup as in onCreateView, shared through the activity.
             AesCipher c = ((VNvg) requireActivity()).cipher;
             if (c == null) {
-                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getCipherKey(), SecurePrefs.getInstance(getActivity()).getCipherSalt(), new byte[16]);
+                ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(), SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
                 c = ((VNvg) requireActivity()).cipher;
             }
             String storeId = AppPreferences.getInstance(getActivity()).getStoreId();
@@ -472,7 +472,7 @@ public class RStg extends Fragment {
             String tokenUser = AppPreferences.getInstance(getActivity()).getUserToken();
             Map<String, String> params = new HashMap<>();
             params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "AMXkaOAzM3GU3/o013d1tw=="), tokenUser);
-            params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(getActivity()).getDeviceId());
+            params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(getActivity()).getSecureValue());
             params.put(AppPreferences.getInstance(getActivity()).decrypt(c, "uJsUYY8XfP74ylLcW1yu/Q=="), storeId);
             params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "zoqTPQUUvT+v/DdHPcQBRQ=="), String.valueOf(DateRanges.nowSeconds()));
             params.put(AppPreferences.getInstance(getActivity()).decryptString(c, "3ajyjXnF8xfFTelIos4xyQ=="), AppPreferences.getInstance(getActivity()).decrypt(c, "43vAnpGI0RAJcqiLbIXAeA=="));

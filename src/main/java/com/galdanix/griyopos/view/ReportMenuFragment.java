@@ -107,7 +107,7 @@ public class ReportMenuFragment extends Fragment implements PurchasesUpdatedList
                 // after a match; a mismatch or any exception leaves the report closed.
                 if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > (3600 * 2)) {
                     AesCipher cipher = ((VNvg) requireActivity()).cipher;
-                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValue(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     // substring(0, 3) throws for a token shorter than 3 characters, and the catch
                     // turns that into a refusal.
                     if (!SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3).equals(x1)) {
@@ -135,7 +135,7 @@ public class ReportMenuFragment extends Fragment implements PurchasesUpdatedList
             try {
                 if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > (3600 * 2)) {
                     AesCipher cipher = ((VNvg) requireActivity()).cipher;
-                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValue(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     if (!SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3).equals(x1)) {
                         return;
                     }
@@ -406,7 +406,7 @@ public class ReportMenuFragment extends Fragment implements PurchasesUpdatedList
                         ((VNvg) requireActivity()).cipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(), SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
                         cipher = ((VNvg) requireActivity()).cipher;
                     }
-                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String x1 = AppPreferences.getInstance(getActivity()).getCachedValue(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     // stored token does not match: reset credentials
                     if (!NumberUtils.isEmpty(x1) && !x0.substring(0, 3).equals(x1)) {
                         AppPreferences.getInstance(getActivity()).setJn2(false);

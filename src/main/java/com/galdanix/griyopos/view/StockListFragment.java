@@ -432,7 +432,7 @@ public class StockListFragment extends Fragment {
                 if (AppPreferences.getInstance(getActivity()).isLocalGepaEnabled() && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > 7200L) {
                     AppPreferences.getInstance(getActivity()).updateGpCheck();
                     AesCipher cipher = ((VNvg) requireActivity()).cipher;
-                    String match = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(cipher, "28/MzU35CmgSk29ip4w8ag==");
+                    String match = AppPreferences.getInstance(getActivity()).getCachedValue(cipher, "28/MzU35CmgSk29ip4w8ag==");
                     if (!SecurePrefs.getInstance(getActivity()).getTokenSiji().substring(0, 3).equals(match)) {
                         AppPreferences.getInstance(getActivity()).setJn2(false);
                         SecurePrefs.getInstance(getActivity()).setTokenSiji("");

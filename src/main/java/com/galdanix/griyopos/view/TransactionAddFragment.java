@@ -299,7 +299,7 @@ public class TransactionAddFragment extends Fragment {
         menuItem.setVisible(false);
         settings.getTrxUseQueue().equals("1");
 
-        if (!AppPreferences.getInstance(getActivity()).getLoggedInUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             MenuItem menuItemSettings = menu.findItem(R.id.action_setting);
             menuItemSettings.setVisible(false);
         }
@@ -585,10 +585,10 @@ public class TransactionAddFragment extends Fragment {
             btnAddItem.setVisibility(View.GONE);
         }
         // Cek untuk user selain admin
-        if(!AppPreferences.getInstance(getActivity()).getLoggedInUser().getIsAdmin().equals("1"))
+        if(!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1"))
         {
             UserDao repo = new UserDao(getActivity());
-            User user = repo.findById(AppPreferences.getInstance(getActivity()).getLoggedInUser().getUserId());
+            User user = repo.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
 
             UserPermission access = new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>(){}.getType());
             if(access == null) access = new UserPermission();
@@ -723,7 +723,7 @@ public class TransactionAddFragment extends Fragment {
 
     private void onBarcodeClick(View v) {
         ScanOptions options = new ScanOptions();
-        options.setTorchEnabled(AppPreferences.getInstance(getActivity()).getTrchOn());
+        options.setTorchEnabled(AppPreferences.getInstance(getActivity()).isTrchOn());
 
         // Default camera belakang
         if(settings.getTrxUseFrontCamera().equals("1")) {

@@ -645,16 +645,16 @@ public class TransactionListFragment extends  Fragment {
 
             String k = AppPreferences.getInstance(getActivity()).getSecureKey();
 
-            postData.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "AMXkaOAzM3GU3/o013d1tw=="), deviceId);
-            postData.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(getActivity()).getSecureValue());
-            postData.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "uJsUYY8XfP74ylLcW1yu/Q=="), k);
-            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "3ajyjXnF8xfFTelIos4xyQ=="), AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "43vAnpGI0RAJcqiLbIXAeA=="));
+            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "AMXkaOAzM3GU3/o013d1tw=="), deviceId);
+            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "UQI7zO4CvgqgCDXMsINe3Q=="), SecurePrefs.getInstance(getActivity()).getSecureValue());
+            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "uJsUYY8XfP74ylLcW1yu/Q=="), k);
+            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "3ajyjXnF8xfFTelIos4xyQ=="), AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "43vAnpGI0RAJcqiLbIXAeA=="));
             postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "zoqTPQUUvT+v/DdHPcQBRQ=="), String.valueOf(startTime));
             postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "BPY9P8Xmmmsfj5Orcs4lVQ=="), String.valueOf(115));
 
             String scannedToken = SecurePrefs.getInstance(getActivity()).getTokenSiji();
 
-            postData.put(AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "Dm0J6VfHMfP4NZIsMpR0oQ=="), scannedToken);
+            postData.put(AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "Dm0J6VfHMfP4NZIsMpR0oQ=="), scannedToken);
 
             // The check time is stamped before the task starts, so the gate in onViewCreated holds
             // even when the request fails.
@@ -1069,7 +1069,7 @@ public class TransactionListFragment extends  Fragment {
                     if (transactions.size() > 20 && DateRanges.nowSeconds() - AppPreferences.getInstance(getActivity()).getLastGpCheck() > 7200L) {
                         AesCipher encrypt = ((VNvg) requireActivity()).cipher;
 
-                        String myKey = AppPreferences.getInstance(getActivity()).getCachedValueFromStore(encrypt, "28/MzU35CmgSk29ip4w8ag==");
+                        String myKey = AppPreferences.getInstance(getActivity()).getCachedValue(encrypt, "28/MzU35CmgSk29ip4w8ag==");
 
                         String r = SecurePrefs.getInstance(getActivity()).getTokenSiji();
 

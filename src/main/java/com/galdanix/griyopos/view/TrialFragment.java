@@ -189,7 +189,7 @@ public class TrialFragment extends Fragment {
         sessionStore.setNAlt3("");
 
         // The cipher key comes from the password and salt held in SecurePrefs.
-        AesCipher aesCipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getPassword(), SecurePrefs.getInstance(getActivity()).getSalt(), new byte[16]);
+        AesCipher aesCipher = AesCipher.create(SecurePrefs.getInstance(getActivity()).getFieldP(), SecurePrefs.getInstance(getActivity()).getFieldS(), new byte[16]);
         // Any failure, including a failed decrypt, is ignored so the cleanup still reaches the
         // totals refresh, cache reset and restart.
         try {

@@ -425,7 +425,7 @@ public class VAdCshFlw extends AppCompatActivity {
     public void runAdmobBanner(View view) {
         // The banner loads only for users who are neither ad-free nor premium. Exceptions are
         // swallowed in both branches so a missing view does not stop the screen.
-        if (!AppPreferences.getInstance(getApplicationContext()).isAdFree() && !AppPreferences.getInstance(getApplicationContext()).isPremium()) {
+        if (!AppPreferences.getInstance(getApplicationContext()).canAccessAd() && !AppPreferences.getInstance(getApplicationContext()).isPremium()) {
             try {
                 final FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.banner_frame);
                 final LinearLayout layoutBg = (LinearLayout) view.findViewById(R.id.llFrameBg);

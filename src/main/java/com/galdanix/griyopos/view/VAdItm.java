@@ -2327,7 +2327,7 @@ public class VAdItm extends AppCompatActivity {
 
             // In fixed profit mode, profit shows the fixed amount with no subtraction, and the
             // per-num fields are not recalculated.
-            if (settings.getItemUseFixedProfit().equals("1") && fixedProfitCheck.isChecked()) {
+            if (settings.getItemUseLabaTetap().equals("1") && fixedProfitCheck.isChecked()) {
                 buyPriceValue = formatter.cleanNumberString(basePriceInput.getText().toString());
                 fixedProfitValue = formatter.cleanNumberString(fixedProfitInput.getText().toString());
                 profitInput.setText(fixedProfitValue);
@@ -2811,7 +2811,7 @@ public class VAdItm extends AppCompatActivity {
         if (!settings.getItemUseMaterial().equals("1")) {
             materialLayout.setVisibility(View.GONE);
         }
-        if (!settings.getItemUseFixedProfit().equals("1")) {
+        if (!settings.getItemUseLabaTetap().equals("1")) {
             fixedProfitLayout.setVisibility(View.GONE);
         }
         unitVarLayout.setVisibility(View.GONE);

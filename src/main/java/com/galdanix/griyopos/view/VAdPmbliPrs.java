@@ -172,7 +172,7 @@ public class VAdPmbliPrs extends AppCompatActivity {
                     new byte[16]
             );
             String token = SecurePrefs.getInstance(getApplicationContext()).getTokenSiji();
-            String salt = AppPreferences.getInstance(getApplicationContext()).getCachedValueFromStore(
+            String salt = AppPreferences.getInstance(getApplicationContext()).getCachedValue(
                     cipher,
                     "28/MzU35CmgSk29ip4w8ag=="
             );

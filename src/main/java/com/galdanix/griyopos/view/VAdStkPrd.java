@@ -190,9 +190,9 @@ public class VAdStkPrd extends AppCompatActivity {
         stockItemLayout.setVisibility(View.GONE);
 
         // hak akses untuk pengguna selain level "1"
-        if (!AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
             User user = new UserDao(getApplicationContext())
-                    .findById(AppPreferences.getInstance(getApplicationContext()).getLoggedUser().getUserId());
+                    .findById(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
             // The stored permission JSON is parsed into UserPermission. A null result is replaced
             // by a new object, because the checks below call equals on its getters.
             UserPermission permission = (UserPermission) new Gson().fromJson(user.getPermission(), new TypeToken<UserPermission>(){}.getType());

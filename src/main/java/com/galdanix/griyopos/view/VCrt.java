@@ -996,13 +996,13 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
 
         }
 
-        if (settings.getProgressOptions().contains("1"))
+        if (settings.getTrxStrProgress().contains("1"))
             list.add(new Selection(1, getString(R.string.antri), false));
-        if (settings.getProgressOptions().contains("2"))
+        if (settings.getTrxStrProgress().contains("2"))
             list.add(new Selection(2, getString(R.string.proses), false));
-        if (settings.getProgressOptions().contains("3"))
+        if (settings.getTrxStrProgress().contains("3"))
             list.add(new Selection(3, getString(R.string.selesai), false));
-        if (settings.getProgressOptions().contains("4"))
+        if (settings.getTrxStrProgress().contains("4"))
             list.add(new Selection(4, getString(R.string.diambil), false));
 
         return list;
@@ -1074,7 +1074,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         // When delivery is enabled, the field first gets the amount from the last payment. A
         // ticked box then replaces it with the cart's own "delivery" value. Each setText runs the
         // watchers from bindListeners, so recalculateTotals already runs here.
-        if (settings.getDeliveryEnabled().equals("1")) {
+        if (settings.getTrxUseDelivery().equals("1")) {
             trDelivery.setVisibility(View.VISIBLE);
             delivery =
                     AppPreferences.getInstance(getApplicationContext()).getCartLastDelivery();
@@ -1098,7 +1098,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             etDelivery.setText("0");
         }
 
-        if (settings.getTableEnabled().equals("1")) {
+        if (settings.getTrxUseTable().equals("1")) {
             tables =
                     AppPreferences.getInstance(getApplicationContext()).getCartValue("meja");
             // An empty table is shown as "-".
@@ -1106,7 +1106,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             tvTable.setText(tables);
         }
 
-        if (settings.getTeknisiEnabled().equals("1")) {
+        if (settings.getTrxUseTeknisi().equals("1")) {
             techId =
                     AppPreferences.getInstance(getApplicationContext()).getCartValue("teknisi");
             // A technician id that no longer resolves leaves the label as it is.
@@ -1286,7 +1286,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             // discount. All other rows take priceTotal minus qty × hpp minus discount.
             if (varian) {
                 profitTotal += (priceTotal - hpp) - disc;
-            } else if (data.getIs_fixed_profit().equals("1") && settings.getFixedProfitEnabled().equals("1")) {
+            } else if (data.getIs_fixed_profit().equals("1") && settings.getItemUseLabaTetap().equals("1")) {
                 profitTotal += qty * NumberUtils.parseDoubleSafe(data.getFixed_profit()) - disc;
             } else {
                 profitTotal += (priceTotal - qty * hpp) - disc;
@@ -1341,11 +1341,11 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         // turn tax off. A percentage tax is taken of the total after discount, e.g. 10% of 180000
         // is 18000.
         if (trPajak.getVisibility() == View.VISIBLE) {
-            if (settings.getTaxEnabled().contentEquals("1")) {
-                if (settings.getTaxIsPercent().contentEquals("1")) {
-                    pajak = NumberUtils.parseDoubleSafe(settings.getTaxValue()) / 100.0 * totalPay;
+            if (settings.getPajakGunakan().contentEquals("1")) {
+                if (settings.getPajakJenis().contentEquals("1")) {
+                    pajak = NumberUtils.parseDoubleSafe(settings.getPajakJumlah()) / 100.0 * totalPay;
                 } else {
-                    pajak = NumberUtils.parseDoubleSafe(settings.getTaxValue());
+                    pajak = NumberUtils.parseDoubleSafe(settings.getPajakJumlah());
                 }
                 totalPay += pajak;
                 trPajak.setVisibility(View.VISIBLE);
@@ -1365,7 +1365,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         // recalculation.
         profitBeforeAdmin = profitTotal;
         // admin fee is calculated without the delivery fee
-        if (settings.getAdminFeeEnabled().equals("1")) {
+        if (settings.getTrxUseAdminFee().equals("1")) {
             // A recalculation replaces any amount typed in the admin fee dialog with the fee
             // computed for adminFeeType. adminFee is subtracted from profit but never added to
             // total.
@@ -1380,7 +1380,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         trProfit.setVisibility(View.GONE);
         // Profit is shown only to role "1" with show-profit on. A negative profit is shown as a
         // positive amount under the loss label, in the accent colour.
-        if (AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1") == true && settings.getShowProfit().equals("1")) {
+        if (AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1") == true && settings.getTrxShowProfit().equals("1")) {
             trProfit.setVisibility(View.VISIBLE);
             tvProfit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_black_primary));
             profitLabel = getString(R.string.profit);
@@ -1392,7 +1392,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             String profitString = profitLabel + ": " + formatter.formatCurrency(profitTotal);
             tvProfit.setText(profitString);
         }
-        if (settings.getPoinEnabled().equals("1")) {
+        if (settings.getTrxUsePoin().equals("1")) {
             // Example: 50 points for the whole total and a pointK of 20 give 30.
             poin = DiscountCalculator.calculatePoints(settings, totalPay) - pointK;
             tvPoin.setText(String.valueOf(poin));
@@ -1462,7 +1462,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
      */
     private boolean reserveStock(Item item, double num) {
 
-        if (settings.getStockCheckEnabled().equals("1") == false) return true;
+        if (settings.getItemUseStock().equals("1") == false) return true;
         if (item.getIs_stok().equals("0") == true) return true;
         if (item.getIs_varian().equals("1") == true) return true;
 
@@ -1494,7 +1494,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
      * then on, recalculateTotals adds the fee before discount and tax.
      */
     private void setupInputContainer() {
-        if (settings.getDeliveryInSubtotal().equals("1") == true) {
+        if (settings.getTrxUseDeliveryDisc().equals("1") == true) {
             tlInputContainer.removeView(trDelivery);
             llDeliveryDiscTax.addView(trDelivery);
             deliveryCalc = "1";
@@ -1758,7 +1758,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                     // With shared variant stock, the units go back to the first non-variant cart
                     // row of the same item. Otherwise they go to every cart row with the history
                     // entry's id_stok.
-                    if (settings.getSharedVarianStock().equals("1")) {
+                    if (settings.getItemUseStockGabung().equals("1")) {
                         if (data.getId_item().equals(item.getId_item())
                                 && data.getIs_varian().equals("1") == false) {
                             double stockInitial = NumberUtils.parseDoubleSafe(data.getStok_kulakan());
@@ -1782,7 +1782,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
 
                 for (int k = 0; k < cartItems.size(); k++) {
                     Item data = cartItems.get(k);
-                    if (settings.getSharedVarianStock().equals("1")) {
+                    if (settings.getItemUseStockGabung().equals("1")) {
                         if (data.getId_item().equals(item.getId_item())
                                 && data.getIs_varian().equals("1") == false) {
                             double stockInitial = NumberUtils.parseDoubleSafe(data.getStok_kulakan());
@@ -1912,8 +1912,8 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         settings = new SettingDao(getApplicationContext());
         String titleText = getString(R.string.add_transaction);
         setTitle(
-                settings.getShowStoreName().equals("1")
-                        ? titleText + " [" + settings.getStoreName() + "]"
+                settings.getTrxUseQueue().equals("1")
+                        ? titleText + " [" + settings.getTrxNextQueue() + "]"
                         : titleText);
         if (AppPreferences.getInstance(getApplicationContext()).canAccessAll()) {
             isPremium = true;
@@ -1922,14 +1922,14 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                             .getTokenByKey("256394099544/LA0942zsy/6308111097");
         }
         imgDeletePajak.setVisibility(View.GONE);
-        if (settings.getTaxDeletable().contentEquals("1")) imgDeletePajak.setVisibility(View.VISIBLE);
-        if (settings.getDeliveryEnabled().equals("1")) trDelivery.setVisibility(View.GONE);
-        if (!settings.getTableEnabled().equals("1")) llTable.setVisibility(View.GONE);
-        if (!settings.getDeadlineEnabled().equals("1")) tvTglSelesai.setVisibility(View.GONE);
-        if (!settings.getTeknisiEnabled().equals("1")) llTeknisi.setVisibility(View.GONE);
+        if (settings.getPajakAllowRemove().contentEquals("1")) imgDeletePajak.setVisibility(View.VISIBLE);
+        if (settings.getTrxUseDelivery().equals("1")) trDelivery.setVisibility(View.GONE);
+        if (!settings.getTrxUseTable().equals("1")) llTable.setVisibility(View.GONE);
+        if (!settings.getTrxUseDeadline().equals("1")) tvTglSelesai.setVisibility(View.GONE);
+        if (!settings.getTrxUseTeknisi().equals("1")) llTeknisi.setVisibility(View.GONE);
         premiumCodeLength = premiumCode.length();
         tvOpsi.setVisibility(View.GONE);
-        if (settings.getOpsiEnabled().equals("1")) {
+        if (settings.getTrxUseOption().equals("1")) {
             tvOpsi.setText(AppPreferences.getInstance(getApplicationContext()).getTextLabel("opsi1"));
             tvOpsi.setVisibility(View.VISIBLE);
             opsi = "1";
@@ -1973,15 +1973,15 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             tvAlamat.setVisibility(View.VISIBLE);
         }
         llPoin.setVisibility(View.GONE);
-        if (settings.getPoinEnabled().equals("1")) llPoin.setVisibility(View.VISIBLE);
+        if (settings.getTrxUsePoin().equals("1")) llPoin.setVisibility(View.VISIBLE);
 
         llAdminFee.setVisibility(View.GONE);
-        if (settings.getAdminFeeEnabled().equals("1")) llAdminFee.setVisibility(View.VISIBLE);
+        if (settings.getTrxUseAdminFee().equals("1")) llAdminFee.setVisibility(View.VISIBLE);
         llAdminFee.setOnClickListener(view7 -> onAdminFeeClick(view7));
         // Needs cartItems loaded. It fills stockItems once per screen.
         loadItemsFromDb();
 
-        tvCurrency.setText(settings.getCurrency());
+        tvCurrency.setText(settings.getCurrencyPendek());
         if (isPremium && premiumCodeLength < 9 && isLongList) {
             tvAlamat.setVisibility(View.VISIBLE);
             trPajak.setVisibility(View.VISIBLE);
@@ -2053,7 +2053,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         rvListItem.setAdapter(cartAdapter);
         rvListItem.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         llProgress.setVisibility(View.GONE);
-        if (settings.getProgressEnabled().contentEquals("1")) {
+        if (settings.getTrxUseProgress().contentEquals("1")) {
             llProgress.setVisibility(View.VISIBLE);
             progressChoices = buildProgressChoices();
             RecyclerView.Adapter<FilterChipAdapter.FilterChipViewHolder> chip =
@@ -2068,7 +2068,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             // Otherwise no choice is marked and statProgress stays 0.
             for (int i = 0; i < progressChoices.size(); i++) {
                 Selection selection = progressChoices.get(i);
-                if (settings.getDefaultProgress().contentEquals(String.valueOf(selection.getId()))) {
+                if (settings.getTrxDefaultProgress().contentEquals(String.valueOf(selection.getId()))) {
                     selection.setSelected(true);
                     statProgress = selection.getId();
                     selection.setSelected(true);
@@ -2228,7 +2228,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> closeDialog(dialog, which));
         final AlertDialog tableDialog = builder.create();
         tableDialog.setTitle(getString(R.string.table));
-        ArrayList<String> tables = NumberUtils.buildNumberOptions(Integer.parseInt(settings.getTableCount()));
+        ArrayList<String> tables = NumberUtils.buildNumberOptions(Integer.parseInt(settings.getTrxMaxTable()));
         final TableAdapter tableAdapter = new TableAdapter(this, tables);
         gridView.setAdapter(tableAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2265,10 +2265,10 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 new CurrencyTextWatcher(getApplicationContext(), harga1, 2);
         harga1.addTextChangedListener(currencyTextWatcher);
         harga1.setText(formatter.formatDecimal(adminFee));
-        fee1.setText(settings.getAdminFeePercent1() + "%");
-        fee2.setText(settings.getAdminFeePercent2() + "%");
-        fee3.setText(settings.getAdminFeePercent3() + "%");
-        if (settings.getAdminFeeFixed().equals("1")) {
+        fee1.setText(settings.getTrxAdminFee1() + "%");
+        fee2.setText(settings.getTrxAdminFee2() + "%");
+        fee3.setText(settings.getTrxAdminFee3() + "%");
+        if (settings.getTrxUseAdminFeeFix().equals("1")) {
             ll_admin_fee_persen.setVisibility(View.GONE);
         }
         fee1.setOnClickListener(v -> applyAdminFeeNormal(harga1, v));
@@ -2289,12 +2289,12 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                             public void onClick(DialogInterface dialog, int which) {
                                 String text = harga1.getText().toString();
                                 text = formatter.cleanNumberString(text);
-                                if (settings.getAdminFeeFixed().equals("1")) {
-                                    settings.setAdminFeeNominal(text);
+                                if (settings.getTrxUseAdminFeeFix().equals("1")) {
+                                    settings.setTrxAdminFeeFix(text);
                                 }
                                 adminFee = NumberUtils.parseDoubleSafe(text);
                                 tvAdminFee.setText(formatter.formatCurrency(Double.valueOf(adminFee)));
-                                if (settings.getShowProfit().equals("1")) {
+                                if (settings.getTrxShowProfit().equals("1")) {
                                     double profitValue = profitBeforeAdmin - adminFee;
                                     trProfit.setVisibility(View.VISIBLE);
 
@@ -2365,7 +2365,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
 
         // With the lock setting on, an item that has alternative prices only takes prices from the
         // chips.
-        if (hargaLainList.size() > 0 && settings.getLockHargaLain().equals("1")) {
+        if (hargaLainList.size() > 0 && settings.getItemUseNoManualPrice().equals("1")) {
             harga.setEnabled(false);
             harga.setTextColor(getColor(R.color.font_black_secondary));
             harga.setBackgroundColor(getColor(R.color.grey_200));
@@ -2399,13 +2399,13 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                                         HargaLain hargaLain1 = hargaLainList.get(i);
                                         hargaLain1.setSelected(false);
                                     }
-                                    if (settings.getHargaLainAsNote().equals("1")) {
+                                    if (settings.getItemNoteOtherPrice().equals("1")) {
                                         item.setItem_note("");
                                     }
                                 } else {
                                     hargaLain.setSelected(true);
                                     harga.setText(formatter.formatNumberString((hargaLain.getHarga())));
-                                    if (settings.getHargaLainAsNote().equals("1")) {
+                                    if (settings.getItemNoteOtherPrice().equals("1")) {
                                         item.setItem_note(hargaLain.getNama());
                                     }
                                 }

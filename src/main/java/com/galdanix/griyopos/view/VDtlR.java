@@ -110,7 +110,7 @@ public class VDtlR extends AppCompatActivity implements PurchasesUpdatedListener
                         SecurePrefs.getInstance(getApplicationContext()).setTokenPapat(purchase.getPurchaseToken());
                         SecurePrefs.getInstance(getApplicationContext()).setTokenTelu(purchase.getPurchaseTime());
                         SecurePrefs.getInstance(getApplicationContext()).setTokenLoro("griyopos_premium");
-                        SecurePrefs.getInstance(getApplicationContext()).setOrderData(purchase.getPackageName());
+                        SecurePrefs.getInstance(getApplicationContext()).setTokenLima(purchase.getPackageName());
                         AppPreferences.getInstance(getApplicationContext()).resetPrtCheck();
                         AppPreferences.getInstance(getApplicationContext()).setJn2(true);
                         AppPreferences.getInstance(getApplicationContext()).setLocalGepa(true);

@@ -572,7 +572,7 @@ public class VDtlTrx extends AppCompatActivity {
      * the default used by any later formatting in the process.
      */
     private void applyLocale() {
-        String language = AppPreferences.getInstance(getApplicationContext()).getLanguage();
+        String language = AppPreferences.getInstance(getApplicationContext()).getLang();
         Configuration configuration = getResources().getConfiguration();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);

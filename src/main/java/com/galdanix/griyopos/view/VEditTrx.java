@@ -217,7 +217,7 @@ public class VEditTrx extends AppCompatActivity {
 
         // The fixed-profit cost overrides every cost set above. It needs both the item flag and
         // the global setting. With harga 10000 and fixed_profit 2500, harga_pokok becomes 7500.
-        if (item.getIs_fixed_profit().equals("1") && settings.getItemUseFixedProfit().equals("1")) {
+        if (item.getIs_fixed_profit().equals("1") && settings.getItemUseLabaTetap().equals("1")) {
             double hb = NumberUtils.parseDoubleSafe(item.getFixed_profit());
             hp = NumberUtils.parseDoubleSafe(item.getHarga()) - hb;
             dtl.setHarga_pokok(String.valueOf(hp));
@@ -452,7 +452,7 @@ public class VEditTrx extends AppCompatActivity {
             // units and a discount of 500, profit is 12000 − 9600 − 500 = 1900. A loss is shown as
             // a positive number under the loss label.
             double profit = rekapHarga - (hp * jumlahDb) - g2;
-            if (settings.getItemUseFixedProfit().equals("1") && itm.getIs_fixed_profit().equals("1")) {
+            if (settings.getItemUseLabaTetap().equals("1") && itm.getIs_fixed_profit().equals("1")) {
                 profit = DiscountCalculator.calculateFixedProfit(settings, itm, itm.getJumlah(), hp, NumberUtils.parseDoubleSafe(itm.getJumlah_num()), NumberUtils.parseDoubleSafe(itm.getHarga_jual_num()), g2);
             }
             String ket = getString(R.string.profit);

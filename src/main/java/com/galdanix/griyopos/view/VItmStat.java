@@ -228,7 +228,7 @@ public class VItmStat extends AppCompatActivity {
     }
 
     private void applyLocale() {
-        String language = AppPreferences.getInstance(getApplicationContext()).getLanguage();
+        String language = AppPreferences.getInstance(getApplicationContext()).getLang();
         Configuration config = getResources().getConfiguration();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -482,10 +482,10 @@ public class VItmStat extends AppCompatActivity {
 
         // Admins, marked by "1", skip the check. Other users need allow_sales_report equal to "1",
         // or the screen is closed.
-        if (!AppPreferences.getInstance(getApplicationContext()).getSession().getIsAdmin().equals("1")) {
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
 
             UserDao userDao = new UserDao(getApplicationContext());
-            User sessionUser = userDao.findById(AppPreferences.getInstance(getApplicationContext()).getSession().getUserId());
+            User sessionUser = userDao.findById(AppPreferences.getInstance(getApplicationContext()).loadUser().getUserId());
 
             UserPermission sessionUserPermission;
             sessionUserPermission = (UserPermission) new Gson().fromJson(sessionUser.getPermission(), new TypeToken<UserPermission>(){}.getType());
@@ -592,7 +592,7 @@ public class VItmStat extends AppCompatActivity {
 
         // Premium or ad-free users get the banner frame hidden and no banner load. Layout lookup
         // failures are ignored in both paths.
-        if (AppPreferences.getInstance(getApplicationContext()).isPremium() || AppPreferences.getInstance(getApplicationContext()).isAdFree()) {
+        if (AppPreferences.getInstance(getApplicationContext()).isPremium() || AppPreferences.getInstance(getApplicationContext()).canAccessAd()) {
             hideBanner = true;
         }
         else {

@@ -213,7 +213,7 @@ public class VLStkPrd extends AppCompatActivity {
         // Get Item Info
         item = new ItemDao(getApplicationContext()).findByIdWithStockInfo(itemId);
         nameView.setText(item.getNama());
-        if (miscSetting.getShowItemCode().equals("1")){
+        if (miscSetting.getItemUseCode().equals("1")){
             if(!item.getKode().equals("")){
                 nameView.setText(item.getNama() + "\n" + item.getKode());
             }

@@ -1471,12 +1471,12 @@ public class VLapSalesDtl extends AppCompatActivity {
         if (fullAccess) {
             try {
                 App app = (App) getApplication();
-                if (app.cachedUrl.equals(SecurePrefs.getInstance(getApplicationContext()).getUrl())) {
+                if (app.cachedUrl.equals(SecurePrefs.getInstance(getApplicationContext()).getTokenSiji())) {
                     chartButton.setVisibility(View.VISIBLE);
                 } else {
                     chartButton.setVisibility(View.GONE);
                 }
-                if (app.cachedToken.equals(SecurePrefs.getInstance(getApplicationContext()).getToken())) {
+                if (app.cachedToken.equals(SecurePrefs.getInstance(getApplicationContext()).getTokenLoro())) {
                     excelButton.setVisibility(View.VISIBLE);
                 } else {
                     excelButton.setVisibility(View.GONE);

@@ -956,7 +956,7 @@ public class VSlct extends AppCompatActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(!AppPreferences.getInstance(getApplicationContext()).getBarcodeScanner().equals("1")){
+        if(!AppPreferences.getInstance(getApplicationContext()).getExtBarcode().equals("1")){
             return super.dispatchKeyEvent(event);
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {

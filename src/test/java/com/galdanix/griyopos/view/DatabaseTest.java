@@ -78,7 +78,7 @@ public class DatabaseTest {
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("30", new SettingDao(context).getBackupFrequency());
+        assertEquals("30", new SettingDao(context).getDbFrequency());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("ID_SETTING") instanceof RStg);
     }
 }
