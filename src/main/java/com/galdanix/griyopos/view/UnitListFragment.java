@@ -116,10 +116,12 @@ public class UnitListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Without premium, action_swap only shows a toast. Every item still goes to super.
+        // Without premium, action_swap only shows a toast; with it, the unit conversions open.
         if (id == R.id.action_swap) {
             if (!premiumUnlocked) {
                 Toast.makeText(getActivity(), getString(R.string.feature_premium), Toast.LENGTH_SHORT).show();
+            } else {
+                startActivity(new Intent(getActivity(), VUntConv.class));
             }
         }
         return super.onOptionsItemSelected(item);

@@ -3,6 +3,9 @@ package com.galdanix.griyopos.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -32,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Users list opened from the settings "Login" entry: switches login on or off and opens VAdUsr to
- * add or edit a user.
+ * Users list opened from the settings "Login" entry: switches login on or off, opens VAdUsr to
+ * add or edit a user and, from its menu, the master key (VMstrKy).
  */
 public class UserFragment extends Fragment {
 
@@ -78,6 +81,26 @@ public class UserFragment extends Fragment {
 
     private void onLoginSwitch(CompoundButton button, boolean checked) {
         settings.setLoginActive(checked ? "1" : "");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_user, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.action_master_key) {
+            startActivity(new Intent(getActivity(), VMstrKy.class));
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

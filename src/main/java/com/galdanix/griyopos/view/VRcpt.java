@@ -562,13 +562,28 @@ public class VRcpt extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getMenuInflater().inflate(R.menu.menu_setting_only, menu);
+        if (!AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1")) {
+            menu.findItem(R.id.action_setting).setVisible(false);
+        }
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Back from the receipt settings: the receipt is laid out again with them. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        lines.clear();
+        buildLines();
+        receiptText.setText(getReceiptText());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        } else if (item.getItemId() == R.id.action_setting) {
+            startActivity(new Intent(this, VStgRcpt.class));
         }
         return super.onOptionsItemSelected(item);
     }

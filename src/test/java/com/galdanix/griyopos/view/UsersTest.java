@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J69: settings "Login" opens the users list (UserFragment), which switches login on and off and
- * opens VAdUsr to add or edit a user (VAdUsrTest covers the form itself).
+ * opens VAdUsr to add or edit a user (VAdUsrTest covers the form itself); J04: its menu opens the
+ * master key (MasterKeyTest covers that screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -54,6 +55,12 @@ public class UsersTest {
 
         home.findViewById(R.id.swLogin).performClick();
         assertEquals("", new SettingDao(context).getLoginActive());
+    }
+
+    @Test
+    public void theMasterKeyOpensFromTheUsersMenu() {
+        shadowOf(home).clickMenuItem(R.id.action_master_key);
+        assertEquals(VMstrKy.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

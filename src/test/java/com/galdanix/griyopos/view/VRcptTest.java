@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +53,15 @@ public class VRcptTest {
         sale = SellingFixture.sell(context, customer, new String[]{coffee, bread}, new double[]{2, 1}, 3000, 20000);
     }
 
-    private VRcpt open() {
+    private ActivityController<VRcpt> start() {
         Intent intent = new Intent(context, VRcpt.class);
         intent.putExtra("id_transaksi", sale);
         intent.putExtra("langsung_print", "");
-        return Robolectric.buildActivity(VRcpt.class, intent).setup().get();
+        return Robolectric.buildActivity(VRcpt.class, intent).setup();
+    }
+
+    private VRcpt open() {
+        return start().get();
     }
 
     private static void assertLine(String text, String left, String right) {
@@ -76,6 +81,21 @@ public class VRcptTest {
         assertLine(text, "Total", "Rp15.000");
         assertLine(text, "Kembalian", "Rp5.000");
         assertTrue(text.contains("\nKopi\n") && text.contains("\nRoti\n") && text.endsWith("LUNAS\n"));
+    }
+
+    /** J65: the receipt settings are reached from the receipt's menu, and the receipt follows them. */
+    @Test
+    public void receiptSettingsOpenFromItsMenuAndApplyOnReturn() {
+        ActivityController<VRcpt> receipt = start();
+        shadowOf(receipt.get()).clickMenuItem(R.id.action_setting);
+        Intent next = shadowOf(receipt.get()).getNextStartedActivity();
+        assertEquals(VStgRcpt.class.getName(), next.getComponent().getClassName());
+        VStgRcpt settings = Robolectric.buildActivity(VStgRcpt.class, next).setup().get();
+        settings.findViewById(R.id.swShowCurrency).performClick();
+        settings.onBackPressed();
+
+        receipt.pause().stop().restart().start().resume();
+        assertLine(((TextView) receipt.get().findViewById(R.id.tvReceipt)).getText().toString(), "Total", "15.000");
     }
 
     @Test

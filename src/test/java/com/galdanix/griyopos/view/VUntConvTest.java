@@ -14,16 +14,18 @@ import com.galdanix.griyopos.model.MeasurementUnit;
 
 import app.dao.UnitConversionDao;
 import app.dao.UnitDao;
+import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J37: a unit conversion ("1 box = 12 pcs") saved on the conversion screen. */
+/** J37: a unit conversion ("1 box = 12 pcs") saved on the conversion screen that the unit list opens for premium. */
 @RunWith(RobolectricTestRunner.class)
 public class VUntConvTest {
 
@@ -49,7 +51,11 @@ public class VUntConvTest {
         Context context = FreshDatabase.context();
         String box = addUnit(context, "Box", "box");
         String pcs = addUnit(context, "Pieces", "pcs");
-        VUntConv activity = Robolectric.buildActivity(VUntConv.class).setup().get();
+        VNvg home = ShellHost.home();
+        AppPreferences.getInstance(context).markPurchased();
+        UnitListFragment units = ShellHost.show(home, new UnitListFragment(), "ID_UNIT");
+        units.onOptionsItemSelected(new RoboMenuItem(R.id.action_swap));
+        VUntConv activity = Robolectric.buildActivity(VUntConv.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         pick(activity.findViewById(R.id.tvUnitFrom), 0);
         pick(activity.findViewById(R.id.tvUnitTo), 1);
