@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The dashboard (DashboardFragment in VNvg): J53 its chart of the day's best-selling items, and J20
+ * The dashboard (DashboardFragment in VNvg): its tiles, J53 its chart of the day's best-selling items, and J20
  * the cash-drawer button that a paid shop with the drawer switched on gets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,21 @@ public class DashboardTest {
 
     private DashboardFragment reopen() {
         return ShellHost.show(home, new DashboardFragment(), "ID_DASHBOARD");
+    }
+
+    @Test
+    public void eachTileOpensItsScreen() {
+        Object[][] tiles = {
+                {R.id.btnAddTransaksi, TransactionAddFragment.class}, {R.id.btnListTransaksi, TransactionListFragment.class},
+                {R.id.btnItem, ProductListFragment.class}, {R.id.btnPelanggan, CustomerListFragment.class},
+                {R.id.btnCatalog, CatalogListFragment.class}, {R.id.btnMaster, MasterMenuFragment.class},
+                {R.id.btnLaporan, ReportMenuFragment.class}, {R.id.btnAliranKas, CashFlowFragment.class},
+                {R.id.btnPengeluaran, ExpenseFragment.class}, {R.id.btnSetting, RStg.class}};
+        for (Object[] tile : tiles) {
+            reopen().requireView().findViewById((Integer) tile[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(tile[1], home.getSupportFragmentManager().findFragmentById(R.id.frameMenu).getClass());
+        }
     }
 
     @Test
