@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The shell's menus: the drawer's entries open their screens; MenuAdapter hands a tap to the master menu's
+ * The shell's menus: the drawer's and the settings' entries open their screens; MenuAdapter hands a tap to the master menu's
  * long-click handler, which opens the list (a long press reaches the empty click handler), and each
  * card of the report menu opens its report.
  */
@@ -70,6 +70,26 @@ public class MenusTest {
         }
         assertEquals(screens.keySet(), opened);
         assertEquals(VPrc.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsEntriesOpenTheirScreens() {
+        Object[][] entries = {{R.id.btnBahasa, LanguageSettingActivity.class}, {R.id.btnDateTime, VStgDt.class},
+                {R.id.btnMataUang, VStgCur.class}, {R.id.btnPajak, VStgPjk.class}, {R.id.btnProduk, VStgPrd.class},
+                {R.id.btnTransaksi, VStgTrx.class}, {R.id.btnPembayaran, PaymentSettingActivity.class},
+                {R.id.btnPrinter, VStgPrt.class}, {R.id.btnLogs, VLLog.class}, {R.id.btnFaq, VFaqWeb.class},
+                {R.id.btnTroubleshooting, VTrblSht.class}, {R.id.btnDatabase, DatabaseFragment.class},
+                {R.id.btnLogin, UserFragment.class}};
+        for (Object[] entry : entries) {
+            home.onOpenSetting();
+            shown().requireView().findViewById((Integer) entry[0]).performClick();
+            Fragment now = shown();
+            if (now instanceof RStg) {
+                assertEquals(((Class<?>) entry[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                assertEquals(entry[1], now.getClass());
+            }
+        }
     }
 
     @Test
