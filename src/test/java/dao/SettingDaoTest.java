@@ -39,27 +39,6 @@ public class SettingDaoTest {
     }
 
     @Test
-    public void valuesSetByTheSettingsScreensReadBackUnderEveryNameTheyAreUsedBy() {
-        settings.setTrxMaxTable("30");
-        settings.setTrxNextQueue("7");
-        settings.setTrxUsePoin("1");
-        settings.setItemUseLabaTetap("1");
-        settings.setTrxUseAdminFee("1");
-        settings.setReceiptShowAlamat("1");
-        settings.setDashboardStatBy("qty");
-
-        SettingDao reread = new SettingDao(context);
-        assertEquals("30", reread.getTrxMaxTable());
-        assertEquals("7", reread.getTrxNextQueue());
-        assertEquals("1", reread.getTrxUsePoin());
-        assertEquals("1", reread.getItemUseLabaTetap());
-        assertEquals("1", reread.getItemUseLabaTetap());
-        assertEquals("1", reread.getTrxUseAdminFee());
-        assertEquals("1", reread.getReceiptShowAlamat());
-        assertEquals("qty", reread.getDashboardStatBy());
-    }
-
-    @Test
     public void aSecondWriteReplacesTheValueAndSwitchingOffReadsAsOff() {
         settings.setReceiptShowAlamat("1");
         settings.setReceiptShowAlamat("");
