@@ -1,6 +1,7 @@
 package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.dao.ItemDao;
+import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.util.BluetoothPrinter;
 import app.util.EscPosCommands;
@@ -147,6 +149,22 @@ public class VAdItmTest {
         assertEquals(0x76, printed[1]);
         assertTrue(Arrays.equals(EscPosCommands.CUT_PAPER_FEED,
                 Arrays.copyOfRange(printed, printed.length - EscPosCommands.CUT_PAPER_FEED.length, printed.length)));
+    }
+
+    @Test
+    public void aCashierWhoseBuyPriceIsHiddenDoesNotSeeIt() {
+        User cashier = new User();
+        cashier.setUsername("kasir");
+        cashier.setIsAdmin("0");
+        cashier.setPermission("{\"allow_edit_produk\":\"1\",\"hide_buy_price\":\"1\"}");
+        UserDao users = new UserDao(context);
+        users.insert(cashier);
+        AppPreferences.getInstance(context).saveUser(users.findByUsername("kasir"));
+
+        VAdItm activity = open();
+
+        assertFalse(activity.findViewById(R.id.etHargaDasar).isShown());
+        assertTrue(activity.findViewById(R.id.etNama).isShown());
     }
 
     @Test
