@@ -20,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.dao.PaymentStore;
 import app.dao.StockStore;
 import app.dao.TransactionRepository;
+import app.util.LocaleFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class VDtlTrxTest {
     @Test
     public void cancellingTheSaleMarksItCancelledAndPutsTheStockBack() {
         assertEquals("#" + sale, ((TextView) activity.findViewById(R.id.tvIdTransaksi)).getText().toString());
+        assertEquals(new LocaleFormatter(context).formatCurrency(15000.0), ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
 
         tap(R.id.action_delete);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etAlasan)).setText("wrong order");
