@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galdanix.griyopos.R;
@@ -570,20 +572,19 @@ public class VRcpt extends AppCompatActivity {
     }
 
     /** Back from the receipt settings: the receipt is laid out again with them. */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        lines.clear();
-        buildLines();
-        receiptText.setText(getReceiptText());
-    }
+    private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                lines.clear();
+                buildLines();
+                receiptText.setText(getReceiptText());
+            });
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.action_setting) {
-            startActivity(new Intent(this, VStgRcpt.class));
+            settingsLauncher.launch(new Intent(this, VStgRcpt.class));
         }
         return super.onOptionsItemSelected(item);
     }

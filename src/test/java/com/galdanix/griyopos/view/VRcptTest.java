@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
@@ -94,7 +95,7 @@ public class VRcptTest {
         settings.findViewById(R.id.swShowCurrency).performClick();
         settings.onBackPressed();
 
-        receipt.pause().stop().restart().start().resume();
+        shadowOf(receipt.get()).receiveResult(next, Activity.RESULT_OK, null);
         assertLine(((TextView) receipt.get().findViewById(R.id.tvReceipt)).getText().toString(), "Total", "15.000");
     }
 
