@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.view.View;
 
@@ -17,14 +16,11 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import app.dao.TransactionRepository;
 import app.prefs.AppPreferences;
-import app.util.BluetoothPrinter;
 import app.util.DateRanges;
 import app.util.EscPosCommands;
 import app.util.FreshDatabase;
 import app.util.LocaleFormatter;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,13 +111,8 @@ public class DashboardTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
 
-        BluetoothPrinter printer = ((App) home.getApplication()).billingHelper;
-        Field field = BluetoothPrinter.class.getDeclaredField("socket");
-        field.setAccessible(true);
-        InputStream sink = shadowOf((BluetoothSocket) field.get(printer)).getOutputStreamSink();
-        byte[] bytes = new byte[sink.available()];
-        sink.read(bytes);
-        assertEquals(new String(EscPosCommands.CASH_DRAWER_PULSE, StandardCharsets.ISO_8859_1), new String(bytes, StandardCharsets.ISO_8859_1));
+        assertEquals(new String(EscPosCommands.CASH_DRAWER_PULSE, StandardCharsets.ISO_8859_1),
+                VStgPrtTest.written(((App) home.getApplication()).billingHelper));
         assertTrue(preferences.getNeedOpenDrawer().isEmpty());
     }
 }

@@ -66,7 +66,8 @@ public class VStgPrtTest {
         return Robolectric.buildActivity(VStgPrt.class, new Intent(context, VStgPrt.class)).setup().get();
     }
 
-    private String written(BluetoothPrinter printer) throws Exception {
+    /** What the printer has written to its Bluetooth socket so far. */
+    static String written(BluetoothPrinter printer) throws Exception {
         Field field = BluetoothPrinter.class.getDeclaredField("socket");
         field.setAccessible(true);
         InputStream sink = shadowOf((BluetoothSocket) field.get(printer)).getOutputStreamSink();
