@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,26 @@ public class VDtlTrxTest {
         assertEquals("wrong order", trx.getCancelNote());
         assertEquals(10, new StockStore(context).getTotalStock(coffee), 0);
         assertTrue(new PaymentStore(context).listActiveByTransaction(sale).isEmpty());
+    }
+
+    /** The drawer's ways in to J07, the plan screen and J05, and the sale's more options, show their words. */
+    @Test
+    public void drawerEntriesAndMoreOptionsShowTheirWords() {
+        VNvg home = ShellHost.home();
+        tap(R.id.action_more);
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.trGantiPelanggan).getRootView();
+        for (int id : new int[]{R.id.tvEditProfile, R.id.tvPlan, R.id.tvPassword}) assertShowsWord(home.findViewById(id));
+        for (int id : new int[]{R.id.imgClose, R.id.trGantiPelanggan, R.id.trGantiStatus, R.id.trBatal, R.id.trGantiTgl,
+                R.id.trGantiTglSelesai, R.id.trCatatan, R.id.trCatatanStruk, R.id.trGantiMeja, R.id.trGantiKodeTrx,
+                R.id.trGantiTeknisi}) {
+            assertShowsWord(sheet.findViewById(id));
+        }
+    }
+
+    private static void assertShowsWord(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(((TextView) view).getText().length() > 0 && view.getMeasuredHeight() > 0);
     }
 
     @Test
