@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,8 @@ import com.galdanix.griyopos.R;
 import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
 import dao.SettingDao;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,39 @@ public class LanguageSettingTest {
         assertTrue(activity.isFinishing());
         assertEquals("com.galdanix.griyopos.view.SplashActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Dashboard -> Settings -> Language, choose the row and confirm; the dashboard after the restart. */
+    private VNvg switchTo(int row) {
+        VNvg home = ShellHost.home();
+        home.findViewById(R.id.btnSetting).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btnBahasa).performClick();
+        LanguageSettingActivity languages = Robolectric.buildActivity(LanguageSettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((RecyclerView) languages.findViewById(R.id.rvBahasa)).findViewHolderForAdapterPosition(row)
+                .itemView.findViewById(R.id.llDataContainer).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
+        return ShellHost.home();
+    }
+
+    /** How many views of the dashboard show the words. */
+    private static int shown(VNvg home, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.frameMenu).findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        return found.size();
+    }
+
+    @Test
+    public void afterTheRestartTheDashboardShowsTheChosenLanguage() {
+        VNvg home = switchTo(1);
+        assertEquals(1, shown(home, "Daftar Transaksi"));
+        assertEquals(0, shown(home, "Transaction List"));
+        home = switchTo(0);
+        assertEquals(1, shown(home, "Transaction List"));
+        assertEquals(0, shown(home, "Daftar Transaksi"));
     }
 
     @Test
