@@ -80,8 +80,8 @@ public class VRcptTest {
         assertLine(text, "Subtotal", "Rp18.000");
         assertLine(text, "Discount", "-Rp3.000");
         assertLine(text, "Total", "Rp15.000");
-        assertLine(text, "Kembalian", "Rp5.000");
-        assertTrue(text.contains("\nKopi\n") && text.contains("\nRoti\n") && text.endsWith("LUNAS\n"));
+        assertLine(text, "Change", "Rp5.000");
+        assertTrue(text.contains("\nKopi\n") && text.contains("\nRoti\n") && text.endsWith("PAID\n"));
     }
 
     /** J65: the receipt settings are reached from the receipt's menu, and the receipt follows them. */
