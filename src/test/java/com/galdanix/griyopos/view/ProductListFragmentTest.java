@@ -18,6 +18,7 @@ import com.galdanix.griyopos.model.Item;
 import app.dao.ItemDao;
 import app.dao.StockStore;
 import app.util.FreshDatabase;
+import dao.SettingDao;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +77,7 @@ public class ProductListFragmentTest {
 
     @Test
     public void aProductAddedFromTheListIsSavedWithItsOpeningStock() {
+        new SettingDao(context).setItemUseStock("1");
         ProductListFragment list = openList();
         VAdItm editor = openEditor(list);
         type(editor, R.id.etNama, "Kopi Susu");
@@ -89,6 +91,7 @@ public class ProductListFragmentTest {
         Item saved = new ItemDao(context).findById(id);
         assertEquals("Kopi Susu", saved.getNama());
         assertEquals(8000.0, Double.parseDouble(saved.getHarga()), 0.001);
+        assertEquals("1", saved.getIs_stok());
         assertEquals(20.0, new StockStore(context).getTotalStock(id), 0.001);
         assertEquals(5000.0, Double.parseDouble(new StockStore(context).getLatestByItem(id).getBuyPrice()), 0.001);
 
