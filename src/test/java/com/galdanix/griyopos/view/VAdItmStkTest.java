@@ -2,10 +2,14 @@ package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +28,11 @@ import app.dao.StockStore;
 import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
+import app.util.MediaStoreHelper;
 import dao.SettingDao;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J25: stock in/out of a product on the stock screen, started from the stock list with "id_obj". */
+/** J25: stock in/out of a product on the stock screen, started from the stock list with "id_obj"; J22 its price label. */
 @RunWith(RobolectricTestRunner.class)
 public class VAdItmStkTest {
 
@@ -48,6 +56,7 @@ public class VAdItmStkTest {
         Item item = new Item();
         item.setNama("Sabun");
         item.setHarga("5000");
+        item.setBarcode("SBN001");
         item.setIs_stok("1");
         ItemDao items = new ItemDao(context);
         items.insertItem(item);
@@ -114,5 +123,21 @@ public class VAdItmStkTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnStockPlus).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnStockMinus).getVisibility());
         assertEquals(5.0, new StockStore(context).getTotalStock(itemId), 0.001);
+    }
+
+    @Test
+    public void thePriceLabelIsSavedOnWhite() throws Exception {
+        logIn("1", "");
+        new SettingDao(context).setPrinterType("2");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File label = MediaStoreHelper.getStorageFile("Price.jpg");
+        label.getParentFile().mkdirs();
+        Robolectric.setupContentProvider(MemberCardTest.PicturesStore.class, "media");
+        shadowOf(context.getContentResolver()).registerOutputStream(
+                Uri.parse("content://media/external/images/media/7"), new FileOutputStream(label));
+
+        open().findViewById(R.id.btnPrint).performClick();
+
+        assertTrue(VAdItmTest.mostlyWhite(label));
     }
 }

@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -117,6 +120,16 @@ public class VAdItmTest {
         return bytes.toByteArray();
     }
 
+    /** Whether most of the saved label (Price.jpg) is white paper rather than a solid black block. */
+    static boolean mostlyWhite(File jpg) {
+        Bitmap label = BitmapFactory.decodeFile(jpg.getPath());
+        int white = 0;
+        for (int y = 0; y < label.getHeight(); y++)
+            for (int x = 0; x < label.getWidth(); x++)
+                if (Color.red(label.getPixel(x, y)) > 127) white++;
+        return white * 2 > label.getWidth() * label.getHeight();
+    }
+
     /** Takes any picture the app inserts; the bytes go to the stream registered for its row. */
     private static class MediaStoreOfTheDevice extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -149,6 +162,7 @@ public class VAdItmTest {
         assertEquals(0x76, printed[1]);
         assertTrue(Arrays.equals(EscPosCommands.CUT_PAPER_FEED,
                 Arrays.copyOfRange(printed, printed.length - EscPosCommands.CUT_PAPER_FEED.length, printed.length)));
+        assertTrue(mostlyWhite(label));
     }
 
     @Test
