@@ -85,6 +85,7 @@ public class MemberCardTest {
         customer.setNama("Budi Santoso");
         customer.setAlamat("Jl. Mawar 5");
         customer.setNohp("0812000111");
+        customer.setBarcode("MBR001");
         dao.insertCustomer(customer);
         Intent intent = new Intent(context, VAdPlgn.class);
         intent.putExtra("operasi", "UPDATE");
@@ -114,6 +115,8 @@ public class MemberCardTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(card.length() > 0);
+        // The card carries its barcode at a size, not squeezed to nothing.
+        assertTrue(activity.findViewById(R.id.imgBarcode).getHeight() > 0);
         assertTrue(printed.size() > 100);
         assertTrue(printed.toString("ISO-8859-1").endsWith(CUT));
     }
