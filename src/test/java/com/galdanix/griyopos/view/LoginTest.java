@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J02: with login on, the start opens VLgn; a wrong password is refused, the right one opens VNvg. */
+/** J02: with login on, the start opens VLgn; a wrong password is refused, the right one opens VNvg; five wrong ones lock it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -70,5 +71,17 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(AppPreferences.getInstance(context).isLoggedIn());
         assertTrue(FirstRunTest.hasLog(context, "login fail: admin"));
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockTheLoginWithANotice() {
+        for (int i = 0; i < 5; i++) signIn("admin", "secret");
+        TextView notice = login.findViewById(R.id.tvNotice);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(context.getString(R.string.login_lock_notice), notice.getText().toString());
+
+        signIn("admin", "");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(AppPreferences.getInstance(context).isLoggedIn());
     }
 }
