@@ -796,7 +796,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Runs res/raw/schema.sql, one statement a line. Each statement is CREATE TABLE IF NOT EXISTS,
      * so tables that already exist are left as they are.
      */
-    private void runSchema(SQLiteDatabase db) {
+    public void runSchema(SQLiteDatabase db) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(R.raw.schema), StandardCharsets.UTF_8))) {
             String line;

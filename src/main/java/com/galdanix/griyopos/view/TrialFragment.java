@@ -24,6 +24,7 @@ import dao.SettingDao;
 import app.prefs.AppPreferences;
 import app.prefs.SecurePrefs;
 import app.util.AesCipher;
+import app.util.DatabaseHelper;
 
 /**
  * Screen for wiping shop data. onCreateView builds the layout and looks up the views, and
@@ -233,6 +234,8 @@ public class TrialFragment extends Fragment {
                     "    p3YYSNvp3fiod8bqsAOPJCmsu/6LV/u5FXAvVsOeUdWJ0RxjgJ3KLIFN333McHSV2G7PdRmmGv4L\n" +
                     "    9IFyKJNissnIzJ9/BPh+A/+e2WDXb/i/huTqxqpsGj565fZwYTI+9t4="));
         } catch (Exception e) {}
+        // The project's schema creates the two dropped tables again.
+        DatabaseHelper.getInstance(getActivity()).runSchema(DatabaseHelper.getWritableDbFor(getActivity()));
 
         // Totals are recomputed only after cash flow rows are gone, so they reflect the emptied
         // tables.

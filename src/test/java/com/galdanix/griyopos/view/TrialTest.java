@@ -57,6 +57,11 @@ public class TrialTest {
         assertEquals(1, new SupplierDao(context).count2());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the dropped sale tables stand again: a sale is saved as the payment screen saves it
+        TransactionRecord sale = new TransactionRecord();
+        sale.setCustomerId("1");
+        new TransactionRepository(context).insertTransaction(sale);
+        assertEquals(1, new TransactionRepository(context).count2());
     }
 
     @Test
