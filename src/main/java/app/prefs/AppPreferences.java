@@ -799,9 +799,10 @@ public class AppPreferences {
 
     /**
      * Report period: keys "button" (period key), "start_date" and "end_date", stored as plain keys.
+     * Until a period is chosen, the reports show this month.
      */
     public String getPeriodeStat(String key) {
-        return get(key, "");
+        return get(key, key.equals("button") ? "bulan_ini" : "");
     }
 
     public void setPeriodeStat(String key, String value) {

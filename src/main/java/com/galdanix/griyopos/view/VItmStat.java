@@ -503,7 +503,7 @@ public class VItmStat extends AppCompatActivity {
         }
 
 
-        periodType = AppPreferences.getInstance(getApplicationContext()).getString("button");
+        periodType = AppPreferences.getInstance(getApplicationContext()).getPeriodeStat("button");
         monthMode = DateRanges.needsDateRange(periodType);
         List<String> dateRange = DateRanges.getDateRange(getApplicationContext(), periodType);
 

@@ -22,7 +22,6 @@ import com.google.android.material.tabs.TabLayout;
 import app.dao.ExpenseDao;
 import app.dao.MaterialDao;
 import app.dao.PaymentTypeDao;
-import app.prefs.AppPreferences;
 import app.util.DateRanges;
 import app.util.FreshDatabase;
 import app.util.LocaleFormatter;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reports as the report menu opens them, over today with two sales: J54 sales, J55 stock
+ * The reports as the report menu opens them on a fresh install (this month), with two of today's sales: J54 sales, J55 stock
  * (product and material tabs), J56 expenses, J57 receivables and J58 payments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,6 @@ public class ReportsTest {
         context = FreshDatabase.context();
         home = ShellHost.home();
         formatter = new LocaleFormatter(context);
-        AppPreferences.getInstance(context).setPeriodeStat("button", "hari_ini");
         coffee = SellingFixture.addItem(context, "Kopi", "15000", "12000", 10);
     }
 
@@ -79,6 +77,7 @@ public class ReportsTest {
         assertEquals("2", text(root, R.id.tvPenjualanNum));
         assertEquals("3", text(root, R.id.tvPenjualanProductNum));
         assertEquals("Kopi", text(root, R.id.tvTopProductQtyName));
+        assertEquals(context.getString(R.string.bulan_ini), text(root, R.id.btnPeriode));
 
         root.findViewById(R.id.btnDetailSales).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();

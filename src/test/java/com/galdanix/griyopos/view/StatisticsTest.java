@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J32 product statistics (VItmStat, from VAdItm), J44 customer statistics (VPlgnStat, from VAdPlgn),
  * J54 sales report detail (VLapSalesDtl, from SalesReportFragment) and J56 expense report detail
- * (VLapExpnsDtl, from ExpenseReportFragment), each over today's period with two transactions.
+ * (VLapExpnsDtl, from ExpenseReportFragment), each over the period of a fresh install with two of today's transactions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -55,7 +55,6 @@ public class StatisticsTest {
         User admin = new User();
         admin.setIsAdmin("1");
         AppPreferences.getInstance(context).saveUser(admin);
-        AppPreferences.getInstance(context).setPeriodeStat("button", "hari_ini");
         Item sugar = new Item();
         sugar.setNama("Gula");
         new ItemDao(context).insertItem(sugar);
