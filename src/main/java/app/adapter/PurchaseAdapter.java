@@ -73,9 +73,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
             // The month summary takes its total from getBranch and its count from getWarehouse.
             holder.sumPriceText.setText(formatter.formatCurrency(NumberUtils.parseDoubleSafe(purchase.getBranch())));
             holder.sumNumText.setText(purchase.getWarehouse());
-            String tgl = formatter.formatDateBySeparator(purchase.getCreatedDate());
-            // The month label is cleared first. A formatted date of three space-separated parts,
-            // "day month year", gives "month year". Fewer than three parts throws into the catch.
+            String tgl = formatter.parseLocalDate(purchase.getCreatedDate());
+            // The month label is cleared first. The date in words, "day month year", gives
+            // "month year" whatever date separator is set.
             holder.monthText.setText("");
             if(!tgl.contentEquals("")){
                 String[] splitted = tgl.split(" ");

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J46: a saved purchase is processed (VAdPmbliPrs, opened by VAdPmbli with the purchase id); a new
- * purchase (VAdPmbli, opened by PurchaseListFragment) needs a supplier before it is saved.
+ * purchase (VAdPmbli, opened by PurchaseListFragment) needs a supplier before it is saved; the list
+ * shows a saved purchase and opens it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -129,6 +132,19 @@ public class PurchaseTest {
         assertEquals(20000, new DebtDao(context).getSupplierBalance("1"), 0.001);
         assertEquals("1", new PurchaseStore(context).findById(purchaseId).getIsProcessed());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theListShowsASavedPurchaseAndOpensItAgain() {
+        String purchaseId = savePurchaseOfTenBags();
+        VNvg home = ShellHost.home();
+        PurchaseListFragment list = ShellHost.show(home, new PurchaseListFragment(), "ID_PEMBELIAN");
+        View row = ShellHost.row(list.requireView().findViewById(R.id.rvListItem), 0);
+
+        assertEquals("PT Sumber", ((TextView) row.findViewById(R.id.tvPemasok)).getText().toString());
+        assertEquals("#" + purchaseId, ((TextView) row.findViewById(R.id.tvID)).getText().toString());
+        row.findViewById(R.id.clDataContainer).performClick();
+        assertEquals(purchaseId, ShellHost.started(home, VAdPmbli.class).getStringExtra("id_pembelian"));
     }
 
     @Test
