@@ -219,6 +219,7 @@ public class UnitListFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_unit, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,11 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J37: a unit conversion ("1 box = 12 pcs") saved on the conversion screen that the unit list opens for premium. */
+/** J37: a unit conversion ("1 box = 12 pcs") saved on the conversion screen that the unit list's menu opens for premium. */
 @RunWith(RobolectricTestRunner.class)
 public class VUntConvTest {
 
@@ -53,9 +53,11 @@ public class VUntConvTest {
         String pcs = addUnit(context, "Pieces", "pcs");
         VNvg home = ShellHost.home();
         AppPreferences.getInstance(context).markPurchased();
-        UnitListFragment units = ShellHost.show(home, new UnitListFragment(), "ID_UNIT");
-        units.onOptionsItemSelected(new RoboMenuItem(R.id.action_swap));
-        VUntConv activity = Robolectric.buildActivity(VUntConv.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShellHost.show(home, new UnitListFragment(), "ID_UNIT");
+        home.toolbar.getMenu().performIdentifierAction(R.id.action_swap, 0);
+        Intent screen = shadowOf(home).getNextStartedActivity();
+        assertEquals(VUntConv.class.getName(), screen.getComponent().getClassName());
+        VUntConv activity = Robolectric.buildActivity(VUntConv.class, screen).setup().get();
 
         pick(activity.findViewById(R.id.tvUnitFrom), 0);
         pick(activity.findViewById(R.id.tvUnitTo), 1);
