@@ -16,7 +16,6 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.CashFlow;
 import com.galdanix.griyopos.model.ExpenseBill;
 import com.galdanix.griyopos.model.ExpenseItem;
-import com.google.gson.Gson;
 
 import app.dao.CashFlowDao;
 import app.dao.ExpenseDao;
@@ -30,11 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J48: an expense recorded from the expense list (ExpenseFragment's add button). */
+/**
+ * J48: an expense recorded from the expense list (ExpenseFragment's add button), its item picked in
+ * VSlct; in the launcher's native graphics mode (a JVM of its own, see pom.xml).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VAdExpnsTest {
 
     private Context context;
@@ -54,8 +58,9 @@ public class VAdExpnsTest {
         activity.findViewById(R.id.btnItemBiaya).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(VSlct.class.getName(), picker.getComponent().getClassName());
-        Intent picked = new Intent().putExtra("result", new Gson().toJson(new ExpenseItemTable(context).getById("1")));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+        VSlct items = Robolectric.buildActivity(VSlct.class, picker).setup().get();
+        ShellHost.row(items.findViewById(R.id.rvSelection), 0).findViewById(R.id.clDataContainer).performClick();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(items).getResultIntent());
         ((EditText) activity.findViewById(R.id.etBiaya)).setText(amount);
         ((EditText) activity.findViewById(R.id.etJumlah)).setText("1");
         ((EditText) activity.findViewById(R.id.etKeterangan)).setText("Token Mei");
