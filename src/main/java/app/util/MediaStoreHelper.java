@@ -59,7 +59,7 @@ public class MediaStoreHelper {
         if (requiresScopedStorage()) {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Downloads.DISPLAY_NAME, filename);
-            cv.put(MediaStore.Downloads.MIME_TYPE, "image/jpg");
+            cv.put(MediaStore.Downloads.MIME_TYPE, "image/jpeg");
             cv.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Demo Shop");
             return cv;
         }

@@ -2,12 +2,24 @@ package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.StoreProfile;
@@ -16,17 +28,29 @@ import com.galdanix.griyopos.model.User;
 import app.dao.StoreTable;
 import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
+import app.util.MediaStoreHelper;
 import dao.SettingDao;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07: the admin edits the store profile (drawer header "Edit profile"). */
+/**
+ * J07: the admin edits the store profile (drawer header "Edit profile") and its logos; in the
+ * launcher's native graphics mode, where images decode (a JVM of its own, see pom.xml).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VPrflTest {
 
     private Context context;
@@ -71,6 +95,28 @@ public class VPrflTest {
         assertEquals("0812", profile.getPhone());
         assertEquals("Terima kasih", new SettingDao(context).getPrinterFooter());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickedPrintLogoIsSavedScaledDown() throws Exception {
+        signIn("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        VPrfl activity = Robolectric.buildActivity(VPrfl.class, new Intent(context, VPrfl.class)).setup().get();
+        File picked = new File(context.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(500, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.imgLogoPrint).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Cursor saved = context.getContentResolver().query(MediaStoreHelper.getImagesUri(), new String[]{"_id"},
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{"LogoPrint.jpg"}, null);
+        assertTrue(saved.moveToFirst());
+        Uri logo = ContentUris.withAppendedId(MediaStoreHelper.getImagesUri(), saved.getLong(0));
+        assertEquals(250, BitmapFactory.decodeStream(context.getContentResolver().openInputStream(logo)).getWidth());
     }
 
     @Test
