@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.dao.ExpenseDao;
 import app.dao.MaterialDao;
 import app.dao.PaymentTypeDao;
+import app.prefs.AppPreferences;
 import app.util.DateRanges;
 import app.util.FreshDatabase;
 import app.util.LocaleFormatter;
@@ -83,6 +84,16 @@ public class ReportsTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(VLapSalesDtl.class.getName(), detail.getComponent().getClassName());
         assertEquals("penjualan", detail.getStringExtra("tipe"));
+    }
+
+    @Test
+    public void aPaidShopsSalesReportSumsTodaysTwoSales() {
+        AppPreferences.getInstance(context).markPurchased();
+        sellTwice(30000, 15000);
+        View root = ShellHost.show(home, new SalesReportFragment(), "ID_LAPORAN_SALES").requireView();
+
+        assertEquals(formatter.formatNumber(45000d), text(root, R.id.tvPemasukan));
+        assertEquals("2", text(root, R.id.tvPenjualanNum));
     }
 
     @Test
