@@ -171,7 +171,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.discountNumText.setVisibility(View.GONE);
         // Variant items never get the num-available line.
         if (item.isUse_num_available() && !isVarian) {
-            double diskon = DiscountCalculator.calculateNumAvailableDiscount(
+            double diskon = DiscountCalculator.calculateItemTotal(
                     item,
                     totalItem,
                     hargaSatuan,

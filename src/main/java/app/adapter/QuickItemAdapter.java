@@ -175,7 +175,7 @@ public class QuickItemAdapter extends RecyclerView.Adapter<QuickItemAdapter.Quic
         // is treated as the discounted total, and the shown discount is the full price minus it,
         // e.g. 7500 − 6000 = 1500.
         if (item.isUse_num_available() && is_unit_var == false) {
-            double diskon_num = DiscountCalculator.calculate(item, jumlah, harga, NumberUtils.parseDoubleSafe(item.getJumlah_num()), NumberUtils.parseDoubleSafe(item.getHarga_jual_num()));
+            double diskon_num = DiscountCalculator.calculateItemTotal(item, jumlah, harga, NumberUtils.parseDoubleSafe(item.getJumlah_num()), NumberUtils.parseDoubleSafe(item.getHarga_jual_num()));
             double discount_num = (item.getJumlah() * harga) - diskon_num;
             if (discount_num > 0) {
                 String discountNumText = "- " + localeFormatter.formatNumber(discount_num);

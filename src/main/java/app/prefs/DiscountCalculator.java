@@ -48,26 +48,6 @@ public class DiscountCalculator {
         return groups * hargaJualNum + (qty - groups * jumlahNum) * price;
     }
 
-    public static double calculate(Item item, double qty, double price, double jumlahNum, double hargaJualNum) {
-        return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum);
-    }
-
-    public static double calculateNumAvailableDiscount(Item item, double qty, double price, double jumlahNum, double hargaJualNum) {
-        return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum);
-    }
-
-    public static double calculateSubtotal(Item item, double qty, double price, double jumlahNum, double hargaJualNum) {
-        return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum);
-    }
-
-    public static double calculateItemPrice(Item item, double qty, double price, double jumlahNum, double hargaJualNum) {
-        return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum);
-    }
-
-    public static double calculateNumPrice(Item item, double qty, double price, double jumlahNum, double hargaJualNum) {
-        return calculateItemTotal(item, qty, price, jumlahNum, hargaJualNum);
-    }
-
     /**
      * The discount as a percentage of the total: 5000 off 50000 gives 10. A total of zero or less
      * gives 0.
@@ -77,10 +57,6 @@ public class DiscountCalculator {
             return 0;
         }
         return discount * 100 / total;
-    }
-
-    public static double calculateDiscountPercent(double total, double discount) {
-        return calculatePercent(total, discount);
     }
 
     /**
@@ -280,14 +256,6 @@ public class DiscountCalculator {
         return list;
     }
 
-    public static List<StockVarian> distributeVarianStock(Context context, Item item, List<StockVarian> current, List<StockPurchase> batches, double availableStock, double qty) {
-        return allocateVariants(context, item, current, batches, availableStock, qty);
-    }
-
-    public static List<StockVarian> allocateVarianStock(Context context, Item item, List<StockVarian> current, List<StockPurchase> batches, double availableStock, double qty) {
-        return allocateVariants(context, item, current, batches, availableStock, qty);
-    }
-
     /**
      * Stores the entries on the line and sets harga_kulakan_varian to their cost: the batch buy
      * price of each entry times its units, or the item's cost when the batch has no price.
@@ -304,10 +272,6 @@ public class DiscountCalculator {
         item.setHarga_kulakan_varian(NumberUtils.toPlainString(cost));
     }
 
-    public static void saveStockVarian(Context context, Item item, List<StockVarian> list) {
-        saveVariants(context, item, list);
-    }
-
     //</editor-fold>
 
     //<editor-fold desc="Variant stock lists">
@@ -319,10 +283,6 @@ public class DiscountCalculator {
         List<StockVarian> list = new ArrayList<>();
         take(list, batches, qty);
         return list;
-    }
-
-    public static List<StockVarian> buildVarianStock(List<StockPurchase> batches, double qty) {
-        return buildStockVarians(batches, qty);
     }
 
     /**
@@ -393,10 +353,6 @@ public class DiscountCalculator {
         }
     }
 
-    public static void deductVariantStock(Context context, List<StockVarian> list, Item item, String idTransaksi, String idTransaksiDetail) {
-        reconcileVarianStock(context, list, item, idTransaksi, idTransaksiDetail);
-    }
-
     /**
      * Gives the units of each entry back to its batch, logged against the transaction.
      */
@@ -446,10 +402,6 @@ public class DiscountCalculator {
         StockDao materials = new StockDao(context);
         materials.restoreTransactionStock(idTransaksi, idTransaksiDetail);
         materials.allocateStock(item.getId_item(), item.getJumlah() * NumberUtils.parseDoubleSafe(item.getJumlah_varian()), idTransaksi, idTransaksiDetail);
-    }
-
-    public static void recordVariantStock(Context context, List<StockVarian> list, Item item, String idTransaksi, String idTransaksiDetail) {
-        applyVarianStock(context, list, item, idTransaksi, idTransaksiDetail);
     }
 
     /**

@@ -15,6 +15,5 @@ public class StoragePaths {
     public static final String imagesDir = ROOT + "Griyo Pos Images" + File.separator;
     public static final String reportsDir = ROOT + "Griyo Pos Reports" + File.separator;
     public static final String csvDir = ROOT + "Griyo Pos CSV" + File.separator;
-    public static final String CSV_DIR = csvDir;
     public static final String backupFolder = ROOT + "Griyo Pos Backup" + File.separator;
 }

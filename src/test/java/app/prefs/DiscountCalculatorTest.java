@@ -41,12 +41,12 @@ public class DiscountCalculatorTest {
     public void quantityTiersSellEachFullGroupAtTheTierPriceAndTheRestAtTheUnitPrice() {
         Item coffee = item("1000", "3", "2700", "1");
 
-        assertEquals(6400, DiscountCalculator.calculateSubtotal(coffee, 7, 1000, 3, 2700), 0);
-        assertEquals(2000, DiscountCalculator.calculateSubtotal(coffee, 2, 1000, 3, 2700), 0);
-        assertEquals(7000, DiscountCalculator.calculateSubtotal(item("1000", "3", "2700", "0"), 7, 1000, 3, 2700), 0);
-        assertEquals(7000, DiscountCalculator.calculateSubtotal(coffee, 7, 1000, 0, 2700), 0);
+        assertEquals(6400, DiscountCalculator.calculateItemTotal(coffee, 7, 1000, 3, 2700), 0);
+        assertEquals(2000, DiscountCalculator.calculateItemTotal(coffee, 2, 1000, 3, 2700), 0);
+        assertEquals(7000, DiscountCalculator.calculateItemTotal(item("1000", "3", "2700", "0"), 7, 1000, 3, 2700), 0);
+        assertEquals(7000, DiscountCalculator.calculateItemTotal(coffee, 7, 1000, 0, 2700), 0);
         coffee.setIs_varian("1");
-        assertEquals(7000, DiscountCalculator.calculateSubtotal(coffee, 7, 1000, 3, 2700), 0);
+        assertEquals(7000, DiscountCalculator.calculateItemTotal(coffee, 7, 1000, 3, 2700), 0);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class DiscountCalculatorTest {
         double total = DiscountCalculator.getTotal(Arrays.asList(coffee, tea, pack));
 
         assertEquals(6000 + 4000 + 24000, total, 0);
-        assertEquals(10, DiscountCalculator.calculateDiscountPercent(50000, 5000), 0);
+        assertEquals(10, DiscountCalculator.calculatePercent(50000, 5000), 0);
         assertEquals(0, DiscountCalculator.calculatePercent(0, 5000), 0);
     }
 

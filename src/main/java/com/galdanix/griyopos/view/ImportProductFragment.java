@@ -686,11 +686,11 @@ public class ImportProductFragment extends Fragment {
 
             } else {
                 //old method
-                String csvDir = StoragePaths.CSV_DIR;
+                String csvDir = StoragePaths.csvDir;
                 File folder = new File(csvDir);
                 if (!folder.exists()) folder.mkdirs();
 
-                // The file path is plain string concatenation, so CSV_DIR must end with a path
+                // The file path is plain string concatenation, so csvDir must end with a path
                 // separator.
                 File csvFile = new File(csvDir + NAME);
                 // Any older sample is deleted before writing, so the file always holds the current

@@ -365,7 +365,7 @@ public class VAdDskn extends AppCompatActivity {
             itemPrice = NumberUtils.parseDoubleSafe(selectedItem.getHarga());
 
             quantity = selectedItem.getJumlah();
-            totalPrice = DiscountCalculator.calculateSubtotal(selectedItem, quantity, itemPrice, NumberUtils.parseDoubleSafe(selectedItem.getJumlah_num()), NumberUtils.parseDoubleSafe(selectedItem.getHarga_jual_num()));
+            totalPrice = DiscountCalculator.calculateItemTotal(selectedItem, quantity, itemPrice, NumberUtils.parseDoubleSafe(selectedItem.getJumlah_num()), NumberUtils.parseDoubleSafe(selectedItem.getHarga_jual_num()));
             originalPriceText.setText(formatter.formatCurrency(totalPrice));
 
             perItemDiscount = NumberUtils.parseDoubleSafe(selectedItem.getDiskon_per_item());

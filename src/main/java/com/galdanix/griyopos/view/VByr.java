@@ -516,7 +516,7 @@ public class VByr extends AppCompatActivity {
                         // Non-variant subtotals go through DiscountCalculator with the quantity
                         // threshold and the price at that threshold.
                         if (!isArticleName) {
-                            subtotal = DiscountCalculator.calculateSubtotal(product, qty, prodPrice,
+                            subtotal = DiscountCalculator.calculateItemTotal(product, qty, prodPrice,
                                     NumberUtils.parseDoubleSafe(product.getJumlah_num()),
                                     NumberUtils.parseDoubleSafe(product.getHarga_jual_num()));
 
@@ -615,10 +615,10 @@ public class VByr extends AppCompatActivity {
                             lr = lr + (subtotal - hpp - discAmt);
 
                             // Pengurangan Stok Khusus Varian
-                            DiscountCalculator.deductVariantStock(this, product.getListStockVarian(), product, idTrx, detailId);
+                            DiscountCalculator.reconcileVarianStock(this, product.getListStockVarian(), product, idTrx, detailId);
 
                             // Rekaman Stok Varian untuk Riwayat Stok
-                            DiscountCalculator.recordVariantStock(this, product.getListStockVarian(), product, idTrx, detailId);
+                            DiscountCalculator.applyVarianStock(this, product.getListStockVarian(), product, idTrx, detailId);
                         }
                     }
 

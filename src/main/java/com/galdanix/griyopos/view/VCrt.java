@@ -1260,7 +1260,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 // Without a purchase price, the base price is used as cost.
                 if (hpp <= 0) hpp = NumberUtils.parseDoubleSafe(data.getHarga_dasar());
                 priceTotal =
-                        DiscountCalculator.calculateItemPrice(
+                        DiscountCalculator.calculateItemTotal(
                                 data,
                                 qty,
                                 priceItem,
@@ -1576,11 +1576,11 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 DiscountCalculator.getStockPurchases(this, item, cartItems);
 
         varianStockList =
-                DiscountCalculator.distributeVarianStock(
+                DiscountCalculator.allocateVariants(
                         this, item, varianStockList, stockPurchaseList, availableStock, num);
 
         item.setListStockVarian(varianStockList);
-        DiscountCalculator.saveStockVarian(this, item, varianStockList);
+        DiscountCalculator.saveVariants(this, item, varianStockList);
     }
 
     /**
@@ -1804,7 +1804,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         // The changed history is saved so later reads see the returned units.
         item.setListStockVarian(varianStockList);
         Context context = getApplicationContext();
-        DiscountCalculator.saveStockVarian(context, item, varianStockList);
+        DiscountCalculator.saveVariants(context, item, varianStockList);
         cartAdapter.notifyDataSetChanged();
     }
 

@@ -197,10 +197,10 @@ public class VEditTrx extends AppCompatActivity {
             if (stokVarianList != null) {
                 double stok = dbStok.getTotalStock(item.getId_item());
                 List<StockPurchase> ds = dbStok.getItemsOrdered(item.getId_item(), "id_stok asc");
-                finalList = DiscountCalculator.allocateVarianStock(this, item, stokVarianList, ds, stok, jumlah);
+                finalList = DiscountCalculator.allocateVariants(this, item, stokVarianList, ds, stok, jumlah);
             } else {
                 List<StockPurchase> ds = dbStok.getItemsOrdered(item.getId_item(), "id_stok asc");
-                finalList = DiscountCalculator.buildVarianStock(ds, jumlahVar);
+                finalList = DiscountCalculator.buildStockVarians(ds, jumlahVar);
             }
             // The allocation is stored as JSON in stok_var. Both save paths parse it back from the
             // built detail, so it must be set before they run.
@@ -507,7 +507,7 @@ public class VEditTrx extends AppCompatActivity {
         double dg = NumberUtils.parseDoubleSafe(item.getDiskon());
         double dpi = dg / item.getJumlah();
         double rvd = hg + dg;
-        double dp = DiscountCalculator.calculateDiscountPercent(rvd, dg);
+        double dp = DiscountCalculator.calculatePercent(rvd, dg);
         item.setDiskon_persen(String.valueOf(dp));
         item.setDiskon_per_item(String.valueOf(dpi));
         item.setItem_note(originalDetail.getItem_note());
@@ -808,7 +808,7 @@ public class VEditTrx extends AppCompatActivity {
                 NumberUtils.parseDoubleSafe(item.getHarga_jual_num()));
         double dg = NumberUtils.parseDoubleSafe(item.getDiskon());
         double dpi = dg / item.getJumlah();
-        double dpr = DiscountCalculator.calculateDiscountPercent(rekapHarga, dg);
+        double dpr = DiscountCalculator.calculatePercent(rekapHarga, dg);
         item.setDiskon_per_item(NumberUtils.roundToString(dpi, 2));
         item.setDiskon_persen(NumberUtils.toPlainString(dpr));
         intent.putExtra("mode", 1);

@@ -535,7 +535,7 @@ public class VRetTrxDtl extends AppCompatActivity {
                 // it.
                 item.setJumlah(qtyAfterReturn);
                 if (item.isUse_num_available()) {
-                    rekap_harga_detail = DiscountCalculator.calculateNumPrice(item, qtyAfterReturn, NumberUtils.toDouble(transaksiDetail.getHarga()),
+                    rekap_harga_detail = DiscountCalculator.calculateItemTotal(item, qtyAfterReturn, NumberUtils.toDouble(transaksiDetail.getHarga()),
                             NumberUtils.toDouble(item.getJumlah_num()), NumberUtils.toDouble(item.getHarga_jual_num()));
                     // The bundle discount is the plain price of the remaining quantity minus the
                     // bundle price.
