@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reports as the report menu opens them, over today with two sales: J54 sales, J55 stock
+ * The reports as the report menu opens them on a fresh install (this month), with two of today's sales: J54 sales, J55 stock
  * (product and material tabs), J56 expenses, J57 receivables and J58 payments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,6 @@ public class ReportsTest {
         context = FreshDatabase.context();
         home = ShellHost.home();
         formatter = new LocaleFormatter(context);
-        AppPreferences.getInstance(context).setPeriodeStat("button", "hari_ini");
         coffee = SellingFixture.addItem(context, "Kopi", "15000", "12000", 10);
     }
 
@@ -79,11 +78,22 @@ public class ReportsTest {
         assertEquals("2", text(root, R.id.tvPenjualanNum));
         assertEquals("3", text(root, R.id.tvPenjualanProductNum));
         assertEquals("Kopi", text(root, R.id.tvTopProductQtyName));
+        assertEquals(context.getString(R.string.bulan_ini), text(root, R.id.btnPeriode));
 
         root.findViewById(R.id.btnDetailSales).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(VLapSalesDtl.class.getName(), detail.getComponent().getClassName());
         assertEquals("penjualan", detail.getStringExtra("tipe"));
+    }
+
+    @Test
+    public void aPaidShopsSalesReportSumsTodaysTwoSales() {
+        AppPreferences.getInstance(context).markPurchased();
+        sellTwice(30000, 15000);
+        View root = ShellHost.show(home, new SalesReportFragment(), "ID_LAPORAN_SALES").requireView();
+
+        assertEquals(formatter.formatNumber(45000d), text(root, R.id.tvPemasukan));
+        assertEquals("2", text(root, R.id.tvPenjualanNum));
     }
 
     @Test
