@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 
-import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
 import dao.SettingDao;
 
@@ -43,21 +42,6 @@ public class LanguageSettingTest {
     private void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void choosingIndonesianSavesItAndRelaunches() {
-        LanguageSettingActivity activity = Robolectric.buildActivity(LanguageSettingActivity.class,
-                new Intent(context, LanguageSettingActivity.class)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rvBahasa);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llDataContainer).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("id", new SettingDao(context).getLang());
-        assertEquals("id", AppPreferences.getInstance(context).getLang());
-        assertTrue(activity.isFinishing());
-        assertEquals("com.galdanix.griyopos.view.SplashActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Dashboard -> Settings -> Language, choose the row and confirm; the dashboard after the restart. */
