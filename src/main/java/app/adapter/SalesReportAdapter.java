@@ -214,7 +214,7 @@ public class SalesReportAdapter extends RecyclerView.Adapter<SalesReportAdapter.
         }
 
         // Total item pembelian
-        double QtyItem = NumberUtils.parseDoubleSafe(item.getTotal());
+        double QtyItem = NumberUtils.parseDoubleSafe(item.getSubtotal());
         holder.itemCountText.setText(NumberUtils.toPlainString(QtyItem));
 
         // No. trx
@@ -242,7 +242,7 @@ public class SalesReportAdapter extends RecyclerView.Adapter<SalesReportAdapter.
         }
 
         // hasil penjualan
-        double sales = NumberUtils.parseDoubleSafe(item.getSubtotal());
+        double sales = NumberUtils.parseDoubleSafe(item.getTotal());
         holder.grossSalesText.setText(f.formatNumber(sales));
 
         sales = NumberUtils.parseDoubleSafe(item.getDiscount());

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Calendar;
+
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.ExpenseBill;
 import com.galdanix.griyopos.model.Item;
@@ -82,15 +84,20 @@ public class StatisticsTest {
         new TransaksiDetailDao(context).addDetail(line);
     }
 
-    /** Text of a view in the table's last row, which carries the period's totals. */
-    private static String footer(Activity activity, int id) {
+    /** Text of a view in the table's row at the given position. */
+    private static String cell(Activity activity, int position, int id) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.rvList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View lastRow = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        return ((TextView) lastRow.findViewById(id)).getText().toString();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Text of a view in the table's last row, which carries the period's totals. */
+    private static String footer(Activity activity, int id) {
+        return cell(activity, ((RecyclerView) activity.findViewById(R.id.rvList)).getAdapter().getItemCount() - 1, id);
     }
 
     private static String text(Activity activity, int id) {
@@ -110,6 +117,10 @@ public class StatisticsTest {
         assertEquals("3", footer(activity, R.id.tvNumItemTotal));
         assertEquals(formatter.formatNumber(45000d), footer(activity, R.id.tvPenjualanKotorTotal));
         assertEquals(formatter.formatNumber(9000d), footer(activity, R.id.tvProfitTotal));
+        // One row a day from the first of the month: today's row shows the quantity and amount sold.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        assertEquals("3", cell(activity, today, R.id.tvNumItem));
+        assertEquals(formatter.formatNumber(45000d), cell(activity, today, R.id.tvPenjualanKotor));
     }
 
     @Test

@@ -98,6 +98,23 @@ public class VDtlTrxTest {
         assertTrue(((TextView) view).getText().length() > 0 && view.getMeasuredHeight() > 0);
     }
 
+    /** A sale of 30 lines keeps its bottom navigation (others, receipt, cancel, pay) on the screen. */
+    @Test
+    public void aSaleOfThirtyLinesKeepsItsBottomNavigation() {
+        String[] items = new String[30];
+        double[] quantities = new double[30];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = SellingFixture.addItem(context, "Item " + i, "1000", "500", 5);
+            quantities[i] = 1;
+        }
+        Intent intent = new Intent(context, VDtlTrx.class);
+        intent.putExtra("id_transaksi", SellingFixture.sell(context, "1", items, quantities, 0, 0));
+        VDtlTrx longSale = Robolectric.buildActivity(VDtlTrx.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(longSale.findViewById(R.id.bottom_navigation).getHeight() > 0);
+    }
+
     @Test
     public void payingASaleThatIsAlreadyPaidIsRefused() {
         tap(R.id.action_bayar);
