@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,13 +85,7 @@ public class StatisticsTest {
 
     /** Text of a view in the table's row at the given position. */
     private static String cell(Activity activity, int position, int id) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.rvList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(position);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) ShellHost.row(activity.findViewById(R.id.rvList), position).findViewById(id)).getText().toString();
     }
 
     /** Text of a view in the table's last row, which carries the period's totals. */
