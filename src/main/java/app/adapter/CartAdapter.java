@@ -259,7 +259,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // current price's, and never for id "0". Differences lost in formatting do not count.
         if (!oriFormat.equals(formatter.formatNumberString(item.getHarga()))
                 && !item.getId_item().equals("0")) {
-            String oriHarFormat = formatter.formatNumber(NumberUtils.parseDoubleSafe(oriFormat));
+            String oriHarFormat = formatter.formatNumber(NumberUtils.parseDoubleSafe(item.getHarga_ori()));
             holder.originalPriceText.setText(oriHarFormat);
             holder.originalPriceText.setVisibility(View.VISIBLE);
             // The strike-through flag is OR-ed into the existing paint flags.
