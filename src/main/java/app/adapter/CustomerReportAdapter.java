@@ -160,6 +160,7 @@ public class CustomerReportAdapter extends RecyclerView.Adapter<CustomerReportAd
             if (debtTotal > 0)
             {
                 String status = context.getString(R.string.kurang) + " " + formatter.formatNumber(debtTotal);
+                holder.statusTotalView.setVisibility(View.VISIBLE);
                 holder.statusTotalView.setText(status);
                 holder.statusTotalView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             }
