@@ -34,8 +34,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
     private List<ItemMaterial> filteredItems;
     private MaterialListener listener;
     /**
-     * This is a running sum that every bind adds to. It equals the list total only when each row
-     * is bound once, in order, after resetTotal.
+     * This holds the sum of the costs of the displayed rows up to the row bound last.
      */
     private double totalAmount;
     private StockDao settings;
@@ -67,7 +66,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
         // Cost is the latest stock HPP times the amount; HPP 2000 times amount 1.5 gives 3000.
         String stHpp = settings.findLatestStock(material.getMaterialId()).getBuyPrice();
         final double pemakaian = NumberUtils.parseDoubleSafe(stHpp)*NumberUtils.parseDoubleSafe(material.getAmount());
-        totalAmount += pemakaian;
+        totalAmount = sumUpTo(position);
 
         holder.nameText.setText(material.getMaterialName());
         holder.qtyText.setText(material.getAmount());
@@ -75,13 +74,23 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
 
         holder.priceText.setText(formatter.formatCurrency(pemakaian));
         holder.totalText.setText(formatter.formatCurrency(totalAmount));
-        // The total row becomes visible once the position reaches the last index of the unfiltered
+        // The total row becomes visible once the position reaches the last index of the displayed
         // list.
-        if(position>=items.size()-1){
+        if(position>=filteredItems.size()-1){
             holder.totalLayout.setVisibility(View.VISIBLE);
         }
         holder.container.setOnClickListener(v -> handleEditClick(material,position,v));
         holder.deleteButton.setOnClickListener(v -> handleDeleteClick(material,position,v));
+    }
+
+    private double sumUpTo(int position){
+        double sum = 0;
+        for(int i=0; i<=position; i++){
+            ItemMaterial m = filteredItems.get(i);
+            String hpp = settings.findLatestStock(m.getMaterialId()).getBuyPrice();
+            sum += NumberUtils.parseDoubleSafe(hpp)*NumberUtils.parseDoubleSafe(m.getAmount());
+        }
+        return sum;
     }
 
     private void handleEditClick(ItemMaterial itemMaterial, int position, View view){
@@ -94,7 +103,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
 
 
     /**
-     * The only place the running total is zeroed.
+     * Zeroes the total; each bind sums it again from the first displayed row.
      */
     public void resetTotal(){
         totalAmount = 0;
