@@ -126,6 +126,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
         }
 
         holder.noteText.setTextColor(context.getResources().getColor(R.color.font_black_primary, null));
+        holder.remainingText.setVisibility(View.VISIBLE);
 
         // Only "1" marks a cancelled payment. The note is replaced and the remaining line is
         // hidden.
