@@ -77,6 +77,7 @@ public class ProdukCatalogAdapter extends RecyclerView.Adapter<ProdukCatalogAdap
         // The stock line is hidden unless both the stock setting and the item's is_stok flag are
         // "1".
         holder.stock.setText(stok);
+        holder.stock.setVisibility(View.VISIBLE);
 
         // Stok hanya untuk metode stok tetap
         if (!showStock.equals("1") || !item.getIs_stok().equals("1"))
