@@ -224,7 +224,7 @@ public class QuickItemAdapter extends RecyclerView.Adapter<QuickItemAdapter.Quic
         // selling price and the row has a real item id, not "0". Values that format the same count
         // as equal.
         if (!hargaOri.equals(sellPrice) && !item.getId_item().equals("0")) {
-            hargaOri = localeFormatter.formatNumber(NumberUtils.parseDoubleSafe(hargaOri));
+            hargaOri = localeFormatter.formatNumber(NumberUtils.parseDoubleSafe(item.getHarga_ori()));
             holder.tvHargaOri.setText(hargaOri);
             holder.tvHargaOri.setVisibility(View.VISIBLE);
             holder.tvHargaOri.setPaintFlags(holder.tvHargaOri.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
