@@ -15,7 +15,9 @@ import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.TransaksiDetail;
 import com.galdanix.griyopos.model.TransactionRecord;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.dao.ItemDao;
 import dao.SettingDao;
@@ -67,10 +69,11 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Re
     private String stockEnabled = "";
     private String startDate, itemId;
     /**
-     * Sums of sales and profit from every bind call, in the order rows are bound. The footer shows
-     * whatever has built up by the time the last row binds.
+     * Sums of sales and profit over the rows bound so far, each position counted once. The footer
+     * shows these sums when the last row binds.
      */
     double totalSales = 0, totalProfit = 0;
+    private final Map<Integer, double[]> rowTotals = new HashMap<>();
     private Context context;
     private List<TransactionRecord> items;
     private ReportClickListener listener;
@@ -181,18 +184,17 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Re
                 measurement = transactionDetail.getSatuan_var().toLowerCase();
                 cost = NumberUtils.parseDoubleSafe(transactionDetail.getHarga_var());
                 qty = NumberUtils.parseDoubleSafe(transactionDetail.getJumlah_var());
-                profit = realPay - NumberUtils.parseDoubleSafe(transactionDetail.getHarga_pokok_var());
+                profit += realPay - NumberUtils.parseDoubleSafe(transactionDetail.getHarga_pokok_var());
 
             }
             // kalau normal
             else {
                 // Example: paid 30000, cost price 8000, quantity 3 gives a profit of 6000.
-                profit = realPay - (costPrice * qty);
+                profit += realPay - (costPrice * qty);
             }
             // This is the price before discount. Example: quantity 3 at 10000 gives 30000. Sales
-            // and profit are assigned rather than added, so with several matching lines they hold
-            // the last line's values.
-            sales = (qty * cost);
+            // and profit are added up over all matching lines.
+            sales += (qty * cost);
 
             // The unit is dropped unless both the item and the stock setting have the value "1".
             if (!item.getIs_stok().equals("1") || !stockEnabled.equals("1")) measurement = "";
@@ -215,8 +217,14 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Re
         holder.salesText.setText(formatter.formatNumber(sales));
         holder.profitText.setText(formatter.formatNumber(profit));
 
-        totalSales += sales;
-        totalProfit += profit;
+        rowTotals.put(pos, new double[]{sales, profit});
+        totalSales = 0;
+        totalProfit = 0;
+        for (Map.Entry<Integer, double[]> entry : rowTotals.entrySet()) {
+            if (entry.getKey() >= items.size()) continue;
+            totalSales += entry.getValue()[0];
+            totalProfit += entry.getValue()[1];
+        }
 
 
         if (pos >= items.size() - 1) {
