@@ -125,6 +125,8 @@ public class SupplierDebtAdapter extends RecyclerView.Adapter<SupplierDebtAdapte
         // An empty description hides the note row. Any other text is shown as given.
         if (debt.getDescription().equals("")) {
             holder.noteText.setVisibility(View.GONE);
+        } else {
+            holder.noteText.setVisibility(View.VISIBLE);
         }
 
         // The lambda captures the entry and position from this bind, so a tap reports them as they
