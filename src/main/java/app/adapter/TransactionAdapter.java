@@ -129,6 +129,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         holder.statusText.setTextColor(Color.parseColor(StatusColor.getStatusTextColor(transaction.getJobStatus())));
         // The status badge is hidden when the progress setting is not "1". Cancelled rows show it
         // again further down.
+        holder.statusText.setVisibility(View.VISIBLE);
         if (!AppPreferences.getInstance(context).getTrxUserProgress().equals("1")) holder.statusText.setVisibility(View.GONE);
 
         if (transaction.getIsPriority().contentEquals("1"))
