@@ -250,9 +250,8 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
         holder.satuanText.setText(item.getUnit_nama());
 
 
-        // harga is read before the variant branch overwrites the Item's price. On a variant's
-        // first bind it is the earlier price, and on later binds it is already harga_varian. This
-        // value feeds the profit calculation.
+        // harga is read before the variant branch overwrites the Item's price. For a variant it
+        // is then set to harga_varian in that branch. This value feeds the profit calculation.
         double harga = NumberUtils.parseDoubleSafe(item.getHarga());
         String strHarga = "";
 
@@ -293,6 +292,7 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
             holder.unitVarText.setText(item.getUnit_nama().toUpperCase());
 
             varian = NumberUtils.parseDoubleSafe(item.getHarga_varian());
+            harga = varian;
 
             strHarga = formatter.formatCurrency(varian);
             holder.hargaText.setText(strHarga);
@@ -305,7 +305,7 @@ public class TransactionItemAdapter extends RecyclerView.Adapter<TransactionItem
         // formatted current price. Differences the formatter hides are treated as equal.
         if (!hargaOri.equals(formatter.formatNumberString(item.getHarga()))) {
 
-            double hargaOriD = NumberUtils.parseDoubleSafe(hargaOri);
+            double hargaOriD = NumberUtils.parseDoubleSafe(item.getHarga_ori());
 
             String charge = formatter.formatCurrency(hargaOriD);
 
