@@ -165,9 +165,9 @@ public class CustomerDao extends BaseDao {
     }
 
     public List<Pelanggan> searchCustomers(String q, int limit, int offset) {
-        // Quotes are doubled so the text stays inside the SQL literals. A % or _ in the search
+        // Single quotes are doubled so the text stays inside the SQL literals. A % or _ in the search
         // text still acts as a LIKE wildcard.
-        q = q.replace("'", "''").replace("\"", "\"\"");
+        q = q.replace("'", "''");
 
         lastQuery = "SELECT * FROM " + tableName +
                 " WHERE is_delete=0 AND (nama LIKE '%"
@@ -180,7 +180,7 @@ public class CustomerDao extends BaseDao {
     }
 
     public List<Pelanggan> searchCustomersWithDebt(String q, int limit, int offset) {
-        q = q.replace("'", "''").replace("\"", "\"\"");
+        q = q.replace("'", "''");
 
         lastQuery = "SELECT p.*, t.piutang FROM " + tableName + " p ";
 
@@ -269,7 +269,7 @@ public class CustomerDao extends BaseDao {
 
             values.put("c", DateRanges.nowSeconds());
 
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) return false;
 
             TableChangeLog log = new TableChangeLog();
             // This runs after the insert, so the key is read once the new row exists.
@@ -292,7 +292,6 @@ public class CustomerDao extends BaseDao {
         // matches.
         name = name.toLowerCase().trim();
         name = name.replace("'", "''");
-        name = name.replace("\"", "\"\"");
 
         int id = 0;
 
@@ -314,7 +313,6 @@ public class CustomerDao extends BaseDao {
     public boolean existsByName(String name) {
         name = name.toLowerCase();
         name = name.replace("'", "''");
-        name = name.replace("\"", "\"\"");
 
         lastQuery = "SELECT 1 FROM "+tableName+" WHERE lower(nama)='"+name+"'";
 
