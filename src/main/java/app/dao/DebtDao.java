@@ -150,7 +150,7 @@ public class DebtDao extends BaseDao {
 
     /**
      * The change log row refers to the new debt through maxId read right after the insert, and
-     * names the supplier. Returns false only when an SQLException is thrown.
+     * names the supplier. Returns false when the insert fails or an SQLException is thrown.
      */
     public boolean insertDebt(Debt debt) {
         try {
@@ -162,7 +162,9 @@ public class DebtDao extends BaseDao {
             values.put("c_date", debt.getCreatedDate());
             values.put("c", DateRanges.nowSeconds());
 
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) {
+                return false;
+            }
 
             SupplierDao supplierDao = new SupplierDao(context);
             Supplier supplier = supplierDao.findById(debt.getIdSupplier());
