@@ -136,8 +136,8 @@ public class ExpenseDao extends BaseDao {
     }
 
     public List<ExpenseBill> searchExpenses(String query, int limit, int offset) {
-        // Quotes are doubled because the text is placed inside quoted SQL literals.
-        query = query.replace("'", "''").replace("\"", "\"\"");
+        // Single quotes are doubled because the text is placed inside quoted SQL literals.
+        query = query.replace("'", "''");
         SettingDao prefs = new SettingDao(this.context);
         this.lastQuery = "SELECT t.*, i.nama as nama_item, i.satuan, p.nama as nama_pemasok" +
                 " FROM " + this.tableName + " t " +
@@ -187,7 +187,7 @@ public class ExpenseDao extends BaseDao {
                 if (monthEnd - monthStart <= 2) {
                     monthlyReport = false;
                 }
-            } else if (monthStart >= 12 && monthEnd <= 1) {
+            } else if (yearEnd - yearStart == 1 && monthStart >= 12 && monthEnd <= 1) {
                 monthlyReport = false;
             }
         }
@@ -301,10 +301,10 @@ public class ExpenseDao extends BaseDao {
                             if (!found2) {
                                 result.add(p22);
                             }
-                            // This check runs after the entry has been added, so the month after
-                            // monthEnd2 is included too. When monthEnd2 is 12 the check never
-                            // fires, and the loops end after December of yearEnd2.
-                            if (yi == yearEnd2 && mi > monthEnd2) {
+                            // This check runs after the entry has been added, so monthEnd2 itself
+                            // is included. When monthEnd2 is 12 the loops end after December of
+                            // yearEnd2.
+                            if (yi == yearEnd2 && mi >= monthEnd2) {
                                 end = true;
                                 break;
                             }
@@ -467,7 +467,9 @@ public class ExpenseDao extends BaseDao {
             values.put("is_uang_kas", expense.getIsCashFund());
             values.put("pengurang", expense.getDeduction());
             values.put("c", DateRanges.nowSeconds());
-            this.database.insert(this.tableName, null, values);
+            if (this.database.insert(this.tableName, null, values) == -1) {
+                return false;
+            }
             // Totals are refreshed after the insert, so they include the new row.
             new CashFlowDao(this.context).refreshTotals();
             // The log text uses the name of the expense item, so the item is looked up by the id
