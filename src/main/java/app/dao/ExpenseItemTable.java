@@ -58,7 +58,6 @@ public class ExpenseItemTable extends BaseDao {
 	public List<ExpenseItem> searchByName(String name) {
 		// escape quotes before embedding the name in the LIKE literal
 		name = name.replace("'", "''");
-		name = name.replace("\"", "\"\"");
 		lastQuery = "SELECT * FROM " + tableName + " WHERE is_delete=0 AND nama LIKE '%" + name + "%' ORDER BY nama";
 		Cursor cursor = database.rawQuery(lastQuery, null);
 		List<ExpenseItem> data = cursorToList(cursor);
@@ -98,7 +97,9 @@ public class ExpenseItemTable extends BaseDao {
 			cv.put("nama", data.getName());
 			cv.put("satuan", data.getUnit());
 			cv.put("c", DateRanges.nowSeconds());
-			database.insert(tableName, null, cv);
+			if (database.insert(tableName, null, cv) == -1) {
+				return false;
+			}
 			
 			// The log is built after the insert so that maxId() returns the id of the row just
 			// added.
