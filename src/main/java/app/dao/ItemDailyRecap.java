@@ -140,7 +140,7 @@ public class ItemDailyRecap extends BaseDao {
         Cursor cursor = database.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
-            harga = cursor.getString(0);
+            if (!cursor.isNull(0)) harga = cursor.getString(0);
         }
         cursor.close();
         return harga;
@@ -151,14 +151,14 @@ public class ItemDailyRecap extends BaseDao {
         String sql = "SELECT max(jumlah) from " + tableName + " WHERE 1=1 ";
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            jumlah = cursor.getString(0);
+            if (!cursor.isNull(0)) jumlah = cursor.getString(0);
         }
         cursor.close();
         return jumlah;
     }
 
     /**
-     * Returns false only when an SQLException is thrown.
+     * Returns false when the insert fails.
      */
     public boolean insertRecord(ItemPriceRecord item) {
         try {
@@ -169,8 +169,7 @@ public class ItemDailyRecap extends BaseDao {
             values.put("jumlah", item.getQuantity());
             values.put("harga", item.getPrice());
 
-            database.insert(this.tableName, null, values);
-            return true;
+            return database.insert(this.tableName, null, values) != -1;
         } catch (SQLException e) {
             return false;
         }
