@@ -42,7 +42,7 @@ public class ItemDao extends BaseDao {
         
         try {
             if(!AppPreferences.getInstance(context).getStockFilter("keyword").equals("")){
-                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''");
                 filter_cari = ""
                         + " AND (lower(i.nama) like '%"+key.toLowerCase()+"%' OR "
                         + "lower(i.barcode) like '%"+key.toLowerCase()+"%' OR "
@@ -305,7 +305,7 @@ public class ItemDao extends BaseDao {
         String filter_cari = "";
         try {
             if(!AppPreferences.getInstance(context).getStockFilter("keyword").equals("")){
-                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''");
                 filter_cari = " AND (lower(i.nama) like '%"+key.toLowerCase()+"%') ";
             }
             if(!AppPreferences.getInstance(context).getStockFilter("group").equals("")){
@@ -333,7 +333,7 @@ public class ItemDao extends BaseDao {
         String filter_cari = "";
         try {
             if(!AppPreferences.getInstance(context).getStockFilter("keyword").equals("")){
-                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''");
                 filter_cari = " AND (lower(i.nama) like '%"+key.toLowerCase()+"%') ";
             }
             if(!AppPreferences.getInstance(context).getStockFilter("group").equals("")){
@@ -358,7 +358,7 @@ public class ItemDao extends BaseDao {
         String filter_cari = "";
         try {
             if(!AppPreferences.getInstance(context).getStockFilter("keyword").equals("")){
-                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+                String key = AppPreferences.getInstance(context).getStockFilter("keyword").replace("'", "''");
                 filter_cari = " AND (lower(i.nama) like '%"+key.toLowerCase()+"%') ";
             }
             if(!AppPreferences.getInstance(context).getStockFilter("group").equals("")){
@@ -429,7 +429,9 @@ public class ItemDao extends BaseDao {
             values.put("use_poin", item.getUse_poin());
             values.put("c", DateRanges.nowSeconds());
 
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) {
+                return false;
+            }
             
             // Activity log
             TableChangeLog tlog = new TableChangeLog();
@@ -452,7 +454,7 @@ public class ItemDao extends BaseDao {
      */
     public int findIdByName(String nama) {
         String query = "SELECT id_item FROM "+ tableName 
-                      +" WHERE lower(nama) = '"+ nama.toLowerCase().trim().replace("'", "''").replace("\"", "\"\"") 
+                      +" WHERE lower(nama) = '"+ nama.toLowerCase().trim().replace("'", "''") 
                       +"' LIMIT 1  ";
         Cursor cursor = database.rawQuery(query, null);
         int hasil = 0;
