@@ -63,7 +63,7 @@ public class MaterialDao extends BaseDao {
             if (!AppPreferences.getInstance(context).getStockFilter("keyword").contentEquals("")) {
                 keywordFilter = " AND (lower(i.nama) like '%" +
                         AppPreferences.getInstance(context).getStockFilter("keyword").
-                                replace("'", "''").replace("\"", "\"\"").toLowerCase() + "%') ";
+                                replace("'", "''").toLowerCase() + "%') ";
             }
         } catch (Exception ignored) {
         }
@@ -109,7 +109,7 @@ public class MaterialDao extends BaseDao {
     }
 
     public List<Material> searchPaged(String keyword, int limit, int offset) {
-        String escapedKeyword = keyword.replace("'", "''").replace("\"", "\"\"");
+        String escapedKeyword = keyword.replace("'", "''");
         // Stock here counts only lots with stok>0, unlike buildBaseSelect. limit 20, offset 40
         // returns the third page of 20.
         String query = "SELECT t.*, b.nama as grup, b.nama as nama_unit, b.singkatan as unit_singkatan, s.stok_kulakan, s.harga_kulakan FROM " + this.tableName + " t  LEFT JOIN toko_unit b on t.id_unit=b.id_unit  LEFT JOIN (SELECT id_material, sum(stok) as stok_kulakan, max(harga_beli) as harga_kulakan FROM toko_stok_material where stok>0 GROUP BY id_material) s ON t.id_material=s.id_material  WHERE t.is_delete=0 AND t.nama LIKE '%" + escapedKeyword + "%'  ORDER BY t.nama limit " + limit + " offset " + offset;
@@ -307,7 +307,9 @@ public class MaterialDao extends BaseDao {
             values.put("id_unit", material.getUnitId());
             values.put("stok", material.getStock());
             values.put("c", DateRanges.nowSeconds());
-            this.database.insert(this.tableName, (String)null, values);
+            if (this.database.insert(this.tableName, (String)null, values) == -1) {
+                return false;
+            }
 
             // insert change log
             TableChangeLog tcl = new TableChangeLog();
