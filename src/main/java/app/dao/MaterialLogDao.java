@@ -82,8 +82,7 @@ public class MaterialLogDao extends BaseDao {
             cv.put("post_stok", obj.getNewStock());
             cv.put("keterangan", obj.getDescription());
             cv.put("c", DateRanges.nowSeconds());
-            database.insert(tableName, null, cv);
-            return true;
+            return database.insert(tableName, null, cv) != -1;
         } catch (SQLException se) {
             return false;
         }
