@@ -137,7 +137,7 @@ public class PaymentStore extends BaseDao {
 	}
 	
 	/**
-	 * c gets the parsed date as epoch seconds and c_date gets the text as given. Both must
+	 * c gets the parsed date as epoch seconds and c_date gets it as yyyy-MM-dd. Both must
 	 * describe the same moment for the date-range queries to agree with c.
 	 */
 	public void changePaymentDate(String transactionId, String paymentId, String newDate, int startFrom, int spacer){
@@ -147,7 +147,7 @@ public class PaymentStore extends BaseDao {
 			ContentValues data = new ContentValues();
 			data.put("c", String.valueOf(date.getTime()/1000));
 			data.put("lu", DateRanges.nowSeconds());
-			data.put("c_date", newDate);
+			data.put("c_date", lf.formatIsoDate(date.getTime()/1000));
 			String			wherePayment;
 			wherePayment = idColumn + "=?";
 			
@@ -166,6 +166,7 @@ public class PaymentStore extends BaseDao {
 			logActivity(tcl);
 		}
 		catch(Exception e){
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -266,7 +267,7 @@ public class PaymentStore extends BaseDao {
 				if((endMonth - startMonth) <= 2) {
 					groupDate = false;
 				}
-			}else if(startMonth >= 12 && endMonth <= 1){
+			}else if(endYear - startYear == 1 && startMonth >= 12 && endMonth <= 1){
 				groupDate = false;
 			}
 			
@@ -404,7 +405,7 @@ public class PaymentStore extends BaseDao {
 						}
 						
 						if(b == endYear){
-							if(a > endMonth) break;
+							if(a >= endMonth) break;
 						}
 						
 						
@@ -542,7 +543,9 @@ public class PaymentStore extends BaseDao {
 			LocaleFormatter lf = new LocaleFormatter(context);
 			cv.put("c_date", lf.formatIsoDate(nowSeconds));
 			
-			database.insert(tableName, null, cv);
+			if (database.insert(tableName, null, cv) == -1) {
+				return false;
+			}
 			
 			//update cashfow
 			CashFlowDao cd = new CashFlowDao(context);
