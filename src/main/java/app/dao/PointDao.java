@@ -52,8 +52,8 @@ public class PointDao extends BaseDao {
     }
 
     public List<Poin> searchPoints(String query, int limit, int offset) {
-        // Quotes are doubled because the text is placed inside a quoted LIKE literal.
-        query = query.replace("'", "''").replace("\"", "\"\"");
+        // Single quotes are doubled because the text is placed inside a single-quoted LIKE literal.
+        query = query.replace("'", "''");
         this.lastQuery = "SELECT * FROM " + this.tableName + " WHERE is_delete=0 AND (nama LIKE '%" + query + "%' ) ";
         this.lastQuery += " ORDER BY nama limit " + limit + " offset " + offset;
         return readPoints(this.database.rawQuery(this.lastQuery, null));
@@ -92,7 +92,10 @@ public class PointDao extends BaseDao {
             values.put("poin", point.getPoin());
             values.put("keterangan", point.getKeterangan());
             values.put("c", DateRanges.nowSeconds());
-            this.database.insert(this.tableName, null, values);
+            long rowId = this.database.insert(this.tableName, null, values);
+            if (rowId == -1) {
+                return false;
+            }
             TableChangeLog l = new TableChangeLog();
             // The highest id is taken to be the row just inserted.
             l.setPkTable(maxId());
