@@ -147,7 +147,7 @@ public class StockDao extends BaseDao {
             Material matDao=md.findById(stock.getMaterialId());
 
             TableChangeLog log=new TableChangeLog();
-            log.setPkTable(stock.getMaterialId());
+            log.setPkTable(stock.getStockId());
             log.setTableName(tableName);
             log.setDescription("update product: "+matDao.getName());
             logActivity(log);
@@ -440,7 +440,9 @@ public class StockDao extends BaseDao {
             args.put("keterangan", stock.getNote());
             args.put("c", DateRanges.nowSeconds());
 
-            database.insert(tableName, null, args);
+            if (database.insert(tableName, null, args) == -1) {
+                return false;
+            }
 
             MaterialLogDao logDao=new MaterialLogDao(this.context);
             MaterialLog matLog=new MaterialLog();
