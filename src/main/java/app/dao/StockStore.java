@@ -93,6 +93,7 @@ public class StockStore extends BaseDao {
                 id = temp.getString(0);
             }
             temp.close();
+            if (NumberUtils.isEmpty(id)) return;
 
             // stokBefore is read before the UPDATE so the log records the prior value.
             String stockQuery = "SELECT stok FROM " + tableName + " WHERE " + idColumn + " = '" + id + "'";
@@ -173,7 +174,9 @@ public class StockStore extends BaseDao {
             values.put("keterangan", item.getNote());
             values.put("c",DateRanges.nowSeconds());
 
-            database.insert(this.tableName, null, values);
+            if (database.insert(this.tableName, null, values) == -1) {
+                return false;
+            }
 
             SettingDao settings = new SettingDao(context);
             if ( ! settings.getItemUseStock().equals("1")) return true;
@@ -306,7 +309,7 @@ public class StockStore extends BaseDao {
 
             Item itemDb = new ItemDao(context).findByIdWithStockInfo(item.getItemId());
             TableChangeLog tableChangeLog = new TableChangeLog();
-            tableChangeLog.setPkTable(item.getItemId());
+            tableChangeLog.setPkTable(item.getStockId());
             tableChangeLog.setTableName(this.tableName);
             tableChangeLog.setDescription("update product: "+itemDb.getNama());
             logActivity(tableChangeLog);
