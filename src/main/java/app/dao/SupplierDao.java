@@ -55,8 +55,8 @@ public class SupplierDao extends BaseDao {
     }
 
     public List<Supplier> searchSuppliers(String search,int limit,int offset) {
-        // Quotes are doubled to keep the text inside the literals. % and _ still act as wildcards.
-        String q = search.replace("'", "''").replace("\"", "\"\"");
+        // Single quotes are doubled to keep the text inside the literals. % and _ still act as wildcards.
+        String q = search.replace("'", "''");
         lastQuery = "SELECT * FROM " + tableName +" WHERE is_delete=0 AND "+
                 "(nama LIKE '%"+q+"%' OR alamat LIKE '%"+q+"%' OR nohp LIKE '%"+q+"%' ) ";
         lastQuery += " ORDER BY nama limit "+limit+" offset "+offset;
@@ -123,7 +123,9 @@ public class SupplierDao extends BaseDao {
 
             values.put("c", DateRanges.nowSeconds());
 
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) {
+                return false;
+            }
 
             TableChangeLog log = new TableChangeLog();
             // Read after the insert, so the key is taken once the new row exists.
