@@ -103,7 +103,9 @@ public class TechnicianDao extends BaseDao {
             args.put("nama", c.getName());
             args.put("keterangan", c.getNote());
             args.put("c", DateRanges.nowSeconds());
-            database.insert(tableName, null, args);
+            if (database.insert(tableName, null, args) == -1) {
+                return false;
+            }
 
             TableChangeLog log = new TableChangeLog();
             // maxId() is read right after the insert to key the change log to the new row.
