@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.prefs.AppPreferences;
 import app.prefs.DiscountCalculator;
@@ -434,7 +435,7 @@ public class TransactionRepository extends BaseDao {
 
 
             ContentValues values = new ContentValues();
-            values.put("c_date", date);
+            values.put("c_date", localeFormatter.formatIsoDate(d.getTime()/1000));
             values.put("c", String.valueOf(d.getTime()/1000));
             values.put("lu", DateRanges.nowSeconds());
             database.update(tableName, values, idColumn + "=" + id, null);
@@ -446,7 +447,7 @@ public class TransactionRepository extends BaseDao {
             logActivity(log);
         }
         catch (Exception e){
-
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1118,6 +1119,7 @@ public class TransactionRepository extends BaseDao {
                 diskonPlus = (total / 100) * diskon_persen;
             }
             else {
+                diskon_note = transaction.getDiscountNote();
                 diskon_jenis = "1";
             }
         }
@@ -1296,7 +1298,8 @@ public class TransactionRepository extends BaseDao {
             String cDatetime    = localeFormatter.formatIsoDate(now);
             values.put("c_date", cDatetime);
 
-            database.insert(tableName, null, values);
+            long newId = database.insert(tableName, null, values);
+            if (newId == -1) return false;
 
             TableChangeLog log = new TableChangeLog();
             log.setPkTable(maxId());
@@ -1595,7 +1598,7 @@ public class TransactionRepository extends BaseDao {
             if (yearFrom == yearTo) {
                 if (monthTo - monthFrom <= 2) calmonth = false;
             } else {
-                if (monthFrom >= 12 && monthTo <= 1) calmonth = false;
+                if (yearTo - yearFrom == 1 && monthFrom >= 12 && monthTo <= 1) calmonth = false;
             }
         }
         String query = "";
@@ -1795,7 +1798,7 @@ public class TransactionRepository extends BaseDao {
                         }
 
                         if (y == yearTo) {
-                            if (i > monthTo) break;
+                            if (i >= monthTo) break;
                         }
                     }
                 }
@@ -1832,7 +1835,7 @@ public class TransactionRepository extends BaseDao {
             if (yearFrom == yearTo) {
                 if (monthTo - monthFrom <= 2) calmonth = false;
             } else {
-                if (monthFrom >= 12 && monthTo <= 1) calmonth = false;
+                if (yearTo - yearFrom == 1 && monthFrom >= 12 && monthTo <= 1) calmonth = false;
             }
         }
 
@@ -2008,7 +2011,7 @@ public class TransactionRepository extends BaseDao {
                         }
                         if (!selected) final_topCustomers.add(fInner);
 
-                        if (y == yearTo) { if (i > monthTo) break; }
+                        if (y == yearTo) { if (i >= monthTo) break; }
                     }
                 }
                 return final_topCustomers;
@@ -2045,7 +2048,7 @@ public class TransactionRepository extends BaseDao {
             if (yearFrom == yearTo) {
                 if (monthTo - monthFrom <= 2) calmonth = false;
             } else {
-                if (monthFrom >= 12 && monthTo <= 1) calmonth = false;
+                if (yearTo - yearFrom == 1 && monthFrom >= 12 && monthTo <= 1) calmonth = false;
             }
         }
         String query = "";
@@ -2200,7 +2203,7 @@ public class TransactionRepository extends BaseDao {
                         }
                         if (!selected) final_topCustomers.add(fInner);
 
-                        if (y == yearTo) { if (i > monthTo) break; }
+                        if (y == yearTo) { if (i >= monthTo) break; }
                     }
                 }
                 return final_topCustomers;
