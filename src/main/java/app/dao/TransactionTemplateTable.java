@@ -87,8 +87,7 @@ public class TransactionTemplateTable extends BaseDao {
 			cv.put("nama", data.getName());
 			cv.put("isi", data.getContent());
 			cv.put("c", DateRanges.nowSeconds());
-			database.insert(tableName, null, cv);
-			return true;
+			return database.insert(tableName, null, cv) != -1;
 		} catch (SQLException ex) {
 			return false;
 		}
