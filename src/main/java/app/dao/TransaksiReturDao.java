@@ -66,7 +66,10 @@ public class TransaksiReturDao extends BaseDao {
             long tgl= DateRanges.nowSeconds();
             values.put("c", tgl);
 
-            database.insert(tableName, null, values);
+            long rowId = database.insert(tableName, null, values);
+            if (rowId == -1) {
+                return success;
+            }
 
             TableChangeLog log = new TableChangeLog();
             // The log key comes from maxId() read right after the insert, so no other insert into
