@@ -77,8 +77,7 @@ public class TransaksiTeknisiDao extends BaseDao {
             values.put("id_teknisi", d.getTechnicianId());
             values.put("is_utama", d.getIsMain());
 
-            database.insert(tableName, null, values);
-            success = true;
+            success = database.insert(tableName, null, values) != -1;
 
         }catch(SQLException e4){
 
@@ -94,7 +93,7 @@ public class TransaksiTeknisiDao extends BaseDao {
      */
     public boolean assignStaff(String trx_id, String staff_id) {
         try {
-            deleteByTransaksi(trx_id);
+            database.execSQL("DELETE FROM "+tableName+" WHERE id_transaksi = ?", new Object[]{trx_id});
             if(!NumberUtils.isEmpty(staff_id)  && !staff_id.equals("0")){
                 TechnicianAssignment ts = new TechnicianAssignment();
                 ts.setTransactionId(trx_id);
