@@ -97,11 +97,13 @@ public class UnitConversionDao extends BaseDao {
             cv.put("id_unit", obj.getIdUnit());
             cv.put("id_unit_konversi", obj.getIdUnitConversion());
             cv.put("jumlah", obj.getAmount());
-            database.insert(tableName, null, cv);
+            if (database.insert(tableName, null, cv) == -1) {
+                return false;
+            }
 
             TableChangeLog changeLog = new TableChangeLog();
-            // maxId() is read after the insert, so it can see the new row.
-            changeLog.setPkTable(maxId());
+            // The log is keyed to the id_unit of the row just inserted.
+            changeLog.setPkTable(obj.getIdUnit());
             changeLog.setTableName(tableName);
             changeLog.setDescription("new unit conversion: " + obj.getIdUnit());
             logActivity(changeLog);
