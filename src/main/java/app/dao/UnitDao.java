@@ -99,7 +99,9 @@ public class UnitDao extends BaseDao {
             values.put("is_decimal", u.getIsDecimal());
             long tgl= DateRanges.nowSeconds();
             values.put("c", tgl);
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) {
+                return false;
+            }
 
             // Catat Table
             TableChangeLog log = new TableChangeLog();
