@@ -110,11 +110,13 @@ public class UnitVariantDao extends BaseDao {
             cv.put("id_unit_konversi", obj.getIdUnitConversion());
             cv.put("jumlah", obj.getAmount());
             cv.put("harga", obj.getPrice());
-            database.insert(tableName, null, cv);
+            if (database.insert(tableName, null, cv) == -1) {
+                return false;
+            }
 
             TableChangeLog changeLog = new TableChangeLog();
-            // The change log key is taken from maxId() after the insert.
-            changeLog.setPkTable(maxId());
+            // The change log key is the id written for the inserted row.
+            changeLog.setPkTable(obj.getIdItemUnit());
             changeLog.setTableName(tableName);
             changeLog.setDescription("new unit conversion: " + obj.getIdItemUnit());
             logActivity(changeLog);
@@ -139,7 +141,7 @@ public class UnitVariantDao extends BaseDao {
             database.update(tableName, cv, idColumn + " = ?", new String[]{String.valueOf(obj.getIdItemUnit())});
 
             TableChangeLog changeLog = new TableChangeLog();
-            changeLog.setPkTable(obj.getIdUnit());
+            changeLog.setPkTable(obj.getIdItemUnit());
             changeLog.setTableName(tableName);
             changeLog.setDescription("update unit varian: " + obj.getIdItemUnit());
             logActivity(changeLog);
