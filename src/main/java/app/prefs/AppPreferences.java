@@ -531,7 +531,10 @@ public class AppPreferences {
      * Sets every check time back to 0, so each check runs on its next chance.
      */
     public void resetCounters() {
-        removePrefix("last_");
+        for (String key : new ArrayList<>(prefs.getAll().keySet())) {
+            if (key.startsWith("last_") && !key.equals("last_version") && !key.equals("last_delivery")) editor.remove(key);
+        }
+        editor.commit();
     }
 
     public void resetFlags() {
