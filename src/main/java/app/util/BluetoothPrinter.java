@@ -1119,6 +1119,7 @@ public class BluetoothPrinter {
                 input = socket.getInputStream();
                 return true;
             } catch (Exception e) {
+                closeSocket();
             }
 
             return false;
