@@ -871,25 +871,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             cipherCheck.close();
 
-            OutputStream finalOutput = new FileOutputStream(dbPath);
+            try (OutputStream finalOutput = new FileOutputStream(dbPath);
+                    CipherInputStream finalInput = new CipherInputStream(
+                            new ByteArrayInputStream(bufferStream.toByteArray()),
+                            cipher
+                    )) {
 
-            CipherInputStream finalInput = new CipherInputStream(
-                    new ByteArrayInputStream(bufferStream.toByteArray()),
-                    cipher
-            );
+                int nRead;
+                while ((nRead = finalInput.read(dataBuffer)) > 0) {
+                    finalOutput.write(dataBuffer, 0, nRead);
+                }
 
-            int nRead;
-            while ((nRead = finalInput.read(dataBuffer)) > 0) {
-                finalOutput.write(dataBuffer, 0, nRead);
+                finalOutput.flush();
+                finalOutput.close();
+                finalInput.close();
             }
-
-            finalOutput.flush();
-            finalOutput.close();
-            finalInput.close();
             inputStream.close();
         }
         catch (Exception e) {
             throw sneakyThrow(e);
+        }
+        finally {
+            try { inputStream.close(); } catch (Exception ignored) {}
         }
     }
 
@@ -937,9 +940,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         output.close();
                         StorageHelper.afterSave(context);
                     }
+                    else {
+                        throw new Exception("Unable to open output");
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    dbInput.close();
+                    throw e;
                 }
             }
             Toast.makeText(context, context.getString(R.string.backup_completed), Toast.LENGTH_SHORT).show();
