@@ -10,7 +10,7 @@ public class EscPosCommands {
     */
    public static final byte[] INIT_PRINTER = { 0x1b, 0x40 };
    public static byte[] LINE_FEED = { 0x0A };
-   public static byte[] PRINT_MODE_NORMAL = { 0x14, 0x21, 0x00 };
+   public static byte[] PRINT_MODE_NORMAL = { 0x1b, 0x21, 0x00 };
    public static byte[] CHAR_SIZE_NORMAL = { 0x1d, 0x21, 0x00 };
    public static byte[] CHAR_SIZE_DOUBLE_HEIGHT = { 0x1d, 0x21, 0x08 };
    public static byte[] CHAR_SIZE_DOUBLE_WIDTH = { 0x1d, 0x21, 0x10 };
