@@ -31,6 +31,7 @@ public class MediaStoreHelper {
                     Uri contentUri = ContentUris.withAppendedId(getDownloadsUri(), id);
                     context.getContentResolver().delete(contentUri,null,null);
                 }
+                cursor.close();
             }
         }
     }
@@ -39,7 +40,7 @@ public class MediaStoreHelper {
         if (requiresScopedStorage()) {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Downloads.DISPLAY_NAME, filename);
-            cv.put(MediaStore.Downloads.MIME_TYPE, "csv/plain");
+            cv.put(MediaStore.Downloads.MIME_TYPE, "text/csv");
             cv.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Demo Shop");
             return cv;
         }
@@ -49,7 +50,7 @@ public class MediaStoreHelper {
         if (requiresScopedStorage()) {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Downloads.DISPLAY_NAME, filename);
-            cv.put(MediaStore.Downloads.MIME_TYPE, "application/exe");
+            cv.put(MediaStore.Downloads.MIME_TYPE, "application/vnd.android.package-archive");
             cv.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Demo Shop");
             return cv;
         }
@@ -143,8 +144,10 @@ public class MediaStoreHelper {
                 cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                 if (cursor.moveToNext()) {
                     long id = cursor.getLong(idCol);
+                    cursor.close();
                     return ContentUris.withAppendedId(getImagesUri(), id);
                 }
+                cursor.close();
             }
         }
 
