@@ -1,5 +1,6 @@
 package app.util;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -15,7 +16,7 @@ public class NumberUtils {
             String strInput = String.valueOf(dbInput);
             // 5.0 gives "5" and 5.5 gives "5.5". A null input gives "0".
             if(dbInput % 1 == 0) {
-                strInput = String.valueOf(dbInput.intValue());
+                strInput = new BigDecimal(dbInput).toPlainString();
             }
             return strInput;
         } catch (Exception e) {
@@ -34,7 +35,7 @@ public class NumberUtils {
             strNumber = String.valueOf(dbNumber_power);
             // Whole values drop the ".0" that String.valueOf adds, so 2.0 becomes "2".
             if(dbNumber_power % 1 == 0) {
-                strNumber = String.valueOf(dbNumber_power.intValue());
+                strNumber = new BigDecimal(dbNumber_power).toPlainString();
             }
         } catch (Exception e) {
 
