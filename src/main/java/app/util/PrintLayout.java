@@ -49,6 +49,9 @@ public class PrintLayout {
         // Text longer than the line leaves spaces negative. No padding is added and the text is
         // not cut.
         int spaces = count - offset;
+        if (text == null) {
+            text = "";
+        }
 
         // characters encoded in more than one byte get one extra column back
         for (int i = 0; i < text.length(); i++) {
