@@ -186,6 +186,12 @@ public class BossReportFragment extends Fragment {
         startTimer();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     // memantau status tombol video
     private void startTimer() {
         try {
@@ -235,6 +241,10 @@ public class BossReportFragment extends Fragment {
             String sJson = result.getData().getStringExtra("result");
             Gson ser = new Gson();
             List<SearchState> states = ser.fromJson(sJson, new TypeToken<List<SearchState>>() {}.getType());
+            if (states == null) {
+                Toast.makeText(getActivity(), getActivity().getString(R.string.no_trx_for_this_date), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String buff = buildReportText(states);
             shareToWhatsApp(buff);
@@ -298,9 +308,9 @@ public class BossReportFragment extends Fragment {
                     // save to download directory
                     Uri txtUri = contentResolver.insert(MediaStoreHelper.getDownloadsUri(), contentValues);
                     if(txtUri != null) {
-                        OutputStream os = getActivity().getContentResolver().openOutputStream(txtUri);
-                        os.write(data.getBytes());
-                        os.close();
+                        try (OutputStream os = getActivity().getContentResolver().openOutputStream(txtUri)) {
+                            os.write(data.getBytes());
+                        }
                     }
                     MediaStoreHelper.scanDownloadsDir(getActivity());
                     MediaStoreHelper.scanPicturesDir(getActivity());
@@ -327,10 +337,10 @@ public class BossReportFragment extends Fragment {
                     return false;
                 }
 
-                FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(data.getBytes());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                    fos.write(data.getBytes());
+                    fos.flush();
+                }
             }
             return true;
         } catch (Exception e) {
@@ -391,6 +401,7 @@ public class BossReportFragment extends Fragment {
                             long id = c.getLong(idCol);
                             u = ContentUris.withAppendedId(MediaStoreHelper.getDownloadsUri(),id);
                         }
+                        c.close();
                     }
                     // periksa "fileName (1).txt"
                     if(u == null) {
@@ -404,6 +415,7 @@ public class BossReportFragment extends Fragment {
                                 long id = c.getLong(idCol);
                                 u = ContentUris.withAppendedId(MediaStoreHelper.getDownloadsUri(),id);
                             }
+                            c.close();
                         }
                     }
                 } else {
@@ -428,7 +440,7 @@ public class BossReportFragment extends Fragment {
             int n;
             if (NumberUtils.isEmpty(s_n)) {
                 prefs.putSetting("n_b05", "1");
-                n = 0;
+                n = 1;
             } else {
                 n = Integer.parseInt(s_n) + 1;
             }
