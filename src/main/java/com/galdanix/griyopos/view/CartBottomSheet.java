@@ -114,7 +114,10 @@ public class CartBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requireArguments();
+        Bundle args = requireArguments();
+        noteText.setText(args.getString("note"));
+        internalNoteText.setText(args.getString("internal_note"));
+        etaText.setText(args.getString("eta"));
         noteText.setVisibility(View.VISIBLE);
         // Each time the view is created, the note text is shown and the ETA text hidden.
         etaText.setVisibility(View.GONE);
