@@ -62,6 +62,7 @@ import app.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -221,6 +222,7 @@ public class CashFlowFragment extends Fragment {
 		startDateText.setText(formatter.formatMonthYear(monthKey));
 		updateDateLabels();
 		loadItems(1);
+		refreshSummary();
 	}
 
 	@Override
@@ -430,6 +432,7 @@ public class CashFlowFragment extends Fragment {
 			double netProfit = profit - expense;
 			if (prefs.getTrxUseAdminFee().equals("1")) {
 				profit = profit + adminFee;
+				adminFeeText.setText(formatter.formatNumber(Double.valueOf(adminFee)));
 			}
 
 			profitText.setText(formatter.formatNumber(Double.valueOf(profit)));
@@ -483,7 +486,7 @@ public class CashFlowFragment extends Fragment {
 			adapter.expense1 = expenseText1.getText().toString();
 			adapter.netProfit = netProfitText.getText().toString();
 			adapter.delivery = deliveryText.getText().toString();
-			// Formatted directly because adminFeeText is only set inside the delivery branch.
+			// Formatted directly because adminFeeText is only set when the admin-fee or delivery setting is on.
 			adapter.adminFee = formatter.formatNumber(adminFee);
 			adapter.expense2 = expenseText2.getText().toString();
 			adapter.netDelivery = netDeliveryText.getText().toString();
@@ -736,6 +739,8 @@ public class CashFlowFragment extends Fragment {
 					getParentFragmentManager().popBackStack(null, 1);
 				}
 			} catch (Exception ignored) {
+				Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+				getParentFragmentManager().popBackStack(null, 1);
 			}
 		}
 
@@ -835,6 +840,7 @@ public class CashFlowFragment extends Fragment {
 					String newNonTunai = "";
 					String newTunai = "";
 					Payment paymentOld = paymentDb.findPayment(item.getPaymentId());
+					if (paymentOld == null || paymentOld.getChange() == null) continue;
 					// For payments that gave change, the recorded cash or non-cash amount becomes
 					// paid minus change. For example, 100 - 20 = 80.
 					if (Double.parseDouble(paymentOld.getChange()) > 0) {
@@ -1146,10 +1152,13 @@ public class CashFlowFragment extends Fragment {
 						OutputStream os = getActivity().getContentResolver().openOutputStream(uri);
 						os.write(excelWriter.toByteStream().toByteArray());
 						os.close();
+					} else {
+						throw new IOException(fileName);
 					}
 					MediaStoreHelper.scanDownloadsDir(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				String path = StoragePaths.reportsDir;
