@@ -80,6 +80,8 @@ public class CatalogListFragment  extends Fragment  {
     private String selectedId = "";
     private int tapCount = 0;
     private boolean showAds = false;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private void observeKeyboard(TransactionAddFragment.KeyboardVisibilityListener listener) {
         // Any failure while attaching is swallowed and leaves keyboard tracking off.
@@ -92,7 +94,7 @@ public class CatalogListFragment  extends Fragment  {
                 return;
             }
 
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 final int minHeight = 100;
                 final int thresholdDp = 148;
                 boolean lastVisible = false;
@@ -121,7 +123,9 @@ public class CatalogListFragment  extends Fragment  {
                     lastVisible = keyboardVisible;
                     listener.onVisibilityChanged(keyboardVisible);
                 }
-            });
+            };
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception ignored) {}
     }
 
@@ -236,9 +240,9 @@ public class CatalogListFragment  extends Fragment  {
                     if(searchEdit.getCompoundDrawables()[drawableRight]==null){
                         return false;
                     }
-                    int drawableEndX = searchEdit.getRight() - searchEdit.getCompoundDrawables()[drawableRight]
+                    int drawableEndX = searchEdit.getWidth() - searchEdit.getCompoundDrawables()[drawableRight]
                             .getBounds().width();
-                    if (event.getRawX() >= drawableEndX) {
+                    if (event.getX() >= drawableEndX) {
                         KeyboardUtils.hideKeyboard(getContext(), searchEdit);
                         resetSearch();
                     }
@@ -263,6 +267,7 @@ public class CatalogListFragment  extends Fragment  {
                 // The keyword lives in preferences, and applyKeywordFilter reads it back from
                 // there on each load.
                 AppPreferences.getInstance(getActivity()).setCatalogFilter("keyword",keyword);
+                resetPaging();
                 loadCatalogs(1);
 
                 adapter.notifyDataSetChanged();
@@ -307,9 +312,9 @@ public class CatalogListFragment  extends Fragment  {
         String filterQuery = applyKeywordFilter();
         List<Catalog> newRecs;
         if (n == 1) {
-            // The first page always starts at row 0. After resetPaging the limit is 0/100 + 100 =
+            // The first page always starts at row 0. After resetPaging the limit is 0 + 100 =
             // 100 rows.
-            newRecs = catalogDao.searchCatalogs(filterQuery, (offset / pageSize) + pageSize, 0);
+            newRecs = catalogDao.searchCatalogs(filterQuery, offset + pageSize, 0);
         } else {
             newRecs = catalogDao.searchCatalogs(filterQuery, pageSize, offset);
             // An empty next page undoes the advance made by loadNextPage, so offset and page point
@@ -339,9 +344,8 @@ public class CatalogListFragment  extends Fragment  {
     }
 
     private String applyKeywordFilter() {
-        // Each quote is doubled, the SQL way to escape a quote inside a quoted literal. For
-        // example, O'Neil becomes O''Neil before it reaches searchCatalogs.
-        String keyword = !AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword").contentEquals("") ? AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword").replace("'", "''").replace("\"", "\"\"") : "";
+        // The keyword is passed as is; searchCatalogs binds it as a parameter.
+        String keyword = !AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword").contentEquals("") ? AppPreferences.getInstance(getActivity()).getCatalogFilter("keyword") : "";
         if (!keyword.contentEquals("")) {
             // The "on" flag is stored as "1" or "" so it always matches whether a keyword is in
             // effect.
@@ -444,6 +448,16 @@ public class CatalogListFragment  extends Fragment  {
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardContentView = null;
+        keyboardListener = null;
+        super.onDestroyView();
     }
 
     @Override
