@@ -82,6 +82,8 @@ public class CustomerListFragment extends Fragment {
     private int tapCount = 0;
     private boolean isApplyingSearch = false;
     private CustomerDao customerRepository;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private TextView filterOnLabel;
     private CheckBox receivableCheckBox;
@@ -203,7 +205,7 @@ public class CustomerListFragment extends Fragment {
         try {
             final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final int minHeight = 100;
                 private final int thresholdDp = 148;
                 private final Rect visibleRect = new Rect();
@@ -222,7 +224,9 @@ public class CustomerListFragment extends Fragment {
                     lastVisible = isKeyboardVisible;
                     listener.onVisibilityChanged(isKeyboardVisible);
                 }
-            });
+            };
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception e) {
         }
     }
@@ -299,7 +303,7 @@ public class CustomerListFragment extends Fragment {
                     if (searchField.getCompoundDrawables()[drawableRight] == null)
                         return false;
                     // tap on the clear icon at the right edge
-                    if (event.getRawX() >= (searchField.getRight() - searchField.getCompoundDrawables()[drawableRight].getBounds().width())) {
+                    if (event.getX() >= (searchField.getWidth() - searchField.getCompoundDrawables()[drawableRight].getBounds().width())) {
                         KeyboardUtils.hideKeyboard(getContext(), searchField);
                         resetSearch();
                     }
@@ -326,6 +330,7 @@ public class CustomerListFragment extends Fragment {
                 try {
                     String keyword = s.toString();
                     AppPreferences.getInstance(getActivity()).setCustomerFilter("keyword", keyword);
+                    resetPaging();
                     loadCustomers(1);
                     customerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -373,7 +378,7 @@ public class CustomerListFragment extends Fragment {
         String keyword = prepareKeyword();
         List<Pelanggan> list;
         if (navigation == 1) {
-            int pages = pageOffset / pageSize + pageSize;
+            int pages = pageOffset + pageSize;
             list = customerRepository.searchCustomersWithDebt(keyword, pages, 0);
         } else {
             list = customerRepository.searchCustomersWithDebt(keyword, pageSize, pageOffset);
@@ -402,13 +407,13 @@ public class CustomerListFragment extends Fragment {
 
     /**
      * Besides returning the keyword, this keeps the "on" flag and the filter label in sync. Both
-     * are set when either a keyword or the receivable flag is non-empty. Single and double quotes
-     * in the keyword are doubled.
+     * are set when either a keyword or the receivable flag is non-empty. The keyword is returned
+     * as is; searchCustomersWithDebt doubles its single quotes.
      */
     private String prepareKeyword() {
         String keyword = "";
         if (!AppPreferences.getInstance(getActivity()).getCustomerFilter("keyword").contentEquals(""))
-            keyword = AppPreferences.getInstance(getActivity()).getCustomerFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+            keyword = AppPreferences.getInstance(getActivity()).getCustomerFilter("keyword");
         if (keyword.contentEquals("") && AppPreferences.getInstance(getActivity()).getCustomerFilter("with_piutang").contentEquals("")) {
             AppPreferences.getInstance(getActivity()).setCustomerFilter("on", "");
             filterOnLabel.setVisibility(View.GONE);
@@ -524,6 +529,16 @@ public class CustomerListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardContentView = null;
+        keyboardListener = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         ((VNvg) requireActivity()).showInterstitialAd();
@@ -580,33 +595,39 @@ public class CustomerListFragment extends Fragment {
      * name already exists, and the check is by name only.
      */
     public void importContacts() {
+        Cursor cur = null;
         try {
             ContentResolver cr = getActivity().getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                     if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                         Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {id}, null);
-                        while (pCur.moveToNext()) {
-                            String name = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                            boolean isExistCustomer = customerRepository.existsByName(name);
-                            if (isExistCustomer) noteText.setText("Import: -");
-                            else {
-                                noteText.setText("Import: " + name);
-                                String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                Pelanggan customer = new Pelanggan();
-                                customer.setNama(name);
-                                customer.setNohp(phoneNo);
-                                customerRepository.insertCustomer(customer);
+                        try {
+                            while (pCur.moveToNext()) {
+                                String name = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                                boolean isExistCustomer = customerRepository.existsByName(name);
+                                if (isExistCustomer) noteText.post(() -> noteText.setText("Import: -"));
+                                else {
+                                    noteText.post(() -> noteText.setText("Import: " + name));
+                                    String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    Pelanggan customer = new Pelanggan();
+                                    customer.setNama(name);
+                                    customer.setNohp(phoneNo);
+                                    customerRepository.insertCustomer(customer);
+                                }
                             }
+                        } finally {
+                            pCur.close();
                         }
-                        pCur.close();
                     }
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cur != null) cur.close();
         }
     }
 
