@@ -114,7 +114,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
             SQLiteDatabase db = daoRekap.getDatabase();
 
             String sql = "";
-                sql = "SELECT min(c_date) FROM toko_transaksi ORDER BY c_date DESC LIMIT 60";
+                sql = "SELECT min(c_date) FROM (SELECT distinct c_date FROM toko_transaksi ORDER BY c_date DESC LIMIT 60)";
             String minDate = daoRekap.queryString(sql);
             sql = "delete from toko_rekap_item_harian where tgl >= '" + minDate + "'";
             daoRekap.execute(sql);
@@ -128,6 +128,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
             }
             c.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -242,6 +243,9 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
                                 preferences.setDbPass(sPassword);
 
                                 backupToFile(fullFileName, sPassword);
+                                if (!StorageHelper.isScopedStorage() && !new File(StoragePaths.backupFolder).exists()) {
+                                    return;
+                                }
 
                                 long now = DateRanges.nowSeconds();
                                 String dateStr = new LocaleFormatter(getActivity()).formatIsoDate(now);
