@@ -121,6 +121,7 @@ public class DebtFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loadDebts();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -143,8 +144,8 @@ public class DebtFragment extends Fragment {
                 user = userDao.findById(AppPreferences.getInstance(getActivity()).loadUser().getUserId());
                 UserPermission userPermission;
                 Gson jsonSerializer = new Gson();
-                // Any exception from the lookup or the parse is swallowed, so the screen then
-                // stays open without a toast. A null parse result falls back to a default
+                // Any exception from the lookup or the parse is treated as no access, with the
+                // same toast and back stack pop. A null parse result falls back to a default
                 // UserPermission.
                 userPermission = jsonSerializer.fromJson(user.getPermission(),new TypeToken<UserPermission>() {}.getType());
                 if(userPermission == null) {userPermission = new UserPermission();} // Set default
@@ -152,7 +153,10 @@ public class DebtFragment extends Fragment {
                     Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
                     getParentFragmentManager().popBackStack(null,1);
                 }
-            }catch (Exception ignored){}
+            }catch (Exception e){
+                Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
+                getParentFragmentManager().popBackStack(null,1);
+            }
         }
         // This must run before the adapter is built so the list already holds rows. It also needs
         // the views bound in onCreateView.
