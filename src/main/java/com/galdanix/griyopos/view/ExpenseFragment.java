@@ -93,6 +93,8 @@ public class ExpenseFragment extends Fragment {
      * resets the count to 0.
      */
     private int clickCount = 0;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public ExpenseFragment() {}
 
@@ -134,7 +136,7 @@ public class ExpenseFragment extends Fragment {
         ExpenseDao expenseDao = new ExpenseDao(getActivity());
         List<ExpenseBill> newExpenses = new ArrayList<>();
         if(mode == 1){ // refresh
-            newExpenses = expenseDao.searchExpenses(keyword, (offset/pageSize)+pageSize, 0);
+            newExpenses = expenseDao.searchExpenses(keyword, offset+pageSize, 0);
         }else {
             newExpenses = expenseDao.searchExpenses(keyword,pageSize, offset);
             // An empty page undoes the step taken by loadNextPage, clamped so offset stays at
@@ -195,13 +197,13 @@ public class ExpenseFragment extends Fragment {
     }
 
     /**
-     * Doubles single and double quotes, so O'Neil becomes O''Neil. As a side effect it sets the
+     * Doubles single quotes, so O'Neil becomes O''Neil. As a side effect it sets the
      * "on" filter flag and shows or hides filterLabel.
      */
     private String applyKeyword(){
         String keyword = "";
         if(!AppPreferences.getInstance(getActivity()).getExpenseFilter("keyword").contentEquals(""))
-            keyword = AppPreferences.getInstance(getActivity()).getExpenseFilter("keyword").replace("'","''").replace("\"","\"\"");
+            keyword = AppPreferences.getInstance(getActivity()).getExpenseFilter("keyword").replace("'","''");
         if(!keyword.contentEquals("")) {
             AppPreferences.getInstance(getActivity()).setExpenseFilter("on","1");
             filterLabel.setVisibility(View.VISIBLE);
@@ -253,6 +255,16 @@ public class ExpenseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((VNvg) requireActivity()).runAdmobBanner(rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardLayoutListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardContentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -351,6 +363,7 @@ public class ExpenseFragment extends Fragment {
                     // The keyword is saved before the reload because applyKeyword reads it back
                     // from preferences.
                     AppPreferences.getInstance(getActivity()).setExpenseFilter("keyword",filter);
+                    resetPaging();
                     loadExpenses(1); // 1 sebagai mode refresh
                     adapter.notifyDataSetChanged(); // update list
                 }catch (Exception ignored){}
@@ -557,7 +570,8 @@ public class ExpenseFragment extends Fragment {
             final View contentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
 
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final int baseHeight = 100;
                 private final int threshold = 148;
                 private boolean keyboardVisible = false;
