@@ -199,6 +199,7 @@ public class ExpenseFragment2 extends Fragment {
             @Override
             public void onRefresh() {
                 loadItems();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
         });
