@@ -204,6 +204,7 @@ public class GroupItemFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loadItems();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
         });
