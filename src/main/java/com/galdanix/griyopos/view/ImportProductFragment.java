@@ -46,6 +46,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -220,7 +221,8 @@ public class ImportProductFragment extends Fragment {
                         stockStore.insertItem(sp);
                     }
 
-                    noteText.setText(getString(R.string.item) + ":" + item.getNama());
+                    String progress = getString(R.string.item) + ":" + item.getNama();
+                    noteText.post(() -> noteText.setText(progress));
                 }else{
                     failCount++;
                 }
@@ -305,7 +307,7 @@ public class ImportProductFragment extends Fragment {
                                 Uri selectedImageUri = data.getData();
                                 // A new file replaces the previous preview. Save stays hidden
                                 // until at least one row parses.
-                                items.clear();
+                                items = new ArrayList<>();
                                 saveButton.setVisibility(View.GONE);
                                 InputStream is = requireActivity().getContentResolver().openInputStream(selectedImageUri);
                                 try {
@@ -561,6 +563,12 @@ public class ImportProductFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -667,17 +675,19 @@ public class ImportProductFragment extends Fragment {
                             MediaStoreHelper.getDownloadsUri(), values
                     );
                     if (uri != null) {
-                        OutputStream os = getActivity()
+                        try (OutputStream os = getActivity()
                                 .getContentResolver()
-                                .openOutputStream(uri);
-                        os.write(contentText.getBytes());
-                        os.close();
+                                .openOutputStream(uri)) {
+                            os.write(contentText.getBytes());
+                        }
+                    } else {
+                        throw new IOException(NAME);
                     }
 
                     MediaStoreHelper.scanDownloadsDir(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    throw e;
                 }
 
                 // This path is display text only and is not derived from the inserted URI.
