@@ -152,6 +152,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
             getParentFragmentManager().popBackStack(null, 1);
         }
 
+        menuItems.clear();
         populateMenuItems();
 
         try {
