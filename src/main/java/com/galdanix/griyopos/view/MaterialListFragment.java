@@ -91,6 +91,9 @@ public class MaterialListFragment extends Fragment {
     private FrameLayout nativeAdFrame;
     private View rootView;
 
+    private View keyboardRootChild;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     public MaterialListFragment() {
         // Registering for a result has to happen before the fragment is created, which the
         // constructor guarantees.
@@ -128,6 +131,8 @@ public class MaterialListFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
 
@@ -183,6 +188,8 @@ public class MaterialListFragment extends Fragment {
 
             rootChild.getViewTreeObserver()
                     .addOnGlobalLayoutListener(globalLayoutListener);
+            keyboardRootChild = rootChild;
+            keyboardListener = globalLayoutListener;
 
         } catch (Exception ignored) {
         }
@@ -248,6 +255,7 @@ public class MaterialListFragment extends Fragment {
                 resetPaging();
 
                 loadMaterials(1);
+                adapter.notifyDataSetChanged();
 
                 swipeRefresh.setRefreshing(false);
             }
@@ -302,6 +310,8 @@ public class MaterialListFragment extends Fragment {
                 }
 
                 String searchQuery = editable.toString();
+
+                resetPaging();
 
                 // The text is stored before loadMaterials because resolveKeyword reads the keyword
                 // from preferences, not from the field.
@@ -373,7 +383,7 @@ public class MaterialListFragment extends Fragment {
             // With offset 0 and pageSize 100 (the state after resetPaging), this asks for 100 rows
             // starting at row 0. The list was cleared above, so the first page is rebuilt from the
             // top.
-            newItems = dao.searchPaged(keyword, this.offset / this.pageSize + this.pageSize, 0);
+            newItems = dao.searchPaged(keyword, this.offset + this.pageSize, 0);
         } else {
             newItems = dao.searchPaged(keyword, this.pageSize, this.offset);
 
@@ -414,13 +424,12 @@ public class MaterialListFragment extends Fragment {
     private String resolveKeyword() {
         String keyword = "";
 
-        // Quotes are doubled so the keyword can sit inside a quoted literal; for example, It's
+        // Single quotes are doubled so the keyword can sit inside a quoted literal; for example, It's
         // becomes It''s. The stored filter keeps the raw text, and only the returned copy is
         // escaped.
         if (!AppPreferences.getInstance(getActivity()).getMaterialFilter("keyword").contentEquals("")) {
             keyword = AppPreferences.getInstance(getActivity()).getMaterialFilter("keyword")
-                    .replace("'", "''")
-                    .replace("\"", "\"\"");
+                    .replace("'", "''");
         }
 
         // The "on" filter flag and the filter label always follow whether a keyword is in effect.
@@ -542,6 +551,17 @@ public class MaterialListFragment extends Fragment {
         super.onResume();
 
         ((VNvg) requireActivity()).runAdmobBanner(rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardRootChild != null && keyboardListener != null) {
+            keyboardRootChild.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardRootChild = null;
+        keyboardListener = null;
+
+        super.onDestroyView();
     }
 
     @Override
