@@ -203,6 +203,7 @@ public class PaymentTypeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loadItems();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
         });
