@@ -71,6 +71,8 @@ public class PoinListFragment extends Fragment {
     private int pageSize = 100;
     private boolean reachedEnd = false;
     private LocaleFormatter sessionHelper;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -240,7 +242,8 @@ public class PoinListFragment extends Fragment {
             View contentView = ((ViewGroup) rootView).getChildAt(0);
             if (contentView == null) return;
 
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardContentView = contentView;
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final int defaultHeight = 100;
                 private final int keyboardHeightDp = 148;
                 private boolean keyboardVisible;
@@ -261,7 +264,8 @@ public class PoinListFragment extends Fragment {
                     keyboardVisible = newKeyboardVisible;
                     listener.onVisibilityChanged(newKeyboardVisible);
                 }
-            });
+            };
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         } catch (Exception e) {}
     }
 
@@ -348,6 +352,16 @@ public class PoinListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((VNvg)(requireActivity())).runAdmobBanner(adContainerView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardLayoutListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardContentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
