@@ -82,6 +82,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +170,9 @@ public class ProductListFragment extends Fragment {
     private CountDownTimer searchDebounceTimer;
 
     private boolean suppressTextWatcher = false;
+
+    private View keyboardRoot;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     // =========================================================
     // Feature Flags (SettingDao)
     // =========================================================
@@ -565,7 +569,7 @@ public class ProductListFragment extends Fragment {
 
     /**
      * Copy a single image file to MediaStore Images collection.
-     * Returns false only when the content resolver is unavailable.
+     * Returns false when the content resolver is unavailable or the copy fails.
      */
     private boolean copyImageToMediaStore(String fileName, File srcFile, File dstFile) {
         // Only needed with scoped storage
@@ -580,6 +584,9 @@ public class ProductListFragment extends Fragment {
             return false;
         }
 
+        FileInputStream fis = null;
+        OutputStream os = null;
+        Uri uri = null;
         try {
             srcFile = new File(StoragePaths.imagesDir + fileName);
 
@@ -588,7 +595,7 @@ public class ProductListFragment extends Fragment {
                 return true;
             }
 
-            FileInputStream fis = new FileInputStream(srcFile);
+            fis = new FileInputStream(srcFile);
 
             if (srcFile.exists()) {
 
@@ -597,8 +604,8 @@ public class ProductListFragment extends Fragment {
                 cv.put(MediaStore.Images.Media.IS_PENDING, true);
 
                 Uri collection = MediaStoreHelper.getImagesUri();
-                Uri uri = resolver.insert(collection, cv);
-                OutputStream os = resolver.openOutputStream(uri);
+                uri = resolver.insert(collection, cv);
+                os = resolver.openOutputStream(uri);
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -615,7 +622,22 @@ public class ProductListFragment extends Fragment {
 
                 return true;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
+            if (uri != null) {
+                try {
+                    resolver.delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
+            return false;
         }
         return true;
     }
@@ -624,6 +646,16 @@ public class ProductListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((VNvg) requireActivity()).runAdmobBanner(rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardRoot != null && keyboardLayoutListener != null) {
+            keyboardRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardRoot = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     // =========================================================
@@ -763,21 +795,23 @@ public class ProductListFragment extends Fragment {
      * Category selected => update groupFilter and reload from page 1.
      */
     private void onGroupSelected(ItemGroup group, int position) {
+        boolean wasActive = group.isActive();
         // Reset all groups to inactive
         for (int i = 0; i < groups.size(); i++) {
             groups.get(i).setActive(false);
         }
 
         // Toggle selected
-        if (group.isActive()) {
+        if (wasActive) {
             group.setActive(false);
+            selectedGroupId = "0";
         } else {
             group.setActive(true);
             selectedGroupId = group.getId();
         }
 
         groupFilter = " AND i.id_group_item = '" + selectedGroupId + "' ";
-        if (group.getId().contentEquals("0")) {
+        if (selectedGroupId.contentEquals("0")) {
             groupFilter = "";
         }
 
@@ -1050,16 +1084,19 @@ public class ProductListFragment extends Fragment {
                     Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), values);
 
                     if (uri != null) {
-                        OutputStream outputjpg = getActivity().getContentResolver().openOutputStream(uri);
-                        outputjpg.write(fileContent.getBytes());
-                        outputjpg.close();
+                        try (OutputStream outputjpg = getActivity().getContentResolver().openOutputStream(uri)) {
+                            outputjpg.write(fileContent.getBytes());
+                        }
 
                         MediaStoreHelper.scanPicturesDir(getActivity());
+                    } else {
+                        throw new IOException(finalFileName);
                     }
                     infoFile = getString(R.string.location_file);
                     infoFile += "\n /" + Environment.DIRECTORY_DOWNLOADS + "/Griyo Pos/" + finalFileName;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } else {
                 // Legacy storage
@@ -1123,7 +1160,7 @@ public class ProductListFragment extends Fragment {
 
         if (mode == 1) {
             int currentOffset = offset;
-            int limit = (currentOffset / pageSize) + pageSize;
+            int limit = currentOffset + pageSize;
             loaded = itemRepository.listWithDetails(query, limit, 0);
 
         } else {
@@ -1198,8 +1235,7 @@ public class ProductListFragment extends Fragment {
         if (hasKeyword) {
             // Escape quotes
             String keyword = AppPreferences.getInstance(getActivity()).getItemFilter("keyword")
-                    .replace("'", "''")
-                    .replace("\"", "\"\"");
+                    .replace("'", "''");
             query = " AND (lower(i.nama) like '%" + keyword.toLowerCase() + "%' " +
                     " OR lower(i.barcode) like '%" + keyword.toLowerCase() + "%'" +
                     " OR lower(i.kode) like '%" + keyword.toLowerCase() + "%' ";
@@ -1382,7 +1418,8 @@ public class ProductListFragment extends Fragment {
 
             if (rootContent == null) return;
 
-            rootContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRoot = rootContent;
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean wasKeyboardVisible;
                 private final Rect visibleFrame = new Rect();
 
@@ -1406,7 +1443,8 @@ public class ProductListFragment extends Fragment {
                     } catch (Exception e) {
                     }
                 }
-            });
+            };
+            rootContent.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         } catch (Exception e) {
         }
     }
