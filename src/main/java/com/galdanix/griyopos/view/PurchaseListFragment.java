@@ -285,9 +285,9 @@ public class PurchaseListFragment extends Fragment {
         }
         String where = buildFilterClause();
         if (mode == 1) {
-            // A full reload fetches (offset / pageSize) + pageSize rows starting at row 0. With
-            // offset 200 and pageSize 100 that is 2 + 100 = 102 rows.
-            int limit = (this.offset / this.pageSize) + this.pageSize;
+            // A full reload fetches offset + pageSize rows starting at row 0. With
+            // offset 200 and pageSize 100 that is 200 + 100 = 300 rows.
+            int limit = this.offset + this.pageSize;
             page = this.purchaseDb.findPage(where, limit, 0);
         } else {
             page = this.purchaseDb.findPage(where, this.pageSize, this.offset);
@@ -363,18 +363,18 @@ public class PurchaseListFragment extends Fragment {
 
     private String buildFilterClause() {
         String where = "";
-        // Single and double quotes are doubled before the value goes inside the quoted SQL
+        // Single quotes are doubled before the value goes inside the quoted SQL
         // literal.
         if (!AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx").equals("")) {
             where = (((where + " AND t.id_pembelian='")
-                    + AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx").replace("'", "''").replace("\"", "\"\""))
+                    + AppPreferences.getInstance(getActivity()).getBeliFilter("idtrx").replace("'", "''"))
                     + "' ");
         }
 
         if (!AppPreferences.getInstance(getActivity()).getBeliFilter("keyword").equals("")) {
             // The keyword is lowercased and matched as a substring of either t.keterangan or
             // p.nama.
-            String kw = AppPreferences.getInstance(getActivity()).getBeliFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+            String kw = AppPreferences.getInstance(getActivity()).getBeliFilter("keyword").replace("'", "''");
             where = where + " AND ( lower(t.keterangan) like ('%" + kw.toLowerCase() + "%') OR lower(p.nama) like ('%"
                     + kw.toLowerCase() + "%')) ";
         }
