@@ -109,8 +109,8 @@ public class RStg extends Fragment {
 
     // Checks whether the server matching the given url answers with HTTP 200.
     private static boolean isServerReachable(String url) {
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc;
             String u = "https://lion.pos-server.example";
             if (!url.contains("lion")) {
                 u = u.replace("lion", "tiger");
@@ -123,6 +123,8 @@ public class RStg extends Fragment {
             return (urlc.getResponseCode() == 200);
         } catch (Exception ignored) {
             return false;
+        } finally {
+            if (urlc != null) urlc.disconnect();
         }
     }
 
