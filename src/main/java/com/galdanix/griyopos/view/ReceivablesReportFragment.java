@@ -58,6 +58,7 @@ import com.galdanix.griyopos.model.TransactionRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +277,8 @@ public class ReceivablesReportFragment extends Fragment {
             // changes are never reported.
             final View rootView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (rootView == null) return;
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRoot = rootView;
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean wasKeyboardShown = false;
                 private final Rect r = new Rect();
                 @Override
@@ -341,6 +343,17 @@ public class ReceivablesReportFragment extends Fragment {
     AesCipher nativeAdHelper;
     View bannerView;
     private FrameLayout adContainer;
+    private View keyboardRoot;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+    @Override
+    public void onDestroyView() {
+        if (keyboardRoot != null && keyboardListener != null) {
+            keyboardRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardRoot = null;
+        keyboardListener = null;
+        super.onDestroyView();
+    }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -424,9 +437,9 @@ public class ReceivablesReportFragment extends Fragment {
         String filter = "";
         String keyword = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword");
         if (!keyword.contentEquals("")) {
-            // Single and double quotes are doubled before the keyword goes inside the LIKE
+            // Single quotes are doubled before the keyword goes inside the LIKE
             // literals, e.g. O'Neil becomes O''Neil.
-            final String escapedKeyword = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword").replace("'", "''").replace("\"", "\"\"");
+            final String escapedKeyword = AppPreferences.getInstance(getActivity()).getPiutFilter("keyword").replace("'", "''");
             filter = " AND (lower(p.nama) like '%" + escapedKeyword.toLowerCase() + "%' OR lower(p.barcode) like '%" + escapedKeyword.toLowerCase() + "%' ) ";
         }
         // The "on" filter flag mirrors whether a keyword clause was built: "1" when it was, empty
@@ -555,11 +568,16 @@ public class ReceivablesReportFragment extends Fragment {
                     Uri uri = resolver.insert(MediaStoreHelper.getDownloadsUri(), contentValues);
                     if (uri != null) {
                         OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
-                        outputStream.write(sheet.toByteStream().toByteArray());
-                        outputStream.close();
+                        try {
+                            outputStream.write(sheet.toByteStream().toByteArray());
+                        } finally {
+                            outputStream.close();
+                        }
+                    } else {
+                        throw new IOException(excelFileName);
                     }
                     MediaStoreHelper.scanDownloadsDir(getActivity());
-                }catch (Exception e){ e.printStackTrace();}
+                }catch (Exception e){ e.printStackTrace(); throw e;}
             } else {
                 File excelDir = new File(StoragePaths.reportsDir);
                 if (!excelDir.exists()) excelDir.mkdirs();
