@@ -104,6 +104,8 @@ public class StockListFragment extends Fragment {
     boolean needsRefresh = false;
     private Parcelable listState;
     private String trimmedKeyword = "";
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     ActivityResultLauncher<Intent> detailLauncher = registerForActivityResult(
             new StartActivityForResult(),
@@ -119,7 +121,7 @@ public class StockListFragment extends Fragment {
         String where = "";
         if (!AppPreferences.getInstance(getActivity()).getItemFilter("keyword").contentEquals("")) {
             String keyword = AppPreferences.getInstance(getActivity()).getItemFilter("keyword");
-            String safeKeyword = keyword.replace("'", "''").replace("\"", "\"\"");
+            String safeKeyword = keyword.replace("'", "''");
             String clause = " AND (lower(i.nama) like '%" +
                     safeKeyword.toLowerCase() +
                     "%'  OR lower(i.barcode)='" +
@@ -184,17 +186,19 @@ public class StockListFragment extends Fragment {
     }
 
     private void onGroupSelected(ItemGroup group, int pos) {
+        boolean wasActive = group.isActive();
         for (int i = 0; i < groups.size(); i++) {
             groups.get(i).setActive(false);
         }
-        if (group.isActive()) {
+        if (wasActive) {
             group.setActive(false);
+            selectedGroupId = "0";
         } else {
             group.setActive(true);
             selectedGroupId = group.getId();
         }
         groupFilter = " AND i.id_group_item = '" + selectedGroupId + "' ";
-        if (group.getId().contentEquals("0")) groupFilter = "";
+        if (selectedGroupId.contentEquals("0")) groupFilter = "";
         resetPaging();
         loadItems(1);
     }
@@ -300,7 +304,7 @@ public class StockListFragment extends Fragment {
         try {
             View contentView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final Rect visibleRect = new Rect();
                 private boolean keyboardShown;
 
@@ -318,7 +322,9 @@ public class StockListFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }
-            });
+            };
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         } catch (Exception ignored) {
         }
     }
@@ -394,8 +400,8 @@ public class StockListFragment extends Fragment {
                 searchInput.setShowSoftInputOnFocus(true);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (searchInput.getCompoundDrawables()[drawableRightIndex] == null) return false;
-                    int drawableStart = searchInput.getRight() - searchInput.getCompoundDrawables()[drawableRightIndex].getBounds().width();
-                    if (event.getRawX() >= drawableStart) {
+                    int drawableStart = searchInput.getWidth() - searchInput.getCompoundDrawables()[drawableRightIndex].getBounds().width();
+                    if (event.getX() >= drawableStart) {
                         clearSearch();
                         hideKeyboard();
                     }
@@ -472,6 +478,7 @@ public class StockListFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                resetPaging();
                 loadItems(1);
                 itemAdapter.notifyDataSetChanged();
             }
@@ -485,7 +492,7 @@ public class StockListFragment extends Fragment {
         String where = buildWhereClause();
         List<Item> result;
         if (i == 1) {
-            int dinLimit = offset / pageSize;
+            int dinLimit = offset;
             int activeLimit = dinLimit + pageSize;
             result = itemRepository.listWithDetails(where, activeLimit, 0);
         } else {
@@ -561,6 +568,16 @@ public class StockListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((VNvg) requireActivity()).runAdmobBanner(bannerView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardLayoutListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardContentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
