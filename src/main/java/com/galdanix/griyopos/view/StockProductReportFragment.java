@@ -56,6 +56,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,8 @@ public class StockProductReportFragment extends Fragment {
     private LinearLayout searchLayout, summaryLayout, sellPriceLayout;
     private EditText searchInput;
     private TextView stockTotalText, buyPriceTotalText, sellPriceTotalText, buyPriceLabel;
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public StockProductReportFragment() {
         // Registered in the constructor because AndroidX only accepts result registration before
@@ -256,8 +259,8 @@ public class StockProductReportFragment extends Fragment {
                         return false;
                     }
                     // Check if the touch event occurred on the drawable end
-                    int drawableRightBound = searchInput.getRight() - searchInput.getCompoundDrawables()[drawableIndex].getBounds().width();
-                    if (event.getRawX() >= drawableRightBound) {
+                    int drawableRightBound = searchInput.getWidth() - searchInput.getCompoundDrawables()[drawableIndex].getBounds().width();
+                    if (event.getX() >= drawableRightBound) {
                         clearSearch();
                     }
                 }
@@ -300,6 +303,16 @@ public class StockProductReportFragment extends Fragment {
         });
 
         MediaStoreHelper.scanDownloadsDir(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardRootView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     public void openProductDetail() {
@@ -452,6 +465,8 @@ public class StockProductReportFragment extends Fragment {
             };
 
             observer.addOnGlobalLayoutListener(globalLayoutListener);
+            keyboardRootView = activityRootView;
+            keyboardLayoutListener = globalLayoutListener;
         }
         catch (Exception ignored){}
     }
@@ -548,11 +563,14 @@ public class StockProductReportFragment extends Fragment {
                         OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
                         outputStream.write(excelSheetWriter.toByteArrayStream().toByteArray());
                         outputStream.close();
+                    } else {
+                        throw new IOException(fileName);
                     }
                     MediaStoreHelper.scanDownloadsDir(getActivity());
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
             }
             else {
