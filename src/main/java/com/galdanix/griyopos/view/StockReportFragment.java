@@ -48,6 +48,7 @@ import com.galdanix.griyopos.model.ItemGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,9 +131,13 @@ public class StockReportFragment extends Fragment {
     // Handler
     private final Handler mainHandler = new Handler();
 
+    // Listener keyboard yang terpasang pada view root activity
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
     /**
      * Mode 1 clears the list and reloads from row 0. Any other mode appends the page that starts
-     * at offset. ReloadTask and LoadMoreTask run this off the UI thread, while resetSearch,
+     * at offset. LoadMoreTask runs this off the UI thread, while ReloadTask, resetSearch,
      * applyKeyword and the search watcher call it on the UI thread. Any exception is swallowed, so
      * a failed load leaves the list as far as it got.
      */
@@ -145,7 +150,7 @@ public class StockReportFragment extends Fragment {
             }
             String order = ascending ? "asc" : "desc";
             if (mode == 1) {
-                int limit = (offset / pageSize) + pageSize;
+                int limit = offset + pageSize;
                 itmSimp = itemRepository.listSortedNoStock(sortColumn, order, limit, 0);
             } else {
                 itmSimp = itemRepository.listSortedNoStock(sortColumn, order, pageSize, offset);
@@ -251,9 +256,12 @@ public class StockReportFragment extends Fragment {
          * Pilih grup item. Satu-satunya item bisa aktif pada satu masa.
          * Urutan: nonaktifkan semua -> aktifkan satu -> simpan ke setting -> muat ulang daftar
          */
+        boolean wasActive = grp.isActive();
         for (int i = 0; i < groups.size(); i++) groups.get(i).setActive(false);
-        if (grp.isActive()) grp.setActive(false);
-        else {
+        if (wasActive) {
+            grp.setActive(false);
+            selectedGroup = "0";
+        } else {
             grp.setActive(true);
             selectedGroup = grp.getId();
         }
@@ -263,6 +271,7 @@ public class StockReportFragment extends Fragment {
         if (!selectedGroup.equals("0")) {
             AppPreferences.getInstance(getActivity()).setStockFilter("group", selectedGroup);
         }
+        resetPaging();
         new ReloadTask().execute();
     }
 
@@ -446,7 +455,8 @@ public class StockReportFragment extends Fragment {
         try {
             View contentView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRootView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean keyboardVisible;
                 private final Rect visibleFrame = new Rect();
 
@@ -583,10 +593,13 @@ public class StockReportFragment extends Fragment {
                         OutputStream os = getActivity().getContentResolver().openOutputStream(uri);
                         os.write(w.toStream().toByteArray());
                         os.close();
+                    } else {
+                        throw new IOException(fileNameExcel);
                     }
                     MediaStoreHelper.scanDownloadsDir(getActivity());
                 } catch (Exception err) {
                     err.printStackTrace();
+                    throw err;
                 }
             } else {
                 final String folder_name = StoragePaths.reportsDir;
@@ -752,8 +765,8 @@ public class StockReportFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (searchEdit.getCompoundDrawables()[drawableIndex] == null)
                         return false; // cegah crash bila drawable kanan tidak ada
-                    int drawableRightEdgeX = searchEdit.getRight() - searchEdit.getCompoundDrawables()[drawableIndex].getBounds().width();
-                    if (event.getRawX() >= drawableRightEdgeX) {
+                    int drawableRightEdgeX = searchEdit.getWidth() - searchEdit.getCompoundDrawables()[drawableIndex].getBounds().width();
+                    if (event.getX() >= drawableRightEdgeX) {
                         resetSearch();
                     }
                 }
@@ -779,6 +792,7 @@ public class StockReportFragment extends Fragment {
                     // refreshes the totals.
                     String keyword = s.toString().replaceAll("\\P{Print}", "");
                     AppPreferences.getInstance(getActivity()).setStockFilter("keyword", keyword);
+                    resetPaging();
                     loadItems(1);
                     itemAdapter.notifyDataSetChanged();
                     stockTotalText.setText(itemRepository.getStockSummary("|"));
@@ -797,6 +811,16 @@ public class StockReportFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardRootView = null;
+        keyboardLayoutListener = null;
     }
 
     @Override
@@ -893,7 +917,6 @@ public class StockReportFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadItems(1);
             return null;
         }
 
@@ -901,6 +924,7 @@ public class StockReportFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             try {
+                loadItems(1);
                 itemAdapter.notifyDataSetChanged();
                 loadingBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
