@@ -70,6 +70,8 @@ public class SupplierListFragment extends Fragment
     private EditText searchEditText;
     private LocaleFormatter numberFormatter;
     private FrameLayout nativeAdFrame;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     SupplierDao supplierDao;
 
@@ -152,6 +154,18 @@ public class SupplierListFragment extends Fragment
         super.onResume();
         ((VNvg) requireActivity()).runAdmobBanner(rootView);
     }
+    @Override public void onDestroyView()
+    {
+        if (keyboardContentView != null && keyboardLayoutListener != null) {
+            ViewTreeObserver observer = keyboardContentView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnGlobalLayoutListener(keyboardLayoutListener);
+            }
+        }
+        keyboardContentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
+    }
     @Override public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
@@ -222,7 +236,7 @@ public class SupplierListFragment extends Fragment
         List<Supplier> rowdatas;
         String param = getSearchKeyword();
         if (action == 1) {
-            int ttlData = pageOffset / pageSize + pageSize;
+            int ttlData = pageOffset + pageSize;
             rowdatas = supplierDao.searchSuppliers(param, ttlData, 0);
         } else { // ==> load next data
             rowdatas = supplierDao.searchSuppliers(param, pageSize, pageOffset);
@@ -261,12 +275,11 @@ public class SupplierListFragment extends Fragment
         String txtSearch = "";
         String search;
 
-        // Read the stored keyword and double its quotes.
+        // Read the stored keyword and double its single quotes.
         if (!(AppPreferences.getInstance(getActivity()).getSupplierFilter("keyword").contentEquals(""))) {
             txtSearch = AppPreferences.getInstance(getActivity()).getSupplierFilter("keyword");
-            // Quotes are doubled before the keyword reaches the DAO, so O'Neil becomes O''Neil.
+            // Single quotes are doubled before the keyword reaches the DAO, so O'Neil becomes O''Neil.
             txtSearch = txtSearch.replace("'", "''");
-            txtSearch = txtSearch.replace("\"", "\"\"");
         }
 
         // Store and show whether a filter is active.
@@ -355,7 +368,7 @@ public class SupplierListFragment extends Fragment
                 return;
             }
 
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
             {
                 private final int minHeight = 100;
                 private final int thresholdDp = 148;
@@ -381,7 +394,9 @@ public class SupplierListFragment extends Fragment
                     keyboardShown = isOK;
                     listener.onVisibilityChanged(keyboardShown);
                 }
-            });
+            };
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         } catch (Exception e) {}
     }
     private void setupViews()
@@ -444,7 +459,7 @@ public class SupplierListFragment extends Fragment
                     Rect bounds = searchEditText.getCompoundDrawables()[rightIndex].getBounds();
 
                     // Tap on the right drawable clears the search
-                    if (event.getRawX() >= (searchEditText.getRight() - bounds.width())) {
+                    if (event.getX() >= (searchEditText.getWidth() - bounds.width())) {
                         KeyboardUtils.hideKeyboard(getContext(), searchEditText);
                         resetSearch();
                     }
@@ -464,6 +479,7 @@ public class SupplierListFragment extends Fragment
                 }
                 String text = s.toString();
                 AppPreferences.getInstance(getActivity()).setSupplierFilter("keyword", text);
+                resetPaging();
                 loadSuppliers(1);
                 supplierAdapter.notifyDataSetChanged();
             }
