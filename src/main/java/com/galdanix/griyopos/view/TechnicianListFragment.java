@@ -81,6 +81,9 @@ public class TechnicianListFragment extends Fragment {
 
     public boolean adVisible = false;
 
+    private View keyboardRoot;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     /**
      * Any running fade and its end listener are dropped first. Otherwise an earlier fade-out could
      * hide the view after it has been made visible again.
@@ -116,7 +119,7 @@ public class TechnicianListFragment extends Fragment {
         List<Technician> result;
 
         if (mode == 1) {
-            int nextOffset = (currentOffset / pageSize + pageSize);
+            int nextOffset = (currentOffset + pageSize);
             int nextLimit = 0;
             result = repository.searchPage(keyword, nextOffset, nextLimit);
         } else {
@@ -159,6 +162,7 @@ public class TechnicianListFragment extends Fragment {
      * This reloads from the start whatever result code the editor returns, including a cancel.
      */
     private void onAddResult(ActivityResult result) {
+        resetPaging();
         loadData(1);
         adapter.notifyDataSetChanged();
     }
@@ -216,7 +220,7 @@ public class TechnicianListFragment extends Fragment {
             final View activityRoot = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (activityRoot == null) return;
 
-            activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private final int minHeightDp = 100;
                 private final int keyboardHeightDp = 148;
                 private final Rect visibleFrame = new Rect();
@@ -242,7 +246,9 @@ public class TechnicianListFragment extends Fragment {
                         listener.onVisibilityChanged(isVisible);
                     }
                 }
-            });
+            };
+            keyboardRoot = activityRoot;
+            activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception ignored) {
         }
     }
@@ -325,6 +331,16 @@ public class TechnicianListFragment extends Fragment {
         setupList();
 
         loadData(1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null && keyboardRoot != null) {
+            keyboardRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardListener = null;
+        keyboardRoot = null;
+        super.onDestroyView();
     }
 
     @Override
