@@ -94,6 +94,7 @@ public class TemplateListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loadTemplates();
+                adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
