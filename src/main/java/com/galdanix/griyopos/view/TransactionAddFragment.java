@@ -160,6 +160,8 @@ public class TransactionAddFragment extends Fragment {
 
     // Listeners
     private QuickAddListener listener;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private Pelanggan customer;
 
@@ -296,8 +298,7 @@ public class TransactionAddFragment extends Fragment {
         inflater.inflate(R.menu.menu_add_trx, menu);
 
         MenuItem menuItem = menu.findItem(R.id.action_reset);
-        menuItem.setVisible(false);
-        settings.getTrxUseQueue().equals("1");
+        menuItem.setVisible(settings.getTrxUseQueue().equals("1"));
 
         if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             MenuItem menuItemSettings = menu.findItem(R.id.action_setting);
@@ -531,7 +532,7 @@ public class TransactionAddFragment extends Fragment {
                     startSearchDebounce(330);
                 }
 
-                String s1 = s.toString().toLowerCase().replace("'","''").replace("\"","\"\"");
+                String s1 = s.toString().toLowerCase().replace("'","''");
                 searchFilter = "";
                 if(NumberUtils.isEmpty(s1)) {
                     if(groupFilter.contentEquals("0")) {
@@ -563,8 +564,8 @@ public class TransactionAddFragment extends Fragment {
                         return false;
                     }
                     int clearWidth = clearIcon.getBounds().width();
-                    float x = event.getRawX();
-                    int w = etSearchItem.getRight() - clearWidth;
+                    float x = event.getX();
+                    int w = etSearchItem.getWidth() - clearWidth;
                     if (x >= w) {
                         etSearchItem.setText("");
                         etSearchItem.clearFocus();
@@ -665,12 +666,14 @@ public class TransactionAddFragment extends Fragment {
     }
 
     private void onGroupSelected(ItemGroup model, int pos) {
+        boolean wasActive = model.isActive();
         for (int i = 0; i< groups.size(); i++) {
             groups.get(i).setActive(false);
         }
 
-        if (model.isActive()) {
+        if (wasActive) {
             model.setActive(false);
+            groupFilter = "0";
         } else {
             model.setActive(true);
             groupFilter = model.getId();
@@ -678,7 +681,7 @@ public class TransactionAddFragment extends Fragment {
 
         searchFilter  = " AND i.id_group_item = '" + groupFilter+"' ";
         // Jika semua
-        if(model.getId().contentEquals("0")) {
+        if(groupFilter.contentEquals("0")) {
             searchFilter = "";
         }
 
@@ -1332,7 +1335,8 @@ public class TransactionAddFragment extends Fragment {
             final View contentView =  ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
             if (contentView == null) return;
             final int minKeyboardHeight = 100;
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardContentView = contentView;
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean keyboardShown;
                 private final int thresholdDp = 48 + minKeyboardHeight;
                 private final Rect visibleFrame = new Rect();
@@ -1603,6 +1607,7 @@ public class TransactionAddFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                resetPaging();
                 loadItems(1, searchFilter);
                 itemAdapter.notifyDataSetChanged();
             }
@@ -1976,7 +1981,7 @@ public class TransactionAddFragment extends Fragment {
 
             if(flag == 1)
             {
-                int limit = (offset / PAGE_SIZE) + 50;
+                int limit = offset + PAGE_SIZE;
                 result = itemRepo.listPaged(search, limit, 0);
             }
             else
@@ -2381,6 +2386,7 @@ public class TransactionAddFragment extends Fragment {
                 if(item.getIs_delete().equals("1"))
                 {
                     Toast.makeText(getActivity(), R.string.no_data_found, Toast.LENGTH_SHORT).show();
+                    return;
                 } else
                 {
 
@@ -2442,6 +2448,16 @@ public class TransactionAddFragment extends Fragment {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardContentView != null && keyboardLayoutListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardContentView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
