@@ -72,6 +72,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -323,7 +324,7 @@ public class TransactionListFragment extends  Fragment {
      * so the next showFilterDialog rebuilds the chips from what was last applied.
      */
     private void cancelFilters(TextView startDateLabel,TextView endDateLabel, View v){
-        statusFilters.clear();
+        statusFilters = buildStatusFilters(0);
         startDateLabel.setText(getString(R.string.tgl_mulai));
         endDateLabel.setText(getString(R.string.tgl_akhir));
         filterSheet.dismiss();
@@ -1228,14 +1229,14 @@ public class TransactionListFragment extends  Fragment {
 
         if(!AppPreferences.getInstance(getActivity()).getTrxFilter("idtrx").contentEquals("")){
             String t = AppPreferences.getInstance(getActivity()).getTrxFilter("idtrx");
-            // Quotes are doubled so the value stays inside its literal: O'Neil becomes O''Neil.
-            t = t.replace("'","''").replace("\"","\"\"");
+            // Single quotes are doubled so the value stays inside its literal: O'Neil becomes O''Neil.
+            t = t.replace("'","''");
             sql.append(" AND (t.id_transaksi = '").append(t).append("' ) ");
         }
 
         if(!AppPreferences.getInstance(getActivity()).getTrxFilter("keyword").contentEquals("")){
             String t = AppPreferences.getInstance(getActivity()).getTrxFilter("keyword");
-            t = t.replace("'","''").replace("\"","\"\"");
+            t = t.replace("'","''");
             // Matches an exact id or a lower-cased substring of the code, the customer name or the
             // free-text customer name.
             sql.append(" AND (t.id_transaksi = '").append(t).append("' OR lower(t.kode_transaksi) like '%").append(t.toLowerCase()).append("%' ");
@@ -1470,12 +1471,15 @@ public class TransactionListFragment extends  Fragment {
                         OutputStream outputStream = getActivity().getContentResolver().openOutputStream(fileUri);
                         outputStream.write(wb.toStream().toByteArray());
                         outputStream.close();
+                    } else {
+                        throw new IOException(fileName);
                     }
 
                     MediaStoreHelper.scanDownloadsDir(getActivity());
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } else {
@@ -1648,7 +1652,7 @@ public class TransactionListFragment extends  Fragment {
 
         List<TransactionRecord> transactionList;
         if(scroll == 1) {
-            int loadLimit = offset / limit + limit;
+            int loadLimit = offset + limit;
             transactionList = transactionRepo.getTransactionsDesc(sql, loadLimit, 0);
         }else{
             transactionList = transactionRepo.getTransactionsDesc(sql, limit, offset);
