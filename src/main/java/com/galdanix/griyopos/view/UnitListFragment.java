@@ -170,6 +170,7 @@ public class UnitListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loadUnits();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
             }
         });
