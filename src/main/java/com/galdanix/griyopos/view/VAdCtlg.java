@@ -222,8 +222,8 @@ public class VAdCtlg extends AppCompatActivity {
         List<Item> addItems;
         if ( pageMode ==1 ) {
             // Mode 1 always reads from offset 0. With pageOffset 40 and pageSize 20 the limit is
-            // 40 / 20 + 20 = 22. After resetPaging it is 20.
-            int limitPageSize = this.pageOffset / this.pageSize + this.pageSize;
+            // 40 + 20 = 60. After resetPaging it is 20.
+            int limitPageSize = this.pageOffset + this.pageSize;
             addItems = this.itemRepository.listWithDetails(addSearch, limitPageSize, 0);
         } else {
             addItems = this.itemRepository.listWithDetails(addSearch, this.pageSize, this.pageOffset);
@@ -254,8 +254,8 @@ public class VAdCtlg extends AppCompatActivity {
     }
 
     /**
-     * Returns a fragment of " AND ..." conditions to append to a query. Quotes in the keyword are
-     * doubled, so O'Neil becomes o''neil inside the literal, and the match is made against
+     * Returns a fragment of " AND ..." conditions to append to a query. Single quotes in the keyword
+     * are doubled, so O'Neil becomes o''neil inside the literal, and the match is made against
      * lower(i.nama).
      */
     private String buildSearchClause(){
@@ -263,7 +263,6 @@ public class VAdCtlg extends AppCompatActivity {
         if( !AppPreferences.getInstance(this).getString("keyword").contentEquals("") ){
             String keyword = AppPreferences.getInstance(this).getString("keyword");
             keyword = keyword.replace("'","''");
-            keyword = keyword.replace("\"","\"\"");
             keyword = keyword.toLowerCase();
 
             searchClause += " AND (lower(i.nama) like '"+
@@ -336,11 +335,13 @@ public class VAdCtlg extends AppCompatActivity {
     }
 
     private void onGroupSelected(ItemGroup group, int position) {
+        boolean wasActive = group.isActive();
         for(int i=0; i<groups.size(); i++){
             groups.get(i).setActive(false);
         }
-        if (group.isActive()) {
+        if (wasActive) {
             group.setActive(false);
+            groupId = "0";
         } else {
             group.setActive(true);
             groupId = group.getId();
@@ -349,10 +350,10 @@ public class VAdCtlg extends AppCompatActivity {
         // The filter is built from groupId. The all-groups entry "0" replaces it with an empty
         // string.
         this.groupFilter = " AND i.id_group_item = '"+this.groupId+"' ";
-        if( group.getId().contentEquals("0") ){
+        if( groupId.contentEquals("0") ){
             this.groupFilter = "";
         }
-        // Resetting paging first makes the reload fetch one page, 0 / 20 + 20 = 20 rows.
+        // Resetting paging first makes the reload fetch one page, 0 + 20 = 20 rows.
         resetPaging();
         loadItems(1);
     }
@@ -537,7 +538,7 @@ public class VAdCtlg extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if( searchEditText.getCompoundDrawables()[drawableIndex]==null )return false;
 
-                    if(event.getRawX() >= (searchEditText.getRight() -
+                    if(event.getX() >= (searchEditText.getWidth() -
                             searchEditText.getCompoundDrawables()[drawableIndex]
                                     .getBounds().width())) {
                         resetSearch();
@@ -563,6 +564,7 @@ public class VAdCtlg extends AppCompatActivity {
                 try{
                     String textValue = s.toString();
                     AppPreferences.getInstance(VAdCtlg.this).setString("keyword", textValue );
+                    resetPaging();
                     loadItems(1);
                     availableItemsAdapter.notifyDataSetChanged();
                 }catch(Exception ex){}
