@@ -437,8 +437,8 @@ public class VAdItmSmpl extends AppCompatActivity {
                     }
 
                     int drawableWidth = VAdItmSmpl.this.barcodeField.getCompoundDrawables()[2].getBounds().width();
-                    int clearButtonStart = VAdItmSmpl.this.barcodeField.getRight() - drawableWidth;
-                    if (event.getRawX() >= clearButtonStart) {
+                    int clearButtonStart = VAdItmSmpl.this.barcodeField.getWidth() - drawableWidth;
+                    if (event.getX() >= clearButtonStart) {
                         VAdItmSmpl.this.barcodeField.setText("");
                         VAdItmSmpl.this.barcodeField.clearFocus();
                     }
