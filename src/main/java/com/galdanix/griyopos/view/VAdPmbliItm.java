@@ -638,9 +638,9 @@ public class VAdPmbliItm extends AppCompatActivity {
 
                     // Get the bounds of the right drawable
                     int drawableWidth = expiryDateField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
-                    int drawableClickArea = expiryDateField.getRight() - drawableWidth;
+                    int drawableClickArea = expiryDateField.getWidth() - drawableWidth;
 
-                    if (event.getRawX() >= drawableClickArea) {
+                    if (event.getX() >= drawableClickArea) {
                         // Click is on the right drawable, handle the action
                         skipNextClick = true; // Set skipNextClick to true
                         expiryDate = "";
