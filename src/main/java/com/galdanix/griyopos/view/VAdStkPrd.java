@@ -115,8 +115,8 @@ public class VAdStkPrd extends AppCompatActivity {
                     })
                     .setPositiveButton(R.string.ya, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // Choosing yes saves, then closes with RESULT_OK.
-                            saveStock(); setResult(RESULT_OK); finish();
+                            // Choosing yes saves; saveStock closes with RESULT_OK on success.
+                            saveStock();
                         }
                     }).show();
 
@@ -257,8 +257,8 @@ public class VAdStkPrd extends AppCompatActivity {
                         return false;
 
                     int drawableWidth = supplierField.getCompoundDrawables()[drawableIndex].getBounds().width();
-                    float touchX = event.getRawX();
-                    int fieldRight = supplierField.getRight();
+                    float touchX = event.getX();
+                    int fieldRight = supplierField.getWidth();
 
                     // A touch within the last drawableWidth pixels before the field's right edge
                     // counts as a tap on the clear icon.
@@ -291,8 +291,8 @@ public class VAdStkPrd extends AppCompatActivity {
                         return false;
 
                     int drawableWidth = expiryDateField.getCompoundDrawables()[drawableIndex].getBounds().width();
-                    float touchX = event.getRawX();
-                    int fieldRight = expiryDateField.getRight();
+                    float touchX = event.getX();
+                    int fieldRight = expiryDateField.getWidth();
 
                     if (touchX >= (fieldRight - drawableWidth)) {
                         // Same pattern as the supplier field: it clears the expiry date and
@@ -641,6 +641,9 @@ public class VAdStkPrd extends AppCompatActivity {
             } catch (Exception ignored) {
 
             }
+
+            profitView.setVisibility(View.VISIBLE);
+            profitPercentView.setVisibility(View.VISIBLE);
 
             double profit = sellPrice - buyPrice;
 
