@@ -91,8 +91,6 @@ public class VAdTek extends AppCompatActivity {
                     finish();
                 }
             }
-
-            finish();
         }
 
 
