@@ -312,7 +312,6 @@ public class VAdUsr extends AppCompatActivity {
                     finish();
                 }
             }
-            finish();
         }
     }
 
