@@ -151,7 +151,8 @@ public class VByr extends AppCompatActivity {
             if (paymentMethod.equals("1")) {
                 String message = getResources().getString(R.string.choose_payment_method);
                 new AlertDialog.Builder(this).setMessage(message)
-                        .setNegativeButton(android.R.string.ok, ((dialog, which) -> dialog.dismiss())).show();
+                        .setNegativeButton(android.R.string.ok, ((dialog, which) -> dialog.dismiss()))
+                        .setOnDismissListener(this::enableButtons).show();
                 return;
             }
         }
