@@ -1049,6 +1049,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 date = (Date) sdf.parse(value);
                 llDeadline.setVisibility(View.VISIBLE);
                 tvDeadline.setText(formatter.format(date.getTime()));
+                deadline = value;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -2087,12 +2088,12 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             btnBayar.setVisibility(View.VISIBLE);
             isLongList = true;
         }
+        setupInputContainer();
         bindListeners();
         restoreFromPreferences();
 
         recalculateTotals(cartItems);
         applyCustomerDiskon();
-        setupInputContainer();
 
         // Runs after restoreFromPreferences, so the restored values have already been read before
         // this clear.
@@ -2294,7 +2295,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                                 }
                                 adminFee = NumberUtils.parseDoubleSafe(text);
                                 tvAdminFee.setText(formatter.formatCurrency(Double.valueOf(adminFee)));
-                                if (settings.getTrxShowProfit().equals("1")) {
+                                if (AppPreferences.getInstance(getApplicationContext()).loadUser().getIsAdmin().equals("1") == true && settings.getTrxShowProfit().equals("1")) {
                                     double profitValue = profitBeforeAdmin - adminFee;
                                     trProfit.setVisibility(View.VISIBLE);
 
