@@ -183,8 +183,11 @@ public class VCtlg extends AppCompatActivity {
                 uri = Uri.fromFile(file);
                 out = new FileOutputStream(file);
             }
-            document.writeTo(out);
-            out.close();
+            try {
+                document.writeTo(out);
+            } finally {
+                out.close();
+            }
             return uri;
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
