@@ -158,12 +158,14 @@ public class VDtlTmplt extends AppCompatActivity {
             Gson json = new Gson();
             Type type = new TypeToken<Pelanggan>() {}.getType();
             pelanggan= json.fromJson(jsonPelanggan, type);
-            customerText.setText(pelanggan.getNama());
             // The address row stays hidden unless the saved address is non-empty.
             addressText.setVisibility(View.GONE);
-            if(!pelanggan.getAlamat().contentEquals("")) {
-                addressText.setText(pelanggan.getAlamat());
-                addressText.setVisibility(View.VISIBLE);
+            if (pelanggan != null) {
+                customerText.setText(pelanggan.getNama());
+                if(!pelanggan.getAlamat().contentEquals("")) {
+                    addressText.setText(pelanggan.getAlamat());
+                    addressText.setVisibility(View.VISIBLE);
+                }
             }
 
             // This runs after setItems has replaced the saved prices, so the totals use current
