@@ -756,15 +756,20 @@ public class VEditTrx extends AppCompatActivity {
     }
 
     /**
-     * After removing the num discount, the line is saved immediately and the screen is relaunched,
-     * so it reloads from the stored detail.
+     * After removing the num discount on an existing line, the line is saved immediately and the
+     * screen is relaunched, so it reloads from the stored detail. A new line is only redrawn.
      */
     private void confirmRemoveDiscount(DialogInterface dialogInterface, int i) {
         item.setIs_use_num("");
         item.setDiskon_num("");
+        if (isNewTrx) {
+            isChanged = true;
+            bindItemView(item);
+            return;
+        }
         saveEditedItem();
-        restartActivity();
         setResult(Activity.RESULT_OK, null);
+        restartActivity();
     }
 
     private void showRemoveDiscountDialog(View view) {
