@@ -144,11 +144,13 @@ public class VFltrPeriod extends AppCompatActivity {
             AppPreferences.getInstance(getApplicationContext()).setPeriodeStat("button", periodKey);
         } else {
             // is range button is selected
-            if(dateRange != null && dateRange.size() > 0) {
+            if(dateRange != null && dateRange.size() > 0
+                    && !("".equals(dateRange.get(0)) && "".equals(dateRange.get(1)))) {
                 // Needs at least two entries. showDatePicker always pads an empty list to two, and
                 // the restored "range" state adds exactly two.
                 startDate = dateRange.get(0);
                 endDate = dateRange.get(1);
+                AppPreferences.getInstance(getApplicationContext()).setPeriodeStat("button", "range");
                 AppPreferences.getInstance(getApplicationContext()).setPeriodeStat("start_date", startDate);
                 AppPreferences.getInstance(getApplicationContext()).setPeriodeStat("end_date", endDate);
             } else {
@@ -279,6 +281,7 @@ public class VFltrPeriod extends AppCompatActivity {
 
         // The ISO yyyy-MM-dd form goes both to the field and to dateRange, which submitFilter
         // reads.
+        periodKey = "";
         if (type.equals("start")) {
             startDate = df.format(c.getTime());
             startDateInput.setText(df.format(c.getTime()));
@@ -314,6 +317,7 @@ public class VFltrPeriod extends AppCompatActivity {
         }
         button.setBackgroundColor(getResources().getColor(R.color.colorPrimary, null));
         dialog.dismiss();
+        periodKey = "";
         // Sets an OK result but leaves the screen open; only submitFilter finishes it.
         setResult(RESULT_OK);
     }
@@ -592,6 +596,7 @@ public class VFltrPeriod extends AppCompatActivity {
             }
         }
         if (targetButton != null) {
+            periodKey = activeButton;
             targetButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary, null));
             targetButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pure_white));
         }
