@@ -127,7 +127,16 @@ public class VGntPwd extends AppCompatActivity {
             generalLog.setDescription("change password");
             generalLogDao.insert(generalLog);
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            dialog.dismiss();
+            new AlertDialog.Builder(VGntPwd.this)
+                    .setTitle(" ")
+                    .setMessage(String.valueOf(e.getMessage()))
+                    .setIcon(R.drawable.alert_octagon)
+                    .setPositiveButton(android.R.string.yes, (dialog1, which1) -> closeErrorDialog(dialog1, which1))
+                    .show();
+            return;
+        }
 
         dialog.dismiss();
         finish();
