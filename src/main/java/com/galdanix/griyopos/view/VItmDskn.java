@@ -228,10 +228,11 @@ public class VItmDskn extends AppCompatActivity {
     }
 
     /**
-     * hargaJualNumText is not reset here; it changes only in calculateProfitItem.
+     * hargaJualNumText is reset here to the cleaned text of the emptied price field.
      */
     private void clearInputs(View v) {
         hargaJualNum.setText("");
+        hargaJualNumText = formatter.cleanNumberString(hargaJualNum.getText().toString());
         jumlah.setText("");
         profitItem.setText("");
         profitNum.setText("");
