@@ -204,10 +204,10 @@ public class VItmMtrl extends AppCompatActivity {
                     // Index 2 of getCompoundDrawables is the right drawable (order: left, top,
                     // right, bottom). Without one, the touch is left alone.
                     if(materialInput.getCompoundDrawables()[two] == null) return false;
-                    float x = event.getRawX();
-                    // Example: right edge 600 with a 48-wide drawable gives 552, so a release at x
+                    float x = event.getX();
+                    // Example: width 600 with a 48-wide drawable gives 552, so a release at x
                     // of 552 or more clears.
-                    int l = materialInput.getRight() - materialInput.getCompoundDrawables()[two].getBounds().width();
+                    int l = materialInput.getWidth() - materialInput.getCompoundDrawables()[two].getBounds().width();
 
                     // A tap on the right-hand drawable clears the selected material
                     if(x >= l) {
@@ -285,6 +285,9 @@ public class VItmMtrl extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ItemMaterialDao itemRepository = new ItemMaterialDao(getApplicationContext());
                                                 itemRepository.deleteById2(quatity.getItemMaterialId());
+                                                if (recordId != null && recordId.equals(quatity.getItemMaterialId())) {
+                                                    recordId = "";
+                                                }
 
                                                 materials.clear();
                                                 materials.addAll(new ItemMaterialDao(getApplicationContext()).listByItem(itemId));
