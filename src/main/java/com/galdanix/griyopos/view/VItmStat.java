@@ -336,7 +336,7 @@ public class VItmStat extends AppCompatActivity {
                 // the grouping separator, so 5000 becomes "5.000" and then "5K".
                 formattedValue = formattedValue.replace(".000.000", "M");
                 formattedValue = formattedValue.replace(".000", "K");
-                formattedValue = formattedValue.replace(".0", "");
+                formattedValue = formattedValue.replaceAll("\\.0$", "");
             }
 
             // Zero is shown as blank, so the axis has no "0" label.
