@@ -236,7 +236,7 @@ public class VItmStat2 extends AppCompatActivity {
                 String roundFormatted = decimalFormat.format(NumberUtils.parseDoubleSafe(roundText))
                         .replace(".000.000","M") //million
                         .replace(".000","K") //thousands
-                        .replace(".0","");
+                        .replaceAll("\\.0$","");
                 // A zero axis value gets no label.
                 if(roundFormatted.equals("0")) return "";
                 return roundFormatted;
