@@ -103,7 +103,7 @@ public class VJnsByr extends AppCompatActivity {
 
     /**
      * Both the dialog title and the input hint show the current name. The input field starts
-     * empty.
+     * with the current name.
      */
     public void showEditDialog(final PaymentType paymentType, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -115,6 +115,7 @@ public class VJnsByr extends AppCompatActivity {
         final TextInputLayout til=dialogView.findViewById(R.id.tilKeterangan);
         til.setHint(paymentType.getName());
         title.setText(paymentType.getName());
+        noteInput.setText(paymentType.getName());
 
         builder.setView(dialogView);
 
