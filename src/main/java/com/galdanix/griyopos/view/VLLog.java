@@ -204,12 +204,13 @@ public class VLLog extends AppCompatActivity implements SwipeRefreshLayout.OnRef
     public void loadData(int operation){
         if(operation == 1) {
             items.clear();
+            endReached = false;
         }
 
         GeneralLogDao generalLogDao = new GeneralLogDao(getApplicationContext());
         List<TableChangeLog> result;
         if(operation == 1){
-            result = generalLogDao.findPage("", pageSize+ (offset/pageSize), 0);
+            result = generalLogDao.findPage("", pageSize + offset, 0);
         } else {
             result = generalLogDao.findPage("", pageSize, offset);
             // An empty or null page rolls back the advance, clamping at offset 0 and page 1. For
