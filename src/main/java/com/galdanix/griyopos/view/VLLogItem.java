@@ -176,12 +176,13 @@ public class VLLogItem extends AppCompatActivity implements SwipeRefreshLayout.O
         loadingBar.setVisibility(View.VISIBLE);
         if(operation == 1) {
             items.clear();
+            endReached = false;
         }
 
         ItemLogDao itemLogDao = new ItemLogDao(this);
         List<StockLog> result;
         if(operation == 1){
-            result = itemLogDao.findPage(itemId, pageSize+ (offset/pageSize), 0);
+            result = itemLogDao.findPage(itemId, pageSize+ offset, 0);
         } else {
             result = itemLogDao.findPage(itemId, pageSize, offset);
             // Rolls back the advance and clamps at offset 0 and page 1. For example, offset 100
