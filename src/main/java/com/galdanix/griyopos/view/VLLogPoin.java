@@ -217,13 +217,15 @@ public class VLLogPoin extends AppCompatActivity implements SwipeRefreshLayout.O
      * The list view is hidden when no rows remain.
      */
     public void loadItems(int action) {
-        if(action == 1) items.clear();
+        if(action == 1) {
+            items.clear();
+            endReached = false;
+        }
 
         PointLogDao query = new PointLogDao(this.getApplicationContext());
         List<PointLog> freshItems = null;
         if (action == 1) {
-            int firstOffset = offset / pageSize;
-            int currentPage = pageSize + firstOffset;
+            int currentPage = pageSize + offset;
 
             freshItems = query.findPage(customerId, currentPage, 0);
         } else {
