@@ -175,6 +175,9 @@ public class VLStkMat extends AppCompatActivity{
             // reload list
             this.loadItems(1);
             this.adapter.notifyDataSetChanged();
+            this.material = new MaterialDao(this.getApplicationContext()).findById(materialId);
+            this.tvName.setText(material.getName());
+            this.tvStock.setText(NumberUtils.roundToString(this.query.sumStock(materialId), 2)+" "+material.getUnitAbbreviation());
         }
     }
 
@@ -234,7 +237,7 @@ public class VLStkMat extends AppCompatActivity{
         this.tvName.setText(material.getName());
 
         this.query = new StockDao(this.getApplicationContext());
-        // The total is read once here. The reloads below do not recompute it.
+        // The total is read here and again after an OK edit result. The reloads below do not recompute it.
         double sumStock = this.query.sumStock(materialId);
 
         String stockInfo = NumberUtils.roundToString(sumStock, 2)+" "+material.getUnitAbbreviation();
