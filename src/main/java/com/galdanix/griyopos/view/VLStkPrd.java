@@ -125,7 +125,7 @@ public class VLStkPrd extends AppCompatActivity {
 
         List<StockPurchase> newItems;
         if(type == 1){
-            int selectPageSize = (offset/pageSize) + pageSize;
+            int selectPageSize = offset + pageSize;
             newItems = itemRepository.getItemsPaged(itemId, selectPageSize, 0);
         } else {
             newItems = itemRepository.getItemsPaged(itemId, pageSize, offset);
@@ -246,6 +246,7 @@ public class VLStkPrd extends AppCompatActivity {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 stockRepository.deleteById(stock.getStockId());
+                                stockView.setText(NumberUtils.format(stockRepository.getTotalStock(itemId), 2) + " " + item.getUnit_singkatan());
                                 loadItems(1);
                             }
                         })
