@@ -140,6 +140,7 @@ public class VLUnt extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 loadUnits();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
         });
