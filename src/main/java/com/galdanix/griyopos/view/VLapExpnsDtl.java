@@ -67,6 +67,7 @@ import app.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -452,9 +453,8 @@ public class VLapExpnsDtl extends AppCompatActivity {
             String ret = df.format(NumberUtils.parseDoubleSafe(strValue));
 
             // Singkatan
-            ret = ret.replace(".000.000", "M");
-            ret = ret.replace(".000", "K");
-            ret = ret.replace(".0", "");
+            if (ret.endsWith(".000.000")) ret = ret.substring(0, ret.length() - 8) + "M";
+            else if (ret.endsWith(".000")) ret = ret.substring(0, ret.length() - 4) + "K";
 
             // A zero value gives no label, so the axis origin stays blank.
             if(ret.equals("0")) return "";
@@ -734,10 +734,10 @@ public class VLapExpnsDtl extends AppCompatActivity {
 
         // pad with empty bars so at least 10 rows are shown
         int remItem = 0;
-        // remItem records the item count only when padding is added; with 10 or more items it
-        // stays 0.
+        // remItem records the number of padding bars only when padding is added; with 10 or
+        // more items it stays 0.
         if(reportItems.size() < 10 ) {
-            remItem = reportItems.size();
+            remItem = 10 - reportItems.size();
             int required10 = 10 - reportItems.size();
             for(int i=0; i<required10;) {
                 i++;
@@ -803,15 +803,15 @@ public class VLapExpnsDtl extends AppCompatActivity {
         int axisnum = 1;
         if(maxValue > 10 && maxValue < 100)
             axisnum = 10;
-        else if(maxValue > 100 && maxValue < 1000)
+        else if(maxValue >= 100 && maxValue < 1000)
             axisnum = 100;
-        else if(maxValue > 1000 && maxValue < 10_000)
+        else if(maxValue >= 1000 && maxValue < 10_000)
             axisnum = 1000;
-        else if(maxValue > 10_000 && maxValue < 100_000)
+        else if(maxValue >= 10_000 && maxValue < 100_000)
             axisnum = 10_000;
-        else if(maxValue > 100_000 && maxValue < 1_000_000)
+        else if(maxValue >= 100_000 && maxValue < 1_000_000)
             axisnum = 100_000;
-        else if(maxValue > 1_000_000)
+        else if(maxValue >= 1_000_000)
             axisnum = 1_000_000;
 
         xAxisA.setGranularityEnabled(true);
@@ -1083,10 +1083,13 @@ public class VLapExpnsDtl extends AppCompatActivity {
                         OutputStream os = getContentResolver().openOutputStream(targetUri);
                         os.write(excelSheetWriter.toStream().toByteArray());
                         os.close();
+                    } else {
+                        throw new IOException(name2save);
                     }
                     MediaStoreHelper.scanDownloadsDir(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } else {
                 File exportFolder = new File(StoragePaths.reportsDir);
@@ -1103,8 +1106,8 @@ public class VLapExpnsDtl extends AppCompatActivity {
 
             }
 
-            // This toast shows on both storage paths even though errors in the scoped branch are
-            // only logged.
+            // This toast shows on both storage paths; errors in the scoped branch are logged and
+            // passed on to the error toast below.
             Toast.makeText(getApplicationContext(), "Excel: " + name2save, Toast.LENGTH_SHORT).show();
 
 
