@@ -68,6 +68,7 @@ import app.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -480,10 +481,13 @@ public class VLapSalesDtl extends AppCompatActivity {
                         fos = getContentResolver().openOutputStream(uri);
                         fos.write(writer.toByteStream().toByteArray());
                         fos.close();
+                    } else {
+                        throw new IOException(fileName);
                     }
                     MediaStoreHelper.scanDownloadsDir(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } else
             {
@@ -619,7 +623,7 @@ public class VLapSalesDtl extends AppCompatActivity {
             for (int i = 0; i < millOrThou.length; ++i) {
                 rpFormatted = rpFormatted.replace(millOrThou[i], millOrThouReplc[i]);
             }
-            rpFormatted = rpFormatted.replace(".0", "");
+            rpFormatted = rpFormatted.replaceAll("\\.0$", "");
             if (rpFormatted.equals("0")) rpFormatted = "";
             return rpFormatted;
         }
@@ -1010,8 +1014,8 @@ public class VLapSalesDtl extends AppCompatActivity {
         var lenData = 10;
         // Pad with empty bars when there are fewer than 10 items
         if (items.size() < lenData) {
-            currXPosition = items.size();
             lenData -= items.size();
+            currXPosition = lenData;
         } else {
             currXPosition = 0;
             lenData = 0;
@@ -1057,19 +1061,19 @@ public class VLapSalesDtl extends AppCompatActivity {
         if (maxValue5 > 10 && maxValue5 < 100) {
             yAxisStepValue = 10; // In Tens
         } else {
-            if (maxValue5 > 100 && maxValue5 < 1000) {
+            if (maxValue5 >= 100 && maxValue5 < 1000) {
                 yAxisStepValue = 100; // In Hundreds
             } else {
-                if (maxValue5 > 1000 && maxValue5 < 10000) {
+                if (maxValue5 >= 1000 && maxValue5 < 10000) {
                     yAxisStepValue = 1000; // In Thousands
                 } else {
-                    if (maxValue5 > 10000 && maxValue5 < 100000) {
+                    if (maxValue5 >= 10000 && maxValue5 < 100000) {
                         yAxisStepValue = 10000; // In Tens of Thousands
                     } else {
-                        if (maxValue5 > 100000 && maxValue5 < 1000000) {
+                        if (maxValue5 >= 100000 && maxValue5 < 1000000) {
                             yAxisStepValue = 100000; // In Lakhs
                         } else {
-                            if (maxValue5 > 1000000) {
+                            if (maxValue5 >= 1000000) {
                                 yAxisStepValue = 1000000; // In Millions
                             } else {
                                 yAxisStepValue = 1; // In Single Units
