@@ -114,6 +114,12 @@ public class VLgn extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (lockTimer != null) lockTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyLocale();
