@@ -155,4 +155,13 @@ public class VLpPwd extends AppCompatActivity {
         }
         this.helpText.setOnClickListener(view -> activity.onHelpClicked(view));
     }
+
+    @Override
+    protected void onDestroy() {
+        CountDownTimer timer = this.countDownTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
