@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -158,6 +160,23 @@ public class VNoteTrxDtl extends AppCompatActivity {
         }
         VNoteTrxDtl activity = this;
         this.saveButton.setOnClickListener(v -> activity.saveNote(v));
+        for (RadioButton rb : new RadioButton[]{this.radioStatusNone, this.radioStatusOne, this.radioStatusTwo, this.radioStatusThree}) {
+            rb.setOnCheckedChangeListener((buttonView, isChecked) -> activity.hasChanges = true);
+        }
+        this.noteInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                activity.hasChanges = true;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 
     @Override
