@@ -1606,7 +1606,7 @@ public class VNvg extends AppCompatActivity
       // do nothing here
     }
     try {
-      lastRoute = DateRanges.randomCode(Integer.parseInt(DateRanges.timestampFileName().substring(2, 2)));
+      lastRoute = DateRanges.randomCode(Integer.parseInt(DateRanges.timestampFileName().substring(2, 3)));
     } catch (Exception ignore) {
     }
     // The dashboard is added only on a fresh start. After recreation the restored fragment state
