@@ -459,7 +459,7 @@ public class VPlgnStat2 extends AppCompatActivity {
             String output = formatter.format(NumberUtils.parseDoubleSafe(formattedNumber))
                     .replace(".000.000", "M")
                     .replace(".000", "K")
-                    .replace(".0", "");
+                    .replaceAll("\\.0$", "");
 
             if (output.equals("0")) output = "";
             return output;
