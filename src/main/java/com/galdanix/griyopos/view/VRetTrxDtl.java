@@ -726,7 +726,8 @@ public class VRetTrxDtl extends AppCompatActivity {
                 // remember the last valid quantity
                 String qtyString = qtyEdit.getText().toString();
                 double qty = NumberUtils.toDouble(numberFormatter.toPlainNumber(qtyString));
-                if (qty <= NumberUtils.toDouble(transaksiDetail.getJumlah())){
+                double jumlah = NumberUtils.toDouble(isVarian ? transaksiDetail.getJumlah_var() : transaksiDetail.getJumlah());
+                if (qty <= jumlah){
                     lastQty = qty;
                 }
             }
