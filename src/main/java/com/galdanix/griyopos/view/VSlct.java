@@ -114,8 +114,8 @@ public class VSlct extends AppCompatActivity {
     private int offset = 0;
     private int pageSize = 50;
     /**
-     * Set when a load returns nothing and cleared only by resetPaging. While it is true the scroll
-     * listener keeps the load-more button hidden.
+     * Set when a load returns nothing, or at start when the first list is not paged, and cleared
+     * only by resetPaging. While it is true the scroll listener keeps the load-more button hidden.
      */
     boolean noMoreData = false;
 
@@ -300,10 +300,9 @@ public class VSlct extends AppCompatActivity {
         }
         try{
             String query = Objects.requireNonNull(searchEditText.getText()).toString().toLowerCase();
-            // Quotes in the search text are doubled because the text is spliced straight into the
-            // quoted LIKE patterns below.
+            // Single quotes in the search text are doubled because the text is spliced straight
+            // into the single-quoted LIKE patterns below.
             query = query.replace("'", "''");
-            query = query.replace("\"", "\"\"");
             // The columns are compared through lower() so that they match the lowercased search
             // text.
             String scriptCriteria = " AND (lower(i.nama) like '%" + query + "%' OR lower(i.kode) like '%" + query + "%' OR lower(i.barcode) like '%" + query + "%' ) ";
@@ -347,7 +346,6 @@ public class VSlct extends AppCompatActivity {
         try{
             String query = Objects.requireNonNull(searchEditText.getText()).toString().toLowerCase();
             query = query.replace("'", "''");
-            query = query.replace("\"", "\"\"");
             String scriptCriteria = " AND (lower(t.nama) like '%" + query + "%' OR lower(t.kode) like '%" + query + "%' OR lower(t.barcode) like '%" + query + "%' ) ";
             List<Item> paged;
             if(mode == 1){
@@ -379,7 +377,7 @@ public class VSlct extends AppCompatActivity {
     }
 
     /**
-     * Technicians are paged like the other lists, but every result starts with the "-" entry.
+     * Technicians are paged like the other lists, but the first page starts with the "-" entry.
      */
     private void loadTeknisi(int mode) {
         if(mode == 1){
@@ -393,7 +391,7 @@ public class VSlct extends AppCompatActivity {
         technician.setId("0");
         technician.setName("-");
         List<Technician> paged = new ArrayList<>();
-        paged.add(technician);
+        if(mode == 1) paged.add(technician);
         List<Technician> activeEmployees;
         if(mode == 1){
             int pageSize = this.offset / this.pageSize;
@@ -404,8 +402,7 @@ public class VSlct extends AppCompatActivity {
             activeEmployees = new TechnicianDao(this).searchPage(query, this.pageSize, offset);
             paged.addAll(activeEmployees);
 
-            // Because of the placeholder, a size of 1 means the DAO returned no technicians.
-            if(paged.size() <= 1){
+            if(paged.size() <= 0){
                 offset -= pageSize;
                 page--;
 
@@ -418,7 +415,7 @@ public class VSlct extends AppCompatActivity {
                 }
             }
         }
-        // The placeholder keeps paged non-empty, so this branch always adds to the list.
+        // The placeholder keeps the first page non-empty; an empty further page marks the end.
         if (paged.size() > 0) {
             teknisiList.addAll(paged);
         }else{
@@ -1086,7 +1083,7 @@ public class VSlct extends AppCompatActivity {
                     }
 
                     // tap on the clear icon clears the search
-                    if(motionEvent.getRawX() >= (searchEditText.getRight() - searchEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
+                    if(motionEvent.getX() >= (searchEditText.getWidth() - searchEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
                         searchEditText.setText("");
                         searchEditText.clearFocus();
                         resetPaging();
@@ -1113,8 +1110,8 @@ public class VSlct extends AppCompatActivity {
                             endOfList = false;
                         }
                     }
-                }else if (searchType == 7 || searchType == 9){
-                    if(layoutManager.findLastVisibleItemPosition() != itemList.size()-1){
+                }else if (searchType == 3 || searchType == 6 || searchType == 7 || searchType == 8 || searchType == 9 || searchType == 10 || searchType == 11){
+                    if(layoutManager.findLastVisibleItemPosition() != recyclerView.getAdapter().getItemCount()-1){
                         endOfList = false;
                     }else{
                         if(!noMoreData){
@@ -1149,6 +1146,10 @@ public class VSlct extends AppCompatActivity {
         }
 
         backButton.setOnClickListener(this::onBackClick);
+
+        // The first lists of types other than 1, 7 and 9 are not paged, so load-more waits for a
+        // search.
+        noMoreData = searchType != 1 && searchType != 7 && searchType != 9;
 
         // This must run last: the text watcher and the scroll listener read the lists and adapters
         // it creates.
