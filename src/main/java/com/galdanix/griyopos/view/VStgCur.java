@@ -245,9 +245,8 @@ public class VStgCur extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        saveSettings();
         setResult(RESULT_OK);
-        finish();
+        saveSettings();
     }
 
     @Override
