@@ -129,7 +129,7 @@ public class VStgPrd extends AppCompatActivity {
         if(prefs.getItemUseNoManualPrice().equals("1")){
             otherPriceNoEditSwitch.setChecked(true);
         }
-        if(prefs.getItemUseNoManualPrice().equals("1")){
+        if(prefs.getItemNoteOtherPrice().equals("1")){
             otherPriceNoteSwitch.setChecked(true);
         }
     }
@@ -159,7 +159,7 @@ public class VStgPrd extends AppCompatActivity {
                 if(MediaStoreHelper.findImageUri(getApplicationContext(), item) != null){
                     return true;
                 }else {
-                    FileInputStream fileInputStream = new FileInputStream(fileSrc);
+                    try (FileInputStream fileInputStream = new FileInputStream(fileSrc)) {
                     if (fileSrc.exists()) {
                         // add image to gallery
                         ContentValues detailValues = MediaStoreHelper.jpgValues(item);
@@ -167,18 +167,18 @@ public class VStgPrd extends AppCompatActivity {
                         // see a half-written image. The flag is cleared once the stream is closed.
                         detailValues.put(MediaStore.Images.Media.IS_PENDING, true);
                         Uri imageUri = resolver.insert(MediaStoreHelper.getImagesUri(), detailValues);
-                        OutputStream fos = resolver.openOutputStream(imageUri);
+                        try (OutputStream fos = resolver.openOutputStream(imageUri)) {
                         int availableBytes = 0;
                         byte[] buffer = new byte[1024];
 
                         while ((availableBytes = fileInputStream.read(buffer)) > 0) {
                             fos.write(buffer, 0, availableBytes);
                         }
-                        fileInputStream.close();
-                        fos.close();
+                        }
 
                         detailValues.put(MediaStore.Images.Media.IS_PENDING, false);
                         resolver.update(imageUri, detailValues, null, null);
+                    }
                     }
                 }
 
@@ -320,8 +320,8 @@ public class VStgPrd extends AppCompatActivity {
     public void onBackPressed() {
         // Back saves first, so leaving by back or Up keeps the edits unless the store id check
         // blocks saving.
-        saveSettings();
         setResult(Activity.RESULT_OK);
+        saveSettings();
         finish();
     }
     @Override
