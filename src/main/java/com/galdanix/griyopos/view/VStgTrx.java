@@ -398,9 +398,6 @@ public class VStgTrx extends AppCompatActivity {
             KeyboardUtils.hideKeyboard(getApplicationContext(), inputEditText);
             dialog.dismiss();
         }).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            settingsStore.setTrxMaxTable(inputEditText.getText().toString());
-            tableNameText.setText(settingsStore.getTrxMaxTable());
-
             // The typed text is parsed leniently. A result of 0 is raised to 1, so the stored next
             // queue number is never 0. The number-only input type allows no minus sign.
             int nextQueue = NumberUtils.parseIntSafe(inputEditText.getText().toString());
@@ -761,8 +758,8 @@ public class VStgTrx extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        saveSettings();
         setResult(Activity.RESULT_OK);
+        saveSettings();
         finish();
     }
 
