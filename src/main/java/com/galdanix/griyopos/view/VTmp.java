@@ -228,6 +228,7 @@ public class VTmp extends AppCompatActivity {
             }
             lines.add(temp);
         }
+        c.close();
 
         adapter.notifyDataSetChanged();
     }
