@@ -27,6 +27,9 @@ import app.prefs.SecurePrefs;
 import app.util.DateRanges;
 import app.util.NumberUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Troubleshooting screen. Each action button asks for confirmation, then rewrites stored data or
  * preferences and closes the screen.
@@ -71,19 +74,23 @@ public class VTrblSht extends AppCompatActivity {
         SQLiteDatabase db = baseDao.getDatabase();
 
         String query = "SELECT id_transaksi_detail, id_item  FROM toko_transaksi_detail WHERE harga_pokok=0 or harga_pokok is null ORDER BY id_transaksi_detail";
-        // Rows are processed in ascending detail id while the cursor stays open over the same
-        // database handle that receives the updates.
+        // Rows are read in ascending detail id, and the cursor is closed before the updates run
+        // on the same database handle.
         Cursor cursor = db.rawQuery(query, null);
+        List<String[]> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
-            String idTransaksiDetail = cursor.getString(0);
-            String idItem = cursor.getString(1);
+            rows.add(new String[]{cursor.getString(0), cursor.getString(1)});
+        }
+        cursor.close();
+        for (String[] row : rows) {
+            String idTransaksiDetail = row[0];
+            String idItem = row[1];
 
             // The price is spliced in as text. For example, a harga_dasar of 12500 on detail 7
             // gives "... SET harga_pokok=12500 WHERE id_transaksi_detail=7".
             query = "UPDATE toko_transaksi_detail SET harga_pokok=" + itemDao.findByIdWithStockInfo(idItem).getHarga_dasar() + " WHERE id_transaksi_detail=" + idTransaksiDetail;
             db.execSQL(query);
         }
-        cursor.close();
 
         Toast.makeText(this, "Profits has been recalculated", Toast.LENGTH_SHORT).show();
         finish();
