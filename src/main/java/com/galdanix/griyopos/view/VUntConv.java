@@ -218,6 +218,9 @@ public class VUntConv extends AppCompatActivity {
     }
 
     private void onSaveClick(View view) {
+        if (fromUnit == null || toUnit == null) {
+            return;
+        }
         UnitConversion unitConv = new UnitConversion();
         unitConv.setIdUnit(fromUnit);
         unitConv.setIdUnitConversion(toUnit);
