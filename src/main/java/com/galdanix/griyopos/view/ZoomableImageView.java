@@ -70,7 +70,7 @@ public class ZoomableImageView extends AppCompatImageView {
                 float y_ = matrixValues[Matrix.MTRANS_Y];
                 PointF currentTouch = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         lastTouch.set(event.getX(), event.getY());
                         startTouch.set(lastTouch);
