@@ -1803,13 +1803,15 @@ public class SettingDao extends BaseDao{
 		boolean result = false;
 		//get Calendar Instance
 		Calendar cal = Calendar.getInstance();
-		// The daily marker is only the day of the month as text, for example "5" on the 5th of any
-		// month. A reset happens whenever the stored marker differs from today's number, so any
-		// two consecutive days differ, 31 followed by 1 included. The marker is kept only in
-		// AppPreferences, never in toko_misc.
-		String today = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+		// The daily marker is the year and the day of the year as text, for example "2024-5" on
+		// 5 January 2024. A reset happens whenever the stored marker differs from today's marker,
+		// so any two different days differ. The marker is kept only in AppPreferences, never in
+		// toko_misc. A marker stored by older versions holds only the day of the month, for
+		// example "5", and still counts as today when it matches today's day of the month.
+		String today = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.DAY_OF_YEAR);
+		String stored = AppPreferences.getInstance(context).getStringOrDefault("trx_queue_daily");
 		//Is today already stored
-		if (!AppPreferences.getInstance(context).getStringOrDefault("trx_queue_daily").equals(today)) {
+		if (!stored.equals(today) && !stored.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))) {
 			result = true;
 
 			//Save Today Information
