@@ -59,6 +59,7 @@ import com.galdanix.griyopos.view.VNvg;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -304,7 +305,12 @@ public class PaymentReportFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
 
-        loadBarData();
+        if (mode.equals("periode")) {
+            loadBarData();
+        } else {
+            setupHorizontalBarChart();
+            loadHorizontalBarData();
+        }
         loadPieData();
     }
 
@@ -533,7 +539,7 @@ public class PaymentReportFragment extends Fragment {
             // Order matters. 3000000 → "3.000.000" → "3M"; reversing the replacements would give
             // "3KK". 15000 → "15K", and 2500000 → "2.500K".
             str = df.format(NumberUtils.parseDoubleSafe(str)).replace(".000.000", "M").replace(".000", "K")
-                    .replace(".0", "");
+                    .replaceAll("\\.0+(?=[KM]?$)", "");
             // The zero at the axis origin gets no label.
             if (str.equals("0"))
                 return "";
@@ -688,7 +694,7 @@ public class PaymentReportFragment extends Fragment {
         // Lists shorter than 10 items get zero-height bars so the chart always has at least 10
         // rows.
         if (items.size() < 10) {
-            k = items.size();
+            k = 10 - items.size();
 
             // empty placeholder bars so that short lists still fill the chart
             for (int i = 0, limit = (10 - items.size()); i < limit; i++) {
@@ -743,11 +749,11 @@ public class PaymentReportFragment extends Fragment {
         // Picks an axis step one power of ten below the largest value. For example, 250 gives 100,
         // 3500000 gives 1000000, and anything up to 10 gives 1.
         int interval = largest > 10 && largest < 100 ? 10
-                : largest > 100 && largest < 1000 ? 100
-                        : largest > 1000 && largest < 10000 ? 1000
-                                : largest > 10000 && largest < 100000 ? 10000
-                                        : largest > 100000 && largest < 1000000 ? 100000
-                                                : largest > 1000000 ? 1000000 : 1;
+                : largest >= 100 && largest < 1000 ? 100
+                        : largest >= 1000 && largest < 10000 ? 1000
+                                : largest >= 10000 && largest < 100000 ? 10000
+                                        : largest >= 100000 && largest < 1000000 ? 100000
+                                                : largest >= 1000000 ? 1000000 : 1;
         leftAxis.setGranularityEnabled(true);
         leftAxis.setGranularity(interval);
 
@@ -1028,11 +1034,14 @@ public class PaymentReportFragment extends Fragment {
                         OutputStream outputStream = getContext().getContentResolver().openOutputStream(ur);
                         outputStream.write(excel.toStream().toByteArray());
                         outputStream.close();
+                    } else {
+                        throw new IOException(fileName);
                     }
 
                     MediaStoreHelper.scanDownloadsDir(getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } else {
