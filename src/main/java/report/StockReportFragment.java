@@ -77,7 +77,7 @@ public class StockReportFragment extends Fragment {
      * onViewCreated has set up the tabs.
      */
     public void refreshStock() {
-        ((com.galdanix.griyopos.view.StockReportFragment) pagerAdapter.getItem(0)).applyKeyword();
+        ((com.galdanix.griyopos.view.StockReportFragment) pagerAdapter.instantiateItem(viewPager, 0)).applyKeyword();
     }
 
     @Override
