@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.ItemMaterial;
 import com.galdanix.griyopos.model.Material;
+import com.galdanix.griyopos.model.MaterialStock;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -19,13 +24,16 @@ import java.util.List;
 import app.dao.ItemDao;
 import app.dao.ItemMaterialDao;
 import app.dao.MaterialDao;
+import app.dao.StockDao;
 import app.util.FreshDatabase;
+import app.util.LocaleFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J31: the recipe (materials) of a product, started from the product editor with "id_item". */
@@ -76,5 +84,35 @@ public class VItmMtrlTest {
         activity.findViewById(R.id.btnAddMaterial).performClick();
         assertEquals(context.getString(R.string.fill_this_field), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new ItemMaterialDao(context).listByItem(itemId).size());
+    }
+
+    @Test
+    public void theRecipeTotalCountsEachMaterialOnceAfterADelete() {
+        for (String[] m : new String[][]{{"Kopi", "2000"}, {"Susu", "1000"}}) {
+            Material material = new Material();
+            material.setName(m[0]);
+            MaterialDao materials = new MaterialDao(context);
+            materials.insertMaterial(material);
+            String materialId = materials.maxId();
+            MaterialStock stock = new MaterialStock();
+            stock.setMaterialId(materialId);
+            stock.setBuyPrice(m[1]);
+            stock.setStock("10");
+            new StockDao(context).insertStock(stock);
+            ItemMaterial link = new ItemMaterial();
+            link.setItemId(itemId);
+            link.setMaterialId(materialId);
+            link.setAmount("1");
+            new ItemMaterialDao(context).addMaterial(link);
+        }
+        Intent intent = new Intent(context, VItmMtrl.class).putExtra("id_item", itemId);
+        activity = Robolectric.buildActivity(VItmMtrl.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvMaterial);
+
+        ShellHost.row(list, 0).findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(new LocaleFormatter(context).formatCurrency(1000d),
+                ((TextView) ShellHost.row(list, 0).findViewById(R.id.tvTotal)).getText().toString());
     }
 }
