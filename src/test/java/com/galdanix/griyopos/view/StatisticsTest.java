@@ -117,6 +117,26 @@ public class StatisticsTest {
     }
 
     @Test
+    public void productCustomerReportAddsUpEveryLineOfTheItemInASale() {
+        TransaksiDetail line = new TransaksiDetail();
+        line.setId_transaksi(new TransactionRepository(context).maxId());
+        line.setId_pelanggan("1");
+        line.setId_item("1");
+        line.setJumlah("1");
+        line.setHarga("15000");
+        line.setHarga_pokok("12000");
+        line.setRekap_harga_detail("15000");
+        new TransaksiDetailDao(context).addDetail(line);
+
+        Intent intent = new Intent(context, VItmStat2.class);
+        intent.putExtra("id_item", "1");
+        VItmStat2 activity = Robolectric.buildActivity(VItmStat2.class, intent).setup().get();
+
+        assertEquals(formatter.formatNumber(60000d), footer(activity, R.id.tvSalesTotal));
+        assertEquals(formatter.formatNumber(12000d), footer(activity, R.id.tvProfitTotal));
+    }
+
+    @Test
     public void aCashierWithoutReportRightsIsTurnedAwayFromProductStatistics() {
         User cashier = new User();
         cashier.setUsername("kasir");
