@@ -134,6 +134,17 @@ public class ReportsTest {
     }
 
     @Test
+    public void theStockReportFindsAProductByASizeInInches() {
+        SellingFixture.addItem(context, "Pipa 1/2\"", "20000", "15000", 4);
+        AppPreferences.getInstance(context).setStockFilter("keyword", "1/2\"");
+        report.StockReportFragment report = ShellHost.show(home, new report.StockReportFragment(), "ID_LAPORAN_STOK");
+        View products = tab(report.requireView().findViewById(R.id.viewPager), 0).requireView();
+
+        assertEquals(1, ((RecyclerView) products.findViewById(R.id.rvListProduk)).getAdapter().getItemCount());
+        assertEquals(formatter.formatCurrency(80000d), text(products.findViewById(R.id.llSummary), R.id.tvJualTotal));
+    }
+
+    @Test
     public void theStockExcelExportStaysPremium() {
         report.StockReportFragment report = ShellHost.show(home, new report.StockReportFragment(), "ID_LAPORAN_STOK");
         ViewPager pager = report.requireView().findViewById(R.id.viewPager);
