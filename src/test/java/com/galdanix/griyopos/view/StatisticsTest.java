@@ -209,6 +209,17 @@ public class StatisticsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvExcel).getVisibility());
     }
 
+    @Test
+    public void salesReportOverChosenMonthsListsEachMonthOnce() {
+        AppPreferences.getInstance(context).setPeriodeStat("button", "range");
+        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2024-01-01");
+        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2024-06-30");
+
+        VLapSalesDtl activity = openSalesDetail();
+
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rvList)).getAdapter().getItemCount());
+    }
+
     private VLapExpnsDtl openExpenseDetail() {
         ExpenseDao expenses = new ExpenseDao(context);
         for (String cost : new String[]{"120000", "30000"}) {
@@ -234,6 +245,17 @@ public class StatisticsTest {
         assertEquals(context.getString(R.string.pengeluaran), activity.getTitle().toString());
         assertEquals("2", footer(activity, R.id.tvNumTrxTotal));
         assertEquals(formatter.formatNumber(150000d), footer(activity, R.id.tvPengeluaranTotal));
+    }
+
+    @Test
+    public void expenseReportFromDecemberToJanuaryTwoYearsOnIsMonthly() {
+        AppPreferences.getInstance(context).setPeriodeStat("button", "range");
+        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2022-12-01");
+        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2024-01-31");
+
+        VLapExpnsDtl activity = openExpenseDetail();
+
+        assertEquals(14, ((RecyclerView) activity.findViewById(R.id.rvList)).getAdapter().getItemCount());
     }
 
     @Test
