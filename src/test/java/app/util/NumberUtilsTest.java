@@ -15,6 +15,12 @@ public class NumberUtilsTest {
     }
 
     @Test
+    public void keepsWholeAmountsAboveTheIntRange() {
+        assertEquals("3000000000", NumberUtils.toPlainString(3000000000d));
+        assertEquals("3000000000", NumberUtils.parseAmount("3000000000"));
+    }
+
+    @Test
     public void parsesAmountsLongOnesToOneDecimal() {
         assertEquals("12.3", NumberUtils.parseAmount("12.345"));
         assertEquals("1.25", NumberUtils.parseAmount("1.25"));
