@@ -29,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +154,26 @@ public class MoneyListsTest {
         assertEquals(formatter.formatNumber(110000d), sum(cashFlow, R.id.tvBalanceIn));
         assertEquals(formatter.formatCurrency(110000d),
                 ((TextView) cashFlow.requireView().findViewById(R.id.tvKas)).getText().toString());
+    }
+
+    @Test
+    public void pickingAnotherDayShowsThatDaysTotals() {
+        addCash("in", "150000");
+        CashFlow yesterday = new CashFlow();
+        yesterday.setInOut("in");
+        yesterday.setTunai("70000");
+        yesterday.setNonTunai("0");
+        yesterday.setCDate("2024-05-10");
+        new CashFlowDao(context).insertCashFlow(yesterday);
+        home.onOpenCashflow();
+        Fragment cashFlow = shown("ID_CASHFLOW");
+
+        cashFlow.onOptionsItemSelected(new RoboMenuItem(R.id.action_date));
+        ((ShadowDatePickerDialog) Shadow.extract(ShadowDatePickerDialog.getLatestDialog()))
+                .getOnDateSetListenerCallback().onDateSet(null, 2024, 4, 10);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(new LocaleFormatter(context).formatNumber(70000d), sum(cashFlow, R.id.tvTotalIn));
     }
 
     @Test
