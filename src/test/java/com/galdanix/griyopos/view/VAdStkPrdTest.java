@@ -1,6 +1,7 @@
 package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,18 @@ public class VAdStkPrdTest {
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals(context.getString(R.string.fill_this_field), String.valueOf(stock.getError()));
         assertEquals(0, stocks.getItemsPaged(itemId, 10, 0).size());
+    }
+
+    @Test
+    public void savingOnBackWithAnEmptyStockKeepsTheForm() {
+        VAdStkPrd activity = open(null);
+        EditText stock = activity.findViewById(R.id.etStock);
+        activity.findViewById(R.id.etKeterangan).performClick();
+        stock.setText("");
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.fill_this_field), String.valueOf(stock.getError()));
     }
 }
