@@ -97,4 +97,22 @@ public class TransactionAddFragmentTest {
         assertEquals(context.getString(R.string.fill_the_item), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void aTemplateWhoseItemWasDeletedOpensNoCart() {
+        Item item = new Item();
+        item.setNama("Es Teh");
+        item.setHarga("5000");
+        ItemDao items = new ItemDao(context);
+        items.insertItem(item);
+        String itemId = items.maxId();
+        Item line = items.findByIdFirstStock(itemId);
+        line.setJumlah(1);
+        String templateId = addTemplate(Arrays.asList(line));
+        items.deleteById(itemId);
+
+        startFromTemplate(templateId);
+        assertEquals(context.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
 }
