@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +86,25 @@ public class TransactionListFragmentTest {
         scan("TRX_2");
         assertEquals(context.getString(R.string.tidak_ada_internet_premium), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aStatusFilterStaysAfterTheSheetIsClosed() {
+        new SettingDao(context).setReceiptShowPoin("1234");
+        new TransactionRepository(context).updateJobStatus("2", "3");
+        RecyclerView rows = list.requireView().findViewById(R.id.rvListItem);
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView chips = sheet.findViewById(R.id.rvFilterStatus);
+        chips.scrollToPosition(2);
+        ShellHost.row(chips, 2).findViewById(R.id.cItemFilter).performClick();
+        sheet.findViewById(R.id.btnApply).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        sheet.findViewById(R.id.btnClose).performClick();
+        list.loadTransactions(1);
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }
