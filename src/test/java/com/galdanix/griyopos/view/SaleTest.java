@@ -27,6 +27,7 @@ import app.dao.PaymentStore;
 import app.dao.StockStore;
 import app.dao.TransactionRepository;
 import app.dao.TransaksiDetailDao;
+import app.prefs.AppPreferences;
 import app.prefs.DiscountCalculator;
 import dao.SettingDao;
 
@@ -136,5 +137,27 @@ public class SaleTest {
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         assertEquals("0", new TransactionRepository(context).maxId());
         assertEquals(10, new StockStore(context).getTotalStock(coffee), 0);
+    }
+
+    @Test
+    public void aReopenedCartTakesItsDiscountOfTheDeliveryInTheSubtotal() {
+        new SettingDao(context).setTrxUseDelivery("1");
+        new SettingDao(context).setTrxUseDeliveryDisc("1");
+        AppPreferences cart = AppPreferences.getInstance(context);
+        cart.setCartValue("is_delivery", "1");
+        cart.setCartValue("delivery", "2000");
+        cart.setCartValue("diskon", "1800");
+        cart.setCartValue("diskon_persen", "10");
+        cart.setCartValue("diskon_jenis", "%");
+
+        // 18000 of items plus 2000 delivery, less 10%.
+        assertEquals(18000, openPayment().getIntent().getDoubleExtra("totalTrans", 0), 0);
+    }
+
+    @Test
+    public void aReopenedCartHandsItsDeadlineToThePayment() {
+        AppPreferences.getInstance(context).setCartValue("deadline", "2030-01-15 10:00");
+
+        assertEquals("2030-01-15 10:00", openPayment().getIntent().getStringExtra("tglSelesai"));
     }
 }
