@@ -14,9 +14,13 @@ import android.widget.EditText;
 import com.galdanix.griyopos.R;
 
 import app.prefs.AppPreferences;
+import app.util.DateRanges;
 import app.util.FreshDatabase;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +74,21 @@ public class VFltrPeriodTest {
 
         assertEquals(context.getString(R.string.max_date_range_non_premium), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) activity.findViewById(R.id.etTgl1)).getText().toString());
+    }
+
+    @Test
+    public void aPickedDateRangeIsStoredForTheReports() {
+        VFltrPeriod activity = open();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+
+        for (int field : new int[] {R.id.etTgl1, R.id.etTgl2}) {
+            activity.findViewById(field).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        activity.findViewById(R.id.btnApply).performClick();
+
+        String saved = AppPreferences.getInstance(context).getPeriodeStat("button");
+        assertEquals(Arrays.asList(today, today), DateRanges.getDateRange(context, saved));
     }
 }
