@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: the stock batches of a product, listed as the product screen's "stock detail" opens them. */
@@ -86,6 +90,19 @@ public class VLStkPrdTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(VAdStkPrd.class.getName(), editor.getComponent().getClassName());
         assertEquals(itemId, editor.getStringExtra("id_item"));
+    }
+
+    @Test
+    public void deletingABatchTakesItOffTheShownTotal() {
+        logIn("1");
+        VLStkPrd activity = open();
+        RecyclerView list = activity.findViewById(R.id.rvListItem);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(((TextView) activity.findViewById(R.id.tvStock)).getText().toString().startsWith("10"));
     }
 
     @Test
