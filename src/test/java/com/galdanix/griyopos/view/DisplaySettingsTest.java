@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.User;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J62: the display settings screens (settings menu, list screens' setting buttons) save on back. */
@@ -79,6 +84,28 @@ public class DisplaySettingsTest {
             activity.onBackPressed();
             assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
+    }
+
+    @Test
+    public void theOtherPriceNoteSwitchKeepsItsOwnStoredValue() {
+        signIn("1");
+        settings.setItemUseNoManualPrice("1");
+        open(VStgPrd.class).onBackPressed();
+        assertEquals("1", settings.getItemUseNoManualPrice());
+        assertEquals("", settings.getItemNoteOtherPrice());
+    }
+
+    @Test
+    public void aNewQueueNumberLeavesTheTableCountAlone() {
+        signIn("1");
+        VStgTrx trx = open(VStgTrx.class);
+        trx.findViewById(R.id.btnResetQueue).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etKeterangan)).setText("7");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("7", settings.getTrxNextQueue());
+        assertEquals("20", settings.getTrxMaxTable());
     }
 
     @Test
