@@ -337,7 +337,7 @@ public class VPlgnStat extends AppCompatActivity {
                             NumberUtils.parseDoubleSafe(number))
                     .replace(".000.000", "M")
                     .replace(".000", "K")
-                    .replace(".0", "");
+                    .replaceAll("\\.0$", "");
             // Zero is shown as an empty label.
             return formatted.equals("0") ? "" : formatted;
         }
