@@ -1693,7 +1693,7 @@ public class DashboardFragment extends Fragment {
 
             DecimalFormatSymbols otherSymbols = DecimalFormatSymbols.getInstance(new Locale("in", "ID"));
             DecimalFormat df = new DecimalFormat("#,###",otherSymbols);
-            s = df.format(NumberUtils.parseDoubleSafe(s)).replace(".000.000","M").replace(".000","K").replace(".0","");
+            s = df.format(NumberUtils.parseDoubleSafe(s)).replace(".000.000","M").replace(".000","K").replaceAll("\\.0$","");
 
             if (s.equals("0")) {
                 s = "";
