@@ -182,8 +182,8 @@ public class VStgDash extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        saveSettings();
         setResult(RESULT_OK);
+        saveSettings();
         finish();
     }
 
