@@ -145,8 +145,8 @@ public class VStgDt extends androidx.appcompat.app.AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        saveSettings();
         setResult(RESULT_OK);
+        saveSettings();
         finish();
     }
 
