@@ -114,8 +114,8 @@ public class VStgPjk extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back saves first, so leaving by back or by the Up arrow always keeps the edits.
-        saveSettings();
         setResult(Activity.RESULT_OK);
+        saveSettings();
         finish();
     }
     @Override
