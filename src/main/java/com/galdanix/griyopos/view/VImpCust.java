@@ -42,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -276,17 +277,18 @@ public class VImpCust extends AppCompatActivity {
                     ContentValues contentValues = MediaStoreHelper.csvValues("SampleCustomers.csv");
 
                     newUri = resolver.insert(MediaStoreHelper.getDownloadsUri(), contentValues);
-                    // If insert returns null, nothing is written and no message is shown.
                     if (newUri != null) {
                         os = getApplicationContext().getContentResolver().openOutputStream(newUri);
                         os.write(dataString.getBytes());
                         os.close();
+                    } else {
+                        throw new IOException("SampleCustomers.csv");
                     }
 
                     MediaStoreHelper.scanDownloadsDir(getApplicationContext());
                 } catch (Exception exc) {
                     exc.printStackTrace();
-                    Toast.makeText(getApplicationContext(), exc.getMessage(), Toast.LENGTH_SHORT).show();
+                    throw exc;
                 }
             } else {
                 // Without scoped storage, the file is written directly under StoragePaths.csvDir.
