@@ -1843,7 +1843,7 @@ public class VAdItm extends AppCompatActivity {
                     if (barcodeInput.getCompoundDrawables()[c] == null) {
                         return false;
                     }
-                    if (event.getRawX() >= (barcodeInput.getRight() - barcodeInput.getCompoundDrawables()[c].getBounds().width())
+                    if (event.getX() >= (barcodeInput.getWidth() - barcodeInput.getCompoundDrawables()[c].getBounds().width())
                     ) {
                         barcodeInput.setText("");
                         barcodeInput.clearFocus();
@@ -1864,7 +1864,7 @@ public class VAdItm extends AppCompatActivity {
                     if (unitInput.getCompoundDrawables()[c] == null) {
                         return false;
                     }
-                    if (event.getRawX() >= (unitInput.getRight() - unitInput.getCompoundDrawables()[c].getBounds().width())
+                    if (event.getX() >= (unitInput.getWidth() - unitInput.getCompoundDrawables()[c].getBounds().width())
                     ) {
                         // Clearing the field also clears the unit id, so the next save stores no
                         // unit.
@@ -1887,7 +1887,7 @@ public class VAdItm extends AppCompatActivity {
                     if (groupInput.getCompoundDrawables()[c] == null) {
                         return false;
                     }
-                    if (event.getRawX() >= (groupInput.getRight() - groupInput.getCompoundDrawables()[c].getBounds().width())
+                    if (event.getX() >= (groupInput.getWidth() - groupInput.getCompoundDrawables()[c].getBounds().width())
                     ) {
                         // Clearing the field also clears the group id.
                         groupId = "";
