@@ -1312,10 +1312,10 @@ public class VAdPlgn extends AppCompatActivity {
                     }
 
                     int drawableWidth = barcodeInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
-                    int drawableLeftEdge = barcodeInput.getRight() - drawableWidth;
+                    int drawableLeftEdge = barcodeInput.getWidth() - drawableWidth;
 
                     // Check if the touch X coordinate is within the drawable's bounds
-                    if (event.getRawX() >= drawableLeftEdge) {
+                    if (event.getX() >= drawableLeftEdge) {
                         barcodeInput.setText("");
                         barcodeInput.clearFocus();
                         hasChanges = true;
