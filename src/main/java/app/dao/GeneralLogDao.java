@@ -61,7 +61,9 @@ public class GeneralLogDao extends BaseDao {
             cv.put("keterangan", obj.getDescription());
             // The creation time is always set at insert time.
             cv.put("c", DateRanges.nowSeconds());
-            database.insert(tableName, null, cv);
+            if (database.insert(tableName, null, cv) == -1) {
+                return false;
+            }
             return true;
         } catch (SQLException se) {
             return false;
