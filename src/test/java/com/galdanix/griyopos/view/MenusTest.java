@@ -110,6 +110,19 @@ public class MenusTest {
     }
 
     @Test
+    public void masterTilesShowOnceAfterReturningFromAList() {
+        home.onOpenMaster();
+        RecyclerView menu = shown().requireView().findViewById(R.id.rvMenuMaster);
+        int tiles = menu.getAdapter().getItemCount();
+        ShellHost.row(menu, 0).findViewById(R.id.llMain).performClick();
+        assertEquals(ProductListFragment.class, shown().getClass());
+
+        home.getSupportFragmentManager().popBackStack();
+        menu = shown().requireView().findViewById(R.id.rvMenuMaster);
+        assertEquals(tiles, menu.getAdapter().getItemCount());
+    }
+
+    @Test
     public void reportCardsOpenTheirReports() {
         Object[][] cards = {{R.id.imgStock, report.StockReportFragment.class},
                 {R.id.imgExpense, report.ExpenseReportFragment.class},
