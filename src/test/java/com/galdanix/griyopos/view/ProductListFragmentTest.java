@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.Item;
 
+import app.dao.GroupItemDao;
 import app.dao.ItemDao;
 import app.dao.StockStore;
 import app.util.FreshDatabase;
@@ -111,6 +112,27 @@ public class ProductListFragmentTest {
                 ((EditText) editor.findViewById(R.id.etNama)).getError().toString());
         assertFalse(editor.isFinishing());
         assertEquals("0", new ItemDao(context).maxId());
+    }
+
+    @Test
+    public void aCategoryTappedAgainShowsAllProductsAgain() {
+        new SettingDao(context).setItemUseGroup("1");
+        Item coffee = new Item();
+        coffee.setNama("Kopi Susu");
+        coffee.setHarga("8000");
+        coffee.setIs_stok("1");
+        coffee.setId_group_item(new GroupItemDao(context).listWithItems().get(0).getId());
+        new ItemDao(context).insertItem(coffee);
+        addItem(context, "Teh Manis");
+        ProductListFragment list = openList();
+        RecyclerView rows = list.requireView().findViewById(R.id.rvListItem);
+        RecyclerView groups = list.requireView().findViewById(R.id.rvGroup);
+
+        groups.scrollToPosition(1);
+        ShellHost.row(groups, 1).findViewById(R.id.btnGroup).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        ShellHost.row(groups, 1).findViewById(R.id.btnGroup).performClick();
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
