@@ -3,6 +3,7 @@ package com.galdanix.griyopos.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -116,6 +117,22 @@ public class MoneyListsTest {
         assertEquals("UPDATE", editor.getStringExtra("operasi"));
         assertEquals(new ExpenseDao(context).searchExpenses("", 10, 0).get(0).getExpenseTransactionId(),
                 editor.getStringExtra("id_biaya_transaksi"));
+    }
+
+    @Test
+    public void aSavedExpenseKeepsTheRowsOfTheNextPage() {
+        for (int i = 0; i < 25; i++) addExpense("1000");
+        home.onOpenExpense();
+        Fragment expenses = shown("ID_PENGELUARAN");
+        RecyclerView rows = expenses.requireView().findViewById(R.id.rvListItem);
+        ShellHost.row(rows, 19);
+        rows.smoothScrollBy(0, 10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(25, rows.getAdapter().getItemCount());
+
+        ShellHost.row(rows, 0).findViewById(R.id.clDataContainer).performClick();
+        ShellHost.finish(home, ShellHost.started(home, VAdExpns.class), Activity.RESULT_OK);
+        assertEquals(25, rows.getAdapter().getItemCount());
     }
 
     @Test
