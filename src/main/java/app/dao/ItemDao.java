@@ -540,7 +540,7 @@ public class ItemDao extends BaseDao {
 
             return true;
         } catch (SQLiteException e) {
-            Toast.makeText(context, e.getMessage(), 1).show();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             Log.e("query error", e.getMessage());
             return false;
         }
@@ -675,7 +675,7 @@ public class ItemDao extends BaseDao {
             Cursor cursor = database.rawQuery(data, null);
             return readItems(cursor);
         }catch (Exception e){
-            Toast.makeText(context, e.toString(), 0).show();
+            Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             return null;
         }
     }

@@ -352,13 +352,13 @@ public class PurchaseListFragment extends Fragment {
         }
         if (this.purchases.size() > 0) {
             // 0 is View.VISIBLE.
-            this.recyclerView.setVisibility(0);
+            this.recyclerView.setVisibility(View.VISIBLE);
             this.noItemContainer.setVisibility(View.GONE);
             return;
         }
         this.recyclerView.setVisibility(View.GONE);
         // 0 is View.VISIBLE.
-        this.noItemContainer.setVisibility(0);
+        this.noItemContainer.setVisibility(View.VISIBLE);
     }
 
     private String buildFilterClause() {

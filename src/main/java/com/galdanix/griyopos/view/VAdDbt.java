@@ -206,7 +206,7 @@ public class VAdDbt extends AppCompatActivity {
     private void onSupplierResult(ActivityResult result) {
         // -1 is Activity.RESULT_OK. The picked supplier comes back as text in the "result" extra
         // and is turned into a Supplier here.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             supplier = new Gson()
                     .fromJson(data.getStringExtra("result"),

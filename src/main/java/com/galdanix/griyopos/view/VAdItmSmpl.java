@@ -219,7 +219,7 @@ public class VAdItmSmpl extends AppCompatActivity {
                     Intent intent = this.getIntent();
                     intent.putExtra("item", (new Gson()).toJson(newItem));
                     // -1 is RESULT_OK; the caller reads the new item from the "item" extra.
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
                 }
             } catch (Exception e) {

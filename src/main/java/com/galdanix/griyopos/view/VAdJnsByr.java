@@ -79,7 +79,7 @@ public class VAdJnsByr extends AppCompatActivity {
     private void deleteType(DialogInterface dialog, int which) {
         this.paymentTypeRepository.deleteById(this.idObject);
         this.paymentTypeRepository.resetDeleteFlags();
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -117,7 +117,7 @@ public class VAdJnsByr extends AppCompatActivity {
                 }
             }
 
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         }
 

@@ -82,7 +82,7 @@ public class VMstrKy extends AppCompatActivity {
                 logDao.insert(logEntry);
             }
         } catch (SQLException e) {
-            Toast.makeText(getApplicationContext(), "Error", 0).show();
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

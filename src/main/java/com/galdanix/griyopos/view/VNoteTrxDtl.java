@@ -97,7 +97,7 @@ public class VNoteTrxDtl extends AppCompatActivity {
             transaksiDetail2.setInternal_stat(tmp);
             transaksiDetail2.setInternal_note(this.noteInput.getText().toString());
             this.detailRepo.updateInternalNote(transaksiDetail2);
-            setResult(-1, null);
+            setResult(RESULT_OK, null);
             finish();
         }
     }
