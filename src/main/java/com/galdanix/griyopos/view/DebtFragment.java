@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +49,7 @@ import app.util.NumberUtils;
 
 /**
  * Shows the supplier debts returned by DebtDao. For a non-admin whose permission JSON does not
- * have allow_debt equal to "1", it shows a toast and calls getParentFragmentManager().popBackStack(null, 1).
+ * have allow_debt equal to "1", it shows a toast and calls getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE).
  */
 public class DebtFragment extends Fragment {
 
@@ -151,11 +152,11 @@ public class DebtFragment extends Fragment {
                 if(userPermission == null) {userPermission = new UserPermission();} // Set default
                 if(!userPermission.getAllow_debt().equals("1")){
                     Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
-                    getParentFragmentManager().popBackStack(null,1);
+                    getParentFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }catch (Exception e){
                 Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
-                getParentFragmentManager().popBackStack(null,1);
+                getParentFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         // This must run before the adapter is built so the list already holds rows. It also needs

@@ -34,6 +34,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,7 +316,7 @@ public class ExpenseFragment extends Fragment {
                 if(userPermission == null) {userPermission = new UserPermission();} // Set default
                 if(!userPermission.getAllow_expense().equals("1")){
                     Toast.makeText(getActivity(),getString(R.string.no_access_feature),Toast.LENGTH_SHORT).show();
-                    getParentFragmentManager().popBackStack(null,1);
+                    getParentFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }catch (Exception ignored){}
         }

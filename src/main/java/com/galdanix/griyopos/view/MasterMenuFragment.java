@@ -149,7 +149,7 @@ public class MasterMenuFragment extends Fragment implements PurchasesUpdatedList
         new DrawerOpenTask().execute();
         if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")){
             Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-            getParentFragmentManager().popBackStack(null, 1);
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         menuItems.clear();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -196,7 +197,7 @@ public class RStg extends Fragment {
         // built and returned.
         if (!AppPreferences.getInstance(getActivity()).loadUser().getIsAdmin().equals("1")) {
             Toast.makeText(getActivity(), getString(R.string.no_access_feature), Toast.LENGTH_SHORT).show();
-            getParentFragmentManager().popBackStack(null, 1);
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         // The trial entry stays visible only when the trial setting is exactly "1".
         if (!AppPreferences.getInstance(getActivity()).getTrialSetting().equals("1"))

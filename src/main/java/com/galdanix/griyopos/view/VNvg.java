@@ -1564,7 +1564,7 @@ public class VNvg extends AppCompatActivity
     if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
       drawerLayout.closeDrawer(GravityCompat.START);
     } else if (!isVisible) {
-      fragmentManager.popBackStack(null, 1);
+      fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       titleView.setText(this.getResources().getString(R.string.home));
     } else {
       if (backPressedOnce) {
