@@ -212,8 +212,8 @@ public class StatisticsTest {
     @Test
     public void salesReportOverChosenMonthsListsEachMonthOnce() {
         AppPreferences.getInstance(context).setPeriodeStat("button", "range");
-        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2024-01-01");
-        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2024-06-30");
+        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2099-01-01");
+        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2099-06-30");
 
         VLapSalesDtl activity = openSalesDetail();
 
@@ -250,8 +250,8 @@ public class StatisticsTest {
     @Test
     public void expenseReportFromDecemberToJanuaryTwoYearsOnIsMonthly() {
         AppPreferences.getInstance(context).setPeriodeStat("button", "range");
-        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2022-12-01");
-        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2024-01-31");
+        AppPreferences.getInstance(context).setPeriodeStat("start_date", "2098-12-01");
+        AppPreferences.getInstance(context).setPeriodeStat("end_date", "2100-01-31");
 
         VLapExpnsDtl activity = openExpenseDetail();
 
