@@ -204,7 +204,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
 
         String filenameDef = "backup_" + DateRanges.timestampFileName() + ".db";
 
-        dialogLayout.findViewById(R.id.tvFile).setOnClickListener(view14 -> toggleFileName(fileName, "backup.db", filenameDef, view14));
+        dialogLayout.findViewById(R.id.tvFile).setOnClickListener(view -> toggleFileName(fileName, "backup.db", filenameDef, view));
         try {
             if (((App) getActivity().getApplication()).adView == null) {
                 backupButton.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         }
     }
 
-    private static void toggleFileName(EditText etFn, String fn1, String fn2, View view14) {
+    private static void toggleFileName(EditText etFn, String fn1, String fn2, View view) {
         if (etFn.getText().toString().equals(fn1)) {
             etFn.setText(fn2);
         } else {
@@ -397,7 +397,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         dialog.dismiss();
     }
 
-    private void onWatchVideoClick(View view14) {
+    private void onWatchVideoClick(View view) {
         try {
             if (((VNvg) requireActivity()).rewardedInterstitialAd != null) {
                 videoDialog.dismiss();
@@ -408,7 +408,7 @@ public class DatabaseFragment extends Fragment implements PurchasesUpdatedListen
         }
     }
 
-    private void onBuyClick(View view15) {
+    private void onBuyClick(View view) {
         startActivity(new Intent(getActivity(), VPrc.class));
         videoDialog.dismiss();
     }

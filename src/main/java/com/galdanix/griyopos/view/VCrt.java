@@ -481,7 +481,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             List items,
             TransactionTemplateTable dao,
             AlertDialog dialog,
-            View view13) {
+            View view) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         View viewInflated =
                 getLayoutInflater().inflate(R.layout.dialog_input_templatename, (ViewGroup) null);
@@ -554,7 +554,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             List list,
             TransactionTemplateTable transactionTemplate,
             AlertDialog dialogx,
-            View view22) {
+            View view) {
         ArrayList<Template> templateList = new ArrayList<Template>();
         templateList.addAll(new TransactionTemplateTable(this).getAll());
         ArrayAdapter<Template> arrayAdapter = new TemplateAdapter(this, templateList);
@@ -612,7 +612,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         }
     }
 
-    private void onFreeNameClick(View view15) {
+    private void onFreeNameClick(View view) {
         showFreeNameDialog();
     }
 
@@ -1213,8 +1213,8 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         list.add(cartItems);
         list.add(pelanggan);
         final List items = list;
-        btnNew.setOnClickListener(view13 -> saveNewTemplate(items, transactionTemplate, dialog, view13));
-        btnUpdate.setOnClickListener(view1 -> saveToExistingTemplate(items, transactionTemplate, dialog, view1));
+        btnNew.setOnClickListener(view -> saveNewTemplate(items, transactionTemplate, dialog, view));
+        btnUpdate.setOnClickListener(view -> saveToExistingTemplate(items, transactionTemplate, dialog, view));
         dialog.show();
     }
 
@@ -1409,29 +1409,29 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
      */
     private void bindListeners() {
         btnBayar.setOnClickListener(view -> openPayment(view));
-        btnMoreOption.setOnClickListener(view7 -> showNoteDialog(view7));
-        tvPelanggan.setOnClickListener(view9 -> openPelangganPicker(view9));
-        tvPelangganList.setOnClickListener(view19 -> openPelangganPickerAlt(view19));
-        tvDiskonGlobal.setOnClickListener(view24 -> openDiskonDialog(view24));
-        tvNoteStruk.setOnClickListener(view25 -> onCatatanClick(view25));
-        tvPelangganBebas.setOnClickListener(view21 -> onFreeNameClick(view21));
-        imgDeleteDiskon.setOnClickListener(view14 -> {
-            resetDiskon(view14);
+        btnMoreOption.setOnClickListener(view -> showNoteDialog(view));
+        tvPelanggan.setOnClickListener(view -> openPelangganPicker(view));
+        tvPelangganList.setOnClickListener(view -> openPelangganPickerAlt(view));
+        tvDiskonGlobal.setOnClickListener(view -> openDiskonDialog(view));
+        tvNoteStruk.setOnClickListener(view -> onCatatanClick(view));
+        tvPelangganBebas.setOnClickListener(view -> onFreeNameClick(view));
+        imgDeleteDiskon.setOnClickListener(view -> {
+            resetDiskon(view);
         });
-        imgDeletePajak.setOnClickListener(view22 -> {
-            resetPajak(view22);
+        imgDeletePajak.setOnClickListener(view -> {
+            resetPajak(view);
         });
-        imgDeleteDeadline.setOnClickListener(view20 -> {
-            resetDeadline(view20);
+        imgDeleteDeadline.setOnClickListener(view -> {
+            resetDeadline(view);
         });
         imgDeleteNote.setOnClickListener(view -> {
             resetCatatan(view);
         });
-        imgDeleteInternalNote.setOnClickListener(view18 -> {
-            resetInternalNote(view18);
+        imgDeleteInternalNote.setOnClickListener(view -> {
+            resetInternalNote(view);
         });
-        tvTglSelesai.setOnClickListener(view2 -> onTglSelesaiClick(view2));
-        llTable.setOnClickListener(view15 -> onTableClick(view15));
+        tvTglSelesai.setOnClickListener(view -> onTglSelesaiClick(view));
+        llTable.setOnClickListener(view -> onTableClick(view));
         // Hidden until the box is ticked; restoreFromPreferences shows them again for a ticked
         // cart.
         tvCurrency.setVisibility(View.GONE);
@@ -1935,8 +1935,8 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
             tvOpsi.setVisibility(View.VISIBLE);
             opsi = "1";
         }
-        tvOpsi.setOnClickListener(view6 -> toggleOpsi(view6));
-        llTeknisi.setOnClickListener(view8 -> openTechnicianPicker(view8));
+        tvOpsi.setOnClickListener(view -> toggleOpsi(view));
+        llTeknisi.setOnClickListener(view -> openTechnicianPicker(view));
         llDeadline.setVisibility(View.GONE);
         llCatatan.setVisibility(View.GONE);
         llInternalNote.setVisibility(View.GONE);
@@ -1978,7 +1978,7 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
 
         llAdminFee.setVisibility(View.GONE);
         if (settings.getTrxUseAdminFee().equals("1")) llAdminFee.setVisibility(View.VISIBLE);
-        llAdminFee.setOnClickListener(view7 -> onAdminFeeClick(view7));
+        llAdminFee.setOnClickListener(view -> onAdminFeeClick(view));
         // Needs cartItems loaded. It fills stockItems once per screen.
         loadItemsFromDb();
 
