@@ -702,8 +702,8 @@ public class ProductListFragment extends Fragment {
                 }
                 break;
             case R.id.action_setting:
-                Intent intent2 = new Intent(getActivity(), VStgPrd.class);
-                settingsLauncher.launch(intent2);
+                Intent productSettings = new Intent(getActivity(), VStgPrd.class);
+                settingsLauncher.launch(productSettings);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -758,17 +758,17 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
     }
 
     private void openPelangganPicker(View view) {
-        Intent intent1 = new Intent(this, VSlct.class);
-        intent1.putExtra("pencarian", 1);
-        intent1.putExtra("mode", 1);
-        pelangganLauncher.launch(intent1);
+        Intent pelangganPicker = new Intent(this, VSlct.class);
+        pelangganPicker.putExtra("pencarian", 1);
+        pelangganPicker.putExtra("mode", 1);
+        pelangganLauncher.launch(pelangganPicker);
     }
 
     private void openPelangganPickerAlt(View view) {
-        Intent intent2 = new Intent(this, VSlct.class);
-        intent2.putExtra("pencarian", 1);
-        intent2.putExtra("mode", 1);
-        pelangganLauncher.launch(intent2);
+        Intent pelangganPicker = new Intent(this, VSlct.class);
+        pelangganPicker.putExtra("pencarian", 1);
+        pelangganPicker.putExtra("mode", 1);
+        pelangganLauncher.launch(pelangganPicker);
     }
 
     /**
@@ -856,12 +856,12 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
                 break;
             // Unlike openDiskonDialog, this path always opens the discount screen in mode 2.
             case R.id.trTambahDiskonTotal:
-                Intent intent3 = new Intent(this, VAdDskn.class);
-                intent3.putExtra("mode", 2);
-                intent3.putExtra("total", subTotal);
-                intent3.putExtra("diskon", nominalDiskon);
-                intent3.putExtra("diskon_persen", persenDiskon);
-                discountLauncher.launch(intent3);
+                Intent discountEditor = new Intent(this, VAdDskn.class);
+                discountEditor.putExtra("mode", 2);
+                discountEditor.putExtra("total", subTotal);
+                discountEditor.putExtra("diskon", nominalDiskon);
+                discountEditor.putExtra("diskon_persen", persenDiskon);
+                discountLauncher.launch(discountEditor);
                 break;
         }
     }
