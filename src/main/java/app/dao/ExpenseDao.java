@@ -285,18 +285,18 @@ public class ExpenseDao extends BaseDao {
                             AmountPair p22 = new AmountPair();
                             p22.setLabel(yearMonth);
                             boolean found2 = false;
-                            int j2 = 0;
+                            int j = 0;
                             while (true) {
-                                if (j2 >= records.size()) {
+                                if (j >= records.size()) {
                                     break;
                                 }
-                                AmountPair p23 = records.get(j2);
+                                AmountPair p23 = records.get(j);
                                 if (p23.getLabel().equals(yearMonth)) {
                                     result.add(p23);
                                     found2 = true;
                                     break;
                                 }
-                                j2++;
+                                j++;
                             }
                             if (!found2) {
                                 result.add(p22);
@@ -313,23 +313,23 @@ public class ExpenseDao extends BaseDao {
                     if (end) return result;
                 }
             } else {
-                for (int i2 = 1; i2 <= 12; i2++) {
-                    String yearMonth2 = curYear + "-" + String.format(Locale.US, "%02d", Integer.valueOf(i2));
+                for (int mi = 1; mi <= 12; mi++) {
+                    String yearMonth2 = curYear + "-" + String.format(Locale.US, "%02d", Integer.valueOf(mi));
                     AmountPair p3 = new AmountPair();
                     p3.setLabel(yearMonth2);
                     boolean found3 = false;
-                    int j3 = 0;
+                    int j = 0;
                     while (true) {
-                        if (j3 >= records.size()) {
+                        if (j >= records.size()) {
                             break;
                         }
-                        AmountPair p24 = records.get(j3);
+                        AmountPair p24 = records.get(j);
                         if (p24.getLabel().equals(yearMonth2)) {
                             result.add(p24);
                             found3 = true;
                             break;
                         }
-                        j3++;
+                        j++;
                     }
                     if (!found3) {
                         result.add(p3);
@@ -337,7 +337,7 @@ public class ExpenseDao extends BaseDao {
                     // Calendar.MONTH is 0-based. In May it is 4, so months 1 to 5 are added before
                     // returning. For the previous year the years differ, and all 12 months are
                     // listed.
-                    if (Calendar.getInstance().get(Calendar.YEAR) == curYear && i2 > curMonth) {
+                    if (Calendar.getInstance().get(Calendar.YEAR) == curYear && mi > curMonth) {
                         return result;
                     }
                 }

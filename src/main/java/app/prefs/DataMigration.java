@@ -144,8 +144,8 @@ public class DataMigration {
                 for (int ai=0; ai<arr.length(); ai++){
                     if (ai==0){
                         JSONArray aItems = new JSONArray(arr.get(ai).toString());
-                        for (int i2=0; i2<aItems.length(); i2++){
-                            JSONObject it = new JSONObject(aItems.get(i2).toString());
+                        for (int j=0; j<aItems.length(); j++){
+                            JSONObject it = new JSONObject(aItems.get(j).toString());
                             String itemId="",itemName="";
                             try {itemId = it.get("b").toString();}catch (Exception e){}
                             try {itemName = it.get("d").toString();}catch (Exception e){}
@@ -205,8 +205,8 @@ public class DataMigration {
             List<ItemBeli> items = new ArrayList<>();
             try{
                 JSONArray arr = new JSONArray(purchase2.getReference());
-                for (int i2=0; i2<arr.length(); i2++){
-                    JSONObject jo = new JSONObject(arr.get(i2).toString());
+                for (int j=0; j<arr.length(); j++){
+                    JSONObject jo = new JSONObject(arr.get(j).toString());
                     String itemId="";
                     try {itemId = jo.get("b").toString();}catch (Exception e){}
                     String jenis="";
@@ -268,8 +268,8 @@ public class DataMigration {
 
                 JSONArray json = new JSONArray(item.getHarga_lain());
                 List<HargaLain> ol = new ArrayList<>();
-                for (int i2 = 0; i2 < json.length(); i2++) {
-                    JSONObject jsonHL = new JSONObject(json.get(i2).toString());
+                for (int j = 0; j < json.length(); j++) {
+                    JSONObject jsonHL = new JSONObject(json.get(j).toString());
                     HargaLain hl = new HargaLain();
                     String nama = "";
                     try {
