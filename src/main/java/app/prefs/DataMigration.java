@@ -305,10 +305,10 @@ public class DataMigration {
                 // An item whose entries all lack a name keeps its original string, since nothing
                 // is written back.
                 if (ol.size() > 0) {
-                    Item i2 = new Item();
-                    i2.setId_item(item.getId_item());
-                    i2.setHarga_lain(new Gson().toJson(ol));
-                    itemDao.updateOtherPrice(i2);
+                    Item updated = new Item();
+                    updated.setId_item(item.getId_item());
+                    updated.setHarga_lain(new Gson().toJson(ol));
+                    itemDao.updateOtherPrice(updated);
                 }
             }
         }catch (Exception e){}

@@ -296,14 +296,14 @@ public class PurchaseListFragment extends Fragment {
                 // An empty appended page steps offset and pageNumber back by one page, so the next
                 // scroll asks for the same range again. For example, offset 300 becomes 200 and
                 // page 4 becomes 3, clamped at 0 and 1.
-                int i = this.offset - this.pageSize;
-                this.offset = i;
-                int i2 = this.pageNumber - 1;
-                this.pageNumber = i2;
-                if (i < 0) {
+                int newOffset = this.offset - this.pageSize;
+                this.offset = newOffset;
+                int newPage = this.pageNumber - 1;
+                this.pageNumber = newPage;
+                if (newOffset < 0) {
                     this.offset = 0;
                 }
-                if (i2 <= 0) {
+                if (newPage <= 0) {
                     this.pageNumber = 1;
                 }
             }
