@@ -412,10 +412,10 @@ public class VAdItmSmpl extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (!this.isUpdating) {
                     this.isUpdating = true;
-                    String str = s.toString();
-                    if (str.length() > 0 && str.charAt(s.length() - 1) == '\n') {
-                        str = str.substring(0, str.length() - 1);
-                        VAdItmSmpl.this.barcodeField.setText(str);
+                    String barcode = s.toString();
+                    if (barcode.length() > 0 && barcode.charAt(s.length() - 1) == '\n') {
+                        barcode = barcode.substring(0, barcode.length() - 1);
+                        VAdItmSmpl.this.barcodeField.setText(barcode);
                         VAdItmSmpl.this.barcodeField.setSelection(VAdItmSmpl.this.barcodeField.length());
                     }
 

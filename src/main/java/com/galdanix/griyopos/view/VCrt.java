@@ -1056,9 +1056,9 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         }
         // A stored discount is restored as both amount and percentage. jenisDiskon only changes
         // when "%" was stored, so a fixed-amount discount keeps the current value.
-        String str = AppPreferences.getInstance(getApplicationContext()).getCartValue("diskon");
-        if (str.contentEquals("") == false) {
-            nominalDiskon = NumberUtils.parseDoubleSafe(str);
+        String storedDiskon = AppPreferences.getInstance(getApplicationContext()).getCartValue("diskon");
+        if (storedDiskon.contentEquals("") == false) {
+            nominalDiskon = NumberUtils.parseDoubleSafe(storedDiskon);
             persenDiskon =
                     NumberUtils.parseDoubleSafe(
                             AppPreferences.getInstance(getApplicationContext())

@@ -433,10 +433,10 @@ public class VLapExpnsDtl extends AppCompatActivity {
         @Override
         public String getFormattedValue(float y) {
             LocaleFormatter lf = new LocaleFormatter(getApplicationContext());
-            String str = lf.formatInteger( NumberUtils.parseDoubleSafe(String.valueOf(y)) );
+            String label = lf.formatInteger( NumberUtils.parseDoubleSafe(String.valueOf(y)) );
             // Zero values print nothing, which keeps the zero-height padding bars unlabelled.
-            if(str.equals("0")) return "";
-            else return str;
+            if(label.equals("0")) return "";
+            else return label;
         }
     }
 
