@@ -119,9 +119,7 @@ public class DateRanges {
                 startDate = y + "-"+String.format(Locale.US,"%02d",NumberUtils.parseIntSafe(m))+"-01";
                 endDate = y + "-"+String.format(Locale.US,"%02d",NumberUtils.parseIntSafe(m)+1)+"-01";
                 try {
-                    String endSDate = endDate;
-                    SimpleDateFormat sdf = dateFormat;
-                    Date date = sdf.parse(endSDate);
+                    Date date = dateFormat.parse(endDate);
                     Calendar theCalendar = Calendar.getInstance();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);

@@ -171,15 +171,14 @@ public class PurchaseListFragment extends Fragment {
                 // The picker's month is 0-based, like Calendar's, so it can be passed to set
                 // unchanged.
                 selectedDate.set(y, m, d);
-                String str = tipe;
-                if (str.equals("start")) {
+                if (tipe.equals("start")) {
                     startText.setText(displayFormatter.format(selectedDate.getTime()));
                     startDate = storageFormatter.format(selectedDate.getTime());
                     // The chosen date is written to the filter store straight away, before Apply.
                     // closeFilter only resets the labels, so a picked date still applies on the
                     // next load.
                     AppPreferences.getInstance(getActivity()).setBeliFilter("start_date", PurchaseListFragment.this.startDate);
-                } else if (str.equals("end")) {
+                } else if (tipe.equals("end")) {
                     endText.setText(displayFormatter.format(selectedDate.getTime()));
                     endDate = storageFormatter.format(selectedDate.getTime());
                     AppPreferences.getInstance(getActivity()).setBeliFilter("end_date", PurchaseListFragment.this.endDate);

@@ -1212,9 +1212,8 @@ public class VCrt extends AppCompatActivity implements CartBottomSheet.OnItemCli
         final List list = new ArrayList();
         list.add(cartItems);
         list.add(pelanggan);
-        final List items = list;
-        btnNew.setOnClickListener(view -> saveNewTemplate(items, transactionTemplate, dialog, view));
-        btnUpdate.setOnClickListener(view -> saveToExistingTemplate(items, transactionTemplate, dialog, view));
+        btnNew.setOnClickListener(view -> saveNewTemplate(list, transactionTemplate, dialog, view));
+        btnUpdate.setOnClickListener(view -> saveToExistingTemplate(list, transactionTemplate, dialog, view));
         dialog.show();
     }
 
