@@ -337,8 +337,8 @@ public class ExpenseFragment extends Fragment {
                     }
                     // Index 2 of getCompoundDrawables is the right drawable. A touch-up at or
                     // right of its left edge clears the search.
-                    int drawableStart = searchEdit.getRight() - searchEdit.getCompoundDrawables()[two].getBounds().width();
-                    if (event.getRawX() >= drawableStart) {
+                    int drawableStart = searchEdit.getWidth() - searchEdit.getCompoundDrawables()[two].getBounds().width();
+                    if (event.getX() >= drawableStart) {
                         KeyboardUtils.hideKeyboard(getContext(),searchEdit);
                         resetSearch();
                         return false;

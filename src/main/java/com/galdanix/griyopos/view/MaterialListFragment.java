@@ -275,10 +275,10 @@ public class MaterialListFragment extends Fragment {
                     // Index 2 of getCompoundDrawables is the right-hand drawable. A release over
                     // it clears the search, and false still lets the field handle the touch.
                     if (MaterialListFragment.this.searchField.getCompoundDrawables()[right] != null) {
-                        int drawableStart = MaterialListFragment.this.searchField.getRight()
+                        int drawableStart = MaterialListFragment.this.searchField.getWidth()
                                 - MaterialListFragment.this.searchField.getCompoundDrawables()[right].getBounds().width();
 
-                        if (motionEvent.getRawX() >= drawableStart) {
+                        if (motionEvent.getX() >= drawableStart) {
                             KeyboardUtils.hideKeyboard(getContext(), searchField);
 
                             MaterialListFragment.this.resetSearch();

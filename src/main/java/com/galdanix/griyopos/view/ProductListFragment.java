@@ -1548,10 +1548,10 @@ public class ProductListFragment extends Fragment {
 
                 if (searchInput.getCompoundDrawables()[drawableIndex] == null) return false;
 
-                int touchAreaStart = searchInput.getRight()
+                int touchAreaStart = searchInput.getWidth()
                         - searchInput.getCompoundDrawables()[drawableIndex].getBounds().width();
 
-                if (event.getRawX() >= touchAreaStart) {
+                if (event.getX() >= touchAreaStart) {
                     clearSearch();
                     hideKeyboard();
                 }

@@ -198,7 +198,7 @@ public class ReceivablesReportFragment extends Fragment {
                     if(searchEdit.getCompoundDrawables()[DRAWABLE_RIGHT]==null) return false;
                     // A release within the drawable's width from the field's right edge counts as
                     // a tap on the clear icon.
-                    if (event.getRawX() >= (searchEdit.getRight() - searchEdit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (searchEdit.getWidth() - searchEdit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         KeyboardUtils.hideKeyboard(getContext(), searchEdit);
                         resetSearch();
                     }
