@@ -33,16 +33,11 @@ public class TransaksiTeknisiDao extends BaseDao {
 
 
     /**
-     * Removes every assignment of the transaction. Any exception is swallowed, so the caller
-     * cannot tell that a delete failed.
+     * Removes every assignment of the transaction. A failed delete throws to the caller.
      */
     public void deleteByTransaksi(String transaksiId) {
-        try{
-            String query = "DELETE FROM "+tableName+" WHERE id_transaksi = ?";
-            database.execSQL(query, new Object[]{transaksiId});
-        } catch (Exception e){
-            // Ignore
-        }
+        String query = "DELETE FROM "+tableName+" WHERE id_transaksi = ?";
+        database.execSQL(query, new Object[]{transaksiId});
     }
 
 
@@ -93,7 +88,7 @@ public class TransaksiTeknisiDao extends BaseDao {
      */
     public boolean assignStaff(String trx_id, String staff_id) {
         try {
-            database.execSQL("DELETE FROM "+tableName+" WHERE id_transaksi = ?", new Object[]{trx_id});
+            deleteByTransaksi(trx_id);
             if(!NumberUtils.isEmpty(staff_id)  && !staff_id.equals("0")){
                 TechnicianAssignment ts = new TechnicianAssignment();
                 ts.setTransactionId(trx_id);
