@@ -429,6 +429,7 @@ public class VItmStat2 extends AppCompatActivity {
         rvList.setAdapter(adapter);
         rvList.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
+        items = trxRepo.getItemSales(itemId, startDate, endDate);
         configureBarChart();
         populateChart();
         // Hides the chart and highlights the table button, so the screen always opens on the list

@@ -163,6 +163,7 @@ public class VPlgnStat2 extends AppCompatActivity {
         M.setAdapter(W);
         M.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
+        Y = X.getCustomerReport(V, S, T);
         // Setup UI
         setupBarChart();
         // setupBarChart reads U, Z and Y.size(), so it must run after the period has been read.

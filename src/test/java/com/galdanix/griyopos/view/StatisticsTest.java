@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Calendar;
 
 import com.galdanix.griyopos.R;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.galdanix.griyopos.model.ExpenseBill;
 import com.galdanix.griyopos.model.Item;
 import com.galdanix.griyopos.model.Pelanggan;
@@ -134,6 +136,27 @@ public class StatisticsTest {
 
         assertEquals(formatter.formatNumber(60000d), footer(activity, R.id.tvSalesTotal));
         assertEquals(formatter.formatNumber(12000d), footer(activity, R.id.tvProfitTotal));
+    }
+
+    /** Sum of the bars that the activity's chart shows, after its chart button is tapped. */
+    private static long chartTotal(Activity activity) {
+        activity.findViewById(R.id.btnChart).performClick();
+        long total = 0;
+        for (IBarDataSet set : ((BarChart) activity.findViewById(R.id.barChart)).getData().getDataSets()) {
+            total += (long) set.getEntryForIndex(0).getY();
+        }
+        return total;
+    }
+
+    @Test
+    public void theSecondProductAndCustomerStatisticsChartTheSales() {
+        Intent intent = new Intent(context, VItmStat2.class);
+        intent.putExtra("id_item", "1");
+        assertEquals(45000, chartTotal(Robolectric.buildActivity(VItmStat2.class, intent).setup().get()));
+
+        intent = new Intent(context, VPlgnStat2.class);
+        intent.putExtra("id_pelanggan", "1");
+        assertEquals(45000, chartTotal(Robolectric.buildActivity(VPlgnStat2.class, intent).setup().get()));
     }
 
     @Test
