@@ -60,6 +60,7 @@ public class TransactionRepository extends BaseDao {
             User = new UserDao(context).findById(pref.loadUser().getUserId());
             Gson gson = new Gson();
             permission = gson.fromJson(User.getPermission(), new TypeToken<UserPermission>() {}.getType());
+            if (permission == null) permission = new UserPermission();
         }
     }
     private List<TransactionRecord> readTransactions(Cursor c) {

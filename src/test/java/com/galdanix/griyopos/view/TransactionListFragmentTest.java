@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.TransactionRecord;
+import com.galdanix.griyopos.model.User;
 import com.google.zxing.client.android.Intents;
 
 import app.dao.TransactionRepository;
+import app.dao.UserDao;
+import app.prefs.AppPreferences;
+import app.util.DatabaseHelper;
 import app.util.FreshDatabase;
 import dao.SettingDao;
 
@@ -78,6 +83,23 @@ public class TransactionListFragmentTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         Intent detail = ShellHost.started(home, VDtlTrx.class);
         assertEquals("2", detail.getStringExtra("id_transaksi"));
+    }
+
+    @Test
+    public void aCashierWithoutAPermissionRecordSeesOnlyTheLast30Days() {
+        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        db.execSQL("UPDATE toko_transaksi SET c_date = date('now', '-40 day') WHERE id_transaksi = ?", new Object[]{"1"});
+        User cashier = new User();
+        cashier.setUsername("kasir");
+        cashier.setIsAdmin("0");
+        new UserDao(context).insert(cashier);
+        cashier.setUserId(new UserDao(context).maxId());
+        AppPreferences.getInstance(context).saveUser(cashier);
+
+        home.onOpenTransactionList();
+        ShadowLooper.idleMainLooper();
+        list = (TransactionListFragment) home.getSupportFragmentManager().findFragmentByTag("ID_TRANSAKSI");
+        assertEquals(2, ((RecyclerView) list.requireView().findViewById(R.id.rvListItem)).getAdapter().getItemCount());
     }
 
     @Test
