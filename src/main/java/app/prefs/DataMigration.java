@@ -317,8 +317,8 @@ public class DataMigration {
     }
 
     /**
-     * Rewrites each quick-transaction template as [items, default customer]. Guarded by
-     * "mig_quick_z".
+     * Rewrites each quick-transaction template as [items, default customer]; one whose content
+     * fails to parse is left as stored. Guarded by "mig_quick_z".
      */
     public static void migrateQuickTransactions(Context context){
         try{
@@ -393,7 +393,7 @@ public class DataMigration {
                         item.setJumlah_varian(varian_jumlah);
                         items.add(item);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {continue;}
 
                 content.add(items);
                 // The same customer with id "1" is attached to every template, giving the layout

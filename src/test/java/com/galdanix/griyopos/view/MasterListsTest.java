@@ -79,6 +79,19 @@ public class MasterListsTest {
     }
 
     @Test
+    public void aTemplateThatCannotBeReadKeepsItsContentWhenTheListOpens() {
+        Template template = new Template();
+        template.setName("Paket Lama");
+        template.setContent("[[{\"b\":\"1\"},\"Gula\"]]");
+        new TransactionTemplateTable(context).insert(template);
+        TemplateListFragment templates = new TemplateListFragment();
+        templates.filterActive = true;
+        ShellHost.show(home, templates, "ID_LIST_QUICK_ADD");
+
+        assertEquals("[[{\"b\":\"1\"},\"Gula\"]]", new TransactionTemplateTable(context).getAll().get(0).getContent());
+    }
+
+    @Test
     public void aGroupAddedInItsEditorShowsInTheListAndOpensAgain() {
         GroupItemFragment groups = new GroupItemFragment();
         groups.filterEnabled = true;
