@@ -134,6 +134,7 @@ public class VAdItm extends AppCompatActivity {
     CheckBox allowPriceCheck, notStockCheck, fixedProfitCheck, notActiveCheck, poinCheck;
     TextView stockText, unitText, groupText, discountTypeText, extraPriceText, materialCountText,
             printNameText, printPriceText, printExtraPriceText, printBarcodeText;
+    private float labelFontSize;
     MaterialButton materialButton;
     TextInputLayout basePriceLayout, codeLayout, stockLayout, perNumPriceLayout;
     LinearLayout saveLayout, perNumLayout, statLayout, printLayout, notActiveLayout, priceLayout,
@@ -1120,7 +1121,7 @@ public class VAdItm extends AppCompatActivity {
         if (settings.getItemUseCode().equals("1") && !NumberUtils.isEmpty(currentItem.getKode())) {
             iName += " - " + currentItem.getKode();
         }
-        float size = printBarcodeText.getTextSize();
+        float size = labelFontSize;
         float size2 = 14;
         float size3 = 10;
         float size4 = 4;
@@ -2742,6 +2743,7 @@ public class VAdItm extends AppCompatActivity {
         printExtraPriceText = (TextView) findViewById(R.id.tvHargaLainPrint);
         printNameText = (TextView) findViewById(R.id.tvNamaPrint);
         printBarcodeText = (TextView) findViewById(R.id.tvBarcodePrint);
+        labelFontSize = printBarcodeText.getTextSize();
         printButton = (Button) findViewById(R.id.btnPrint);
 
         priceLayout.setVisibility(View.GONE);

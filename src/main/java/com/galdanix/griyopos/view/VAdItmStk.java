@@ -107,6 +107,7 @@ public class VAdItmStk extends AppCompatActivity {
     Button plusButton, minusButton, printButton;
     ImageView barcodeImage, barcodeImage2;
     TextView hargaPrintView, hargaLainPrintView, namaPrintView, barcodePrintView, barcodePrintView2, notStockView;
+    private float labelFontSize;
     ImageView itemImage;
     ///////////////////////////////REPOSITORY////////////////////////////////
     ItemDao itemRepository;
@@ -725,9 +726,9 @@ public class VAdItmStk extends AppCompatActivity {
                 itemName = itemName + " - " + currentItem.getKode();
         }
 
-        // All four print sizes are pixel offsets added to barcodePrintView's text size as it is
-        // when this runs.
-        float fontSize = barcodePrintView.getTextSize() ;
+        // All four print sizes are pixel offsets added to barcodePrintView's text size as the
+        // layout gives it.
+        float fontSize = labelFontSize;
         float deltaNamaHarga;
         float deltaHargaLain;
         float deltaBarcode;
@@ -829,6 +830,7 @@ public class VAdItmStk extends AppCompatActivity {
         hargaLainPrintView = findViewById(R.id.tvHargaLainPrint);
         namaPrintView = findViewById(R.id.tvNamaPrint);
         barcodePrintView = findViewById(R.id.tvBarcodePrint);
+        labelFontSize = barcodePrintView.getTextSize();
         barcodePrintView2 = findViewById(R.id.tvBarcodePrint2);
         itemImage  = findViewById(R.id.imgItem);
         printButton= findViewById(R.id.btnPrint);

@@ -125,6 +125,7 @@ public class VAdPlgn extends AppCompatActivity {
     Button barcodeButton;
     ImageView barcodeImage;
     TextView namaPrintText, alamatPrintText, phonePrintText, barcodePrintText ;
+    private float labelFontSize;
 
     CustomerDao pelangganStore;
     SettingDao appSettings;
@@ -855,10 +856,10 @@ public class VAdPlgn extends AppCompatActivity {
         }
 
         String nama = pelanggan.getNama();
-        // All three sizes are pixel offsets from barcodePrintText's current size. For example,
+        // All three sizes are pixel offsets from barcodePrintText's layout size. For example,
         // with the "80" paper setting and a 30 px base, the name becomes 36 px, the address and
         // phone become 33 px, and the barcode text stays 30 px.
-        float defaultFontSizePx = barcodePrintText.getTextSize();
+        float defaultFontSizePx = labelFontSize;
         float increaseAmount;
         float increaseAmount_lain;
         float increaseAmount_barcode;
@@ -1199,6 +1200,7 @@ public class VAdPlgn extends AppCompatActivity {
         alamatPrintText = (TextView) findViewById(R.id.tvAlamatPrint);
         phonePrintText = (TextView) findViewById(R.id.tvPhonePrint);
         barcodePrintText = (TextView) findViewById(R.id.tvBarcodePrint);
+        labelFontSize = barcodePrintText.getTextSize();
         barcodeImage = (ImageView) findViewById(R.id.imgBarcode);
 
         discountLayout.setVisibility(View.GONE);

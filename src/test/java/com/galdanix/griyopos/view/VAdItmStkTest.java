@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -123,6 +124,18 @@ public class VAdItmStkTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnStockPlus).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnStockMinus).getVisibility());
         assertEquals(5.0, new StockStore(context).getTotalStock(itemId), 0.001);
+    }
+
+    @Test
+    public void printingTheLabelAgainKeepsItsFontSizes() {
+        logIn("1", "");
+        new SettingDao(context).setPrinterType("2");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        VAdItmStk activity = open();
+        activity.findViewById(R.id.btnPrint).performClick();
+        float size = ((TextView) activity.findViewById(R.id.tvNamaPrint)).getTextSize();
+        activity.findViewById(R.id.btnPrint).performClick();
+        assertEquals(size, ((TextView) activity.findViewById(R.id.tvNamaPrint)).getTextSize(), 0.01);
     }
 
     @Test
