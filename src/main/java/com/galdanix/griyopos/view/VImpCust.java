@@ -69,8 +69,8 @@ public class VImpCust extends AppCompatActivity {
 
     /**
      * Runs on the background thread of SaveCustomersTask. failedCount is reset on every run, so
-     * the summary only covers this import. An exception on one row is caught, so the remaining
-     * rows are still saved.
+     * the summary only covers this import. A row that fails is counted and the remaining rows
+     * are still saved.
      */
     private void saveCustomers() {
         CustomerDao dao = new CustomerDao(getApplicationContext());
@@ -86,12 +86,13 @@ public class VImpCust extends AppCompatActivity {
                     // Clearing the delete flag brings back a previously deleted customer with the
                     // same name.
                     pelanggan.setIs_delete("0");
-                    dao.updateCustomer(pelanggan);
+                    if (!dao.updateCustomer(pelanggan)) failedCount++;
                 } else {
-                    dao.insertCustomer(pelanggan);
+                    if (!dao.insertCustomer(pelanggan)) failedCount++;
                 }
-                noteView.setText(getString(R.string.customer) + ":" + pelanggan.getNama());
+                noteView.post(() -> noteView.setText(getString(R.string.customer) + ":" + pelanggan.getNama()));
             } catch(Exception e) {
+                failedCount++;
             }
         }
     }
