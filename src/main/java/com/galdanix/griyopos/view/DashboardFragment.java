@@ -1628,9 +1628,13 @@ public class DashboardFragment extends Fragment {
         if (usbDevice != null) {
             try {
                 String ACTION_USB_PERMISSION = "com.galdanix.griyopos.USB_PERMISSION";
-                permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(getActivity().getPackageName()), PendingIntent.FLAG_MUTABLE);
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-                getActivity().registerReceiver(usbPermissionReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    getActivity().registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(usbPermissionReceiver, filter);
+                }
 
                 usbManager.requestPermission(usbDevice, permissionIntent);
             } catch (Exception ignore) {}

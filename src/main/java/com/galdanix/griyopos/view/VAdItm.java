@@ -647,15 +647,19 @@ public class VAdItm extends AppCompatActivity {
         if (usbDevice != null) {
             try {
                 // FLAG_MUTABLE lets the system add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to
-                // the broadcast.
+                // the broadcast; the package keeps it inside this app.
                 permissionIntent = PendingIntent.getBroadcast(
                         this,
                         0,
-                        new Intent("com.galdanix.griyopos.USB_PERMISSION"),
+                        new Intent("com.galdanix.griyopos.USB_PERMISSION").setPackage(getPackageName()),
                         PendingIntent.FLAG_MUTABLE);
                 IntentFilter filter = new IntentFilter("com.galdanix.griyopos.USB_PERMISSION");
                 // The receiver is registered before the request, so the answer is not missed.
-                registerReceiver(usbPermissionReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(usbPermissionReceiver, filter);
+                }
                 usbManager.requestPermission(usbDevice, permissionIntent);
             } catch (Exception ignored) {
             }

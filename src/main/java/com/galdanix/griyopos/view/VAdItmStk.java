@@ -282,11 +282,16 @@ public class VAdItmStk extends AppCompatActivity {
 
             try {
                 // The PendingIntent must be mutable so the system can add the device and
-                // permission extras to the broadcast it sends back.
-                permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.galdanix.griyopos.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
+                // permission extras to the broadcast it sends back; the package keeps it inside
+                // this app.
+                permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.galdanix.griyopos.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
 
                 IntentFilter filter = new IntentFilter("com.galdanix.griyopos.USB_PERMISSION");
-                registerReceiver(usbPermissionReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(usbPermissionReceiver, filter);
+                }
                 usbManager.requestPermission(usbDevice, permissionIntent);
             } catch (Exception ex) {
 

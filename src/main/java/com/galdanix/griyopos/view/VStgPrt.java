@@ -372,10 +372,14 @@ public class VStgPrt extends AppCompatActivity {
             if (lastUsbDevice != null) {
                 Toast.makeText(VStgPrt.this, "USB connected", Toast.LENGTH_SHORT).show();
                 // FLAG_MUTABLE lets the system add the device and grant extras to this broadcast
-                // before it is delivered.
-                permissionIntent = PendingIntent.getBroadcast(VStgPrt.this, 0, new Intent("com.galdanix.griyopos.USB_PERMISSION"), 0  | PendingIntent.FLAG_MUTABLE);
+                // before it is delivered; the package keeps it inside this app.
+                permissionIntent = PendingIntent.getBroadcast(VStgPrt.this, 0, new Intent("com.galdanix.griyopos.USB_PERMISSION").setPackage(getPackageName()), 0  | PendingIntent.FLAG_MUTABLE);
                 IntentFilter filter = new IntentFilter("com.galdanix.griyopos.USB_PERMISSION");
-                registerReceiver(usbPermissionReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(usbPermissionReceiver, filter);
+                }
                 usbManager.requestPermission(lastUsbDevice, permissionIntent);
             }
 
