@@ -57,8 +57,6 @@ public class Srv extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             HttpRequest request = HttpRequest.post(endpoint).form(params);
-            request.trustAllCerts();
-            request.trustAllHosts();
             String errMsg = "";
             try {
                 statusCode = request.code();

@@ -1185,8 +1185,6 @@ public class DashboardFragment extends Fragment {
 
             try {
                 HttpRequest request = HttpRequest.post(url).form(params);
-                request.trustAllCerts();
-                request.trustAllHosts();
                 responseCode = request.code();
                 responseBody = request.body();
             } catch (Exception ignore) {}
@@ -1310,8 +1308,6 @@ public class DashboardFragment extends Fragment {
 
             try {
                 HttpRequest request = HttpRequest.post(url).form(params);
-                request.trustAllCerts();
-                request.trustAllHosts();
                 responseCode = request.code();
                 responseBody = request.body();
                 json = new JSONObject(responseBody);
