@@ -30,6 +30,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -420,7 +421,7 @@ public class BossReportFragment extends Fragment {
                     }
                 } else {
                     File f = new File(StoragePaths.imagesDir + "DailyReport.txt");
-                    u = Uri.parse(f.getAbsolutePath());
+                    u = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
                 }
                 mIntent.putExtra(Intent.EXTRA_STREAM, u);
             } else {
