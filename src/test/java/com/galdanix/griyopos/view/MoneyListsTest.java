@@ -15,13 +15,10 @@ import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.CashFlow;
 import com.galdanix.griyopos.model.Debt;
 import com.galdanix.griyopos.model.ExpenseBill;
-import com.galdanix.griyopos.model.User;
 
 import app.dao.CashFlowDao;
 import app.dao.DebtDao;
 import app.dao.ExpenseDao;
-import app.dao.UserDao;
-import app.prefs.AppPreferences;
 import app.util.DateRanges;
 import app.util.FreshDatabase;
 import app.util.LocaleFormatter;
@@ -57,16 +54,6 @@ public class MoneyListsTest {
     private Fragment shown(String tag) {
         ShadowLooper.idleMainLooper();
         return home.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** A cashier whose permissions allow nothing is the one logged in. */
-    private void logInCashier() {
-        User cashier = new User();
-        cashier.setUsername("kasir");
-        cashier.setIsAdmin("0");
-        new UserDao(context).insert(cashier);
-        cashier.setUserId(new UserDao(context).maxId());
-        AppPreferences.getInstance(context).saveUser(cashier);
     }
 
     @Test
@@ -137,7 +124,7 @@ public class MoneyListsTest {
 
     @Test
     public void aCashierWithoutExpenseRightsIsTurnedAway() {
-        logInCashier();
+        SellingFixture.logInCashier(context);
         home.onOpenExpense();
 
         assertNull(shown("ID_PENGELUARAN"));
@@ -195,7 +182,7 @@ public class MoneyListsTest {
 
     @Test
     public void aCashierWithoutCashFlowRightsIsTurnedAway() {
-        logInCashier();
+        SellingFixture.logInCashier(context);
         home.onOpenCashflow();
 
         assertNull(shown("ID_CASHFLOW"));

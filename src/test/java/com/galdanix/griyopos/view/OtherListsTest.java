@@ -17,7 +17,6 @@ import com.galdanix.griyopos.model.Pelanggan;
 import com.galdanix.griyopos.model.PaymentType;
 import com.galdanix.griyopos.model.Poin;
 import com.galdanix.griyopos.model.Technician;
-import com.galdanix.griyopos.model.User;
 
 import app.dao.CustomerDao;
 import app.dao.ExpenseItemTable;
@@ -25,8 +24,6 @@ import app.dao.MaterialDao;
 import app.dao.PaymentTypeDao;
 import app.dao.PointDao;
 import app.dao.TechnicianDao;
-import app.dao.UserDao;
-import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
 
 import org.junit.Before;
@@ -87,12 +84,7 @@ public class OtherListsTest {
 
     @Test
     public void aCashierWithoutMaterialRightsIsTurnedAway() {
-        User cashier = new User();
-        cashier.setUsername("kasir");
-        cashier.setIsAdmin("0");
-        new UserDao(context).insert(cashier);
-        cashier.setUserId(new UserDao(context).maxId());
-        AppPreferences.getInstance(context).saveUser(cashier);
+        SellingFixture.logInCashier(context);
         home.onOpenMaterial();
 
         assertNull(shown("ID_MATERIAL"));

@@ -24,6 +24,7 @@ import app.dao.StockStore;
 import app.dao.TransactionRepository;
 import app.dao.TransaksiDetailDao;
 import app.dao.UnitDao;
+import app.dao.UserDao;
 import app.prefs.AppPreferences;
 import app.util.FreshDatabase;
 import dao.SettingDao;
@@ -57,6 +58,16 @@ final class SellingFixture {
         unit.setIsDecimal("0");
         new UnitDao(context).addUnit(unit);
         return context;
+    }
+
+    /** A cashier without a permission record, so one whose permissions allow nothing, logs in. */
+    static void logInCashier(Context context) {
+        User cashier = new User();
+        cashier.setUsername("kasir");
+        cashier.setIsAdmin("0");
+        new UserDao(context).insert(cashier);
+        cashier.setUserId(new UserDao(context).maxId());
+        AppPreferences.getInstance(context).saveUser(cashier);
     }
 
     static String addCustomer(Context context, String name, String phone) {

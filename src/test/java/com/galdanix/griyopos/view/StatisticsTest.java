@@ -161,12 +161,7 @@ public class StatisticsTest {
 
     @Test
     public void aCashierWithoutReportRightsIsTurnedAwayFromProductStatistics() {
-        User cashier = new User();
-        cashier.setUsername("kasir");
-        cashier.setIsAdmin("0");
-        new app.dao.UserDao(context).insert(cashier);
-        cashier.setUserId(new app.dao.UserDao(context).maxId());
-        AppPreferences.getInstance(context).saveUser(cashier);
+        SellingFixture.logInCashier(context);
 
         Intent intent = new Intent(context, VItmStat.class);
         intent.putExtra("id_item", "1");
@@ -190,12 +185,7 @@ public class StatisticsTest {
 
     @Test
     public void aCashierWithoutReportRightsIsTurnedAwayFromCustomerStatistics() {
-        User cashier = new User();
-        cashier.setUsername("kasir");
-        cashier.setIsAdmin("0");
-        new app.dao.UserDao(context).insert(cashier);
-        cashier.setUserId(new app.dao.UserDao(context).maxId());
-        AppPreferences.getInstance(context).saveUser(cashier);
+        SellingFixture.logInCashier(context);
 
         Intent intent = new Intent(context, VPlgnStat.class);
         intent.putExtra("id_pelanggan", "1");

@@ -16,12 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.TransactionRecord;
-import com.galdanix.griyopos.model.User;
 import com.google.zxing.client.android.Intents;
 
 import app.dao.TransactionRepository;
-import app.dao.UserDao;
-import app.prefs.AppPreferences;
 import app.util.DatabaseHelper;
 import app.util.FreshDatabase;
 import dao.SettingDao;
@@ -89,12 +86,7 @@ public class TransactionListFragmentTest {
     public void aCashierWithoutAPermissionRecordSeesOnlyTheLast30Days() {
         SQLiteDatabase db = DatabaseHelper.getWritableDb();
         db.execSQL("UPDATE toko_transaksi SET c_date = date('now', '-40 day') WHERE id_transaksi = ?", new Object[]{"1"});
-        User cashier = new User();
-        cashier.setUsername("kasir");
-        cashier.setIsAdmin("0");
-        new UserDao(context).insert(cashier);
-        cashier.setUserId(new UserDao(context).maxId());
-        AppPreferences.getInstance(context).saveUser(cashier);
+        SellingFixture.logInCashier(context);
 
         home.onOpenTransactionList();
         ShadowLooper.idleMainLooper();
