@@ -883,10 +883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 finalOutput.flush();
-                finalOutput.close();
-                finalInput.close();
             }
-            inputStream.close();
         }
         catch (Exception e) {
             throw sneakyThrow(e);
