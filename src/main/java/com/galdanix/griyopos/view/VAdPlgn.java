@@ -1398,10 +1398,10 @@ public class VAdPlgn extends AppCompatActivity {
         String keterangan = noteInput.getText().toString();
         String diskon = discountInput.getText().toString();
 
-        // For an existing customer, any field that differs from the loaded record marks a change,
-        // and a null field counts as a change. For a new customer, any non-empty field does.
-        // hasChanges may already be true from scanning, the discount switch or clearing the
-        // barcode.
+        // For an existing customer, any field or the points checkbox that differs from the loaded
+        // record marks a change, and a null field counts as a change. For a new customer, any
+        // non-empty field does. hasChanges may already be true from scanning, the discount switch
+        // or clearing the barcode.
         if(pelanggan != null) {
             try {
                 if (!this.pelanggan.getNama().equals(name)) {
@@ -1417,6 +1417,12 @@ public class VAdPlgn extends AppCompatActivity {
                     hasChanges = true;
                 }
                 if (!this.pelanggan.getDiskon().equals(diskon)) {
+                    hasChanges = true;
+                }
+                if (!this.pelanggan.getBarcode().equals(barcodeInput.getText().toString())) {
+                    hasChanges = true;
+                }
+                if (this.pelanggan.getUse_poin().equals("1") != poinCheckBox.isChecked()) {
                     hasChanges = true;
                 }
             } catch (Exception e) {
@@ -1436,6 +1442,9 @@ public class VAdPlgn extends AppCompatActivity {
                 hasChanges = true;
             }
             if (!diskon.equals("")) {
+                hasChanges = true;
+            }
+            if (!barcodeInput.getText().toString().equals("")) {
                 hasChanges = true;
             }
         }

@@ -1,6 +1,7 @@
 package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,27 @@ public class VAdPlgnTest {
         assertEquals(context.getString(R.string.fill_this_field),
                 ((EditText) activity.findViewById(R.id.etNama)).getError().toString());
         assertEquals(before, new CustomerDao(context).searchCustomers("", 100, 0).size());
+    }
+
+    @Test
+    public void editingOnlyTheBarcodeOrThePointsSettingAsksToSaveOnBack() {
+        VAdPlgn create = open("CREATE", null);
+        type(create, R.id.etNama, "Budi Santoso");
+        create.findViewById(R.id.btnSave).performClick();
+        String id = new CustomerDao(context).findLatest().getId_pelanggan();
+
+        VAdPlgn unchanged = open("UPDATE", id);
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        VAdPlgn barcode = open("UPDATE", id);
+        type(barcode, R.id.etBarcode, "MBR002");
+        barcode.onBackPressed();
+        assertFalse(barcode.isFinishing());
+
+        VAdPlgn points = open("UPDATE", id);
+        points.findViewById(R.id.cbIsPoin).performClick();
+        points.onBackPressed();
+        assertFalse(points.isFinishing());
     }
 }
