@@ -1350,9 +1350,9 @@ public class VAdItm extends AppCompatActivity {
     }
 
     private void onSaveStayClick(View v) {
-        saveItem();
-        // A new item restarts as UPDATE with its new id. A plain restart would reuse the CREATE
-        // intent.
+        // Nothing is saved or restarted while a required field is empty.
+        if (!saveItem()) return;
+        // A new item restarts as UPDATE with its new id.
         if (operation.equals("CREATE")) {
             restartWithUpdate(itemId);
         } else {
@@ -2510,10 +2510,15 @@ public class VAdItm extends AppCompatActivity {
     }
 
     /**
-     * Reopens with the same intent and no animation, reloading everything from the database.
+     * Reopens with the same intent and no animation, reloading everything from the database. A new
+     * item that has been saved since reopens as UPDATE with its id.
      */
     public void restartActivity() {
         Intent intent = getIntent();
+        if (!NumberUtils.isEmpty(itemId)) {
+            intent.putExtra("operasi", "UPDATE");
+            intent.putExtra("id_obj", itemId);
+        }
         overridePendingTransition(0, 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
@@ -2615,8 +2620,8 @@ public class VAdItm extends AppCompatActivity {
                     .setPositiveButton(R.string.ya, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Finishes even when saveItem returns false because validation failed.
-                            saveItem();
+                            // Stays open, with the empty field marked, when validation fails.
+                            if (!saveItem()) return;
                             setResult(RESULT_OK);
                             finish();
                         }

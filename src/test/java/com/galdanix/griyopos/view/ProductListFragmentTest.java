@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdanix.griyopos.R;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +106,7 @@ public class ProductListFragmentTest {
     }
 
     @Test
-    public void aProductWithoutANameIsNotSaved() {
+    public void aProductWithoutANameIsNotSavedAndItsFormStaysOpen() {
         VAdItm editor = openEditor(openList());
         type(editor, R.id.etHargaJual, "8000");
         editor.findViewById(R.id.btnSave).performClick();
@@ -112,6 +115,30 @@ public class ProductListFragmentTest {
                 ((EditText) editor.findViewById(R.id.etNama)).getError().toString());
         assertFalse(editor.isFinishing());
         assertEquals("0", new ItemDao(context).maxId());
+
+        editor.findViewById(R.id.btnSaveStay).performClick();
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(editor.isFinishing());
+        assertEquals("0", new ItemDao(context).maxId());
+    }
+
+    @Test
+    public void aNewProductSavedByThePriceButtonReopensAsItselfWhenItsStockSettingChanges() {
+        new SettingDao(context).setItemUseStock("1");
+        VAdItm editor = openEditor(openList());
+        type(editor, R.id.etNama, "Kopi Susu");
+        type(editor, R.id.etHargaJual, "8000");
+        editor.findViewById(R.id.btnHarga).performClick();
+        String id = new ItemDao(context).maxId();
+        assertEquals(VHrgLain.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        editor.findViewById(R.id.cbNotStockItem).performClick();
+        Intent reopened = shadowOf(editor).getNextStartedActivity();
+        assertEquals("UPDATE", reopened.getStringExtra("operasi"));
+        assertEquals(id, reopened.getStringExtra("id_obj"));
     }
 
     @Test
