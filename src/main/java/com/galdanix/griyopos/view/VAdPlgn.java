@@ -1067,6 +1067,8 @@ public class VAdPlgn extends AppCompatActivity {
 
                 private void savePoin(EditText input, DialogInterface dialog, int which) {
                     String poinText = input.getText().toString();
+                    // A cleared field sets the points to 0.
+                    if (poinText.isEmpty()) poinText = "0";
                     // Both the typed text and the stored value are parsed as int. The log records
                     // the difference: stored 120 and entered 150 logs +30 with final 150.
                     int addPoin = Integer.parseInt(poinText) - Integer.parseInt(

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -127,5 +128,20 @@ public class CustomerPointsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("100", new CustomerDao(context).getPoin(customerId));
         assertEquals(0, new PointLogDao(context).findPage(customerId, 10, 0).size());
+    }
+
+    @Test
+    public void clearingThePointsInTheEditDialogSetsThemToZero() {
+        VAdPlgn customer = openCustomer();
+        customer.findViewById(R.id.tvEditPoin).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etKeterangan)).setText("");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("0", new CustomerDao(context).getPoin(customerId));
+        assertEquals("-100", new PointLogDao(context).findPage(customerId, 10, 0).get(0).getPoints());
     }
 }
