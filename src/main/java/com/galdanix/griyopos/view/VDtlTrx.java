@@ -1480,6 +1480,7 @@ public class VDtlTrx extends AppCompatActivity {
         if(settingsDb.getTrxStrProgress().contains("3")) { chipDone.setVisibility(View.VISIBLE); }
         if(settingsDb.getTrxStrProgress().contains("4")) { chipPicked.setVisibility(View.VISIBLE); }
         resetChipColors(allChips);
+        selectedChipStatus = "";
         if(transaction.getJobStatus().contentEquals("1")) {
             setChipColor(chipQueue, com.galdanix.griyopos.R.color.colorAntri);
         }else if(transaction.getJobStatus().contentEquals("2")) {
@@ -1503,9 +1504,8 @@ public class VDtlTrx extends AppCompatActivity {
         }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // selectedChipStatus is still "" if OK is pressed without tapping a chip, and that
-                // empty code is what gets passed on.
-                changeStatus(selectedChipStatus);
+                // OK without tapping a chip in this dialog leaves the status as it is.
+                if (!NumberUtils.isEmpty(selectedChipStatus)) changeStatus(selectedChipStatus);
                 dialog.dismiss();
             }
         }).show();
@@ -1795,6 +1795,8 @@ public class VDtlTrx extends AppCompatActivity {
         alertDialog.setView(dialog);
         alertDialog.setNegativeButton(com.galdanix.griyopos.R.string.no, (dialog1, which) -> dialog1.dismiss());
         alertDialog.setPositiveButton(com.galdanix.griyopos.R.string.ya, (dialog1, which) -> {
+            // Without a date picked in this dialog nothing is changed.
+            if (NumberUtils.isEmpty(editDate.getText().toString())) return;
             String confirmChg = getResources().getString(com.galdanix.griyopos.R.string.are_you_sure_change_date_trx);
             new AlertDialog.Builder(this)
                     .setMessage(confirmChg)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.dao.PaymentStore;
 import app.dao.StockStore;
 import app.dao.TransactionRepository;
+import app.prefs.AppPreferences;
 import app.util.LocaleFormatter;
 
 import org.junit.Before;
@@ -122,5 +124,33 @@ public class VDtlTrxTest {
         assertEquals(context.getString(R.string.transaksi_lunas), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, new PaymentStore(context).listActiveByTransaction(sale).size());
+    }
+
+    @Test
+    public void theStatusAndDateDialogsChangeNothingWhenConfirmedWithoutAChoice() {
+        TransactionRepository transactions = new TransactionRepository(context);
+        String status = transactions.getTransactionDetail(sale).getJobStatus();
+        tap(R.id.action_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.trGantiStatus).performClick();
+        answerYes();
+        assertEquals(status, transactions.getTransactionDetail(sale).getJobStatus());
+
+        String date = transactions.getTransactionDetail(sale).getCreatedDate();
+        AppPreferences.getInstance(context).setPremium(true); // a paid shop, set by this test alone
+        tap(R.id.action_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.trGantiTgl).performClick();
+        AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+        change.findViewById(R.id.etTgl).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        change.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(R.id.action_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.trGantiTgl).performClick();
+        answerYes();
+        answerYes();
+        assertEquals(date, transactions.getTransactionDetail(sale).getCreatedDate());
     }
 }
