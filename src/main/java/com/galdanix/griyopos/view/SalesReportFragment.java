@@ -667,8 +667,10 @@ public class SalesReportFragment extends Fragment {
         }
 
         // Without supplier sales in the range, the whole layout is hidden and the supplier views
-        // and button are left as they were.
+        // and button are left as they were; with them it is shown again.
         if (reportHelper.hasSupplierSales(startDate, endDate)) {
+
+            supplierLayout.setVisibility(View.VISIBLE);
 
             List<TransactionRecord2> topSupllier = reportHelper.getTopSuppliers("price", startDate, endDate, 1);
 

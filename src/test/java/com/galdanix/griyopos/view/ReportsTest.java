@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,11 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.galdanix.griyopos.R;
 import com.galdanix.griyopos.model.ExpenseBill;
 import com.galdanix.griyopos.model.Material;
+import com.galdanix.griyopos.model.StockPurchase;
+import com.galdanix.griyopos.model.Supplier;
 import com.google.android.material.tabs.TabLayout;
 
 import app.dao.ExpenseDao;
 import app.dao.MaterialDao;
 import app.dao.PaymentTypeDao;
+import app.dao.StockStore;
+import app.dao.SupplierDao;
 import app.prefs.AppPreferences;
 import app.util.DateRanges;
 import app.util.FreshDatabase;
@@ -94,6 +99,30 @@ public class ReportsTest {
 
         assertEquals(formatter.formatNumber(45000d), text(root, R.id.tvPemasukan));
         assertEquals("2", text(root, R.id.tvPenjualanNum));
+    }
+
+    @Test
+    public void theSupplierRankingShowsOnceThePickedPeriodHasSupplierSales() {
+        SalesReportFragment sales = ShellHost.show(home, new SalesReportFragment(), "ID_LAPORAN_SALES");
+        View root = sales.requireView();
+        assertEquals(View.GONE, root.findViewById(R.id.llSupplier).getVisibility());
+
+        Supplier farm = new Supplier();
+        farm.setName("Tani Jaya");
+        new SupplierDao(context).insertSupplier(farm);
+        StockPurchase batch = new StockPurchase();
+        batch.setItemId(coffee);
+        batch.setStock("5");
+        batch.setBuyPrice("12000");
+        batch.setSupplierId(new SupplierDao(context).findLatest().getIdSupplier());
+        new StockStore(context).insertItem(batch);
+        SellingFixture.sell(context, "1", new String[]{coffee}, new double[]{1}, 0, 15000);
+        root.findViewById(R.id.btnPeriode).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llSupplier).getVisibility());
+        assertEquals("Tani Jaya", text(root, R.id.tvTopSupplierQtyName));
     }
 
     @Test
