@@ -1758,6 +1758,8 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(refreshRunnable);
+        // Closing the printer connection also releases its claimed interface.
+        if (usbConnection != null) usbConnection.close();
         super.onDestroy();
     }
 

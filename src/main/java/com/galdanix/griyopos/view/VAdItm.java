@@ -1983,6 +1983,8 @@ public class VAdItm extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closing the printer connection also releases its claimed interface.
+        if (usbConnection != null) usbConnection.close();
     }
 
     private void onScanClick(View v) {

@@ -1155,6 +1155,8 @@ public class VAdItmStk extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closing the printer connection also releases its claimed interface.
+        if (connection != null) connection.close();
     }
 
     @Override

@@ -1502,5 +1502,7 @@ public class VAdPlgn extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        // Closing the printer connection also releases its claimed interface.
+        if (usbConnection != null) usbConnection.close();
     }
 }

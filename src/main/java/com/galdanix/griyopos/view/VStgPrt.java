@@ -321,9 +321,11 @@ public class VStgPrt extends AppCompatActivity {
                             if (device != null) {
                                 // Opens interface 0 and takes endpoint index 1 of that interface.
                                 // Both print paths send their bytes to this endpoint. A null
-                                // device leaves the earlier connection fields untouched.
+                                // device leaves the earlier connection fields untouched. An
+                                // earlier connection is closed before the new one opens.
                                 usbInterface = device.getInterface(0);
                                 usbEndpoint = usbInterface.getEndpoint(1);
+                                if (usbConnection != null) usbConnection.close();
                                 usbConnection = usbManager.openDevice(device);
                             }
                         } else {
@@ -384,12 +386,14 @@ public class VStgPrt extends AppCompatActivity {
             }
 
             // Selecting a USB row stores the device name and serial number in the same fields the
-            // Bluetooth path uses for name and address.
+            // Bluetooth path uses for name and address, and asks permission for that device, so
+            // the connection is opened to the selected printer.
             usbDeviceAdapter = new BluetoothDeviceAdapter2(this, usbDevices, new BluetoothDeviceAdapter2.DeviceListener() {
                 @Override
                 public void onDeviceClick(UsbDevice device, ProgressBar progressBar, int position) {
 
                     AppPreferences.getInstance(VStgPrt.this).setPrintNameAddress(device.getDeviceName(), device.getSerialNumber());
+                    usbManager.requestPermission(device, permissionIntent);
                     progressBar.setVisibility(View.GONE);
                     usbDeviceAdapter.notifyDataSetChanged();
 
@@ -503,7 +507,7 @@ public class VStgPrt extends AppCompatActivity {
     }
     private void onRefreshClick (View v) {
         if (printerPrefs.getPrinterType().equals("1")) {
-            startBluetoothScan();
+            initBluetooth();
         } else {
             setupUsbPrinters();
         }
@@ -865,8 +869,8 @@ public class VStgPrt extends AppCompatActivity {
             }
         }
         
-        // Assumes a non-null adapter. onCreate only reaches here through initBluetooth when one
-        // exists.
+        // Assumes a non-null adapter. onCreate and the refresh button only reach here through
+        // initBluetooth when one exists.
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivity(enableBtIntent);
@@ -1201,6 +1205,8 @@ public class VStgPrt extends AppCompatActivity {
     protected void onDestroy () {
         super.onDestroy();
         cleanup();
+        // Closing the printer connection also releases its claimed interface.
+        if (usbConnection != null) usbConnection.close();
     }
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {

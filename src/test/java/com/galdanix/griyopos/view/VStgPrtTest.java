@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +111,13 @@ public class VStgPrtTest {
         VStgPrt activity = open();
         activity.findViewById(R.id.btnTest).performClick();
         assertEquals("Printer not connected.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshingOnADeviceWithoutBluetoothStartsNoScan() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        VStgPrt activity = open();
+        activity.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.pbLoading).getVisibility());
     }
 }
