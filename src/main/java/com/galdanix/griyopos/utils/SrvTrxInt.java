@@ -24,6 +24,7 @@ import app.util.AesCipher;
 import app.util.DateRanges;
 import app.util.LocaleFormatter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +83,7 @@ public class SrvTrxInt extends IntentService {
             }
 
             try {
-                obj.put("", mapList);
+                obj.put("", new JSONArray(mapList));
             } catch (JSONException je) {je.printStackTrace();}
 
             uploadTransaction(txn, obj.toString());
