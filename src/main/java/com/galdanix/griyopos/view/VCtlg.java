@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,7 +181,7 @@ public class VCtlg extends AppCompatActivity {
             } else {
                 File file = new File(MediaStoreHelper.getDownloadDirPath() + PDF_NAME);
                 file.getParentFile().mkdirs();
-                uri = Uri.fromFile(file);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 out = new FileOutputStream(file);
             }
             try {
