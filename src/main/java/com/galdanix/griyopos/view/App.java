@@ -157,6 +157,7 @@ public class App extends Application {
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
+        container.addView(adView);
 
         fallbackLayout.setVisibility(View.GONE);
         if (adLoadedAt > 0) {

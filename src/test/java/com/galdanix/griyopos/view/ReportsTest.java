@@ -2,6 +2,7 @@ package com.galdanix.griyopos.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -268,5 +269,12 @@ public class ReportsTest {
 
         assertEquals(View.GONE, root.findViewById(R.id.btnExcel).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btnPie).getVisibility());
+    }
+
+    @Test
+    public void anUnpaidShopsReportCarriesTheBanner() {
+        ShellHost.show(home, new PaymentReportFragment(), "ID_LAPORAN_PAYMENT");
+
+        assertSame(home.findViewById(R.id.banner_frame), ((App) home.getApplication()).adView.getParent());
     }
 }
